@@ -1,0 +1,7 @@
+package com.soldavia.chat.components;
+
+/**
+ * Declares no members.
+ */
+class PendingTasksManager$1 {
+}

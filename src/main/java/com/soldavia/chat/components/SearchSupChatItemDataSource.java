@@ -1,0 +1,41 @@
+package com.soldavia.chat.components;
+
+import com.a.c;
+import com.soldavia.chat.model.client.DataSource;
+import com.soldavia.chat.model.client.items.SearchSupChatItem;
+
+import java.util.Collection;
+
+public class SearchSupChatItemDataSource extends DataSource<String, SearchSupChatItem> {
+	@Override
+	protected Collection<SearchSupChatItem> onQueryItems() {
+		return itemStorage.isEmpty() ? this.loadFromDb() : itemStorage.values();
+	}
+
+	private Collection<SearchSupChatItem> loadFromDb() {
+		Collection<SearchSupChatItem> res = itemStorage.values();
+		return res.isEmpty() ? c.b(SearchSupChatItem.class).b() : res;
+	}
+
+	@Override
+	protected Collection<SearchSupChatItem> onWriteItems(Collection<SearchSupChatItem> items) {
+		for (SearchSupChatItem item : items) {
+			c.b(SearchSupChatItem.class).c(item);
+			this.dispatchUpdateItem(item, false);
+		}
+		return null;
+	}
+
+	@Override
+	protected Collection<SearchSupChatItem> onEraseItems(Collection<SearchSupChatItem> items) {
+		for (SearchSupChatItem item : items) {
+			c.b(SearchSupChatItem.class).d(item);
+			this.dispatchUpdateItem(item, false);
+		}
+		return null;
+	}
+
+	public static SearchSupChatItemDataSource getInstance() {
+		return SearchSupChatItemDataSourceSingleton.INSTANCE;
+	}
+}

@@ -1,0 +1,28 @@
+package com.soldavia.chat.model.remote;
+
+import com.soldavia.chat.model.Callback;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.VCard;
+
+final class LoadVCardTask extends XMPPChatServer.ExternalCallbackTask<VCard, XMPPException> {
+
+    final String jid;
+
+    LoadVCardTask(String requestId, Class executor, Callback callback, String jid) {
+        super(requestId, executor, callback);
+        this.jid = jid;
+    }
+
+    @Override
+    public VCard performImpl(XMPPConnection connection) throws XMPPException {
+        VCard vCard = new VCard();
+        // jid is set before loading. An XMPPException from load propagates instead of a partly
+        // filled card being returned.
+        vCard.setJabberId(jid);
+        vCard.load(connection, jid);
+        return vCard;
+    }
+
+}

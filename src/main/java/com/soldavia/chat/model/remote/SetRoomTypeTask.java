@@ -1,0 +1,32 @@
+package com.soldavia.chat.model.remote;
+
+import com.soldavia.chat.model.Callback;
+import com.soldavia.chat.model.smack.extensions.MessageExtension;
+import com.soldavia.chat.model.util.XMPPHelper;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+
+final class SetRoomTypeTask extends XMPPChatServer.ExternalCallbackTask<IQ, XMPPException> {
+
+    final String roomJid;
+    final String type;
+
+    SetRoomTypeTask(String requestId, Class executor, Callback callback, String roomJid, String type) {
+        super(requestId, executor, callback);
+        this.roomJid = roomJid;
+        this.type = type;
+    }
+
+    @Override
+    public IQ performImpl(XMPPConnection connection) {
+        // The type goes to the room as a groupchat message with a "room_type" extension, not as an
+        // IQ. The collected reply is still cast to IQ.
+        Message message = new Message(roomJid, Message.Type.groupchat);
+        message.addExtension(new MessageExtension("room_type", type));
+        return (IQ) XMPPHelper.collectPackets(connection, message, null);
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.soldavia.chat.presenter;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.model.client.SearchResult;
+import com.soldavia.chat.model.client.items.Profile;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.BaseActivity;
+import com.soldavia.chat.ui.fragments.FineNavigationSupFriendsSearchFragment;
+import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.synolin.utilities.concurrent.CountGate;
+import com.synolin.utilities.common.Ref;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FineNavigationSupFriendsSearchFragmentPresenter<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>>
+        extends FineNavigationListFragmentPresenter<SearchResult, A, FineNavigationSupFriendsSearchFragment<A>> {
+
+
+    /**
+     * Starts loading as soon as the view is bound, so the list fills without any user action.
+     */
+    @Override
+    public void bindView() {
+        super.bindView();
+        loadItemsAsync();
+    }
+
+
+    @Override
+    public void unbindView() {
+        super.unbindView();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        return false;
+    }
+
+    @Override
+    public void onQueryTextChange(CharSequence newText) {
+
+    }
+
+    @Override
+    protected boolean select(SearchResult obj) {
+
+        if (obj.getJid().contains("supservice")){
+            return true;
+        }else {
+            return false;
+        }
+
+
+
+    }
+
+    @Override
+    protected Collection<SearchResult> onLoadItems(Void... params) {
+        // The search asks only for entries flagged is_supfriend.
+        Map<String, String> searchFor = new HashMap<String, String>();
+
+
+        searchFor.put("is_supfriend", String.valueOf(true));
+
+        final List<SearchResult> result = new ArrayList<SearchResult>();
+        final Ref<Integer> spinWait = new Ref<Integer>();
+        // The task is built with the main looper and fills the shared result list. CountGate.await
+        // blocks this loader thread until onResult bumps the gate.
+        XMPPChatServer.submitTask(new FineNavigationSupFriendsSearchFragmentPresenter$2(this, Looper.getMainLooper(),
+                searchFor, result, spinWait));
+        // wait until the search task has delivered its results
+        CountGate.await(result, spinWait);
+
+        final Profile self = ProfileDataSource.getInstance().getCachedProfile();
+        final String selfJid = self != null ? self.getFullJid() : "";
+        Collection<String> names = new ArrayList<String>(result.size());
+        for (SearchResult sr : result) {
+            names.add(sr.getJid());
+        }
+        // Drops the user's own entry if the server returned it. The match relies on
+        // SearchResult.equals, and remove() drops only the first match.
+        final SearchResult selfResult = new SearchResult(selfJid, null);
+        if (result.contains(selfResult)) {
+            result.remove(selfResult);
+        }
+        Collections.sort(result, SearchResult.COMPARATOR);
+
+        return result;
+    }
+
+    @Override
+    protected void onItemsLoaded(List<SearchResult> items) {
+        // Rebuilds each result with only the three variables the rows use. The service name is
+        // stored under the user_name key. A null list yields an empty adapter.
+        List<SearchResult> i = new ArrayList<SearchResult>();
+        if (items != null) {
+            for (SearchResult s : items) {
+                i.add(new SearchResult(s.getJid(), new SearchResult.Entry[]{
+                        SearchResult.createEntry("avatar", s.getVariable("avatar")),
+                        SearchResult.createEntry("servicedesc",s.getVariable("servicedesc")),
+                        SearchResult.createEntry("user_name",s.getVariable("servicename")),
+                }));
+            }
+        }
+
+        // The adapter is built only once a context is available. The progress dialog is hidden
+        // either way.
+        performOnContext(new FineNavigationSupFriendsSearchFragmentPresenter$1(this, i));
+        hideProgressDialog();
+    }
+
+    public FineNavigationSupFriendsSearchFragmentPresenter(FineNavigationSupFriendsSearchFragment<A> fragment) {
+        super(fragment);
+    }
+
+}

@@ -1,0 +1,209 @@
+package com.soldavia.chat.presenter;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ContactDataSource;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.model.client.SearchResult;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
+import com.soldavia.chat.model.client.items.Contact;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.requests.XMPPChatQuerySearchByMapTask;
+import com.soldavia.chat.model.util.XMPPHelper;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.fragments.SearchForPeopleToInviteSupChatsFragment;
+import com.synolin.utilities.concurrent.CountGate;
+import com.synolin.utilities.types.Ref;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists people to invite to a chat room. With EXTRA_SHOW_FRIENDS set it shows cached friends;
+ * otherwise it shows server search results for a field map.
+ */
+public class SearchForPeopleToInviteSupChatsFragmentPresenter extends MultipurposeListFragmentPresenter<Map<String, String>, SearchResult> {
+    SearchForPeopleToInviteSupChatsFragment hostFragment;
+
+    public SearchForPeopleToInviteSupChatsFragmentPresenter(SearchForPeopleToInviteSupChatsFragment fragment) {
+        super(fragment);
+        this.hostFragment = fragment;
+    }
+
+
+    /**
+     * A result counts as a person unless the second part from parseFullJid is "supfriend". This is
+     * the exact complement of acceptRobots.
+     */
+    @Override
+    protected boolean acceptPeople(SearchResult item) {
+        return !"supfriend".equals(XMPPHelper.parseFullJid(item.getJid())[1]);
+    }
+
+    @Override
+    protected boolean acceptRobots(SearchResult item) {
+        return "supfriend".equals(XMPPHelper.parseFullJid(item.getJid())[1]);
+    }
+
+    @Override
+    public void bindView() {
+        super.bindView();
+        // The friends list is built synchronously from the contact cache, with no server request.
+        if (getView().getArguments().getBoolean(SearchForPeopleToInviteSupChatsFragment.EXTRA_SHOW_FRIENDS, false)) {
+            final List<SearchResult> mutableSearchResults = new ArrayList<>();
+            for (Contact contact : ContactDataSource.getInstance().getCachedItems()) {
+                // Only friends are listed, and support contacts are left out.
+                if (!contact.isFriend() || contact.isSupport()) continue;
+                List<SearchResult.Entry> entries = new ArrayList<>();
+                if (contact.getProfileName() != null && !contact.getProfileName().isEmpty()) {
+                    entries.add(SearchResult.createEntry("user_name", contact.getProfileName()));
+                }
+                if (contact.getAvatarUri() != null && !contact.getAvatarUri().isEmpty()) {
+                    entries.add(SearchResult.createEntry("avatar", contact.getAvatarUri()));
+                }
+                if (contact.getGivenName() != null && !contact.getGivenName().isEmpty()) {
+                    entries.add(SearchResult.createEntry("first_name", contact.getGivenName()));
+                }
+                if (contact.getFamilyName() != null && !contact.getFamilyName().isEmpty()) {
+                    entries.add(SearchResult.createEntry("last_name", contact.getFamilyName()));
+                }
+                // A contact with none of the four fields filled in is skipped entirely.
+                if (entries.size() > 0) {
+                    SearchResult.Entry[] array = new SearchResult.Entry[entries.size()];
+                    for (int i = 0; i < array.length; i++) {
+                        array[i] = entries.get(i);
+                    }
+                    mutableSearchResults.add(new SearchResult(contact.getFullJid(), array));
+                }
+            }
+            performOnContext(new ContextAccessor<MultipurposeActivity>() {
+                @Override
+                public void takeContext(MultipurposeActivity context) {
+                    setAdapter(new ContactsSearchResultsAdapter(SearchForPeopleToInviteSupChatsFragmentPresenter.this, context, mutableSearchResults));
+                }
+            });
+        } else {
+            // This is an unchecked cast, so the argument must hold a Map<String, String>.
+            loadItemsAsync((Map<String, String>) getView().getArguments().getSerializable(SearchForPeopleToInviteSupChatsFragment.EXTRA_SEARCH_MAP));
+        }
+    }
+
+    @Override
+    protected Collection<SearchResult> onLoadItems(Map<String, String>... mapArr) {
+        final ArrayList<SearchResult> mutableSearchResults = new ArrayList<>();
+        final Ref<Object> syncControl = new Ref<>();
+        XMPPChatServer.submitTask(new XMPPChatQuerySearchByMapTask(Looper.getMainLooper(), mapArr[0]) {
+            @Override
+            public void onResult(List<SearchResult> result, Exception e) {
+                if (result != null && !result.isEmpty()) {
+                    mutableSearchResults.addAll(result);
+                }
+                // The gate is incremented on every outcome so that await always returns. The
+                // exception is ignored, so a failed search yields an empty list.
+                CountGate.increment(mutableSearchResults, syncControl);
+            }
+        });
+        // Blocks until the search task has delivered its results
+        CountGate.await(mutableSearchResults, syncControl);
+        // Sorting happens only after the gate opens, once all results have arrived.
+        Collections.sort(mutableSearchResults, SearchResult.COMPARATOR);
+        return mutableSearchResults;
+    }
+
+
+    @Override
+    protected void onItemsLoaded(List<SearchResult> items) {
+        // A null list becomes empty. Otherwise the caller's list itself is filtered in place.
+        final List<SearchResult> resultItems = items != null ? items : new ArrayList<SearchResult>();
+        String shortJid = ProfileDataSource.getInstance().getCachedProfile().getShortJid();
+        String roomJid = hostFragment.getArguments().getBundle(SearchForPeopleToInviteSupChatsFragment.EXTRA_COMPONENT_NAME).getString("roomJID");
+        ArrayList<String> contactsInGroup = new ArrayList<>(0);
+        // Without a roomJID or a cached room, no existing members are excluded.
+        if (!TextUtils.isEmpty(roomJid) && ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null) {
+            for (ChatRoomMember member : ((ChatRoom)ChatRoomDataSource.getInstance().getCachedItem(roomJid)).getChatRoomMembers() ){
+                contactsInGroup.add(member.getFullJid());
+            }
+        }
+        List<SearchResult> excluded = new ArrayList<>(0);
+        for (SearchResult searchResult : resultItems) {
+            for (String contact : contactsInGroup) {
+                // This is a substring match: any result whose JID contains a member's full JID is
+                // dropped.
+                if (searchResult.getJid().contains(contact)) {
+                    excluded.add(searchResult);
+                }
+            }
+        }
+        // Removal is collected first and applied afterwards, so the list is not changed while it
+        // is iterated.
+        resultItems.removeAll(excluded);
+        // At most one entry containing the user's own short JID is removed. The break is required,
+        // because continuing the for-each after remove would throw
+        // ConcurrentModificationException.
+        for(SearchResult searchResult: resultItems) {
+            if (searchResult.getJid().contains(shortJid)){
+                resultItems.remove(searchResult);
+                break;
+            }
+
+        }
+
+        // The no-results message goes to the first matching fragment in the activity.
+        if (resultItems.isEmpty() && getContext() != null) {
+            List<Fragment> activeFragments = getContext().getSupportFragmentManager().getFragments();
+            for (Fragment fragment : activeFragments) {
+                if (fragment instanceof SearchForPeopleToInviteSupChatsFragment) {
+                    ((SearchForPeopleToInviteSupChatsFragment) fragment).title.setText("Unfortunately your search didn't provide any results");
+                    break;
+                }
+            }
+        }
+        performOnContext(new ContextAccessor<MultipurposeActivity>() {
+            @Override
+            public void takeContext(MultipurposeActivity context) {
+                setAdapter(new ContactsSearchResultsAdapter(SearchForPeopleToInviteSupChatsFragmentPresenter.this, context, resultItems));
+            }
+        });
+        hideProgressDialog();
+    }
+
+
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        return false;
+    }
+
+
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+
+
+    /**
+     * The free-text query is searched only as the "jid" field. The progress dialog is hidden again
+     * in onItemsLoaded.
+     */
+    @Override
+    public void onQueryTextSubmit(CharSequence query) {
+        showProgressDialog();
+        final Map<String, String> map = new HashMap<>();
+        map.put("jid", query.toString());
+        loadItemsAsync(map);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.soldavia.chat.ui.dialogs;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soldavia.chat.R;
+
+public class InviteActionsDialog extends SelectableDialog {
+    public static final int ACTION_ID_BY_SMS = 1;
+    public static final int ACTION_ID_BY_EMAIL = 2;
+
+    public InviteActionsDialog(Context context) {
+        super(context, new String[] {
+                context.getString(R.string.invite_via_sms),
+                context.getString(R.string.invite_via_email),
+        });
+    }
+
+    @Override
+    public void setOnListItemClickListener(AdapterView.OnItemClickListener listener) {
+        // A null listener becomes a no-op, so selection still dismisses.
+        final AdapterView.OnItemClickListener listener1 = listener == null ? new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {}
+        } : listener;
+
+        super.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // The last argument is getCount() - position: with two entries, position 0 gives 2
+                // and position 1 gives 1.
+                listener1.onItemClick(adapterView, view, i, adapterView.getCount() - i);
+                InviteActionsDialog.this.dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.synolin.utilities.android.ui.widget;
+
+/**
+ * Type of FlipView's flipListener field; it declares no methods.
+ */
+public interface FlipListener {
+
+}

@@ -1,0 +1,60 @@
+package com.synolin.utilities.android.ui.widget;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Represents a view, which does not respond to user touch events but propagates them to underlying views.
+ */
+public class InterceptorView extends View {
+	/** List of views that are allowed to be responders to intercepted events. */
+	private List<WeakReference<View>> candidateViews;
+
+	/** The pointer coordinates, the idea is to avoid reallocation. */
+	private MotionEvent.PointerCoords pointerCoords;
+
+	/**
+	 * The candidate's hit rect is moved to its screen position. The touch point, local to this
+	 * view, is converted to screen coordinates, so views in different parents compare in one
+	 * space.
+	 */
+	private boolean isPointInView(View view, int x, int y) {
+		final int location[] = new int[2];
+		view.getLocationOnScreen(location);
+		final Rect rect = new Rect();
+		view.getHitRect(rect);
+		rect.offset(-rect.left, -rect.top);
+		rect.offset(location[0], location[1]);
+		getLocationOnScreen(location);
+		return rect.contains(location[0] + x, location[1] + y);
+	}
+
+	@Override
+	public boolean onTouchEvent(final MotionEvent event) {
+		if(isEnabled() && isClickable()) {
+			final MotionEvent.PointerCoords coords = pointerCoords;
+			// Reads the pointer that caused this action, which is not always pointer 0.
+			event.getPointerCoords(event.getActionIndex(), coords);
+
+			final int x = Math.round(coords.x), y = Math.round(coords.y);
+
+			for(final WeakReference<View> candidateReference : candidateViews) {
+				final View candidate = candidateReference.get();
+				if(candidate != null && isPointInView(candidate, x, y)) {
+					candidate.dispatchTouchEvent(event);
+					// The event goes to the first candidate under the point. Returning false keeps
+					// this view from claiming the gesture.
+					return false;
+				}
+			}
+
+			return super.onTouchEvent(event);
+		} else {
+			return super.onTouchEvent(event);
+		}
+	}
+}

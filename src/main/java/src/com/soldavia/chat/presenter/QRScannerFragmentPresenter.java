@@ -1,0 +1,37 @@
+package com.soldavia.chat.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.soldavia.chat.ui.activities.QRScannerActivity;
+import com.soldavia.chat.ui.fragments.QRScannerFragment;
+import com.google.b.m;
+
+import me.dm7.barcodescanner.zxing.a_2;
+
+/**
+ * Receives scan results and returns them to the activity's caller.
+ */
+public class QRScannerFragmentPresenter extends FragmentPresenter<QRScannerActivity, QRScannerFragment> implements a_2 {
+    public QRScannerFragmentPresenter(QRScannerFragment qrScannerFragment) {
+        super(qrScannerFragment);
+    }
+
+    @Override
+    public void unbindView() {
+
+    }
+
+    @Override
+    public void handleResult(m result) {
+
+        final QRScannerFragment view = getView();
+        final Intent intent = new Intent();
+        // The extra's key is read from a string resource, so the caller must use the same resource
+        // to read it.
+        intent.putExtra(view.getString(2131099868), result.a());
+        // Finishes the activity after the first result, so a scan returns once.
+        view.getActivity().setResult(Activity.RESULT_OK, intent);
+        view.getActivity().finish();
+    }
+}
