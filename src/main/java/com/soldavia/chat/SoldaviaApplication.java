@@ -1256,7 +1256,7 @@ public class SoldaviaApplication extends BaseApplication {
                 Message message = (Message) packet;
 
                 if (Message.Type.typing.equals(message.getType())) {
-                    NotificationCenter.sendNotification(327684, 0, 0, message);
+                    NotificationCenter.postNotification(327684, 0, 0, message);
                 }
             }
         }

@@ -727,19 +727,19 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                     @Override
                     public void onComplete(Collection<ChatRoom> arg) {
                         SoldaviaApplication.setIsMyRoomsSyncedFull(true);
-                        NotificationCenter.postMessage(65539, 2, 0, Boolean.TRUE);
+                        NotificationCenter.postNotification(65539, 2, 0, Boolean.TRUE);
                     }
 
                     @Override
                     public void onError(Exception e) {
                         SoldaviaApplication.setIsMyRoomsSyncedFull(true);
-                        NotificationCenter.postMessage(65539, 2, 0, Boolean.TRUE);
+                        NotificationCenter.postNotification(65539, 2, 0, Boolean.TRUE);
                     }
 
                     @Override
                     public void anyway() {
                         SoldaviaApplication.setIsMyRoomsSyncedFull(true);
-                        NotificationCenter.postMessage(65539, 2, 0, Boolean.TRUE);
+                        NotificationCenter.postNotification(65539, 2, 0, Boolean.TRUE);
                     }
                 });
             }

@@ -20,7 +20,7 @@ import com.soldavia.chat.model.util.XMPPHelper;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.lang.Ref;
+import com.synolin.utilities.common.Ref;
 import com.persist.Repositories;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
             cacheItems(contacts, false);
         } finally {
             SoldaviaApplication.setIsMyContactsSyncedFull(true);
-            NotificationCenter.postMessage(65539, 1, 0, Boolean.TRUE);
+            NotificationCenter.postNotification(65539, 1, 0, Boolean.TRUE);
         }
     }
 
@@ -203,7 +203,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                             // supplied the roster.
                             if (rosterONE != null) {
                                 SoldaviaApplication.setIsMyContactsSyncedFull(true);
-                                NotificationCenter.postMessage(65539, 1, 0, Boolean.TRUE);
+                                NotificationCenter.postNotification(65539, 1, 0, Boolean.TRUE);
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                     } finally {
                         SoldaviaApplication.getInstance().isMySupsirvisesSynched = true;
                         SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
-                        NotificationCenter.postMessage(65539, 3, 0, Boolean.TRUE);
+                        NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
                     }
                 }
             });
@@ -420,19 +420,19 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         // Posted once per vCard inside the loop, including vCards that are not
                         // support contacts.
                         SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
-                        NotificationCenter.postMessage(65539, 3, 0, Boolean.TRUE);
+                        NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
 
                     }
                 } else {
                     SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
-                    NotificationCenter.postMessage(65539, 3, 0, Boolean.TRUE);
+                    NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
-                NotificationCenter.postMessage(65539, 3, 0, Boolean.TRUE);
+                NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
             }
         });
     }
@@ -538,7 +538,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
         } else {
             throw new Error("Oh no! This should not happen anyway!");
         }
-        NotificationCenter.postEvent(NOTIFY_WHAT, in);
+        NotificationCenter.postNotification(NOTIFY_WHAT, in);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.util.Callback;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.lang.Ref;
+import com.synolin.utilities.common.Ref;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ final class SaveMoodsTask implements Runnable {
                             mimeType, mood, finished, spinWait));
         }
 
-        CountGate.awaitAtLeast(finished, spinWait, moods.size());
-        SoldaviaApplication.getMainThreadHandler().post(new NotifyCallbackTask(this, finished));
+        CountGate.await(finished, spinWait, moods.size());
+        SoldaviaApplication.getMainHandler().post(new NotifyCallbackTask(this, finished));
     }
 }

@@ -6,7 +6,7 @@ import com.soldavia.chat.model.util.Callback;
 import com.synolin.utilities.android.background.NetworkTaskExecutor;
 import com.synolin.utilities.android.uri.UriScheme;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.lang.Ref;
+import com.synolin.utilities.common.Ref;
 
 import java.io.File;
 import java.net.URLEncoder;

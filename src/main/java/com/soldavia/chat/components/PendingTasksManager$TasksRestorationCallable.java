@@ -3,7 +3,7 @@ package com.soldavia.chat.components;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.synolin.utilities.lang.ClassFactory;
+import com.synolin.utilities.reflect.Reflector;
 
 import java.io.ByteArrayInputStream;
 import java.io.Externalizable;
@@ -37,7 +37,7 @@ class PendingTasksManager$TasksRestorationCallable implements Callable<Void> {
 					Class<?> taskClass = Class.forName(c.getString(c.getColumnIndexOrThrow("_task_class")));
 					// Created with an empty argument array, so the stored task class must be
 					// constructible without arguments.
-					Externalizable task = (Externalizable) ClassFactory.forClass(taskClass).newInstance(new Object[0]);
+					Externalizable task = (Externalizable) Reflector.of(taskClass).newInstance(new Object[0]);
 					ByteArrayInputStream bais = new ByteArrayInputStream(c.getBlob(c.getColumnIndexOrThrow("_task_serial")));
 					try {
 						task.readExternal(new ObjectInputStream(bais));

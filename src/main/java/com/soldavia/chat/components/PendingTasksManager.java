@@ -3,7 +3,7 @@ package com.soldavia.chat.components;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.synolin.utilities.android.notify.NotificationCenter;
-import com.synolin.utilities.lang.Singleton;
+import com.synolin.utilities.common.SingletonHolder;
 
 import java.io.Externalizable;
 import java.lang.reflect.Field;
@@ -20,14 +20,14 @@ public class PendingTasksManager {
 	private static final String TAG = PendingTasksManager.class.getSimpleName();
 	private static final String BEACON_FIELD_NAME = "BEACON";
 
-	private static final Singleton<PendingTasksManager> singleton = new Singleton<PendingTasksManager>(PendingTasksManager.class, PendingTasksManager$ExternalAgent.class);
+	private static final SingletonHolder<PendingTasksManager> singleton = new SingletonHolder<PendingTasksManager>(PendingTasksManager.class, PendingTasksManager$ExternalAgent.class);
 	
 	/**
 	 * Must be called once, before getInstance; a second call fails with the "initialized already"
 	 * message.
 	 */
 	public static void init(PendingTasksManager$ExternalAgent externalAgent) {
-		singleton.initialize(TAG + " has been initialized already!", externalAgent);
+		singleton.create(TAG + " has been initialized already!", externalAgent);
 	}
 
 	public static PendingTasksManager getInstance() {

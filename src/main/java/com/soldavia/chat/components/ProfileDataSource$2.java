@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.remote.XMPPChatServer;
-import com.synolin.utilities.lang.Ref;
+import com.synolin.utilities.common.Ref;
 
 import org.jivesoftware.smackx.packet.VCard;
 

@@ -9,7 +9,7 @@ import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
-import com.synolin.utilities.lang.Ref;
+import com.synolin.utilities.common.Ref;
 import com.synolin.utilities.concurrent.CountGate;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.soldavia.chat.model;
 
-import com.synolin.utilities.reflect.ReflectionHelper;
+import com.synolin.utilities.reflect.Reflector;
 
 public interface Copyable {
 
@@ -19,7 +19,7 @@ public interface Copyable {
          * No state is taken from src.
          */
         public static <T extends Copyable> T createInstanceOf(T src) {
-            return (T) ReflectionHelper.forClass(src.getClass()).newInstance(new Object[0]);
+            return (T) Reflector.of(src.getClass()).newInstance(new Object[0]);
         }
 
     }

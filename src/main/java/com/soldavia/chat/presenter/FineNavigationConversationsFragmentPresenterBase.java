@@ -27,8 +27,8 @@ import com.soldavia.chat.util.Converter;
 import com.synolin.utilities.android.notify.InterestFilter;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
-import com.synolin.utilities.collections.ListInserter;
-import com.synolin.utilities.collections.Selector;
+import com.synolin.utilities.common.ListInserter;
+import com.synolin.utilities.common.Selector;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -21,7 +21,7 @@ import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
-import com.synolin.utilities.serialization.ObjectSerializer;
+import com.synolin.utilities.io.Serializer;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -125,7 +125,7 @@ public class LoginActivityPresenter extends SoldaviaActivityPresenter<LoginActiv
             // below skips SessionManager.login entirely.
             if (!TextUtils.isEmpty(notCompletedRegistrationData)) {
                 try {
-                    XMPPChatServer.RegistrationForm form = ObjectSerializer.deserialize(new XMPPChatServer.RegistrationForm(), Base64.decode(notCompletedRegistrationData, Base64.DEFAULT));
+                    XMPPChatServer.RegistrationForm form = Serializer.deserialize(new XMPPChatServer.RegistrationForm(), Base64.decode(notCompletedRegistrationData, Base64.DEFAULT));
                     assert form != null;
                     context.switchFragment(VerifyRegistrationFragment.newInstance(
                             form.getFieldValue(0),

@@ -35,7 +35,7 @@ import com.soldavia.chat.ui.holders.SearchForEntryHolder;
 import com.soldavia.chat.ui.holders.ViewHolderBase.ViewCreator;
 import com.soldavia.chat.util.Converter;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.types.Ref;
+import com.synolin.utilities.common.Ref;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -25,7 +25,7 @@ import com.soldavia.chat.ui.holders.SearchForMainContactHolder;
 import com.soldavia.chat.ui.holders.ViewHolderBase.ViewCreator;
 import com.soldavia.chat.util.Converter;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.data.Ref;
+import com.synolin.utilities.common.Ref;
 
 import java.util.ArrayList;
 import java.util.Collection;

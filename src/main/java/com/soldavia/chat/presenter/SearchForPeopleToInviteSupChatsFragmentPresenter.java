@@ -19,7 +19,7 @@ import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.SearchForPeopleToInviteSupChatsFragment;
 import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.types.Ref;
+import com.synolin.utilities.common.Ref;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -83,7 +83,9 @@ public abstract class BaseApplication extends Application {
         return BaseApplication.<BaseApplication>getInstance().getResources().getInteger(id);
     }
 
-    public static Handler getMainThreadHandler() {
+    // Not getMainThreadHandler: Context has an instance method of that name (API 28), which a
+    // static method cannot hide.
+    public static Handler getMainHandler() {
         return MainThreadHandler.mainThreadHandler;
     }
 
@@ -93,7 +95,7 @@ public abstract class BaseApplication extends Application {
         if (bypassHandler && Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
             command.run();
         } else {
-            getMainThreadHandler().post(command);
+            getMainHandler().post(command);
         }
     }
 
@@ -102,11 +104,11 @@ public abstract class BaseApplication extends Application {
      * finishes.
      */
     public static void runOnUiThread(Runnable command) {
-        getMainThreadHandler().post(command);
+        getMainHandler().post(command);
     }
 
     public static void runOnUiThread(Runnable command, long delay) {
-        getMainThreadHandler().postDelayed(command, delay);
+        getMainHandler().postDelayed(command, delay);
     }
 
     private String activityVisible, topActivity;

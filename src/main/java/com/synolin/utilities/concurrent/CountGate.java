@@ -1,13 +1,17 @@
 package com.synolin.utilities.concurrent;
 
-import com.synolin.utilities.common.Holder;
+import com.synolin.utilities.common.Ref;
 
 public abstract class CountGate {
 
     // Blocks on the lock until the counter reaches n; interrupts are ignored.
-    public static <T> T await(T lock, Holder<Integer> i, int n) {
+    // The counter may be typed for another value, as callers keep their Ref for other uses too;
+    // CountGate stores an Integer in it.
+    @SuppressWarnings("unchecked")
+    public static <T> T await(T lock, Ref<?> ref, int n) {
+        final Ref<Integer> i = (Ref<Integer>) ref;
         synchronized (lock) {
-            // A null counter counts as zero, so a fresh Holder needs no setup.
+            // A null counter counts as zero, so a fresh Ref needs no setup.
             if (i.value == null) {
                 i.value = 0;
             }
@@ -20,10 +24,12 @@ public abstract class CountGate {
         }
         return lock;
     }
-    public static <T> T await(T lock, Holder<Integer> i) {
+    public static <T> T await(T lock, Ref<?> i) {
         return await(lock, i, 1);
     }
-    public static void addAndNotify(Object lock, Holder<Integer> i, int n) {
+    @SuppressWarnings("unchecked")
+    public static void addAndNotify(Object lock, Ref<?> ref, int n) {
+        final Ref<Integer> i = (Ref<Integer>) ref;
         synchronized (lock) {
             if (i.value == null) {
                 i.value = 0;
@@ -34,7 +40,7 @@ public abstract class CountGate {
             lock.notifyAll();
         }
     }
-    public static void increment(Object lock, Holder<Integer> i) {
+    public static void increment(Object lock, Ref<?> i) {
         addAndNotify(lock, i, 1);
     }
 }

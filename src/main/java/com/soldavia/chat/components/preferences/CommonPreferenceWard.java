@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.soldavia.chat.R;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.remote.XMPPChatServer;
-import com.synolin.utilities.reflect.ReflectiveSingleton;
+import com.synolin.utilities.common.SingletonHolder;
 
 import org.jivesoftware.smack.packet.Presence;
 
@@ -41,7 +41,7 @@ public class CommonPreferenceWard extends PreferenceWardBase {
 	public static final int ID = 0, KEY_SILENCE = 0, KEY_RINGTONE = 1, KEY_VIBRATION = 2,
 			KEY_PUSH_NOTIFICATIONS = 3, KEY_SHOW_ONLINE_STATUS = 4, KEY_RUN_ON_STARTUP = 5,
 			KEY_AUTODOWNLOAD_ATTACHMENTS = 6;
-	private static final ReflectiveSingleton<CommonPreferenceWard> SINGLETON = new ReflectiveSingleton<CommonPreferenceWard>(
+	private static final SingletonHolder<CommonPreferenceWard> SINGLETON = new SingletonHolder<CommonPreferenceWard>(
 			CommonPreferenceWard.class, Context.class, String.class, int.class, int.class);
 	/**
 	 * Is silent
@@ -208,7 +208,7 @@ public class CommonPreferenceWard extends PreferenceWardBase {
 	}
 
 	public static void init(Context context) {
-		SINGLETON.get(null, context, "preferences_app", 0, 0);
+		SINGLETON.create(null, context, "preferences_app", 0, 0);
 	}
 
 	public static CommonPreferenceWard getInstance() {

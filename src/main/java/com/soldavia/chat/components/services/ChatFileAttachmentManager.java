@@ -35,7 +35,7 @@ import com.synolin.utilities.android.background.BackgroundTask;
 import com.synolin.utilities.android.background.NetworkTaskExecutor;
 import com.synolin.utilities.android.uri.UriScheme;
 import com.synolin.utilities.collections.TaskMap;
-import com.synolin.utilities.io.FileUtils;
+import com.synolin.utilities.common.FileUtils;
 import com.database.ModelEntity;
 
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 import com.synolin.utilities.android.ui.widget.sectioned.SectionFilter;
 import com.synolin.utilities.android.ui.widget.sectioned.SectionedAdapter;
-import com.synolin.utilities.collections.ListInserter;
+import com.synolin.utilities.common.ListInserter;
 
 import java.util.Comparator;
 import java.util.LinkedList;

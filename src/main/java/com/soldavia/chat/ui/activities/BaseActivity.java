@@ -600,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 
         // After 4 s this dismisses whatever popupWindow holds then, which may be a newer popup
         // shown in the meantime.
-        SoldaviaApplication.getMainThreadHandler().postDelayed(new Runnable() {
+        SoldaviaApplication.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (popupWindow != null && popupWindow.isShowing()) {

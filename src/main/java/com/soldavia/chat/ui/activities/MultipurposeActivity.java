@@ -37,7 +37,7 @@ import com.soldavia.chat.ui.fragments.SupChatsSearchFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 import com.soldavia.chat.util.CommonUtils;
-import com.synolin.utilities.android.notify.Notifier;
+import com.synolin.utilities.android.notify.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -516,7 +516,7 @@ public class MultipurposeActivity extends BaseActivity implements ActionBarHolde
                     searchSupChatItems = (List<SearchSupChatItem>) result;
                     // This is posted only after the field is replaced, so a listener that reads
                     // the list on this notification sees the new items.
-                    Notifier.postNotification(2621441);
+                    NotificationCenter.postNotification(2621441);
                 } else {
                     // A null result goes to onError, which does nothing, so the previous list
                     // stays in place.

@@ -41,7 +41,7 @@ import com.soldavia.chat.ui.dialogs.AlertDialogBase;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 import com.synolin.utilities.android.uri.UriPathResolver;
-import com.synolin.utilities.io.FileUtils;
+import com.synolin.utilities.common.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -26,7 +26,7 @@ import com.soldavia.chat.model.client.items.Contact;
 import com.soldavia.chat.util.CommonUtils;
 import com.soldavia.chat.util.Converter;
 import com.synolin.utilities.android.ui.widget.IconView;
-import com.synolin.utilities.collections.ListInserter;
+import com.synolin.utilities.common.ListInserter;
 
 import java.util.List;
 
@@ -208,7 +208,7 @@ public class ConversationsEntryHolder extends ViewHolderBase {
         /**
          * 根据未读消息是否存在，显示未读消息和普通消息
          */
-        if(ListInserter.any(chatRoom.getChatRoomMessages(), new IncomingMessageSelector(this))){
+        if(ListInserter.anyMatches(chatRoom.getChatRoomMessages(), new IncomingMessageSelector(this))){
             // Any message that is non-null, has sender type 1 and delivery state other than 4
             // turns the room name orange and the preview black. Otherwise the name is blue and the
             // preview gray.

@@ -1,7 +1,7 @@
 package com.soldavia.chat.ui.holders;
 
 import com.soldavia.chat.model.client.items.ChatMessage;
-import com.synolin.utilities.collections.Selector;
+import com.synolin.utilities.common.Selector;
 
 /**
  * Selects messages counted as unread: non-null, sender type 1, and delivery state other than 4.

@@ -130,7 +130,7 @@ public class NetworkTaskExecutor {
 	}
 
 	public static void initialize(Context context, ExecutorService executor) {
-		instanceHolder.createInstance(null, context, executor);
+		instanceHolder.create(null, context, executor);
 	}
 
 	public static void initializeDefault() {
@@ -141,7 +141,7 @@ public class NetworkTaskExecutor {
 	}
 
 	public static NetworkTaskExecutor getInstance() {
-		return instanceHolder.getInstance(null);
+		return instanceHolder.get(null);
 	}
 
 	public boolean executeTask(NetworkTask task) {

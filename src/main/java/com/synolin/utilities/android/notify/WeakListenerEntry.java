@@ -1,7 +1,7 @@
 package com.synolin.utilities.android.notify;
 
 import com.synolin.utilities.android.util.Utils;
-import com.synolin.utilities.ref.WeakRef;
+import com.synolin.utilities.common.WeakRef;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package com.soldavia.chat.model.client.items;
 
 import android.text.TextUtils;
 
-import com.synolin.utilities.text.StringUtils;
+import com.synolin.utilities.text.Strings;
 
 import java.util.Comparator;
 
@@ -13,7 +13,7 @@ public class SupChatInviteRequestItem {
     public static final Comparator<SupChatInviteRequestItem> COMPARATOR_LATEST = new Comparator<SupChatInviteRequestItem>() {
         @Override
         public int compare(final SupChatInviteRequestItem one, final SupChatInviteRequestItem other) {
-            return StringUtils.compare(one.getName(),
+            return Strings.compare(one.getName(),
                 other.getName());
         }
     };

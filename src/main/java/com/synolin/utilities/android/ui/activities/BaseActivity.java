@@ -28,7 +28,7 @@ public abstract class BaseActivity extends Activity {
 
 	private ProgressDialog progressDialog;
 
-	protected ActivityStateHolder stateHolder = new ActivityStateHolder(this);
+	protected ActivityLifecycleStateTracker stateHolder = new ActivityLifecycleStateTracker(this);
 
 	private final SparseArray<Collection<Runnable>> pendingActions =
 			new SparseArray<Collection<Runnable>>(0);

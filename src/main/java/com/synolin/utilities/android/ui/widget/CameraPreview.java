@@ -16,7 +16,7 @@ import com.synolin.utilities.android.camera.DisplayRotationCalculator;
 import com.synolin.utilities.android.camera.FixedRatioMatcher;
 import com.synolin.utilities.android.camera.SizeMatcher;
 import com.synolin.utilities.android.camera.SizePair;
-import com.synolin.utilities.android.ui.widget.helper.AspectRatioHelper;
+import com.synolin.utilities.android.ui.widget.extension.AspectRatioHelper;
 
 import java.io.IOException;
 

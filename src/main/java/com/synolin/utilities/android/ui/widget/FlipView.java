@@ -437,7 +437,7 @@ public class FlipView extends FrameLayout {
 	}
 
 	public boolean isFlipping() {
-		return scroller != null && !scroller.a();
+		return scroller != null && !scroller.isFinished();
 	}
 
 	public boolean isFlipStarted() {
@@ -525,17 +525,17 @@ public class FlipView extends FrameLayout {
 
 	@Override
 	protected void dispatchDraw(final Canvas canvas) {
-		if (scroller != null && scroller.g()) {
+		if (scroller != null && scroller.computeScrollOffset()) {
 			final int
-					angleX = scroller.b(),
-					angleY = scroller.c();
+					angleX = scroller.getCurrX(),
+					angleY = scroller.getCurrY();
 
 			camera.save();
 			{
 				camera.translate(0, 0, distanceFluctuation(
 						widgetCenter,
 						angleX, angleY,
-						scroller.d(), scroller.e()));
+						scroller.getFinalX(), scroller.getFinalY()));
 
 				camera.rotateX(getDegrees(angleY));
 				camera.rotateY(getDegrees(angleX));

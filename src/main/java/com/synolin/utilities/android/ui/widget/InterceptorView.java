@@ -1,6 +1,8 @@
 package com.synolin.utilities.android.ui.widget;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +18,14 @@ public class InterceptorView extends View {
 
 	/** The pointer coordinates, the idea is to avoid reallocation. */
 	private MotionEvent.PointerCoords pointerCoords;
+
+	public InterceptorView(Context context) {
+		super(context);
+	}
+
+	public InterceptorView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
 	/**
 	 * The candidate's hit rect is moved to its screen position. The touch point, local to this

@@ -293,7 +293,7 @@ public abstract class SectionedAdapter<ItemType, GroupType extends Comparable<Gr
 
 				case ACCESSOR_TYPE_UTMOST:
 					@SuppressWarnings("unchecked")
-					SectionAccessor<ItemType, Integer> accessor = (SectionAccessor<ItemType, Integer>) getAccessor(accessorType);
+					SectionAccessor<ItemType, Integer> accessor = this.<Integer> getAccessor(accessorType);
 					// target is boxed and used directly as the index into uttermostSections.
 					if (addAny(target, toAdd, accessor, itemsComparator) != null) {
 						ok = true;
@@ -393,7 +393,7 @@ public abstract class SectionedAdapter<ItemType, GroupType extends Comparable<Gr
 
 				case ACCESSOR_TYPE_UTMOST:
 					@SuppressWarnings("unchecked")
-					SectionAccessor<ItemType, Integer> accessor = (SectionAccessor<ItemType, Integer>) getAccessor(accessorType);
+					SectionAccessor<ItemType, Integer> accessor = this.<Integer> getAccessor(accessorType);
 					success = removeAny(section, toRemove, accessor);
 					break;
 
