@@ -27,12 +27,12 @@ public class SingletonHolder<T> {
 	 * Makes the instance from the arguments.
 	 *
 	 * @param errorMessage the message of the error thrown if the instance exists already, or
-	 * {@code null} for a default one.
+	 * {@code null} to replace an existing instance (an application made anew in the same process,
+	 * as under a test host, makes its singletons anew).
 	 */
 	public synchronized T create(String errorMessage, Object... args) {
-		if (instance != null) {
-			throw new IllegalStateException(errorMessage != null ? errorMessage
-					: cls.getName() + " has been created already!");
+		if (instance != null && errorMessage != null) {
+			throw new IllegalStateException(errorMessage);
 		}
 		try {
 			final Constructor<T> constructor = cls.getDeclaredConstructor(ctorParameterTypes);

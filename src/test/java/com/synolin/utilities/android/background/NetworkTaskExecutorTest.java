@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -89,26 +86,10 @@ public class NetworkTaskExecutorTest {
         }
     }
 
-    /** The executor outlives each test's application: it reaches the current one through this. */
-    static class CurrentApplication extends ContextWrapper {
-        CurrentApplication() { super(null); }
-        @Override public Object getSystemService(String name) {
-            return RuntimeEnvironment.getApplication().getSystemService(name);
-        }
-        @Override public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-            return RuntimeEnvironment.getApplication().registerReceiver(receiver, filter);
-        }
-    }
-
-    static boolean initialized;
-
     @Before
-    public void initializeOnce() {
-        // The executor is a singleton: it is made once per test run.
-        if (!initialized) {
-            NetworkTaskExecutor.initialize(new CurrentApplication(), new DirectExecutor());
-            initialized = true;
-        }
+    public void initialize() {
+        // Made anew for each test's application, as each start of the app does.
+        NetworkTaskExecutor.initialize(RuntimeEnvironment.getApplication(), new DirectExecutor());
     }
 
     @Test
