@@ -35,7 +35,7 @@ public class SectionFilter<ItemType, GroupType extends Comparable<GroupType>> ex
 	 * section adds nothing.
 	 */
 	protected void flattenSectionSequenceTo(List<ListRow> dump, int accessType,
-			Comparable sectionLabel, Collection section,
+			GroupType sectionLabel, Collection<ItemType> section,
 			CharSequence constraint) {
 		if (section != null) {
 			int exposedItems = 0;
