@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import com.a.c;
+import com.database.Dao;
 import com.b.a.b.a.e;
 import com.b.a.b.d.b;
 import com.b.a.b.e_2;
@@ -32,6 +32,8 @@ import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.MoodGroupsDataSource;
+import com.soldavia.chat.components.PendingTasksAgent;
+import com.soldavia.chat.components.PendingTasksManager;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.components.cache.SquareImageDecoder;
@@ -152,12 +154,12 @@ public class SoldaviaApplication extends BaseApplication {
         if (!initialized) {
             //noinspection ConstantConditions
             databaseHelper = DatabaseHelper.getInstance(XMPPHelper.getFilenameFromJid(jid));
-            c.a(databaseHelper, Contact.class);
-            c.a(databaseHelper, ChatRoom.class);
-            c.a(databaseHelper, ChatMessage.class);
-            c.a(databaseHelper, ChatRoomMember.class);
-            c.a(databaseHelper, Mood.class);
-            c.a(databaseHelper, SearchSupChatItem.class);
+            Dao.register(databaseHelper, Contact.class);
+            Dao.register(databaseHelper, ChatRoom.class);
+            Dao.register(databaseHelper, ChatMessage.class);
+            Dao.register(databaseHelper, ChatRoomMember.class);
+            Dao.register(databaseHelper, Mood.class);
+            Dao.register(databaseHelper, SearchSupChatItem.class);
             initialized = true;
         }
     }
@@ -460,8 +462,8 @@ public class SoldaviaApplication extends BaseApplication {
 
                         // Counts this receiver's messages whose delivery state is not 4, the same
                         // state the badge sum excludes. The count drives the notification title.
-                        int count = c.b(ChatMessage.class)
-                                .b("receiver = ? AND deliveryState != ?",
+                        int count = Dao.getDao(ChatMessage.class)
+                                .count("receiver = ? AND deliveryState != ?",
                                         new String[]{incomingMessage.receiver, String.valueOf(4)});
 
                         updateBadgeAppIcon(false, getApplicationContext());
@@ -710,6 +712,8 @@ public class SoldaviaApplication extends BaseApplication {
         cc.setDebuggerEnabled(false);
 
         NetworkTaskExecutor.initializeDefault();
+
+        PendingTasksManager.init(new PendingTasksAgent(this));
 
         XMPPChatServer.init(this, cc);
 

@@ -3,7 +3,7 @@ package com.soldavia.chat.components;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.db.Dao;
+import com.database.Dao;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.client.items.ChatMessage;

@@ -21,7 +21,7 @@ import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.concurrent.CountGate;
 import com.synolin.utilities.lang.Ref;
-import com.persist.Repositories;
+import com.database.Dao;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -112,7 +112,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         if (contact.isSupport()) {
                             contact.setSubscription("both");
                             contact.setNickname(contact.getSupFriendName());
-                            Repositories.forClass(Contact.class).save(contact);
+                            Dao.getDao(Contact.class).save(contact);
                             dispatchUpdateItem(contact, false);
                             // The chat room is renamed only if one is already cached for this
                             // contact.
@@ -139,7 +139,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                 if (contact.checkoutFrom(rosterEntry, true))
                     contacts.add(contact);
             }
-            Repositories.forClass(Contact.class).saveAll(contacts, false);
+            Dao.getDao(Contact.class).saveAll(contacts, false);
             cacheItems(contacts, false);
         } finally {
             SoldaviaApplication.setIsMyContactsSyncedFull(true);
@@ -185,7 +185,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                                 if (contact.isSupport()) {
                                     contact.setSubscription("both");
                                     contact.setNickname(contact.getSupFriendName());
-                                    Repositories.forClass(Contact.class).save(contact);
+                                    Dao.getDao(Contact.class).save(contact);
                                     dispatchUpdateItem(contact, false);
                                     if (!ChatRoomDataSource.getInstance().getCachedItems(Collections.singletonList(contact.getFullJid())).isEmpty()) {
                                         ChatRoomDataSource.getInstance().onRoomNameUpdated(contact.getFullJid(), contact.getNickname());
@@ -194,7 +194,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                                     // The contact is saved and announced only when checkoutFrom
                                     // reports a change from the roster entry.
                                     if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()))) {
-                                        Repositories.forClass(Contact.class).save(contact);
+                                        Dao.getDao(Contact.class).save(contact);
                                         dispatchUpdateItem(contact, false);
                                     }
                                 }
@@ -220,7 +220,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         // skipped.
                         for (Contact contact : getCachedItems(addresses)) {
                             if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()))) {
-                                Repositories.forClass(Contact.class).save(contact);
+                                Dao.getDao(Contact.class).save(contact);
                                 dispatchUpdateItem(contact, false);
                                 if (contact.isSupport() && !ChatRoomDataSource.getInstance().getCachedItems(Collections.singletonList(contact.getFullJid())).isEmpty()) {
                                     ChatRoomDataSource.getInstance().onRoomNameUpdated(contact.getFullJid(), contact.getNickname());
@@ -241,7 +241,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
 
                         for (Contact contact : getCachedItems(addresses)) {
                             removeChatRoomFor(connection.getServiceName(), p, contact);
-                            Repositories.forClass(Contact.class).delete(contact);
+                            Dao.getDao(Contact.class).delete(contact);
                             dispatchUpdateItem(contact, true);
                         }
                     }
@@ -262,7 +262,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
         Contact contact = itemStorage.get(jid);
         if (contact != null) {
             contact.setLastSeen(lastSeen);
-            Repositories.forClass(Contact.class).save(contact);
+            Dao.getDao(Contact.class).save(contact);
             dispatchUpdateItem(contact, false);
         }
     }
@@ -273,7 +273,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
         if (!contactCollection.isEmpty()) {
             Contact contact = contactCollection.iterator().next();
             contact.setAvatarUri(avatarUri);
-            Repositories.forClass(Contact.class).save(contact);
+            Dao.getDao(Contact.class).save(contact);
             dispatchUpdateItem(contact, false);
         }
     }
@@ -286,7 +286,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
         try {
             // Collect all local contacts:
             if (itemStorage.values().isEmpty())
-                return Repositories.forClass(Contact.class).loadAll();
+                return Dao.getDao(Contact.class).getAll();
         } finally {
             // Request for roster contacts from remote server:
             XMPPChatServer.submitTask(new XMPPChatServerBase.ServerTask(SERVER_TASK_QUERY_ITEMS) {
@@ -358,7 +358,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                                 }
                                 // Contacts are saved and cached in one batch after the loop. When
                                 // the response is null this runs with an empty list.
-                                Repositories.forClass(Contact.class).saveAll(contacts, false);
+                                Dao.getDao(Contact.class).saveAll(contacts, false);
                                 cacheItems(contacts, false);
                                 inst.createLocalRooms(rooms);
                             }
@@ -392,7 +392,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         if (contact.isSupport()) {
                             contact.setSubscription("both");
                             contact.setNickname(contact.getSupFriendName());
-                            Repositories.forClass(Contact.class).save(contact);
+                            Dao.getDao(Contact.class).save(contact);
                             dispatchUpdateItem(contact, false);
                             final ChatRoom room;
                             if (inst.getCachedItems(Collections.singletonList(contact.getFullJid())).isEmpty()) {
@@ -451,7 +451,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         // A failure for one contact leaves it out of the result, and the remaining
                         // contacts are still processed.
                         roster.createEntry(contact.getFullJid(), contact.getRosterName(), contact.getGroupsArray());
-                        if (Repositories.forClass(Contact.class).save(contact) != -1)
+                        if (Dao.getDao(Contact.class).save(contact) != -1)
                             _items.add(contact);
                     } catch (final XMPPException e) {
                         // Contact is left out of the written items.
@@ -494,14 +494,14 @@ public class ContactDataSource extends DataSource<String, Contact> {
                             dispatchUpdateItem(contact, true);
                             // Remove the related chat room and the local copy:
                             removeChatRoomFor(connection.getServiceName(), p, contact);
-                            removedInTask = Repositories.forClass(Contact.class).delete(contact);
+                            removedInTask = Dao.getDao(Contact.class).delete(contact);
                         } catch (final XMPPException e) {
                         }
                     } else if (contact.isSupport()) {
                         // support service erase
                         contact.setSubscription("none");
                         dispatchUpdateItem(contact, true);
-                        removedInTask = Repositories.forClass(Contact.class).delete(contact);
+                        removedInTask = Dao.getDao(Contact.class).delete(contact);
                     }
                     // Any contact that was not deleted locally is left out of the returned
                     // collection.

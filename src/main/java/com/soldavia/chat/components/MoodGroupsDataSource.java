@@ -8,13 +8,30 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.util.Callback;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
-import com.database.Database;
+import com.database.Dao;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+import com.soldavia.chat.SoldaviaApplication;
+import com.synolin.utilities.concurrent.CountGate;
+import com.synolin.utilities.lang.Ref;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
+import com.synolin.utilities.android.background.NetworkTaskExecutor;
+import com.synolin.utilities.android.uri.UriScheme;
+import java.net.URLEncoder;
+import android.graphics.Bitmap;
+import com.soldavia.chat.model.requests.ServerUploadTask;
+import com.soldavia.chat.util.BitmapUtils;
+import com.soldavia.chat.util.CommonUtils;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 
 /**
  * Catalog of downloaded/defined mood groups and the moods included.
@@ -52,7 +69,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
         final Collection<MoodGroup> moodGroups = Arrays.asList(MOOD_GROUPS);
 
         for (MoodGroup group : moodGroups) {
-            List<Mood> groupMoods = Database.table(Mood.class)
+            List<Mood> groupMoods = Dao.getDao(Mood.class)
                     .find("groupId=?", String.valueOf(group.getId()));
 
             if (groupMoods == null) {
@@ -75,7 +92,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
 
     final void saveMoodsLocal(Collection<Mood> remoteMoodsList) {
         for (Mood remoteMood : remoteMoodsList) {
-            Database.table(Mood.class).save(remoteMood);
+            Dao.getDao(Mood.class).save(remoteMood);
             final MoodGroup group = itemStorage.get(remoteMood.getGroupId());
 
             if (group != null) {
@@ -173,5 +190,234 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
 
     public static MoodGroupsDataSource getInstance() {
         return MoodGroupsDataSourceSingleton.INSTANCE;
+    }
+
+    static final class LoadMoodsTask implements Runnable {
+        final MoodGroupsDataSource source;
+
+        LoadMoodsTask(MoodGroupsDataSource source) {
+            this.source = source;
+        }
+
+        @Override
+        public void run() {
+            XMPPChatServer.getMoods(new LoadMoodsCallback(this));
+        }
+    }
+
+    static final class LoadMoodsCallback extends Callback<Collection<Mood>, Exception> {
+        final LoadMoodsTask task;
+
+        LoadMoodsCallback(LoadMoodsTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onComplete(Collection<Mood> moods) {
+            if (moods != null && !moods.isEmpty()) {
+                task.source.saveMoodsLocal(moods);
+            }
+        }
+
+        @Override
+        public void onError(Exception error) {
+        }
+    }
+
+    static final class SaveMoodsTask implements Runnable {
+        final MoodGroupsDataSource source;
+        final Callback callback;
+        final Collection moods;
+
+        SaveMoodsTask(MoodGroupsDataSource source, Collection moods, Callback callback) {
+            this.source = source;
+            this.moods = moods;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            final ArrayList<Mood> finished = new ArrayList<>();
+            final Ref<Integer> spinWait = new Ref<>(0);
+            final Iterable<Mood> moodsIter = moods;
+
+            for (Mood mood : moodsIter) {
+                final File moodFile = mood.getMoodImageFile();
+                final MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+                final Uri fileUri = Uri.fromFile(moodFile);
+                final String mimeType = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()).toLowerCase());
+                final String mimeOperation;
+                final String fileId;
+
+                final String moodImage = mood.getBucketItem();
+
+                if (!TextUtils.isEmpty(moodImage) && moodImage.startsWith("http")) {
+                    fileId = moodImage.substring(
+                            /* Size of mood bucket root URL */
+                            "http://203.0.113.16:1234/%s".length() - 2);
+                } else {
+                    fileId = null;
+                }
+
+                if (TextUtils.isEmpty(fileId)) {
+                    mimeOperation = "mood.prepare";
+                } else {
+                    mimeOperation = "public-file.re-prepare";
+                }
+
+                XMPPChatServer.queryForUploadFile(mimeOperation, fileId,
+                        "203.0.113.16",
+                        new UploadMoodCallback(this, moodFile,
+                                mimeType, mood, finished, spinWait));
+            }
+
+            CountGate.awaitAtLeast(finished, spinWait, moods.size());
+            SoldaviaApplication.getMainThreadHandler().post(new NotifyCallbackTask(this, finished));
+        }
+    }
+
+    static final class UploadMoodCallback extends Callback<UploadFileIQ, Exception> {
+        final SaveMoodsTask saveTask;
+        final File moodFile;
+        final Collection items;
+        final String mimeType;
+        final Mood mood;
+        final Ref spinWait;
+
+        UploadMoodCallback(SaveMoodsTask saveTask, File moodFile, String mimeType, Mood mood, Collection items, Ref spinWait) {
+            this.saveTask = saveTask;
+            this.moodFile = moodFile;
+            this.mimeType = mimeType;
+            this.mood = mood;
+            this.items = items;
+            this.spinWait = spinWait;
+        }
+
+        @Override
+        public void onComplete(UploadFileIQ fileIQ) {
+            try {
+                final String uploadUri = String.format(
+                        "http://203.0.113.16:1234/%s?token=%s&filename=%s&mimetype=%s",
+                        /* File key */
+                        fileIQ.getFile(),
+                        /* Upload token */
+                        fileIQ.getToken(),
+                        /** File name **/
+                        moodFile.getName(),
+                        /* Mime type */
+                        URLEncoder.encode(mimeType, "utf-8"));
+                final String localUri = UriScheme.FILE.toUri(moodFile.getAbsolutePath());
+                NetworkTaskExecutor.runTask(new UploadTask(this, uploadUri, localUri, fileIQ));
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public void onError(Exception error) {
+            CountGate.increment(items, spinWait);
+        }
+    }
+
+    static final class UploadTask extends ServerUploadTask {
+        final UploadMoodCallback uploadCallback;
+        final UploadFileIQ iq;
+
+        UploadTask(UploadMoodCallback uploadCallback, String uploadUrl, String localUri, UploadFileIQ iq) {
+            super(uploadUrl, localUri);
+            this.uploadCallback = uploadCallback;
+            this.iq = iq;
+        }
+
+        @Override
+        protected InputStream resolveLocalUri() throws IOException {
+            final InputStream fileStream;
+            final Bitmap moodBm = BitmapUtils.decodeUri(SoldaviaApplication.getInstance(),
+                    Uri.parse(getUri()), 0, 0,
+                    BitmapUtils.DecodeType.JUST_DECODE);
+            fileStream = CommonUtils.getInputStreamFromBitmap(moodBm,
+                    Bitmap.CompressFormat.JPEG, 80);
+            return fileStream;
+        }
+
+        @Override
+        public void onFinish(Boolean success) {
+            if (success == null || !success) {
+                CountGate.increment(uploadCallback.items, uploadCallback.spinWait);
+            } else {
+                uploadCallback.mood.setMoodImage(uploadCallback.mood.getGroupId() + ":" +
+                        String.format("http://203.0.113.16:1234/%s", iq.getFile()));
+                XMPPChatServer.createMoods(Collections.singletonList(uploadCallback.mood), new CreateMoodCallback(this));
+            }
+        }
+    }
+
+    static final class CreateMoodCallback extends Callback<Boolean, Exception> {
+        final UploadTask uploadTask;
+
+        CreateMoodCallback(UploadTask uploadTask) {
+            this.uploadTask = uploadTask;
+        }
+
+        @Override
+        public void onComplete(Boolean result) {
+            if (result) {
+                uploadTask.uploadCallback.saveTask.source.saveMoodsLocal(Collections.singletonList(uploadTask.uploadCallback.mood));
+                uploadTask.uploadCallback.items.add(uploadTask.uploadCallback.mood);
+            } else {
+                uploadTask.uploadCallback.saveTask.source.removeMoods(Collections.singletonList(uploadTask.uploadCallback.mood));
+            }
+
+            CountGate.increment(uploadTask.uploadCallback.items, uploadTask.uploadCallback.spinWait);
+        }
+
+        @Override
+        public void onError(Exception error) {
+            uploadTask.uploadCallback.saveTask.source.removeMoods(Collections.singletonList(uploadTask.uploadCallback.mood));
+            CountGate.increment(uploadTask.uploadCallback.items, uploadTask.uploadCallback.spinWait);
+        }
+    }
+
+    static final class SaveMoodsCallback extends Callback<Boolean, Exception> {
+        final MoodGroupsDataSource source;
+        final Collection moods;
+        final Callback callback;
+
+        SaveMoodsCallback(MoodGroupsDataSource source, Collection moods, Callback callback) {
+            this.source = source;
+            this.moods = moods;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onComplete(Boolean result) {
+            if (result) {
+                source.saveMoodsLocal(moods);
+            } else {
+                source.removeMoods(moods);
+            }
+
+            callback.onComplete(moods);
+        }
+
+        @Override
+        public void onError(Exception error) {
+            source.removeMoods(moods);
+            callback.onError(error);
+        }
+    }
+
+    static final class NotifyCallbackTask implements Runnable {
+        final SaveMoodsTask saveTask;
+        final Collection items;
+
+        NotifyCallbackTask(SaveMoodsTask saveTask, Collection items) {
+            this.saveTask = saveTask;
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            saveTask.callback.onComplete(items);
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.soldavia.chat.components;
 
-import com.soldavia.chat.model.remote.XMPPChatServerBase$ServerTask;
+import com.soldavia.chat.model.remote.XMPPChatServerBase;
 
 import java.util.Arrays;
 
@@ -12,7 +12,7 @@ import org.jivesoftware.smackx.packet.VCard;
  * Server task that loads the user's vCard. On every outcome it wakes one waiter and releases the
  * queue thread.
  */
-class ProfileDataSource$1$1 extends XMPPChatServerBase$ServerTask {
+class ProfileDataSource$1$1 extends XMPPChatServerBase.ServerTask {
 	final ProfileDataSource$1 parent;
 
 	ProfileDataSource$1$1(ProfileDataSource$1 parent, String serverTaskLoadProfile) {

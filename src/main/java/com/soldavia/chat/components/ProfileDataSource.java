@@ -73,8 +73,8 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 		return item;
 	}
 	
-	private static ProfileDataSource$ProfileWrapper wrapProfile(Profile item) {
-		return new ProfileDataSource$ProfileWrapper(item);
+	private static ProfileWrapper wrapProfile(Profile item) {
+		return new ProfileWrapper(item);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 		int size = l.size();
 		for (int i = 0; i < size; ++i) {
 			Profile item = l.get(i);
-			if (item instanceof ProfileDataSource$ProfileWrapper) {
+			if (item instanceof ProfileWrapper) {
 				continue;
 			}
 			l.set(i, wrapProfile(item));
@@ -274,7 +274,42 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 	}
 
 	public static ProfileDataSource getInstance() {
-		return ProfileDataSource$UserProfileStorageSingleton.INSTANCE;
+		return UserProfileStorageSingleton.INSTANCE;
 	}
 	
+
+	/**
+	 * Gives every cached profile the same distinct attribute, PROFILE_ITEM_KEY.
+	 */
+	static final class ProfileWrapper extends Profile {
+		public ProfileWrapper() {
+			/* empty constructor */
+		}
+
+		public ProfileWrapper(Profile sourceItem) {
+			this.fill(sourceItem);
+		}
+
+		@Override
+		public String getDistinctAttribute() {
+			return ProfileDataSource.PROFILE_ITEM_KEY;
+		}
+
+		@Override
+		public Profile copy(boolean deep) {
+			return new Profile().fill(this);
+		}
+
+	}
+
+	static final class UserProfileStorageSingleton {
+		/**
+		 * Created when this holder class is first used, on the first getInstance call.
+		 */
+		public final static ProfileDataSource INSTANCE = new ProfileDataSource();
+
+		private UserProfileStorageSingleton() {
+			/* empty private constructor to prevent external instantiations */
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.soldavia.chat.components;
 
-import com.a.c;
+import com.database.Dao;
 import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 
@@ -14,13 +14,13 @@ public class SearchSupChatItemDataSource extends DataSource<String, SearchSupCha
 
 	private Collection<SearchSupChatItem> loadFromDb() {
 		Collection<SearchSupChatItem> res = itemStorage.values();
-		return res.isEmpty() ? c.b(SearchSupChatItem.class).b() : res;
+		return res.isEmpty() ? Dao.getDao(SearchSupChatItem.class).getAll() : res;
 	}
 
 	@Override
 	protected Collection<SearchSupChatItem> onWriteItems(Collection<SearchSupChatItem> items) {
 		for (SearchSupChatItem item : items) {
-			c.b(SearchSupChatItem.class).c(item);
+			Dao.getDao(SearchSupChatItem.class).save(item);
 			this.dispatchUpdateItem(item, false);
 		}
 		return null;
@@ -29,8 +29,8 @@ public class SearchSupChatItemDataSource extends DataSource<String, SearchSupCha
 	@Override
 	protected Collection<SearchSupChatItem> onEraseItems(Collection<SearchSupChatItem> items) {
 		for (SearchSupChatItem item : items) {
-			c.b(SearchSupChatItem.class).d(item);
-			this.dispatchUpdateItem(item, false);
+			Dao.getDao(SearchSupChatItem.class).delete(item);
+			this.dispatchUpdateItem(item, true);
 		}
 		return null;
 	}

@@ -983,10 +983,10 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
         if (MoodsPresenter.MoodActions.SHOULD_CREATE.equals(action)) {
             getContext().showProgressDialog();
-            MoodGroupsDataSource.getInstance().saveMoods(Arrays.asList(newMood), listener);
+            MoodGroupsDataSource.getInstance().saveMoods(Arrays.asList(newMood), new MoodSaveCallback(this, listener));
         } else if (MoodsPresenter.MoodActions.SHOULD_UPDATE.equals(action)) {
             getContext().showProgressDialog();
-            MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMood), listener);
+            MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMood), new MoodSaveCallback(this, listener));
         } else if (MoodsPresenter.MoodActions.SHOULD_SELECT.equals(action)) {
             ChatRoomDataSource.getInstance().setMood(getChatRoom().getRoomJid(), newMood);
         }
@@ -2201,14 +2201,14 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     }
 
     private void updateMoods(Mood newMoods) {
-        MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMoods), new NotificationListener() {
+        MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMoods), new MoodSaveCallback(this, new NotificationListener() {
             @Override
             public void handleNotificationMessage(int eventType, int arg1, int arg2, Object args) {
                 if (getContext() != null) {
                     getContext().dismissProgressDialog();
                 }
             }
-        });
+        }));
     }
 
     public Profile getUser() {

@@ -18,7 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.c;
+import com.database.Dao;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
@@ -917,7 +917,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                     public void onComplete(Collection<Mood> result) {
                         // Only the first returned mood is used. The result must hold at least one.
                         Mood mood = result.iterator().next();
-                        c.b(Mood.class).c(mood);
+                        Dao.getDao(Mood.class).save(mood);
                         if (hostFragment.getArguments().containsKey("BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET")) {
                             ChatRoomDataSource.getInstance().setMood(hostFragment.getArguments().getString("BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET"), mood);
                         }

@@ -20,7 +20,7 @@ import com.soldavia.chat.ui.fragments.SelectYourSupFriendFragment;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 import com.soldavia.chat.util.SupFriendManageCallback;
 import com.soldavia.chat.util.SupFriendsManageUtils;
-import com.storage.ObjectStore;
+import com.database.Dao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -547,7 +547,7 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
                 // Only the first returned mood is used, so the result must not be empty.
                 final Mood mm = result.iterator().next();
                 // Store the mood
-                ObjectStore.forClass(Mood.class).save(mm);
+                Dao.getDao(Mood.class).save(mm);
                 // When a chat room JID was given, the stored mood is also set as that room's mood.
                 if (hostFragment.getArguments().containsKey("BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET")){
                     final String chatRoomJid = hostFragment.getArguments().getString("BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET");

@@ -2,7 +2,7 @@ package com.soldavia.chat.presenter;
 
 import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
-import com.soldavia.chat.model.client.items.ChatRoom$UpdateEvent;
+import com.soldavia.chat.model.client.items.ChatRoom.UpdateEvent;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.synolin.utilities.android.notify.InterestFilter;
 import com.synolin.utilities.android.notify.NotificationCenter;
@@ -68,7 +68,7 @@ public abstract class SoldaviaActivityPresenter<T extends BaseActivity>
         // collection of chat messages. Only the first message is shown, and an empty collection
         // shows nothing.
         if ((object instanceof ChatRoom)) {
-            ChatRoom$UpdateEvent updateEvent = ((ChatRoom) object).getLastUpdateEvent();
+            UpdateEvent updateEvent = ((ChatRoom) object).getLastUpdateEvent();
             if ((updateEvent != null) && (updateEvent.getEventId() == 8)) {
                 List messages = new ArrayList((Collection) updateEvent.getEventObject());
                 if (!messages.isEmpty()) {

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.c;
+import com.database.Dao;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.model.client.items.ChatMessage;
@@ -20,9 +20,9 @@ public class SoldaviaWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static void addExtraUnreadMessagesCount(Intent intent) {
-		if (c.a(ChatMessage.class)) {
-			final int unreadMessages = c.b(ChatMessage.class)
-					.b("sender != ? AND deliveryState != ?",
+		if (Dao.isRegistered(ChatMessage.class)) {
+			final int unreadMessages = Dao.getDao(ChatMessage.class)
+					.count("sender != ? AND deliveryState != ?",
 							new String[]{ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
 									String.valueOf(4)});
 			intent.putExtra(SoldaviaWidgetUpdateService.EXTRA_MESSAGES_COUNT, unreadMessages);

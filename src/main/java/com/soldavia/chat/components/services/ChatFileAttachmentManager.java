@@ -36,7 +36,7 @@ import com.synolin.utilities.android.background.NetworkTaskExecutor;
 import com.synolin.utilities.android.uri.UriScheme;
 import com.synolin.utilities.collections.TaskMap;
 import com.synolin.utilities.io.FileUtils;
-import com.database.ModelEntity;
+import com.database.Dao;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -412,7 +412,7 @@ public class ChatFileAttachmentManager extends Service {
         broadcastIntent.removeExtra(EXTRA_CHAT_ROOM_JID);
         broadcastIntent.removeExtra(EXTRA_ATTACHMENT_ID);
 
-        ChatMessage chatMessage = ModelEntity.query(ChatMessage.class).findById(Long.toString(attachmentId));
+        ChatMessage chatMessage = Dao.getDao(ChatMessage.class).findById(Long.toString(attachmentId));
         if (chatMessage == null) {
             return inferServiceStartMode(true);
         }

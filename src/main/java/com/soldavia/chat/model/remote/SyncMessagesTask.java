@@ -1,6 +1,6 @@
 package com.soldavia.chat.model.remote;
 
-import com.database.Database;
+import com.database.Dao;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.client.items.ChatMessage;
 
@@ -21,7 +21,7 @@ final class SyncMessagesTask extends XMPPChatServerBase.ServerTask {
         SoldaviaApplication.setIsMyMessagesSynced(true);
         // Picks messages this user sent that are still in delivery state 1 or 2, oldest first. The
         // receiver checks are exact string matches.
-        Collection<ChatMessage> cursor = Database.table(ChatMessage.class).query(
+        Collection<ChatMessage> cursor = Dao.getDao(ChatMessage.class).query(
                 "(deliveryState=? OR deliveryState=?) AND sender=? AND receiver!=? AND receiver!=?",
                 new String[]{
                         Integer.toString(1),

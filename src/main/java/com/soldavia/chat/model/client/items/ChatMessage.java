@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.database.OnItemSelectedListener;
+import com.database.Column;
 import com.database.Table;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
@@ -36,7 +36,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.jivesoftware.smack.packet.Message;
 
-@Table(primaryKey = "id", name = "messages", autoIncrement = true)
+@Table(primaryKeys = "id", name = "messages", autoIncrement = true)
 public class ChatMessage implements Parcelable, Convertible<Message>, Copyable, DataSource.Distinct<Long> {
     /**
      * Holder class: the JVM initialises it once, on the first call to getLifeitmeCountdown, so
@@ -79,35 +79,35 @@ public class ChatMessage implements Parcelable, Convertible<Message>, Copyable, 
         delivered, read
     }
 
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     long id;
-    @OnItemSelectedListener
+    @Column
     String packetID;
-    @OnItemSelectedListener
+    @Column
     String type;
-    @OnItemSelectedListener(longText = true)
+    @Column(longText = true)
     String text;
-    @OnItemSelectedListener
+    @Column
     String state;
-    @OnItemSelectedListener
+    @Column
     String sender;
-    @OnItemSelectedListener
+    @Column
     String senderNickname;
-    @OnItemSelectedListener
+    @Column
     String receiver;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     long timestamp;
-    @OnItemSelectedListener
+    @Column
     String moodImage;
-    @OnItemSelectedListener
+    @Column
     String moodText;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     int deliveryState = 0;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     int securityLevel = 0;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     long melting;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     private boolean startedCountdown;
 
     public long getId() {

@@ -2,14 +2,14 @@ package com.soldavia.chat.model.client.items;
 
 import android.text.TextUtils;
 
-import com.storage.Column;
-import com.storage.Table;
+import com.database.Column;
+import com.database.Table;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.model.Copyable;
-import com.soldavia.chat.model.Copyable$Factory;
+import com.soldavia.chat.model.Copyable.Factory;
 import com.soldavia.chat.model.Originating;
-import com.soldavia.chat.model.client.DataSource$Distinct;
+import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.util.XMPPHelper;
 
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import org.jivesoftware.smackx.packet.DiscoverItems$Item;
+import org.jivesoftware.smackx.packet.DiscoverItems;
 
 /**
  * Это хранилище метаданных о комнате.
  */
-@Table(name = "chat_rooms", keys = {"roomJid"})
-public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, DataSource$Distinct<String>, Comparable<ChatRoom> {
+@Table(name = "chat_rooms", primaryKeys = {"roomJid"})
+public class ChatRoom implements Copyable, Originating<DiscoverItems.Item>, DataSource.Distinct<String>, Comparable<ChatRoom> {
     // Returned by getDisplayName when a dialog has no member other than the current user.
     public static final String CONSTANT_UNDEFINED = "undefined";
 
@@ -49,7 +49,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
     public static final Comparator<ChatRoom> COMPARATOR_REVERSE = new ChatRoomReverseUpdateComparator();
 
     // False for a null or empty room type. Otherwise true for any type with the "sup" prefix,
-    // which covers every ChatRoom$Types value.
+    // which covers every ChatRoom.Types value.
     public boolean isSupChat() {
         return !TextUtils.isEmpty(roomType)
                 && roomType.startsWith("sup");
@@ -96,7 +96,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
     @Column(type = "integer")
     private long lastUpdateEventTimestamp;
 
-    private ChatRoom$UpdateEvent lastUpdateEvent;
+    private UpdateEvent lastUpdateEvent;
 
     private void updateConversationType() {
         // The "supservice" check must come first so that such a JID is never classed as a plain
@@ -231,12 +231,12 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
         this.lastUpdateEventTimestamp = lastUpdateEventTimestamp == 0 ? -1 : lastUpdateEventTimestamp;
     }
 
-    public ChatRoom$UpdateEvent getLastUpdateEvent() {
+    public UpdateEvent getLastUpdateEvent() {
         return lastUpdateEvent;
     }
 
     // With the flag set, any non-null event moves the timestamp, whatever its id.
-    public void setLastUpdateEventAndUpdateTimestamp(ChatRoom$UpdateEvent lastUpdateEvent, boolean shouldOverwriteLastUpdateTimestamp) {
+    public void setLastUpdateEventAndUpdateTimestamp(UpdateEvent lastUpdateEvent, boolean shouldOverwriteLastUpdateTimestamp) {
         setLastUpdateEvent(lastUpdateEvent);
 
         if (shouldOverwriteLastUpdateTimestamp && lastUpdateEvent != null) {
@@ -247,7 +247,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
 
     // Only the ids accepted by shouldOverwriteLastUpdateTimestamp move the timestamp. Other events
     // are kept but leave the sort position alone.
-    public void setLastUpdateEventAndUpdateTimestamp(ChatRoom$UpdateEvent lastUpdateEvent) {
+    public void setLastUpdateEventAndUpdateTimestamp(UpdateEvent lastUpdateEvent) {
         setLastUpdateEvent(lastUpdateEvent);
 
         if (shouldOverwriteLastUpdateTimestamp(lastUpdateEvent)) {
@@ -256,16 +256,16 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
         }
     }
 
-    public void setLastUpdateEvent(ChatRoom$UpdateEvent lastUpdateEvent) {
+    public void setLastUpdateEvent(UpdateEvent lastUpdateEvent) {
         this.lastUpdateEvent = lastUpdateEvent;
     }
 
-    private boolean shouldOverwriteLastUpdateTimestamp(ChatRoom$UpdateEvent event) {
+    private boolean shouldOverwriteLastUpdateTimestamp(UpdateEvent event) {
         return event != null &&
-                (event.getEventId() == ChatRoom$UpdateEvent.ID_MESSAGES_ADDED ||
-                 event.getEventId() == ChatRoom$UpdateEvent.ID_MEMBER_ADDED ||
-                 event.getEventId() == ChatRoom$UpdateEvent.ID_MEMBER_REMOVED ||
-                 event.getEventId() == ChatRoom$UpdateEvent.ID_ROOM_LOADED);
+                (event.getEventId() == UpdateEvent.ID_MESSAGES_ADDED ||
+                 event.getEventId() == UpdateEvent.ID_MEMBER_ADDED ||
+                 event.getEventId() == UpdateEvent.ID_MEMBER_REMOVED ||
+                 event.getEventId() == UpdateEvent.ID_ROOM_LOADED);
     }
 
     // The member and message lists are copied into new lists, so the two rooms share elements but
@@ -287,7 +287,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
 
     @Override
     public ChatRoom copy(boolean fullCopy) {
-        return Copyable$Factory.createInstanceOf(this).fill(this);
+        return Factory.createInstanceOf(this).fill(this);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
     }
 
     @Override
-    public boolean checkoutFrom(DiscoverItems$Item entity) {
+    public boolean checkoutFrom(DiscoverItems.Item entity) {
         // The item's node carries the last update timestamp; fall back to the current time if it is not a number.
         long lastTimestamp;
         try {
@@ -328,7 +328,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
         // ID_ROOM_LOADED is one of the overwriting ids, so this always sets the room timestamp.
         // Long.parseLong also throws NumberFormatException for a null node, which falls back to
         // the current time.
-        ChatRoom$UpdateEvent lastUpdate = new ChatRoom$UpdateEvent(ChatRoom$UpdateEvent.ID_ROOM_LOADED, null, lastTimestamp);
+        UpdateEvent lastUpdate = new UpdateEvent(UpdateEvent.ID_ROOM_LOADED, null, lastTimestamp);
 
         setLastUpdateEventAndUpdateTimestamp(lastUpdate);
 
@@ -508,5 +508,87 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
             }
         }
         return isByMessges;
+    }
+
+    /**
+     * toString returns the room type text exactly as stored in ChatRoom.roomType and matched by
+     * roomTypeToDisplayString.
+     */
+    public enum Types {
+        SUP_GROUP("supgroup"),
+        SUP_EVENT("supevent"),
+        SUP_LIST("suplist"),
+        SUP_LIST_FACILE("suplist_facile"),
+        SUP_LIST_STRICT("suplist_strict");
+
+        private final String text;
+
+        Types(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+    /**
+     * Event ids are plain ints compared by value. Only ROOM_LOADED, MEMBER_ADDED, MEMBER_REMOVED and
+     * MESSAGES_ADDED move a room's timestamp through
+     * ChatRoom.setLastUpdateEventAndUpdateTimestamp(event).
+     */
+    public static final class UpdateEvent<T> {
+        public static final int ID_ROOM_LOADED = 0;
+        public static final int ID_ROOM_ADDED = 1;
+        public static final int ID_ROOM_REMOVED = 2;
+        public static final int ID_ROOM_NAME_UPDATED = 3;
+        public static final int ID_MEMBER_ADDED = 4;
+        public static final int ID_MEMBER_UPDATED = 5;
+        public static final int ID_MEMBER_REMOVED = 6;
+        public static final int ID_MEMBERS_LOADED = 7;
+        public static final int ID_MESSAGES_ADDED = 8;
+        public static final int ID_MESSAGES_LOADED = 9;
+        public static final int ID_MESSAGES_UPDATED = 10;
+        public static final int ID_MESSAGES_READ = 11;
+        public static final int ID_MESSAGES_REMOVED = 12;
+        public static final int ID_ROOM_STATE_CHANGED = 13;
+        public static final int ID_MESSAGE_HISTORY_CLEARED = 14;
+        public static final int ID_SECURITY_LEVEL_UPDATED = 15;
+        public static final int ID_ROOM_TYPE_UPDATED = 16;
+        public static final int ID_ROOM_AVA_UPDATED = 17;
+
+        /**
+         * Fixed at construction, so a room's timestamp reflects when the event was created, not when
+         * it was applied.
+         */
+        private final long eventTimestamp;
+        private int eventId;
+        private T eventObject;
+
+        public UpdateEvent(int id, T eventObject, long eventTimestamp) {
+            this.eventId = id;
+            this.eventObject = eventObject;
+            this.eventTimestamp = eventTimestamp;
+        }
+
+        /**
+         * Stamps the event with the current wall-clock time in milliseconds.
+         */
+        public UpdateEvent(int id, T eventObject) {
+            this(id, eventObject, Calendar.getInstance().getTimeInMillis());
+        }
+
+        public int getEventId() {
+            return eventId;
+        }
+
+        public T getEventObject() {
+            return eventObject;
+        }
+
+        public long getEventTimestamp() {
+            return eventTimestamp;
+        }
     }
 }

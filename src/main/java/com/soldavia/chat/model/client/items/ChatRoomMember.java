@@ -1,23 +1,22 @@
 package com.soldavia.chat.model.client.items;
 
-import com.storage.Column;
-import com.storage.Table;
+import com.database.Column;
+import com.database.Table;
 import com.soldavia.chat.model.Convertible;
 import com.soldavia.chat.model.Originating;
-import com.soldavia.chat.model.client.DataSource$Distinct;
+import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.util.XMPPHelper;
 
 import org.jivesoftware.smackx.packet.MUCUser;
-import org.jivesoftware.smackx.packet.MUCUser$Item;
 
 /**
  * The key includes the room JID, so one user in two rooms is stored as two rows. Equality and the
  * distinct attribute use the full JID alone.
  */
-@Table(name = "chat_room_members", keys = {"shortJid", "resource", "roomJid"})
+@Table(name = "chat_room_members", primaryKeys = {"shortJid", "resource", "roomJid"})
 public class ChatRoomMember extends ProfileBase
-        implements Convertible<Contact>, Originating<MUCUser$Item>,
-        DataSource$Distinct<String> {
+        implements Convertible<Contact>, Originating<MUCUser.Item>,
+        DataSource.Distinct<String> {
 
     @Column
     private String affiliation;
@@ -99,7 +98,7 @@ public class ChatRoomMember extends ProfileBase
     }
 
     @Override
-    public boolean checkoutFrom(MUCUser$Item item) {
+    public boolean checkoutFrom(MUCUser.Item item) {
         // A JID without a resource leaves any earlier resource in place instead of clearing it.
         String[] jid = XMPPHelper.parseFullJid(item.getJid());
         if (jid.length > 1) {
@@ -120,7 +119,7 @@ public class ChatRoomMember extends ProfileBase
     public void addToMUCUser(MUCUser mucUser) {
         // Affiliation and role are always "admin" and "participant" here; the stored affiliation
         // and role are not sent.
-        MUCUser$Item item = new MUCUser$Item("admin", "participant");
+        MUCUser.Item item = new MUCUser.Item("admin", "participant");
         item.setMoodText(getMoodText());
         item.setMoodImage(getMoodImage());
         item.setJid(getFullJid());

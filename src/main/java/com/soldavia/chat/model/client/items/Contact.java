@@ -2,7 +2,7 @@ package com.soldavia.chat.model.client.items;
 
 import android.text.TextUtils;
 
-import com.database.OnItemSelectedListener;
+import com.database.Column;
 import com.database.Table;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.Originating;
@@ -101,13 +101,13 @@ public class Contact extends Profile implements Originating<RosterEntry>
 	 */
 	public static final String SUBSCRIPTION_UNKNOWN = "unknown";
 
-	@OnItemSelectedListener
+	@Column
 	private Set<String> groups;
 
-	@OnItemSelectedListener
+	@Column
 	private String rosterName;
 
-	@OnItemSelectedListener
+	@Column
 	private String subscription;
 
 	// With readOnly true and no groups yet, returns a fresh empty set and leaves the field null.

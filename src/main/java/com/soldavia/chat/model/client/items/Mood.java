@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.database.OnItemSelectedListener;
+import com.database.Column;
 import com.database.Table;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -90,11 +90,11 @@ public class Mood implements Copyable, DataSource.Distinct<String>
             return returnValue;
         }
     };
-    @OnItemSelectedListener
+    @Column
     private String moodText;
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     private long groupId;
-    @OnItemSelectedListener
+    @Column
     private String moodImage;
 
     public static Mood getMyselfMood()

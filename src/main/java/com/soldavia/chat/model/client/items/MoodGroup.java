@@ -1,6 +1,6 @@
 package com.soldavia.chat.model.client.items;
 
-import com.database.OnItemSelectedListener;
+import com.database.Column;
 import com.database.Table;
 import com.soldavia.chat.model.Copyable;
 import com.soldavia.chat.model.client.DataSource;
@@ -21,16 +21,16 @@ public class MoodGroup implements Copyable, DataSource.Distinct<Long>
         }
     };
 
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     private          long                id;
-    @OnItemSelectedListener
+    @Column
     private          String              title;
     /**
      * For built-in groups, title holds a string resource id as decimal text.
      */
-    @OnItemSelectedListener(type = "integer")
+    @Column(type = "integer")
     private          boolean             isBuiltIn;
-    @OnItemSelectedListener
+    @Column
     private          String              versionNumber;
     private          List<Mood>          items     = new ArrayList<Mood>();
     private          UpdateEvent         lastUpdateEvent;

@@ -2,8 +2,8 @@ package com.soldavia.chat.model.client.items;
 
 import android.text.TextUtils;
 
-import com.persistence.Column;
-import com.persistence.Table;
+import com.database.Column;
+import com.database.Table;
 import com.soldavia.chat.model.Copyable;
 import com.soldavia.chat.model.Copyable.Factory;
 import com.soldavia.chat.model.client.DataSource.Distinct;
@@ -11,7 +11,7 @@ import com.soldavia.chat.model.client.DataSource.Distinct;
 /**
  * Rows are keyed by jid, which getDistinctAttribute also returns.
  */
-@Table(primaryKey = "jid", tableName = "supchat_items")
+@Table(primaryKeys = "jid", name = "supchat_items")
 public class SearchSupChatItem implements Copyable, Distinct<String> {
     /**
      * The text values are matched as substrings of category, not compared for equality.

@@ -1,6 +1,6 @@
 package com.soldavia.chat.model.client.items;
 
-import com.persistence.Column;
+import com.database.Column;
 import com.soldavia.chat.model.Copyable;
 import com.soldavia.chat.model.Copyable.Factory;
 
