@@ -1,37 +1,38 @@
 package com.soldavia.chat.components;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.database.Dao;
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.client.items.MoodGroup;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.requests.ServerUploadTask;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.model.util.Callback;
+import com.soldavia.chat.util.BitmapUtils;
+import com.soldavia.chat.util.CommonUtils;
+import com.synolin.utilities.android.background.NetworkTaskExecutor;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
-import com.database.Dao;
+import com.synolin.utilities.android.uri.UriScheme;
+import com.synolin.utilities.concurrent.CountGate;
+import com.synolin.utilities.lang.Ref;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
-import android.net.Uri;
-import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
-import com.soldavia.chat.SoldaviaApplication;
-import com.synolin.utilities.concurrent.CountGate;
-import com.synolin.utilities.lang.Ref;
-import com.soldavia.chat.model.smack.packets.UploadFileIQ;
-import com.synolin.utilities.android.background.NetworkTaskExecutor;
-import com.synolin.utilities.android.uri.UriScheme;
-import java.net.URLEncoder;
-import android.graphics.Bitmap;
-import com.soldavia.chat.model.requests.ServerUploadTask;
-import com.soldavia.chat.util.BitmapUtils;
-import com.soldavia.chat.util.CommonUtils;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Catalog of downloaded/defined mood groups and the moods included.

@@ -1,25 +1,25 @@
 package com.soldavia.chat.components;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.synolin.utilities.android.notify.NotificationCenter;
+import com.synolin.utilities.lang.ClassFactory;
 import com.synolin.utilities.lang.Singleton;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import android.content.ContentValues;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
-import java.util.concurrent.Callable;
-import android.database.Cursor;
-import com.synolin.utilities.lang.ClassFactory;
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 
 /**
  * Registers tasks in a database table, restores them later and relays their events. Registration,
