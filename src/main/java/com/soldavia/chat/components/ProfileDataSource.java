@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.remote.XMPPChatServerBase;
+import com.soldavia.chat.model.util.Callback;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.lang.Ref;
@@ -19,6 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.packet.VCard;
 
 /**
@@ -173,7 +177,44 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 		} else {
 			// The posted task's server task notifies the monitor and releases the queue thread on
 			// every outcome.
-			acquireQueueThread(new ProfileDataSource$1(this));
+			// Posted by loadProfileAsync; hands the vCard load to the XMPP server's task queue.
+			acquireQueueThread(new Runnable() {
+				@Override
+				public void run() {
+					// Server task that loads the user's vCard. On every outcome it wakes one waiter
+					// and releases the queue thread.
+					XMPPChatServer.submitTask(new XMPPChatServerBase.ServerTask("serverTaskLoadProfile") {
+						/**
+						 * notify wakes a single waiting thread. The release matches the acquire made in
+						 * loadProfileAsync.
+						 */
+						public void notifyLoadProfileMonitor() {
+							synchronized (loadProfileMonitor) {
+								loadProfileMonitor.notify();
+							}
+							releaseQueueThread();
+						}
+
+						@Override
+						public void perform(XMPPConnection c) throws XMPPException {
+							try {
+								VCard v = new VCard();
+								v.load(c);
+								// stores the loaded profile before the waiting thread is woken up
+								updateProfile(Arrays.asList(v));
+							} finally {
+								notifyLoadProfileMonitor();
+							}
+						}
+
+						@Override
+						public void onNotConnected(XMPPConnection c) {
+							// releases the thread waiting for the profile
+							notifyLoadProfileMonitor();
+						}
+					});
+				}
+			});
 			return true;
 		}
 	}
@@ -227,7 +268,34 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 		// Only the first profile is handled; break ends the loop whether or not it was written.
 		for (Profile profile : lst) {
 			if (profile.convertTo(vCard)) {
-				acquireQueueThread(new ProfileDataSource$2(this, vCard, prefsEditor, profile, spinWait));
+				// Carries the editor the callback fills and the vCard and Ref keys of the gate it
+				// opens.
+				acquireQueueThread(new Runnable() {
+					@Override
+					public void run() {
+						// The callback, not run(), releases the queue thread, so the count stays taken
+						// until the save answers.
+						XMPPChatServer.saveVCard(vCard, new Callback<Void, XMPPException>() {
+							@Override
+							public void onComplete(Void result) {
+								prefsEditor.putString(ProfileDataSource.PROFILE_ITEM_KEY, Profile.toJSON(profile));
+							}
+
+							@Override
+							public void onError(XMPPException error) {
+								// the profile is not stored when the vCard couldn't be saved
+							}
+
+							@Override
+							public void anyway() {
+								// Opens the gate onWriteItems waits on, after success or error, then gives
+								// back this save's queue-thread count.
+								CountGate.increment(vCard, spinWait);
+								releaseQueueThread();
+							}
+						});
+					}
+				});
 				// Blocks until the save callback's anyway() increments the gate for this vCard and
 				// spinWait. onComplete has put the JSON into this editor by then.
 				CountGate.await(vCard, spinWait);
