@@ -447,12 +447,17 @@ public class Profile extends ProfileBase implements DataSource.Distinct<String>,
 
     /**
      * Reads the JID (short JID and resource), nickname, e-mail, avatar and every profile field.
-     * A vCard without a JABBERID keeps this profile's JID.
+     * Without a JABBERID the JID is the one the vCard was loaded for: VCard.load(connection) sets
+     * the sender to the connection's full JID, load(connection, user) the recipient to user.
      */
     @Override
     public Profile convertFrom(VCard src) {
-        if (!TextUtils.isEmpty(src.getJabberId())) {
-            final String[] jid = XMPPHelper.parseFullJid(src.getJabberId());
+        String fullJid = src.getJabberId();
+        if (TextUtils.isEmpty(fullJid)) {
+            fullJid = src.getFrom() != null ? src.getFrom() : src.getTo();
+        }
+        if (!TextUtils.isEmpty(fullJid)) {
+            final String[] jid = XMPPHelper.parseFullJid(fullJid);
             setShortJid(jid[0]);
             setResource(jid.length > 1 ? jid[1] : "");
         }
