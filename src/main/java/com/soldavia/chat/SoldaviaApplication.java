@@ -23,11 +23,11 @@ import android.util.Base64;
 import android.util.SparseArray;
 
 import com.a.c;
-import com.b.a.b.a.e;
-import com.b.a.b.d.b;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
-import com.b.a.b.i;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -69,7 +69,7 @@ import com.synolin.utilities.common.FileUtils;
 import com.synolin.utilities.common.ListInserter;
 import com.synolin.utilities.common.Ref;
 import com.synolin.utilities.common.Selector;
-import com.facebook.s;
+import com.facebook.FacebookSdk;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -700,7 +700,7 @@ public class SoldaviaApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
 
-        s.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         SmackAndroid.init(this);
 
@@ -1133,7 +1133,7 @@ public class SoldaviaApplication extends BaseApplication {
 
             String logMessage = "Badge app icon ";
             try {
-                me.a.a.b.a(context).b(badgeCount);
+                me.leolin.shortcutbadger.ShortcutBadger.with(context).count(badgeCount);
                 logMessage += "[created/updated] successfully.";
                 logMessage += " badgeCount = " + badgeCount;
             } catch (Throwable e) {
@@ -1386,37 +1386,37 @@ public class SoldaviaApplication extends BaseApplication {
             this.context = context;
         }
 
-        public static e_2 getCacheAvatars = new e_2()
-                .b(true)
-                .b(R.drawable.chat_list_v2_default_avatar)
-                .a(R.drawable.chat_list_v2_default_avatar)
-                .c(R.drawable.chat_list_v2_default_avatar)
-                .a(e.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .c(true);
+        public static DisplayImageOptions.Builder getCacheAvatars = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.chat_list_v2_default_avatar)
+                .showImageOnLoading(R.drawable.chat_list_v2_default_avatar)
+                .showImageOnFail(R.drawable.chat_list_v2_default_avatar)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true);
 
-        public static e_2 getCacheMoods = new e_2()
-                .b(true)
-                .b(R.drawable.ic_empty_mood)
-                .a(R.drawable.ic_empty_mood)
-                .c(R.drawable.ic_empty_mood)
-                .a(e.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .c(false);
+        public static DisplayImageOptions.Builder getCacheMoods = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.ic_empty_mood)
+                .showImageOnLoading(R.drawable.ic_empty_mood)
+                .showImageOnFail(R.drawable.ic_empty_mood)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(false);
 
-        public static e_2 getCacheAttachments = new e_2()
-                .b(false)
-                .a(e.IN_SAMPLE_POWER_OF_2)
-                .a(false)
-                .c(false);
+        public static DisplayImageOptions.Builder getCacheAttachments = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .resetViewBeforeLoading(false)
+                .cacheOnDisk(false);
 
-        public static e_2 getCacheAttachmentThumbnails = new e_2()
-                .b(true)
-                .a(e.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .c(true);
+        public static DisplayImageOptions.Builder getCacheAttachmentThumbnails = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true);
 
-        private void checkInit(f_2 imageLoader) {
+        private void checkInit(ImageLoader imageLoader) {
             if (imageLoader != null && imageLoader.isInited()) {
                 imageLoader.destroy();
             }
@@ -1426,37 +1426,37 @@ public class SoldaviaApplication extends BaseApplication {
             return new ImageLoaderInstance(this);
         }
 
-        private f_2 getCacheAvatars() {
-            f_2 loader = newInstance();
+        private ImageLoader getCacheAvatars() {
+            ImageLoader loader = newInstance();
             checkInit(loader);
-            loader.init(new i(context)
-                    .a(getCacheAvatars.a())
-                    .a(new AmazonAwareImageDownloader(context))
-                    .a(new SquareImageDecoder(false))
-                    .a(new SquareImageDecoder(false))
-                    .a()
-                    .a(25).b());
+            loader.init(new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(getCacheAvatars.build())
+                    .imageDownloader(new AmazonAwareImageDownloader(context))
+                    .imageDecoder(new SquareImageDecoder(false))
+                    .imageDecoder(new SquareImageDecoder(false))
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheSizePercentage(25).build());
             loader.handleSlowNetwork(true);
             return loader;
         }
 
-        private f_2 getCacheMoods() {
-            f_2 loader = newInstance();
+        private ImageLoader getCacheMoods() {
+            ImageLoader loader = newInstance();
             checkInit(loader);
-            loader.init(new i(context)
-                    .a(getCacheMoods.a())
-                    .a(new AmazonAwareImageDownloader(context))
-                    .a()
-                    .a(10).b());
+            loader.init(new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(getCacheMoods.build())
+                    .imageDownloader(new AmazonAwareImageDownloader(context))
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheSizePercentage(10).build());
             loader.handleSlowNetwork(true);
             return loader;
         }
 
-        private f_2 getCacheAttachmentThumbnails() {
-            f_2 loader = newInstance();
+        private ImageLoader getCacheAttachmentThumbnails() {
+            ImageLoader loader = newInstance();
             checkInit(loader);
-            loader.init(new i(context).a(getCacheAttachmentThumbnails.a())
-                    .a(new b() {
+            loader.init(new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(getCacheAttachmentThumbnails.build())
+                    .imageDownloader(new ImageDownloader() {
                         @Override
                         public InputStream getStream(String imageUri, Object extra) {
                             // The image comes from the Base64 string passed as extra; imageUri is
@@ -1464,18 +1464,18 @@ public class SoldaviaApplication extends BaseApplication {
                             return new ByteArrayInputStream(Base64.decode((String) extra, Base64.DEFAULT));
                         }
                     })
-                    .a().a(10).b());
+                    .denyCacheImageMultipleSizesInMemory().memoryCacheSizePercentage(10).build());
             loader.handleSlowNetwork(false);
             return loader;
         }
 
-        private f_2 getCacheAttachments() {
-            f_2 loader = newInstance();
+        private ImageLoader getCacheAttachments() {
+            ImageLoader loader = newInstance();
             checkInit(loader);
-            loader.init(new i(context)
-                    .a(getCacheAttachments.a())
-                    .a()
-                    .b());
+            loader.init(new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(getCacheAttachments.build())
+                    .denyCacheImageMultipleSizesInMemory()
+                    .build());
             loader.handleSlowNetwork(false);
             return loader;
         }
@@ -1485,7 +1485,7 @@ public class SoldaviaApplication extends BaseApplication {
          * loader instance.
          */
         @Override
-        public f_2 onCreateImageLoader(int id, Bundle extras) {
+        public ImageLoader onCreateImageLoader(int id, Bundle extras) {
             switch (id) {
                 case CACHE_AVATARS: return getCacheAvatars();
                 case CACHE_MOODS: return getCacheMoods();
@@ -1497,7 +1497,7 @@ public class SoldaviaApplication extends BaseApplication {
             }
         }
 
-        static class ImageLoaderInstance extends f_2 {
+        static class ImageLoaderInstance extends ImageLoader {
 
             final ImageLoaders imageLoaders;
 

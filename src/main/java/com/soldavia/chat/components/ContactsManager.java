@@ -17,10 +17,10 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.Contact;
 import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.util.FileHelper;
-import com.google.a.a.e;
-import com.google.a.a.g;
-import com.google.a.a.h;
-import com.google.a.a.q;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,14 +60,14 @@ public class ContactsManager {
                 if (Character.isDigit(phone.charAt(0))) {
                     // Format local number to E.164, skipping invalid numbers
                     String defaultRegion = getUserCountry(context);
-                    g phoneUtil = g.a();
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     try {
-                        q phoneNumber = phoneUtil.a(phone,
+                        PhoneNumber phoneNumber = phoneUtil.parse(phone,
                                 defaultRegion);
-                        if (!phoneUtil.b(phoneNumber))
+                        if (!phoneUtil.isValidNumber(phoneNumber))
                             continue;
-                        phone = phoneUtil.a(phoneNumber, h.E164);
-                    } catch (e e) {
+                        phone = phoneUtil.format(phoneNumber, PhoneNumberFormat.E164);
+                    } catch (NumberParseException e) {
                         System.err.println("NumberParseException: "
                                 + e.toString());
                     }

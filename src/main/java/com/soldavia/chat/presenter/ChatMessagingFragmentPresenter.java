@@ -24,7 +24,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -51,7 +51,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
@@ -134,7 +134,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivity, ChatMessagingFragment>
-        implements DialogInterface.OnClickListener, bd, View.OnClickListener,
+        implements DialogInterface.OnClickListener, PopupMenu.OnMenuItemClickListener, View.OnClickListener,
         LockPatternHolder.OnLockPatternFinishedListener, SearchView.OnQueryTextListener, TabView.OnTabSelectedListener, NotificationListener, LifetimeListener<ChatMessage>, OnItemSelectedListener {
 
     private static final String TAG = ChatMessagingFragmentPresenter.class.getSimpleName();
@@ -1210,7 +1210,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         final View previewView = MoodPopupHolder.initCreator(getContext()).create(null);
         MoodPopupHolder moodPopupHolder = (MoodPopupHolder) MoodPopupHolder.retrieve(previewView, -1);
         Mood mood = new Mood(message.getMoodImage(), message.getMoodText());
-        final f imageLoader = ImageCacheManager.getImageLoader(1);
+        final ImageLoader imageLoader = ImageCacheManager.getImageLoader(1);
         try {
             mood.checkBitmapAndLoad(moodPopupHolder.moodImage, imageLoader);
         } catch (Exception e) {

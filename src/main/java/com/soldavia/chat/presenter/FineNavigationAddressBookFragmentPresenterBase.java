@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -219,8 +219,8 @@ public abstract class FineNavigationAddressBookFragmentPresenterBase<A extends B
     }
 
     static class AddressBookAdapter extends BaseArrayAdapter<Contact, AddressBookEntryHolder> implements Converter<String, String> {
-        private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
-        private final f_2 moodLoader = ImageCacheManager.getImageLoader(1);
+        private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
+        private final ImageLoader moodLoader = ImageCacheManager.getImageLoader(1);
 
         public AddressBookAdapter(Context context, List<Contact> objects) {
             super(context, objects);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
@@ -293,7 +293,7 @@ public abstract class FineNavigationConversationsFragmentPresenterBase<
             extends BaseArrayAdapter<ChatRoom, ConversationsEntryHolder>
             implements Converter<String, String> {
 
-        private final f_2 imageLoader;
+        private final ImageLoader imageLoader;
 
         public ConversationsAdapter(Context context, List<ChatRoom> objects) {
             super(context, objects);

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
@@ -363,7 +363,7 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
      * A default implementation of the adapter
      */
     class LobbyAdapter extends CollapsedGroupAdapter<SupChatInviteRequestItem, String> {
-        final f_2 imageLoader;
+        final ImageLoader imageLoader;
         final ViewCreator sectionItemCreator;
         final ViewCreator groupItemCreator;
 

@@ -3,7 +3,7 @@ package com.soldavia.chat.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.SearchResult;
@@ -21,7 +21,7 @@ import java.util.List;
 class FineNavigationSupFriendsSearchFragmentPresenter$ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForEntryHolder>
         implements Converter<String, String> {
     final FineNavigationSupFriendsSearchFragmentPresenter presenter;
-    private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+    private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
 
     public FineNavigationSupFriendsSearchFragmentPresenter$ContactsSearchResultsAdapter(
             FineNavigationSupFriendsSearchFragmentPresenter presenter, Context context, List<SearchResult> listElements) {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -86,7 +86,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
     Mood selectedMood;
 
     boolean isUsedMoods;
-    final f_2 moodCache = ImageCacheManager.getImageLoader(1);
+    final ImageLoader moodCache = ImageCacheManager.getImageLoader(1);
     /**
      * Index into the sorted data list, not a group id. The constructor starts it at 0.
      */
@@ -356,7 +356,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
         this.moodPopup.setBackgroundDrawable(new ColorDrawable(0));
         View container = MoodPopupHolder.initCreator(getContext()).create(null);
         MoodPopupHolder holder = (MoodPopupHolder) MoodPopupHolder.retrieve(container, -1);
-        f_2 cache = ImageCacheManager.getImageLoader(1);
+        ImageLoader cache = ImageCacheManager.getImageLoader(1);
         try {
             mood.checkBitmapAndLoad(holder.moodImage, cache);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
@@ -57,7 +57,7 @@ public class SearchForFragmentPresenter extends
     }
 
     class ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForEntryHolder> implements Converter<String, String> {
-        final private f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+        final private ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
         public ContactsSearchResultsAdapter(Context context, List<SearchResult> objects) {
             super(context,objects);
         }

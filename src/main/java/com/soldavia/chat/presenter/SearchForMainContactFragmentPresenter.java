@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -40,7 +40,7 @@ public class SearchForMainContactFragmentPresenter extends MultipurposeListFragm
 
     class ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForMainContactHolder> implements Converter<String, String> {
 
-        private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+        private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
 
         public ContactsSearchResultsAdapter(Context context, List<SearchResult> results) {
             super(context, results);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.Callback;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 class ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForMainContactHolder>implements Converter<String, String> {
 
-    private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+    private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
 
     final SearchForPeopleToInviteSupChatsFragmentPresenter presenter;
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.ProfileDataSource;
@@ -219,7 +219,7 @@ public class SearchForSupServiceFragmentPresenter extends MultipurposeListFragme
 
     class ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForEntryHolder> implements Converter<String, String> {
 
-        private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+        private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
 
         public ContactsSearchResultsAdapter(Context context, List<SearchResult> objects) {
             super(context, objects);

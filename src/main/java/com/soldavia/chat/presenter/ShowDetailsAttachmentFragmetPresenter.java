@@ -11,8 +11,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication.ImageLoaders;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -39,7 +39,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 	int sharingSelected;
 	public boolean isDownloaded;
 	private final SimpleDateFormat datfromate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private final f_2 cacheAttachmentThumbs;
+	private final ImageLoader cacheAttachmentThumbs;
 
 	public ShowDetailsAttachmentFragmetPresenter(ShowDetailsAttachmentFragment hostFrag) {
 		super(hostFrag);
@@ -90,10 +90,10 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 				// shown from the local file, and a video falls back to its icon.
 				if (hostFrag.searchFileItem.getPreview_pic() != null
 						&& !hostFrag.searchFileItem.getPreview_pic().isEmpty() && !isDownloaded) {
-					e_2 opts = ImageLoaders.getCacheAttachmentThumbnails;
-					opts.a(hostFrag.searchFileItem.getPreview_pic());
+					DisplayImageOptions.Builder opts = ImageLoaders.getCacheAttachmentThumbnails;
+					opts.extraForDownloader(hostFrag.searchFileItem.getPreview_pic());
 					cacheAttachmentThumbs.displayImage(hostFrag.searchFileItem.getFile_id(), hostFrag.im_File_DetCMC,
-							opts.a());
+							opts.build());
 				} else if (mime.contains("image") && isDownloaded) {
 					updatePreviewForIMAGE(hostFrag.file, hostFrag.im_File_DetCMC);
 				} else {

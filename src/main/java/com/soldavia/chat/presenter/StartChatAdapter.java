@@ -3,7 +3,7 @@ package com.soldavia.chat.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.items.Contact;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 class StartChatAdapter
         extends BaseArrayAdapter<Contact, StartChatEntryHolder> implements Converter<String, String> {
-    private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+    private final ImageLoader imageLoader = ImageCacheManager.getImageLoader(0);
 
     /**
      * Null in single-select mode. The presenter calls selectItem only in multiselect mode.

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
 
-import org.a.b.a.a.e;
-import org.a.b.a.a.j;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -693,12 +693,12 @@ public class SupFriendsManageUtils {
                 String requestQuery = URL_BASE_UPLOAD_LOGO_SUPFRIEND;
                 HttpPost httpPost = new HttpPost(requestQuery);
 
-                org.a.b.a.a.a.d fileBody = new org.a.b.a.a.a.d(file);
+                org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(file);
 
-                j entity = j.a();
-                entity.a(e.BROWSER_COMPATIBLE);
-                entity.a("name", fileBody);
-                httpPost.setEntity(entity.c());
+                MultipartEntityBuilder entity = MultipartEntityBuilder.create();
+                entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+                entity.addPart("name", fileBody);
+                httpPost.setEntity(entity.build());
 
                 try {
                     HttpResponse response = httpclient.execute(httpPost);

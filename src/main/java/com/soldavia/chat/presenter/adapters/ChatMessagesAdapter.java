@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Filter;
 import android.widget.ImageView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -134,10 +134,10 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
     final ViewHolderBase.ViewCreator myMessageHolderCreator;
     private final Context context;
     ChatRoom chatRoom;
-    final f_2 cacheAvatars;
-    final f_2 cacheMoods;
-    final f_2 cacheAttachmentThumbs;
-    final f_2 cacheAttachments;
+    final ImageLoader cacheAvatars;
+    final ImageLoader cacheMoods;
+    final ImageLoader cacheAttachmentThumbs;
+    final ImageLoader cacheAttachments;
     final boolean autoDownload;
     /**
      * Reference time that displayMessageStatus subtracts from a melting deadline. It starts at
@@ -377,23 +377,23 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                                     mimeType = "";
                                 }
                                 if (chatAttachmentMessage.isAttachmentPreview()) {
-                                    e_2 s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
-                                    s.a(thumbnail);
-                                    this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.a());
+                                    DisplayImageOptions.Builder s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
+                                    s.extraForDownloader(thumbnail);
+                                    this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.build());
                                 } else {
                                     File inboundFile = chatAttachmentMessage.getAttachmentFile();
                                     if (inboundFile != null && inboundFile.isFile()) {
                                         if (mimeType.startsWith("video")) {
-                                            e_2 s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
-                                            s.a(thumbnail);
-                                            this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.a());
+                                            DisplayImageOptions.Builder s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
+                                            s.extraForDownloader(thumbnail);
+                                            this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.build());
                                         } else {
                                             this.cacheAttachments.displayImage(Uri.fromFile(inboundFile).toString(), holder.attachmentPreview);
                                         }
                                     } else if (mimeType.startsWith("image") || mimeType.startsWith("video")) {
-                                        e_2 s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
-                                        s.a(thumbnail);
-                                        this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.a());
+                                        DisplayImageOptions.Builder s = SoldaviaApplication.ImageLoaders.getCacheAttachmentThumbnails;
+                                        s.extraForDownloader(thumbnail);
+                                        this.cacheAttachmentThumbs.displayImage(Long.toString(chatAttachmentMessage.getTimestamp()), holder.attachmentPreview, s.build());
                                     }
                                 }
                             } else {

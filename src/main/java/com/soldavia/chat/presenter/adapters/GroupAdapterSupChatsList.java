@@ -11,7 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
@@ -65,7 +65,7 @@ public class GroupAdapterSupChatsList extends BaseAdapter {
 
     private ArrayList<SearchSupChatItem> data = new ArrayList<SearchSupChatItem>(0);
     private ArrayList<SearchSupChatItem> visibleData = new ArrayList<SearchSupChatItem>(0);
-    private final f_2 cacheAvatars = ImageCacheManager.getImageLoader(0);
+    private final ImageLoader cacheAvatars = ImageCacheManager.getImageLoader(0);
 
     /**
      * One cached state per visible position. A value of 0 (STATE_UNKNOWN) means not computed yet.

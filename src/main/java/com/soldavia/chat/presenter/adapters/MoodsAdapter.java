@@ -3,7 +3,7 @@ package com.soldavia.chat.presenter.adapters;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class MoodsAdapter extends BaseArrayAdapter<Mood, MoodHolder> {
 
-    final f_2 moodCache = ImageCacheManager.getImageLoader(1);
+    final ImageLoader moodCache = ImageCacheManager.getImageLoader(1);
     private final ViewHolderBase.ViewCreator viewCreator;
     ChatRoom chatRoom;
 

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -454,14 +454,14 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
      * Refreshes avatar, online status, title and subtitle in the host activity's action bar. Also
      * stores that bar for onResume and onPause.
      */
-    public void updateActionBar(@NonNull final String title, @NonNull final String subtitle, @Nullable final String avatarUrl, final int onlineStatus, @NonNull final f_2 imageLoader) {
+    public void updateActionBar(@NonNull final String title, @NonNull final String subtitle, @Nullable final String avatarUrl, final int onlineStatus, @NonNull final ImageLoader imageLoader) {
         chatActionBar = ((ChatActivity) getHostActivity()).getActionBarHolder();
 
         // Assign avatar image
-        final e_2 options = SoldaviaApplication.ImageLoaders.getCacheAvatars;
-        options.b(R.drawable.default_ava);
-        options.a(R.drawable.default_ava);
-        options.c(R.drawable.default_ava);
+        final DisplayImageOptions.Builder options = SoldaviaApplication.ImageLoaders.getCacheAvatars;
+        options.showImageForEmptyUri(R.drawable.default_ava);
+        options.showImageOnLoading(R.drawable.default_ava);
+        options.showImageOnFail(R.drawable.default_ava);
 
         final ImageView avatarView = chatActionBar.getLogo();
 
@@ -474,7 +474,7 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
 
         avatarView.setScaleType(scaleType);
 
-        imageLoader.displayImage(avatarUrl, avatarView, options.a());
+        imageLoader.displayImage(avatarUrl, avatarView, options.build());
         chatActionBar.setOnlineStatus(onlineStatus);
 
         // Assign title and subtitle

@@ -3,7 +3,7 @@ package com.soldavia.chat.ui.fragments;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -21,7 +21,7 @@ class ChooseSupRoomsAdapter
 {
 
     private static final boolean assertionsDisabled = !ChooseSupRoomsFragment.class.desiredAssertionStatus();
-	private final f_2 imageLoader = ImageCacheManager
+	private final ImageLoader imageLoader = ImageCacheManager
             .getImageLoader(0);
     private final Collection<ChatRoom> selection;
     

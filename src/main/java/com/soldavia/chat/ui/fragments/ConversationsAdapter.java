@@ -3,7 +3,7 @@ package com.soldavia.chat.ui.fragments;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -19,7 +19,7 @@ class ConversationsAdapter extends
 {
 
     private static final boolean assertionsDisabled = !ChooseRoomFragment.class.desiredAssertionStatus();
-	private final f_2 imageLoader = ImageCacheManager
+	private final ImageLoader imageLoader = ImageCacheManager
             .getImageLoader(0);
     public ConversationsAdapter(Context context, List<ChatRoom> objects)
     {

@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Telephony;
-import android.support.v7.widget.bc;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.presenter.FineNavigationAddressBookFragmentPresenterBase;
@@ -47,7 +46,7 @@ import java.io.OutputStream;
 public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>>
 		extends FineNavigationAddressBookFragmentBase<A> {
 
-	final f_2 cacheAvatars = ImageCacheManager.getImageLoader(0);
+	final ImageLoader cacheAvatars = ImageCacheManager.getImageLoader(0);
 	public Spinner spCountry;
 	public CheckBox cbIsOnline;
 	public EditText etFirstName;
@@ -212,10 +211,10 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 	@Override
 	protected void showPopupMenu(View view) {
 
-		bc popup = new bc(getActivity(), view);
-		MenuInflater inflater = popup.b();
-		inflater.inflate(R.menu.addressbook_soldavia_logo_menu, popup.a());
-		popup.a(new bd() {
+		PopupMenu popup = new PopupMenu(getActivity(), view);
+		MenuInflater inflater = popup.getMenuInflater();
+		inflater.inflate(R.menu.addressbook_soldavia_logo_menu, popup.getMenu());
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.accounts_screen_invite_by_mail:
@@ -265,7 +264,7 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 				return true;
 			}
 		});
-		popup.c();
+		popup.show();
 	}
 
 	@Override

@@ -1,8 +1,7 @@
 package com.soldavia.chat.ui.fragments;
 
 import android.app.Activity;
-import android.support.v7.widget.bc;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,10 +36,10 @@ public class FineNavigationAddressBookSupportFriendsFragment<A extends BaseActiv
     @Override
     protected void showPopupMenu(View view) {
 
-        bc popup = new bc(getActivity(), view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.fragment_ftreinformative_sup_menu, popup.a());
-        popup.a(new bd() {
+        PopupMenu popup = new PopupMenu(getActivity(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.fragment_ftreinformative_sup_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
@@ -61,7 +60,7 @@ public class FineNavigationAddressBookSupportFriendsFragment<A extends BaseActiv
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
@@ -28,7 +28,7 @@ class FineNavigationSupFriendsFragment$AdapterSupFriendsList extends ArrayAdapte
 	private int selectedIndex;
 
 	private Context mContext;
-	private final f_2 cacheAvatars;
+	private final ImageLoader cacheAvatars;
 	private CheckBox lastChecked;
 	ArrayList<HashMap<String, String>> data;
 

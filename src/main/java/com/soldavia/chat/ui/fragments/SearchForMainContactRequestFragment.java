@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.ui.activities.ForResultActivity;
@@ -58,7 +58,7 @@ public class SearchForMainContactRequestFragment extends BaseFragment<Multipurpo
 	public Spinner spCountry;
 	List<String> countries;
 	ActionBarHandleTitleExtended<MultipurposeActivity> handleTitleExtended;
-	final f_2 cacheAvatars = ImageCacheManager.getImageLoader(0);
+	final ImageLoader cacheAvatars = ImageCacheManager.getImageLoader(0);
 
 	@Override
 	public int getLayoutResId() {

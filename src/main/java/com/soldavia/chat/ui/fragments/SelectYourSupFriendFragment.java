@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.bc;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.presenter.SelectYourSupFriendFragmentPresenter;
@@ -194,9 +193,9 @@ public class SelectYourSupFriendFragment<A extends BaseActivity & ActionBarHolde
 
 
 	final void showPopUpMenu(View v) {
-		bc popupMenu = new bc(getActivity(), v);
-		popupMenu.b().inflate(R.menu.menu_search_select_supfiend, popupMenu.a());
-		popupMenu.a(new bd() {
+		PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+		popupMenu.getMenuInflater().inflate(R.menu.menu_search_select_supfiend, popupMenu.getMenu());
+		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
@@ -212,7 +211,7 @@ public class SelectYourSupFriendFragment<A extends BaseActivity & ActionBarHolde
 			}
 		});
 
-		popupMenu.c();
+		popupMenu.show();
 
 	}
 
@@ -239,7 +238,7 @@ public class SelectYourSupFriendFragment<A extends BaseActivity & ActionBarHolde
 
 		ArrayList<HashMap<String, String>>	data;
 
-		private final f_2	cacheAvatars	= ImageCacheManager.getImageLoader(0);
+		private final ImageLoader	cacheAvatars	= ImageCacheManager.getImageLoader(0);
 
 		/**
 		 * A value of -1 means no row is selected.

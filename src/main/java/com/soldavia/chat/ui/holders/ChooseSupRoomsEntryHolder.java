@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -102,7 +102,7 @@ public class ChooseSupRoomsEntryHolder extends ViewHolderBase implements Compoun
 	 * @param imageLoader Loader displaying the avatar images.
 	 * @param convert Converter applied to avatar URIs before loading.
 	 */
-	public void fromChatRoom(ChatRoom room, f_2 imageLoader, Converter<String, String> convert) {
+	public void fromChatRoom(ChatRoom room, ImageLoader imageLoader, Converter<String, String> convert) {
 		List<ChatRoomMember> members = room.getChatRoomMembers();
 		// Reset to the default icon first, so a reused row does not keep the previous room's image
 		// when no avatar is loaded.

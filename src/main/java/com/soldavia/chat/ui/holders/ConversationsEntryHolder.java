@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ContactDataSource;
@@ -79,7 +79,7 @@ public class ConversationsEntryHolder extends ViewHolderBase {
      * @param imageLoader              The image loader instance
      * @param avatarIdentityConverted  The converter instance
      */
-    public void fromChatRoom(ChatRoom chatRoom, f_2 imageLoader, Converter<String, String> avatarIdentityConverted) {
+    public void fromChatRoom(ChatRoom chatRoom, ImageLoader imageLoader, Converter<String, String> avatarIdentityConverted) {
         List<ChatRoomMember> members = chatRoom.getChatRoomMembers();
         // The default avatar is set first. displayImage calls below replace it only when a URI is
         // present.
@@ -245,7 +245,7 @@ public class ConversationsEntryHolder extends ViewHolderBase {
         return String.valueOf(members.size()) + (members.size() == 1 ? " member" : " members");
     }
 
-    protected d_2 obtainDisplayImageOptions() {
+    protected DisplayImageOptions obtainDisplayImageOptions() {
         return null;
     }
 

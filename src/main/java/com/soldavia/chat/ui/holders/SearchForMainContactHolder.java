@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.SearchResult;
 import com.soldavia.chat.model.client.items.Contact;
@@ -40,7 +40,7 @@ public class SearchForMainContactHolder extends ViewHolderBase {
     }
 
 
-    public void fromSearchResult(SearchResult r, f_2 imageLoader, Converter<String,String> convert) {
+    public void fromSearchResult(SearchResult r, ImageLoader imageLoader, Converter<String,String> convert) {
 
         String avatarUri = convert.convertFrom(r.getVariable("avatar".toLowerCase()));
         imageLoader.displayImage(avatarUri, thumb, obtainDisplayImageOptions());
@@ -90,7 +90,7 @@ public class SearchForMainContactHolder extends ViewHolderBase {
         }
     }
 
-    protected d_2 obtainDisplayImageOptions() {
+    protected DisplayImageOptions obtainDisplayImageOptions() {
         return null;
     }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.Contact;
@@ -100,7 +100,7 @@ public class StartChatEntryHolder extends ViewHolderBase
 
     }
 
-    public void fromContact(Contact c, f_2 imageLoader, Converter<String,String> convert) {
+    public void fromContact(Contact c, ImageLoader imageLoader, Converter<String,String> convert) {
 
         String avatarUri = convert.convertFrom(c.getAvatarUri());
         imageLoader.displayImage(avatarUri, thumb, obtainDisplayImageOptions());
@@ -140,7 +140,7 @@ public class StartChatEntryHolder extends ViewHolderBase
 
     }
 
-    protected d_2 obtainDisplayImageOptions() {
+    protected DisplayImageOptions obtainDisplayImageOptions() {
         return null;
     }
 

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.soldavia.chat.R;
-import com.google.a.a.e;
-import com.google.a.a.g;
-import com.google.a.a.h;
-import com.google.a.a.q;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,7 +82,7 @@ public class PhonePicker extends FrameLayout {
 	 * 当前设备的电话号码的引用。这个引用用于识别所用号码是否可能是用户的号码。
 	 * 
 	 */
-	private q devicePhoneNumber;
+	private PhoneNumber devicePhoneNumber;
 
 	/**
 	 * Fetching a suitable default phone number if available.
@@ -114,23 +114,23 @@ public class PhonePicker extends FrameLayout {
 				return;
 			}
 		}
-		g phoneUtil = g
-				.a();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil
+				.getInstance();
 		// The lookup is given the upper-case form of the detected country.
 		int countryCode = phoneUtil
-				.f(detectedCountry.toUpperCase());
+				.getCountryCodeForRegion(detectedCountry.toUpperCase());
 		// A result of 0 clears the prefix instead of showing "0".
 		numberPrefix
 				.setText(countryCode != 0 ? Integer.toString(countryCode)
 						: null);
 		// On success devicePhoneNumber is kept for isDeviceNumber and the body is overwritten from
-		// it. A failure of type e leaves both the field and the body as they were.
+		// it. A NumberParseException leaves both the field and the body as they were.
 		if (!ignoreDeviceNumber) {
 			try {
-				devicePhoneNumber = phoneUtil.a(
+				devicePhoneNumber = phoneUtil.parse(
 						telephonyManager.getLine1Number(), null);
-				numberBody.setText(String.valueOf(devicePhoneNumber.b()));
-			} catch (e ignored) {
+				numberBody.setText(String.valueOf(devicePhoneNumber.getNationalNumber()));
+			} catch (NumberParseException ignored) {
 			}
 		}
 	}
@@ -245,10 +245,10 @@ public class PhonePicker extends FrameLayout {
 	 * 
 	 * 从小部件输入返回电话号码
 	 * 
-	 * @return a {@link q} instance containing the inserted phone
+	 * @return a {@link PhoneNumber} instance containing the inserted phone
 	 *         number or null if the country code or the number is empty
 	 */
-	public q getPhone() {
+	public PhoneNumber getPhone() {
 		// Returns null unless both fields hold at least one digit.
 		if (numberPrefix.getText() != null) {
 			String prefix = numberPrefix.getText().toString();
@@ -256,12 +256,12 @@ public class PhonePicker extends FrameLayout {
 				if ((numberBody.getText() != null)) {
 					String number = numberBody.getText().toString();
 					if (!TextUtils.isEmpty(number)) {
-						q phoneNumber = new q();
+						PhoneNumber phoneNumber = new PhoneNumber();
 						// Leading zeros are lost in parsing, e.g. a body of "0301234" becomes
 						// 301234. Sixteen digits, at most 9999999999999999, fit well within a
 						// long.
-						phoneNumber.a(Integer.parseInt(prefix));
-						phoneNumber.a(Long.parseLong(number));
+						phoneNumber.setCountryCode(Integer.parseInt(prefix));
+						phoneNumber.setNationalNumber(Long.parseLong(number));
 						return phoneNumber;
 					}
 				}
@@ -283,14 +283,14 @@ public class PhonePicker extends FrameLayout {
 	 * @return the formatted number, or null if there is no complete input
 	 */
 	public String getPhoneAsText(boolean rectifyNumber) {
-		q phone = getPhone();
+		PhoneNumber phone = getPhone();
 		if (phone == null) {
 			return null;
 		}
-		String phoneNumber = g
-				.a()
-				.a(phone,
-						h.E164);
+		String phoneNumber = PhoneNumberUtil
+				.getInstance()
+				.format(phone,
+						PhoneNumberFormat.E164);
 		if (rectifyNumber && !TextUtils.isEmpty(phoneNumber)) {
 			// Every non-digit character is removed, e.g. "+49 301234" becomes "49301234".
 			Matcher matcher = PHONE_TEXT_RECTIFIER_PATTERN.matcher(phoneNumber);
@@ -320,7 +320,7 @@ public class PhonePicker extends FrameLayout {
 	 *            the phone number to be checked
 	 * @return true if the given number equals the device's number, false if not
 	 */
-	public boolean isDeviceNumber(q number) {
+	public boolean isDeviceNumber(PhoneNumber number) {
 		// False when no device number was read or the given number is null.
 		return ((devicePhoneNumber != null) && (number != null) && devicePhoneNumber
 				.equals(number));

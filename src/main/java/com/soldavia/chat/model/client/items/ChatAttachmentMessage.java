@@ -15,7 +15,7 @@ import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.model.smack.extensions.MoodExtension;
 import com.soldavia.chat.util.CommonUtils;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -213,7 +213,7 @@ public class ChatAttachmentMessage extends ChatMessage
 
 			attachment.containingFolderPath = attachment.containingFolder != null ? attachment.containingFolder
 					.getAbsolutePath() : null;
-			String text = GSON.a(attachment);
+			String text = GSON.toJson(attachment);
 			if (TextUtils.isEmpty(text))
 			{
 				throw new CorruptedError();
@@ -268,7 +268,7 @@ public class ChatAttachmentMessage extends ChatMessage
 			{
 				readValue = getText();
 			}
-			attachment = GSON.a(readValue, Attachment.class);
+			attachment = GSON.fromJson(readValue, Attachment.class);
 			if (attachment == null)
 			{
 				attachment = new Attachment();
@@ -278,7 +278,7 @@ public class ChatAttachmentMessage extends ChatMessage
 				attachment.containingFolder = new File(attachment.containingFolderPath);
 			}
 		}
-		catch (u e)
+		catch (JsonSyntaxException e)
 		{
 			throw new CorruptedError();
 		} catch (UnsupportedEncodingException e)
