@@ -155,7 +155,7 @@ public final class GetLocationFragmentPresenter extends FragmentPresenter<GetLoc
 						hideProgressDialog();
 						// Same call as in unbindView, made here before the result is handed back.
 						if (getView().getmGoogleApiClient() != null) {
-							getView().getmGoogleApiClient().c();
+							getView().getmGoogleApiClient().disconnect();
 
 						}
 						getContext().setResultOKWithData(data);
@@ -179,7 +179,7 @@ public final class GetLocationFragmentPresenter extends FragmentPresenter<GetLoc
     public void unbindView() {
         // Guarded because the client may not exist.
         if (getView().getmGoogleApiClient() != null) {
-        	getView().getmGoogleApiClient().c();
+        	getView().getmGoogleApiClient().disconnect();
         }
     }
 

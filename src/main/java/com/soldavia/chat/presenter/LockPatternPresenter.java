@@ -14,11 +14,12 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.secure.SecurePreferences;
 import com.soldavia.chat.ui.holders.LockPatternHolder;
 import com.soldavia.chat.ui.holders.LockPatternHolder.OnLockPatternFinishedListener;
-import com.haibison.android.lockpattern.a.a_2;
-import com.haibison.android.lockpattern.b.f;
+import com.haibison.android.lockpattern.collect.Lists;
+import com.haibison.android.lockpattern.util.Settings.Display;
+import com.haibison.android.lockpattern.widget.LockPatternUtils;
 import com.haibison.android.lockpattern.widget.LockPatternView.Cell;
-import com.haibison.android.lockpattern.widget.b;
-import com.haibison.android.lockpattern.widget.c;
+import com.haibison.android.lockpattern.widget.LockPatternView.DisplayMode;
+import com.haibison.android.lockpattern.widget.LockPatternView.OnPatternListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
 
     /**
      * This is read only in loadSettings during bindView. Keys not present fall back to the
-     * defaults from f.
+     * defaults from Settings.Display.
      */
     public void setMetaData(Bundle bundle){
         mMetaData = bundle;
@@ -73,7 +74,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
         // the drawn pattern survive a re-bind. Each value is null when its view is absent.
         final CharSequence info = lockPatternHolder.mTextInfo == null ? null : lockPatternHolder.mTextInfo.getText();
         final Boolean isOkEnabled = lockPatternHolder.mBtnConfirm == null ? null : lockPatternHolder.mBtnConfirm.isEnabled();
-        final b mode = lockPatternHolder.mLockPatternView == null ? null : lockPatternHolder.mLockPatternView.getDisplayMode();
+        final DisplayMode mode = lockPatternHolder.mLockPatternView == null ? null : lockPatternHolder.mLockPatternView.getDisplayMode();
         final List<Cell> pattern = lockPatternHolder.mLockPatternView == null ? null : lockPatternHolder.mLockPatternView.getPattern();
         initLockPatternView(mode, pattern);
         initCommandButtons(info, isOkEnabled);
@@ -127,7 +128,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
      */
     private ArrayList<Cell> getPatternFromPreferences() {
         String string = null;
-        ArrayList<Cell> pattern = a_2.a();
+        ArrayList<Cell> pattern = Lists.newArrayList();
         string = (SoldaviaApplication.getSecurePreferences().getString(getContext().getResources().getString(R.string.lock_pattern_key), null));
         // With no stored value this returns null, and patternIsCorrect then rejects every attempt,
         // so each one counts toward mMaxRetries.
@@ -135,7 +136,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
             pattern = null;
         else
             for (int i = 0; i < string.length(); i++)
-                pattern.add(Cell.a(Character.getNumericValue(string.charAt(i))));
+                pattern.add(Cell.of(Character.getNumericValue(string.charAt(i))));
         return pattern;
     }
 
@@ -145,11 +146,11 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
 
     private void savePatternToPreferences(ArrayList<Cell> pattern) {
         String patternString = "";
-        // Each cell contributes its c() value in drawing order, and getPatternFromPreferences
+        // Each cell contributes its getId() value in drawing order, and getPatternFromPreferences
         // reads that string back.
         int size = pattern.size();
         for (int i = 0; i < size; i++)
-            patternString+=pattern.get(i).c();
+            patternString+=pattern.get(i).getId();
         savePatternToPreferences(patternString);
     }
 
@@ -164,25 +165,25 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
     private void loadSettings() {
         // Get settings.
         if (mMetaData != null && mMetaData.containsKey("minWiredDots"))
-            mMinWiredDots = f.a(getContext(), mMetaData.getInt("minWiredDots"));
+            mMinWiredDots = Display.validateMinWiredDots(getContext(), mMetaData.getInt("minWiredDots"));
         else
-            mMinWiredDots = f.b(getContext());
+            mMinWiredDots = Display.getMinWiredDots(getContext());
 
         // Max retry.
         if (mMetaData != null && mMetaData.containsKey("maxRetries"))
-            mMaxRetries = f.b(getContext(), mMetaData.getInt("maxRetries"));
+            mMaxRetries = Display.validateMaxRetries(getContext(), mMetaData.getInt("maxRetries"));
         else
-            mMaxRetries = f.c(getContext());
+            mMaxRetries = Display.getMaxRetries(getContext());
 
         if (mMetaData != null && mMetaData.containsKey("forgotPatternButton"))
             mHasForgotPatternButton = mMetaData.getBoolean("forgotPatternButton");
         else
-            mHasForgotPatternButton = f.e(getContext());
+            mHasForgotPatternButton = Display.isForgotPatternButtonShown(getContext());
 
         if (mMetaData != null && mMetaData.containsKey("stealthMode"))
             mStealthMode = mMetaData.getBoolean("stealthMode");
         else
-            mStealthMode = f.a(getContext());
+            mStealthMode = Display.isStealthMode(getContext());
     }
 
     /**
@@ -193,7 +194,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
      * @param pattern
      *            the pattern will be set to view.
      */
-    private void initLockPatternView(b mode, List<Cell> pattern) {
+    private void initLockPatternView(DisplayMode mode, List<Cell> pattern) {
         final LockPatternHolder lockPatternHolder = getView();
         final Resources res = getContext().getResources();
         // Only the size bits of screenLayout are compared. Only large and xlarge screens get the
@@ -229,7 +230,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
         // Set the pattern (if we need to). There may already have a pattern
         // that was set by user. Therefore, we should not display our pattern.
         if (pattern != null && mode != null && getAction() != 3)
-            lockPatternHolder.mLockPatternView.a(mode, pattern);
+            lockPatternHolder.mLockPatternView.setPattern(mode, pattern);
     }
 
     /**
@@ -283,8 +284,8 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
             lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_redraw_pattern);
 
             // Display demo pattern
-            mPattern = com.haibison.android.lockpattern.widget.a_2.a(6);
-            lockPatternHolder.mLockPatternView.a(b.Animate, mPattern);
+            mPattern = LockPatternUtils.genCaptchaPattern(6);
+            lockPatternHolder.mLockPatternView.setPattern(DisplayMode.Animate, mPattern);
         }
     }
 
@@ -339,7 +340,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
                     // Too many failed attempts.
                     mCallback.onPatternFinish(1);
                 } else {
-                    lockPatternHolder.mLockPatternView.setDisplayMode(b.Wrong);
+                    lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Wrong);
                     lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_incorrect_pattern);
 
                     // The wrong state stays visible for DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW ms,
@@ -355,7 +356,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
 
         // Too short a drawing is rejected without touching mPattern and is not counted as a retry.
         if (pattern.size() < mMinWiredDots) {
-            lockPatternHolder.mLockPatternView.setDisplayMode(b.Wrong);
+            lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Wrong);
             lockPatternHolder.mTextInfo.setText(getContext().getResources().getQuantityString(R.plurals.lock_pattern_activity_tip_min_dots, mMinWiredDots, mMinWiredDots));
 
             lockPatternHolder.mLockPatternView.postDelayed(mLockPatternViewReloader, DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW);
@@ -378,7 +379,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
                 lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_redraw_pattern);
                 // Done stays disabled until a second drawing matches the first.
                 lockPatternHolder.mBtnConfirm.setEnabled(false);
-                lockPatternHolder.mLockPatternView.setDisplayMode(b.Wrong);
+                lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Wrong);
                 lockPatternHolder.mLockPatternView.postDelayed(mLockPatternViewReloader, DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW);
             }
         }
@@ -408,7 +409,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
                     mBtnOkCmd = ButtonOkCommand.DONE;
 
                     // Clear the last pattern so user can redraw new pattern.
-                    lockPatternHolder.mLockPatternView.a();
+                    lockPatternHolder.mLockPatternView.clearPattern();
 
                     lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_redraw_pattern);
                     lockPatternHolder.mBtnConfirm.setText(R.string.lock_pattern_activity_cmd_done);
@@ -448,7 +449,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
         @Override
         public void run() {
             final LockPatternHolder lockPatternHolder = getView();
-            lockPatternHolder.mLockPatternView.a();
+            lockPatternHolder.mLockPatternView.clearPattern();
             // The listener is called directly, so a reload behaves like a user clear. In action 1,
             // while the command is still CONTINUE, this drops a first pattern that was already
             // recorded, including after a too-short drawing.
@@ -459,7 +460,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
     /**
      * Listener for pattern lock view.
      */
-    final c mLockPatternViewListener = new c() {
+    final OnPatternListener mLockPatternViewListener = new OnPatternListener() {
         @Override
         public void onPatternStart() {
             final LockPatternHolder lockPatternHolder = getView();
@@ -467,7 +468,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
             // pattern, so the view is not wiped mid-stroke.
             lockPatternHolder.mLockPatternView.removeCallbacks(mLockPatternViewReloader);
 
-            lockPatternHolder.mLockPatternView.setDisplayMode(b.Correct);
+            lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Correct);
 
             if (getAction() == 1) {
                 lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_release_finger_when_done);
@@ -485,7 +486,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
             lockPatternHolder.mLockPatternView.removeCallbacks(mLockPatternViewReloader);
 
             if (getAction() == 1) {
-                lockPatternHolder.mLockPatternView.setDisplayMode(b.Correct);
+                lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Correct);
 
                 lockPatternHolder.mBtnConfirm.setEnabled(false);
 
@@ -501,14 +502,14 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
                     lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_redraw_pattern);
                 }
             } else if (getAction() == 2) {
-                lockPatternHolder.mLockPatternView.setDisplayMode(b.Correct);
+                lockPatternHolder.mLockPatternView.setDisplayMode(DisplayMode.Correct);
                 lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_enter_your_pattern);
             } else if (getAction() == 3) {
                 // Re-arrange text.
                 lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_redraw_pattern);
 
                 // Re-arrange demo pattern.
-                lockPatternHolder.mLockPatternView.a(b.Animate, mPattern);
+                lockPatternHolder.mLockPatternView.setPattern(DisplayMode.Animate, mPattern);
             }
         }
 
@@ -521,7 +522,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
             } else if (getAction() == 3) {
                 // While the demo is animating, drawings are ignored. Otherwise the drawing is
                 // compared against the demo pattern held in mPattern.
-                if (!b.Animate.equals(((LockPatternHolder) getView()).mLockPatternView.getDisplayMode()))
+                if (!DisplayMode.Animate.equals(((LockPatternHolder) getView()).mLockPatternView.getDisplayMode()))
                     doComparePattern(pattern);
             }
         }

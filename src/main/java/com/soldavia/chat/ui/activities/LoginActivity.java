@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 presenter.showProgressDialog();
-                SessionManager.loginSocial(LoginActivity.this, "f", loginResult.a().i(), loginResult.a().b());
-                LoginManager.getInstance().b();
+                SessionManager.loginSocial(LoginActivity.this, "f", loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
+                LoginManager.getInstance().logOut();
             }
 
             @Override

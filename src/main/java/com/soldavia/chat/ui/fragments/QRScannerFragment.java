@@ -42,14 +42,14 @@ public class QRScannerFragment extends BaseFragment<QRScannerActivity> {
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is set again on every resume, before b() runs.
+        // The result handler is set again on every resume, before startCamera() runs.
         mScannerView.setResultHandler(presenter);
-        mScannerView.b();
+        mScannerView.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mScannerView.c();
+        mScannerView.stopCamera();
     }
 }

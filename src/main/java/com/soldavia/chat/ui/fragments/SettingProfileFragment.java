@@ -275,8 +275,8 @@ public final class SettingProfileFragment<A extends BaseActivity & ActionBarHold
 			public void onSuccess(LoginResult loginResult) {
 				// The link is stored under "f", the same first letter the birthday check above
 				// tests on the jid.
-				presenter.setSocialLinkAfterLogin("f",loginResult.a().i());
-				LoginManager.getInstance().b();
+				presenter.setSocialLinkAfterLogin("f",loginResult.getAccessToken().getUserId());
+				LoginManager.getInstance().logOut();
 			}
 			
 			@Override

@@ -75,7 +75,7 @@ implements OnMapReadyCallback {
 	public void onMapReady(GoogleMap googleMap) {
 		  map = googleMap;  
 		  map.setMapType(GoogleMap.MAP_TYPE_NORMAL);  
-		  map.a(false);
+		  map.setMyLocationEnabled(false);
 		  
 		    // Both values must be present, or no marker is placed and the camera stays put. Text
 		    // that is not a number makes Double.valueOf throw NumberFormatException.
@@ -83,13 +83,13 @@ implements OnMapReadyCallback {
 		    String lon  = getArguments().getString("lon");
 		    if((lat != null)&&(lon!=null)){
 		    	LatLng latLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
-		    	map.a();
+		    	map.clear();
 		    	MarkerOptions newMarkerOptions = new MarkerOptions();
 		    	newMarkerOptions.position(latLng);	
-		    	newMarkerOptions.a(false);
+		    	newMarkerOptions.draggable(false);
 		    	map.addMarker(newMarkerOptions);
 				// Centres on the marker at zoom 14.
-				map.a(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 		    }
 	}
 
