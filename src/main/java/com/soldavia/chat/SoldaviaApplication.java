@@ -1,5 +1,6 @@
 package com.soldavia.chat;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -705,7 +706,7 @@ public class SoldaviaApplication extends BaseApplication {
         SmackAndroid.init(this);
 
         AndroidConnectionConfiguration cc =
-                new AndroidConnectionConfiguration("203.0.113.10", 5222, "203.0.113.10");
+                new AndroidConnectionConfiguration(ApplicationConstants.serverAddress(), 5222, ApplicationConstants.serverAddress());
 
         cc.setDebuggerEnabled(false);
 

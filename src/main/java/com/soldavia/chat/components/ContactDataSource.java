@@ -1,5 +1,6 @@
 package com.soldavia.chat.components;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.text.TextUtils;
 
 import com.soldavia.chat.SoldaviaApplication;
@@ -308,7 +309,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                                 HashMap<String, String> searchData = new HashMap<String, String>();
                                 searchData.put("category", "none");
                                 SearchForSupChatsIQ search = new SearchForSupChatsIQ(searchData);
-                                search.setTo("supshituff.search@203.0.113.10");
+                                search.setTo("supshituff.search@" + ApplicationConstants.serverAddress());
                                 final SearchForSupChatsIQ responce = (SearchForSupChatsIQ) XMPPHelper.collectPackets(connection, search, null);
                                 ChatRoomDataSource inst = ChatRoomDataSource.getInstance();
                                 if (responce != null) {

@@ -1,5 +1,6 @@
 package com.soldavia.chat.components;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -45,7 +46,7 @@ final class SaveMoodsTask implements Runnable {
             if (!TextUtils.isEmpty(moodImage) && moodImage.startsWith("http")) {
                 fileId = moodImage.substring(
                         /* Size of mood bucket root URL */
-                        "http://203.0.113.16:1234/%s".length() - 2);
+                        ("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s").length() - 2);
             } else {
                 fileId = null;
             }
@@ -57,7 +58,7 @@ final class SaveMoodsTask implements Runnable {
             }
 
             XMPPChatServer.queryForUploadFile(mimeOperation, fileId,
-                    "203.0.113.16",
+                    ApplicationConstants.secondServerAddress(),
                     new UploadMoodCallback(this, moodFile,
                             mimeType, mood, finished, spinWait));
         }

@@ -1,5 +1,6 @@
 package com.soldavia.chat.components;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.model.util.Callback;
@@ -33,7 +34,7 @@ final class UploadMoodCallback extends Callback<UploadFileIQ, Exception> {
     public void onComplete(UploadFileIQ fileIQ) {
         try {
             final String uploadUri = String.format(
-                    "http://203.0.113.16:1234/%s?token=%s&filename=%s&mimetype=%s",
+                    "http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s",
                     /* File key */
                     fileIQ.getFile(),
                     /* Upload token */

@@ -1,5 +1,6 @@
 package com.soldavia.chat.components;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -42,7 +43,7 @@ final class UploadTask extends ServerUploadTask {
             CountGate.increment(uploadCallback.items, uploadCallback.spinWait);
         } else {
             uploadCallback.mood.setMoodImage(uploadCallback.mood.getGroupId() + ":" +
-                    String.format("http://203.0.113.16:1234/%s", iq.getFile()));
+                    String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s", iq.getFile()));
             XMPPChatServer.createMoods(Collections.singletonList(uploadCallback.mood), new CreateMoodCallback(this));
         }
     }

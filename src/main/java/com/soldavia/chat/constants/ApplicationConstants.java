@@ -13,10 +13,27 @@ public final class ApplicationConstants
 	public static final int TYPING_TIMEOUT_SENDING = 5000; // milliseconds 
 	
 	
-	public static final String UPLOAD_PUBLIC_URL = "http://203.0.113.10:1234/%s?token=%s&filename=%s&mimetype=%s";
-	public static final String UPLOAD_URL = "http://203.0.113.10:1234/%s?token=%s&filename=%s&mimetype=%s";
-	public static final String DOWNLOAD_URL = "http://203.0.113.10:1234/%s?token=%s";
-	public static final String DOWNLOAD_PUBLIC_URL = "http://203.0.113.10:1234/%s";
+	/**
+	 * The server's address is one setting, read at run time: the system property named here. The
+	 * start and the tests set it to this machine; where it is not set, each address stays the one
+	 * the code names.
+	 */
+	public static final String SERVER_ADDRESS_PROPERTY = "soldavia.server";
+
+	/** The server's host and XMPP domain. */
+	public static String serverAddress() {
+		return System.getProperty(SERVER_ADDRESS_PROPERTY, "203.0.113.10");
+	}
+
+	/** The server's second address (dialog rooms, system sender, file server). */
+	public static String secondServerAddress() {
+		return System.getProperty(SERVER_ADDRESS_PROPERTY, "203.0.113.16");
+	}
+
+	public static final String UPLOAD_PUBLIC_URL = "http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s";
+	public static final String UPLOAD_URL = "http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s";
+	public static final String DOWNLOAD_URL = "http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s";
+	public static final String DOWNLOAD_PUBLIC_URL = "http://" + ApplicationConstants.serverAddress() + ":1234/%s";
 	
 	public static final String BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET = "BUNDLE_KEY_CHAT_ROOM_JID_MOODS_SET";
 	

@@ -6,10 +6,10 @@ import com.soldavia.chat.SoldaviaApplication;
  * Server settings plus the string keys used for user, service and IQ fields.
  */
 public final class XMPPConstants {
-    public static final String HOST = "203.0.113.10";
+    public static final String HOST = ApplicationConstants.serverAddress();
     public static final int PORT_DEFAULT = 5222;
     public static final int PORT_UPLOAD_FILE = 1234;
-    public static final String MUC_HOST = "203.0.113.10";
+    public static final String MUC_HOST = ApplicationConstants.serverAddress();
     public static final String SUPSERVICE_JID_HAS_THIS = "supservice";
     /**
      * The package name of SoldaviaApplication followed by a dot. Moving that class changes every

@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -1859,7 +1860,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                                 final ChatMessage m = new ChatMessage();
                                 final Calendar c = Calendar.getInstance();
                                 m.setTimestamp(c.getTimeInMillis());
-                                m.setSender("203.0.113.16");
+                                m.setSender(ApplicationConstants.secondServerAddress());
                                 final Date current = new Date(XMPPChatServer.convertToLocalTime(m.getTimestamp()));
                                 m.setText(
                                         String.format(

@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.view.View;
 
 import com.soldavia.chat.SoldaviaApplication;
@@ -79,7 +80,7 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
         HashMap<String, String> searchFor = new HashMap<String, String>();
         searchFor.put("first4", "");
         SearchForSupChatsIQ sfsIQ = new SearchForSupChatsIQ(searchFor);
-        sfsIQ.setTo("supshituff.search@203.0.113.10");
+        sfsIQ.setTo("supshituff.search@" + ApplicationConstants.serverAddress());
 
         showloading();
         XMPPChatServer.getSupChatsByTitle(sfsIQ, new FineNavigationSupStoreFragmentPresenter$1(this));
@@ -155,7 +156,7 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
                 HashMap<String, String> searchFor = new HashMap<String, String>();
                 searchFor.put("first4", "");
                 SearchForSupChatsIQ sfsIQ = new SearchForSupChatsIQ(searchFor);
-                sfsIQ.setTo("supshituff.search@203.0.113.10");
+                sfsIQ.setTo("supshituff.search@" + ApplicationConstants.serverAddress());
 
                 XMPPChatServer.getSupChatsByTitle(sfsIQ, new FineNavigationSupStoreFragmentPresenter$4(this));
                 break;

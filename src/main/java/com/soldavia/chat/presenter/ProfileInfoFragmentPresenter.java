@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -182,7 +183,7 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
         }
         // The suffix must be appended before the members are built, so every member and the cache
         // lookup use the full room JID.
-        roomName += "@203.0.113.16";
+        roomName += "@" + ApplicationConstants.secondServerAddress();
         data.setRoomJid(roomName);
         for (final Contact contact : contacts) {
             final ChatRoomMember chatRoomMember = new ChatRoomMember(roomName, contact.getFullJid());

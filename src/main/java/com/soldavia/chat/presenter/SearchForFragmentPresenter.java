@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -192,7 +193,7 @@ public class SearchForFragmentPresenter extends
         }
         // The host suffix is added before the members are built, so each member carries the full
         // room jid.
-        roomName += "@203.0.113.16";
+        roomName += "@" + ApplicationConstants.secondServerAddress();
         room.setRoomJid(roomName);
         for (Contact c : result) {
             ChatRoomMember member = new ChatRoomMember(roomName, c.getFullJid());

@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -205,7 +206,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                         }
 
                         String oldPath = null;
-                        if (!TextUtils.isEmpty(user.getAvatarUri()) && user.getAvatarUri().startsWith("http://203.0.113.16:1234/%s")) {
+                        if (!TextUtils.isEmpty(user.getAvatarUri()) && user.getAvatarUri().startsWith("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s")) {
                             oldPath = user.getAvatarUri().substring(user.getAvatarUri().lastIndexOf("/"));
                         }
 
@@ -223,10 +224,10 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                             }
 
                             final String finalMimeType = charset;
-                            XMPPChatServer.queryForUploadFile(TextUtils.isEmpty(oldPath) ? "avatar.prepare" : "public-file.re-prepare", oldPath, "203.0.113.16", new Callback<UploadFileIQ, Exception>() {
+                            XMPPChatServer.queryForUploadFile(TextUtils.isEmpty(oldPath) ? "avatar.prepare" : "public-file.re-prepare", oldPath, ApplicationConstants.secondServerAddress(), new Callback<UploadFileIQ, Exception>() {
                                 @Override
                                 public void onComplete(final UploadFileIQ packet) {
-                                    NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://203.0.113.16:1234/%s?token=%s&filename=%s&mimetype=%s", packet.getFile(), packet.getToken(), file.getName().replaceAll(" ", "%20"), finalMimeType), uri.toString()) {
+                                    NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", packet.getFile(), packet.getToken(), file.getName().replaceAll(" ", "%20"), finalMimeType), uri.toString()) {
                                         @Override
                                         protected InputStream resolveLocalUri() {
                                             return cacheStream;
@@ -249,7 +250,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                                             } else {
                                                 if (result) {
 
-                                                    user.setAvatarUri(String.format("http://203.0.113.16:1234/%s", packet.getFile()));
+                                                    user.setAvatarUri(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s", packet.getFile()));
 
                                                     Presence avatarChanged = new Presence(Presence.Type.avatar_changed);
                                                     avatarChanged.setFrom(user.getFullJid());

@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,7 @@ public class StartChatFragmentPresenter
 
         // The room name is joined to a fixed server domain to form the JID. That JID is the cache
         // key looked up below.
-        String roomJid = roomName + "@203.0.113.16";
+        String roomJid = roomName + "@" + ApplicationConstants.secondServerAddress();
         room.setRoomJid(roomJid);
         // Only the picked contacts are added as members here; the own profile is not.
         for (Contact contact : contacts) {

@@ -1,5 +1,6 @@
 package com.soldavia.chat.presenter;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -397,7 +398,7 @@ public final class SupChatsDescriptionFragmentPresenter
 
             case R.id.llSubmittedLayout:
                 if (!TextUtils.isEmpty(supChat.getOwner()) &&
-                        supChat.getOwner().contains("203.0.113.10")) {
+                        supChat.getOwner().contains(ApplicationConstants.serverAddress())) {
                     ProfileInfoActivity.start(getView().getHostActivity(), supChat.getOwner());
                 }
                 break;
@@ -621,7 +622,7 @@ public final class SupChatsDescriptionFragmentPresenter
         // When the uri already points at the upload location, its last path segment, including the
         // leading slash, is sent with "public-file.re-prepare". Otherwise "avatar.prepare" is
         // requested with no asset.
-        if (!TextUtils.isEmpty(ава.toString()) && ава.toString().startsWith("http://203.0.113.10:1234/%s")) {
+        if (!TextUtils.isEmpty(ава.toString()) && ава.toString().startsWith("http://" + ApplicationConstants.serverAddress() + ":1234/%s")) {
             prealodedAsset = ава.toString().substring(ава.toString().lastIndexOf("/"));
 
         }
@@ -630,14 +631,14 @@ public final class SupChatsDescriptionFragmentPresenter
                         "avatar.prepare" :
                         "public-file.re-prepare",
                 prealodedAsset,
-                "203.0.113.10", new com.soldavia.chat.model.util.Callback<UploadFileIQ, Exception>() {
+                ApplicationConstants.serverAddress(), new com.soldavia.chat.model.util.Callback<UploadFileIQ, Exception>() {
                     @Override
                     public void onComplete(final UploadFileIQ result) {
                         try {
                             // Spaces in the file name become %20, and the mime type is
                             // URL-encoded. UTF-8 is a required charset, so the catch below is
                             // never reached in practice.
-                            NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://203.0.113.10:1234/%s?token=%s&filename=%s&mimetype=%s",
+                            NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s",
                                     result.getFile(),
                                     result.getToken(),
                                     new File(UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава)).
@@ -667,7 +668,7 @@ public final class SupChatsDescriptionFragmentPresenter
                                     // triggers the reload that updates the room cache.
                                     if (aBoolean != null) {
                                         if (aBoolean) {
-                                            supChat.setSupLogo(String.format("http://203.0.113.10:1234/%s", result.getFile()));
+                                            supChat.setSupLogo(String.format("http://" + ApplicationConstants.serverAddress() + ":1234/%s", result.getFile()));
                                             shouldUpdateAVA = true;
                                             saveSupChatDescription(viewToSupChat(getView()));
                                         } else

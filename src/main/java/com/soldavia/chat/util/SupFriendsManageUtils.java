@@ -1,5 +1,6 @@
 package com.soldavia.chat.util;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,17 +40,17 @@ public class SupFriendsManageUtils {
     public static final String KEY_SUP_LOGO = "logo";
     public static final String KEY_SUP_ID = "id";
 
-    private static final String URL_BASE_SEARCH_SUPFRIENDS = "http://203.0.113.10/supfriend/index.php/api/searchdirectory?fq=";
-    private static final String URL_BASE_SEARCH_SUPFRIEND_BY_ID = "http://203.0.113.10/supfriend/index.php/api/searchdirectorybyid?fq=";
-    private static final String URL_BASE_UPLOAD_LOGO_SUPFRIEND = "http://203.0.113.10/supfriend/index.php/api/logoupload";
-    private static final String URL_BASE_CREATE_SUPFRIEND = "http://203.0.113.10/supfriend/index.php/api/createdirectory?data=";
-    private static final String URL_BASE_EDIT_SUPFRIEND = "http://203.0.113.10/supfriend/index.php/api/editdirectory?data=";
-    private static final String URL_LOAD_SUP_COUNTRIES = "http://203.0.113.10/supfriend/index.php/api/getcountrylist";
-    private static final String URL_LOAD_SUP_STATES = "http://203.0.113.10/supfriend/index.php/api/getstatelist?fq=";
-    private static final String URL_LOAD_SUP_TYPES = "http://203.0.113.10/supfriend/index.php/api/gettypelist";
-    private static final String URL_LOAD_SUP_CATEGORIES = "http://203.0.113.10/supfriend/index.php/api/getservicecategory";
-    private static final String URL_LOAD_SUP_SIZES = "http://203.0.113.10/supfriend/index.php/api/getsizelist";
-    private static final String URL_BASE_CHANGE_HISTORY_SUPFRIEND = "http://203.0.113.10/supfriend/index.php/api/changeloghistory?data=";
+    private static final String URL_BASE_SEARCH_SUPFRIENDS = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/searchdirectory?fq=";
+    private static final String URL_BASE_SEARCH_SUPFRIEND_BY_ID = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/searchdirectorybyid?fq=";
+    private static final String URL_BASE_UPLOAD_LOGO_SUPFRIEND = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/logoupload";
+    private static final String URL_BASE_CREATE_SUPFRIEND = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/createdirectory?data=";
+    private static final String URL_BASE_EDIT_SUPFRIEND = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/editdirectory?data=";
+    private static final String URL_LOAD_SUP_COUNTRIES = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/getcountrylist";
+    private static final String URL_LOAD_SUP_STATES = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/getstatelist?fq=";
+    private static final String URL_LOAD_SUP_TYPES = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/gettypelist";
+    private static final String URL_LOAD_SUP_CATEGORIES = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/getservicecategory";
+    private static final String URL_LOAD_SUP_SIZES = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/getsizelist";
+    private static final String URL_BASE_CHANGE_HISTORY_SUPFRIEND = "http://" + ApplicationConstants.serverAddress() + "/supfriend/index.php/api/changeloghistory?data=";
 
     private static final int TIMEOUT_MILLIS = 20000;
 

@@ -1,5 +1,6 @@
 package com.soldavia.chat.components.services;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -307,7 +308,7 @@ public class ChatFileAttachmentManager extends Service {
                 chatRoomJid, attachmentMessage.getSenderNickname(), item, attachmentMessage.getTimestamp(), extensionMap);
 
         try {
-            NetworkTaskExecutor.runTask(startTask(new ServerUploadTask(String.format("http://203.0.113.16:1234/%s?token=%s&filename=%s&mimetype=%s", item,
+            NetworkTaskExecutor.runTask(startTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", item,
                     itemName,
                     newFileForUpload.getName(), URLEncoder.encode(mimeType, "utf-8")), UriScheme.FILE.toUri(newFileForUpload.getAbsolutePath())) {
                 @Override
@@ -599,7 +600,7 @@ public class ChatFileAttachmentManager extends Service {
         } else {
             fileName = attachmentMessage.getAttachmentItemName();
         }
-        String urlItem = TextUtils.isEmpty(attachmentMessage.getAttachmentToken()) ? String.format("http://203.0.113.16:1234/%s", attachmentMessage.getAttachmentItem()) : String.format("http://203.0.113.16:1234/%s?token=%s",  attachmentMessage.getAttachmentItem(), attachmentMessage.getAttachmentToken());
+        String urlItem = TextUtils.isEmpty(attachmentMessage.getAttachmentToken()) ? String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s", attachmentMessage.getAttachmentItem()) : String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s",  attachmentMessage.getAttachmentItem(), attachmentMessage.getAttachmentToken());
         fileName = (fileName.startsWith("http") && fileName.contains("/")) ? fileName.substring(fileName.lastIndexOf("/")) : fileName;
         context.startService(makeDownloadStartIntent(context, chatRoomJid, localPath, urlItem, fileName, attachmentMessage.getId()));
     }

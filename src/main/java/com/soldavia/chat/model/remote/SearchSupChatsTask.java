@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.remote;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.Callback;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.smack.packets.GetMySupservicesIQ;
@@ -39,7 +40,7 @@ final class SearchSupChatsTask extends XMPPChatServer.ExternalCallbackTask<Colle
             String categoryFieldName = "category";
             // The search always asks for category "none".
             fields.put(categoryFieldName, "none".toString());
-            supSearchIQ.setTo("supshituff.search@203.0.113.16");
+            supSearchIQ.setTo("supshituff.search@" + ApplicationConstants.secondServerAddress());
             supSearchIQ = (SearchForSupChatsIQ)
                     XMPPHelper.collectPackets(connection, supSearchIQ, null);
             if (supSearchIQ != null) {

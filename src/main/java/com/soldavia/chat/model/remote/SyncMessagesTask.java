@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.remote;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.database.Database;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.client.items.ChatMessage;
@@ -27,7 +28,7 @@ final class SyncMessagesTask extends XMPPChatServerBase.ServerTask {
                         Integer.toString(1),
                         Integer.toString(2),
                         connection.getUser(),
-                        "magic@203.0.113.16",
+                        "magic@" + ApplicationConstants.secondServerAddress(),
                         "*@supservice/supfriend"
                 }, null, null, "timestamp ASC", null);
         if (cursor != null && !cursor.isEmpty()) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.soldavia.chat.SoldaviaApplication;
@@ -16,23 +18,36 @@ import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.client.items.SupChatInviteRequestItem;
+import com.soldavia.chat.model.smack.VerificationManager;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.model.smack.packets.GetLastMessageTimestampInChatIQ;
 import com.soldavia.chat.model.smack.packets.GetUsersInvitesRequestsCOUNTForSupChatsIQ;
 import com.soldavia.chat.model.smack.packets.GetUsersInvitesRequestsForSupChatsIQ;
 import com.soldavia.chat.model.smack.packets.MagicSpell;
+import com.soldavia.chat.model.smack.packets.MoodsIQ;
+import com.soldavia.chat.model.smack.packets.ResetPasswordIQ;
 import com.soldavia.chat.model.smack.packets.SearchForAttachmentsIQ;
 import com.soldavia.chat.model.smack.packets.SearchForSupChatsIQ;
 import com.soldavia.chat.model.smack.packets.ServerTimeIQ;
+import com.soldavia.chat.model.smack.packets.SetDeleteCMCAttachmentIQ;
+import com.soldavia.chat.model.smack.packets.SetOwnerInviteSomeOneToSupChatIQ;
+import com.soldavia.chat.model.smack.packets.SetRatingSupChatIQ;
+import com.soldavia.chat.model.smack.packets.SetSharePolicyAttachmentIQ;
+import com.soldavia.chat.model.smack.packets.SetUserAskJoinToSupChatIQ;
 import com.soldavia.chat.model.smack.packets.UploadFileIQ;
+import com.soldavia.chat.model.util.CallbackHelper;
+import com.soldavia.chat.model.util.XMPPHelper;
 import com.synolin.utilities.common.SingletonHolder;
 
+import java.net.ConnectException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -52,6 +67,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 import org.jivesoftware.smackx.packet.MUCInitialPresence;
 import org.jivesoftware.smackx.packet.MUCUser;
@@ -79,174 +96,119 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     public static final String SERVER_TASK_ID_GET_VERIFICATION_CODE = "serverTaskUserGetVerificationCode";
     public static final String SERVER_TASK_QUERY_UPLOAD_FILE = "serverTaskQueryUploadFile";
     public static ServerTaskToken createAccount(final RegistrationForm rf, Callback<RegistrationForm, Exception> onFinish) {
-        // The task works on rf0 rather than rf. version and verificationID are written into rf0,
-        // and rf0 is what onDone receives.
+        // The task works on rf0 rather than rf, and rf0 is what onComplete receives.
         final RegistrationForm rf0 = new RegistrationForm(rf);
-        return submitTask(new ServerTask<RegistrationForm, RegistrationForm, Exception>(SERVER_TASK_CREATE_ACCOUNT, Exception.class, onFinish) {
-            @Override
-            protected RegistrationForm buildCallbackResult() {
-                return rf0;
-            }
-
-            @Override
-            protected void runInternal() {
-                // commit() writes synchronously, so the cleared first-run and sync markers and
-                // deactivatedAccount=false are stored before the registration request is sent,
-                // whatever its outcome.
-                SoldaviaApplication.getCommonPreferences().edit()
-                    .putBoolean("deactivatedAccount", false)
-                        .remove("firstRun")
-                        .remove("app::addressbook.lastSync")
-                        .remove("views::ContactCard.callLogSyncDate")
-                        .remove("views::ContactCard.chatsSyncDate")
-                        .commit();
-                final TextSimpleElement response = (TextSimpleElement) XMPPChatServer.getInstance().execute(
-                        this,
-                        RegisterAccountIQ.create(rf0));
-
-                // A null response, or one with empty text, skips parsing, and onDone receives rf0
-                // without version or verificationID.
-                if (response != null) {
-                    final String v = response.getText();
-                    if (!TextUtils.isEmpty(v)) {
-                        String msg = RegisterAccountIqProvider.getErrorDescription(v);
-                        // A non-null error description ends the task through onFail; in that case
-                        // onDone is not called.
-                        if (msg != null) {
-                            if (this.onFinish != null) {
-                                this.onFinish.onFail(msg, new XMPPException(msg));
-                            }
-                            return;
-                        }
-                        String ver = RegisterAccountIqProvider.getVersion(v);
-                        rf0.version = ver;
-                        rf0.verificationID = RegisterAccountIqProvider.getVerificationID(v);
-                    }
-                }
-                if (this.onFinish != null) {
-                    this.onFinish.onDone(rf0);
-                }
-            }
-        });
+        // commit() writes synchronously, so the cleared first-run and sync markers and
+        // deactivatedAccount=false are stored before the registration request is sent,
+        // whatever its outcome.
+        SoldaviaApplication.getCommonPreferences().edit()
+            .putBoolean("deactivatedAccount", false)
+                .remove("firstRun")
+                .remove("app::addressbook.lastSync")
+                .remove("views::ContactCard.callLogSyncDate")
+                .remove("views::ContactCard.chatsSyncDate")
+                .commit();
+        return submitTask(new RegistrationTask(SERVER_TASK_CREATE_ACCOUNT, Exception.class, onFinish, rf0));
     }
     public static ServerTaskToken verifyAccount(String id, String code, Callback<Void, Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<Void>(SERVER_TASK_VERIFY_ACCOUNT, Exception.class, onFinish, code, id) {
-                    @Override
-                    protected void runInternal() {
-                        String code = (String) getExtra(0);
-                        // firstRun is stored as false before the verification request is sent, so
-                        // it stays false even if the request fails.
-                        SoldaviaApplication.getCommonPreferences().edit()
-                                .putBoolean("firstRun", false).commit();
-                        execute(CommonIQ.create(CommonIqStanza.Query.VERIFY_ACCOUNT,
-                                CommonIQ.simpleBody(code)));
-                    }
-                });
+        // firstRun is stored as false before the verification request is sent, so
+        // it stays false even if the request fails.
+        SoldaviaApplication.getCommonPreferences().edit()
+                .putBoolean("firstRun", false).commit();
+        return submitTask(new VerifyAccountTask(SERVER_TASK_VERIFY_ACCOUNT, Exception.class, onFinish, code, id));
     }
     public static ServerTaskToken deleteAccount(Callback<Void, Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<Void>(SERVER_TASK_DELETE_ACCOUNT, Exception.class, onFinish) {
+                new LockingExternalCallbackTask<Void, Exception>(SERVER_TASK_DELETE_ACCOUNT, Exception.class, onFinish) {
                     @Override
-                    protected void runInternal() {
+                    public Void performImpl(XMPPConnection connection) throws XMPPException {
                         // deactivatedAccount is stored as true before the delete request is sent.
                         SoldaviaApplication.getCommonPreferences().edit()
                                 .putBoolean("deactivatedAccount", true).commit();
-                        execute(CommonIQ.create(CommonIqStanza.Query.DELETE_MY_ACCOUNT,
-                                CommonIQ.simpleBody("")));
+                        new AccountManager(connection).deleteAccount();
+                        return null;
                     }
                 });
     }
     public static ServerTaskToken resetPassword(String id, Callback<IQ,Exception> onFinish) {
+        final String email = id;
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_RESET_PASSWORD, Exception.class, onFinish, id) {
+                new LockingExternalCallbackTask<IQ, Exception>(SERVER_TASK_RESET_PASSWORD, Exception.class, onFinish) {
                     @Override
-                    protected void runInternal() {
-                        String id = (String) getExtra(0);
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.RESET_USER_PASSWORD,
-                                CommonIQ.simpleBody(id)));
-
+                    public IQ performImpl(XMPPConnection connection) {
+                        // The reply is returned as is, null included.
+                        return (IQ) XMPPHelper.collectPackets(connection, new ResetPasswordIQ(email), null);
                     }
                 });
     }
 
     /**更改权限*/
     public static final String SERVER_TASK_changeShareCMC = "serverTaskchangeShareCMC";
-    public static ServerTaskToken changeShareCMC(String file, String type, String UserJid, ArrayList<String> owner,
+    public static ServerTaskToken changeShareCMC(final String file, final String type, final String UserJid, final ArrayList<String> owner,
                                                  Callback<IQ,Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_changeShareCMC, Exception.class, onFinish,file,type,UserJid,owner) {
+                new ExternalCallbackTask<IQ, Exception>(SERVER_TASK_changeShareCMC, Exception.class, onFinish) {
                     @Override
-                    protected void runInternal() {
-
-                        String file = (String) getExtra(0);
-                        String type = (String) getExtra(1);
-                        String user = (String) getExtra(2);
-                        // The cast is unchecked, so owner must be an ArrayList of String as given
-                        // to changeShareCMC.
-                        @SuppressWarnings("unchecked")
-                        ArrayList<String> owner = (ArrayList<String>) getExtra(3);
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.changeShareCMC,
-                                        CommonIQ.simpleBody(new simpleBody(file,user,owner,type))));
+                    public IQ performImpl(XMPPConnection connection) {
+                        // Callers pass the share policy, their own JID, the file id and the room JIDs,
+                        // in that order.
+                        return (IQ) XMPPHelper.collectPackets(connection, new SetSharePolicyAttachmentIQ(file, type, UserJid, owner), null);
                     }
                 });
     }
 
     /**删除文件*/
     public static final String SERVER_TASK_deleteFileCMC = "serverTaskdeleteFileCMC";
-    public static ServerTaskToken deleteFileCMC(String file, String user,
+    public static ServerTaskToken deleteFileCMC(final String file, final String user,
                                                  Callback<IQ,Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_deleteFileCMC, Exception.class, onFinish,file,user) {
-                    @Override
-                    protected void runInternal() {
-                        String file = (String) getExtra(0);
-                        String user = (String) getExtra(1);
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.deleteFileCMC,
-                                CommonIQ.simpleBody(new simpleBody(file,user))));
+                new LockingExternalCallbackTask<IQ, Exception>(SERVER_TASK_deleteFileCMC, Exception.class, onFinish) {
+                    public IQ performImpl(XMPPConnection connection)
+                    {
 
+                        // Callers pass their own JID first and the file id second. The collected
+                        // reply is returned as is, null included; an error-typed reply is not turned
+                        // into an exception here.
+                        final IQ accepted = (IQ) XMPPHelper.collectPackets(connection, new SetDeleteCMCAttachmentIQ(file, user), null);
+
+                        return accepted;
                     }
                 });
     }
 
-    /**重新恢复超级群*/
+    /**给超级群投票*/
     public static final String SERVER_TASK_reteSupchat = "SERVER_TASK_reteSupchat";
-    public static ServerTaskToken reteSupchat(String supchatJid, String String2, String jabberDomain,
+    public static ServerTaskToken reteSupchat(final String supchatJid, final String String2, final String jabberDomain,
                                                  Callback<IQ,Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_reteSupchat, Exception.class, onFinish,supchatJid,String2,jabberDomain) {
-                    @Override
-                    protected void runInternal() {
-                        String supchatJid = (String) getExtra(0);
-                        String String2 = (String) getExtra(1);
-                        String jabberDomain = (String) (getExtra(2));
+                new LockingExternalCallbackTask<IQ, Exception>(SERVER_TASK_reteSupchat, Exception.class, onFinish) {
+                    public IQ performImpl(XMPPConnection connection)
+                    {
 
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.reteSupchat,
-                                CommonIQ.simpleBody(new SupchatServiceBody(supchatJid,String2,jabberDomain))));
+                        // Callers pass their own JID, the sup chat JID and the vote. The collected
+                        // reply is returned as is, null included; an error-typed reply does not
+                        // become an exception here.
+                        final IQ accepted = (IQ) XMPPHelper.collectPackets(connection, new SetRatingSupChatIQ(supchatJid, String2, jabberDomain), null);
 
+                        return accepted;
                     }
                 });
     }
 
     /**邀请别人一块加入群组*/
     public static final String SERVER_TASK_ownerInvitePeopleSupChats = "serverTaskownerInvitePeopleSupChats";
-    public static ServerTaskToken ownerInvitePeopleSupChats(String fromJid, String name, List<String> UserJid,
+    public static ServerTaskToken ownerInvitePeopleSupChats(final String fromJid, final String name, final List<String> UserJid,
                                                  Callback<IQ,Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_ownerInvitePeopleSupChats, Exception.class, onFinish,fromJid,name,UserJid) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String name = (String) getExtra(1);
-                        List<String> UserJid = (List<String>) (getExtra(2));
+                new LockingExternalCallbackTask<IQ, Exception>(SERVER_TASK_ownerInvitePeopleSupChats, Exception.class, onFinish) {
+                    public IQ performImpl(XMPPConnection connection)
+                    {
 
-                        ChatServiceBody  cs = new ChatServiceBody();
-                        cs.from = fromJid;
-                        cs.name = name;
-                        cs.users = UserJid;
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.ownerInvitePeopleSupChats,
-                                CommonIQ.simpleBody(cs)));
+                        // The owner's JID, the room JID and the JIDs to invite. The list reference is
+                        // passed on unchanged, and the collected reply is returned as is, null included.
+                        final IQ accepted = (IQ) XMPPHelper.collectPackets(connection, new SetOwnerInviteSomeOneToSupChatIQ(fromJid, name, UserJid), null);
 
+                        return accepted;
                     }
                 });
     }
@@ -254,21 +216,18 @@ public final class XMPPChatServer extends XMPPChatServerBase {
 
     /**邀请用户加入群组*/
     public static final String SERVER_TASK_UserAskJoinToSupChat = "serverTaskUserAskJoinToSupChat";
-    public static ServerTaskToken userAskJoinToSupChat(String fromJid, String name,
+    public static ServerTaskToken userAskJoinToSupChat(final String fromJid, final String name,
                                                  Callback<IQ,Exception> onFinish) {
         return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_UserAskJoinToSupChat, Exception.class, onFinish,fromJid,name) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String name = (String) getExtra(1);
+                new LockingExternalCallbackTask<IQ, Exception>(SERVER_TASK_UserAskJoinToSupChat, Exception.class, onFinish) {
+                    public IQ performImpl(XMPPConnection connection)
+                    {
 
-                        ChatServiceBody  cs = new ChatServiceBody();
-                        cs.from = fromJid;
-                        cs.name = name;
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.UserAskJoinToSupChat,
-                                CommonIQ.simpleBody(cs)));
+                        // The user's JID and the room JID. The collected reply is returned as is,
+                        // null included; an error-typed reply does not become an exception here.
+                        final IQ accepted = (IQ) XMPPHelper.collectPackets(connection, new SetUserAskJoinToSupChatIQ(fromJid, name), null);
 
+                        return accepted;
                     }
                 });
     }
@@ -277,125 +236,47 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     public static final String SERVER_TASK_rejectSupChat = "serverTaskrejectSupChat";
     public static ServerTaskToken rejectSupChat(String fromJid, String name,String message,
                                                        Callback<IQ,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_rejectSupChat, Exception.class, onFinish,fromJid,name,message) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String name = (String) getExtra(1);
-                        String message = (String) getExtra(2);
-
-                        ChatServiceBodyReasons  cs = new ChatServiceBodyReasons();
-                        cs.from = fromJid;
-                        cs.name = name;
-                        cs.reason = message;
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.rejectSupChat,
-                                CommonIQ.simpleBody(cs)));
-
-                    }
-                });
+        // Callers pass their own JID, the sup chat JID and the JID of the user who asked.
+        return submitTask(new SetOwnerRejectUserTask(SERVER_TASK_rejectSupChat, Exception.class, onFinish, fromJid, name, message));
     }
 
     /**超级群未读数*/
     public static final String SERVER_TASK_getSupChatInviteRequestCOUNT = "serverTaskgetSupChatInviteRequestCOUNT";
     public static ServerTaskToken getSupChatInviteRequestCOUNT(String userJid,
                                                 Callback<GetUsersInvitesRequestsCOUNTForSupChatsIQ,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<GetUsersInvitesRequestsCOUNTForSupChatsIQ>(SERVER_TASK_getSupChatInviteRequestCOUNT, Exception.class, onFinish,userJid) {
-                    @Override
-                    protected void runInternal() {
-
-                        // The value read here is the userJid argument.
-                        String name = (String) getExtra(0);
-
-                        GetUsersInvitesRequestsCOUNTForSupChatsIQ result = (GetUsersInvitesRequestsCOUNTForSupChatsIQ)
-                                    execute(GetUsersInvitesRequestsCOUNTForSupChatsIQ.create(CommonIqStanza.Query.getSupChatInviteRequestCOUNT,
-                                    name));
-
-                    }
-                });
+        return submitTask(new GetInvitesCountTask(SERVER_TASK_getSupChatInviteRequestCOUNT, Exception.class, onFinish, userJid));
     }
 
     /**申请加入超级群*/
     public static final String SERVER_TASK_apllySupChat = "serverTaskapllySupChat";
     public static ServerTaskToken  apllySupChat(String fromJid, String supJid, String message,
                                                  Callback<IQ,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_apllySupChat, Exception.class, onFinish,fromJid,supJid,message) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String supJid = (String) getExtra(1);
-                        String message = (String) getExtra(2);
-                        ChatServiceBodyReasons  cs = new ChatServiceBodyReasons();
-                        cs.from = fromJid;
-                        // The supchat JID is sent in the name field of the body.
-                        cs.name = supJid;
-                        cs.reason = message;
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.apllySupChat,
-                                CommonIQ.simpleBody(cs)));
-
-                    }
-                });
+        // Callers pass their own JID, the sup chat JID and the JID of the user who asked.
+        return submitTask(new SetOwnerApplyUserTask(SERVER_TASK_apllySupChat, Exception.class, onFinish, fromJid, supJid, message));
     }
 
 //添加标签
     public static final String SERVER_TASK_addTagFileCMC = "serverTaskaddTagFileCMC";
     public static ServerTaskToken  addTagFileCMC(String[] prjson, String prjson2, boolean prjson22, String prjson3,
                                                 Callback<IQ,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_addTagFileCMC, Exception.class, onFinish,prjson,prjson2,prjson3,prjson22) {
-                    @Override
-                    protected void runInternal() {
-                        String[] prjson = (String[]) getExtra(0);
-                        String supJid1 = (getExtra(1)).toString();
-                        String supJid2 = (String) getExtra(2);
-                        // The boolean is sent as its toString form, "true" or "false". getExtra(1)
-                        // is also passed through toString, so prjson2 must not be null.
-                        String supJid3 = (getExtra(3)).toString();
-                        simpleBody18  ss = new simpleBody18();
-                        ss.tags = prjson;
-                        ss.file = supJid1;
-                        ss.user = supJid2;
-                        ss.share = supJid3;
-
-                        IQ result = execute(CommonIQ.create(CommonIqStanza.Query.addTagFileCMC,
-                                CommonIQ.simpleBody(ss)));
-
-                    }
-                });
+        // The tags, the user's JID, whether to replace the earlier tags, and the file id.
+        return submitTask(new SetTagAttachmentTask(SERVER_TASK_addTagFileCMC, Exception.class, onFinish, prjson, prjson2, prjson3, prjson22));
     }
 
     /**已经加入的超级群*/
     public static final String SERVER_TASK_getMy_SupServices = "serverTaskGetMy_SupServices";
     public static ServerTaskToken  getMySupServices(String jabberId,
                                                  Callback<Collection<VCard>,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<Collection<VCard>>(SERVER_TASK_getMy_SupServices, Exception.class, onFinish,jabberId) {
-                    @Override
-                    protected void runInternal() {
-                        String prjson = (String) getExtra(0);
-                        final IQ result = execute(CommonIQ.create(CommonIqStanza.Query.getMySupServices,
-                                CommonIQ.simpleBody(prjson)));
-                    }
-                });
+        return submitTask(new GetMySupsVCardsTask(SERVER_TASK_getMy_SupServices, Exception.class, onFinish, jabberId));
     }
 
     /**searchquery 超级*/
     public static final String SERVER_TASK_getMy_SupServicessFast = "serverTaskGetMy_SupServicessFast";
     public static ServerTaskToken  getMySupServicesFast(String jabberId,
                                                     Callback<Collection<SearchSupChatItem>,Exception> onFinish) {
-        return submitTask(
-                new CommonServerTask<Collection<SearchSupChatItem>>(SERVER_TASK_getMy_SupServicessFast, Exception.class, onFinish,jabberId) {
-                    @Override
-                    protected void runInternal() {
-                        String prjson = (String) getExtra(0);
-                        // This sends the same getMySupServices query as getMySupServices; only the
-                        // callback type differs.
-                        final IQ result = execute(CommonIQ.create(CommonIqStanza.Query.getMySupServices,
-                                CommonIQ.simpleBody(prjson)));
-                    }
-                });
+        // This asks for the same list of sup chat JIDs as getMySupServices, then searches the
+        // store and keeps the items on that list.
+        return submitTask(new SearchSupChatsTask(SERVER_TASK_getMy_SupServicessFast, Exception.class, onFinish, jabberId));
     }
 
 
@@ -404,38 +285,17 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     public static final String SERVER_TASK_UPDATE_ROOM_NAME = "serverTaskUpdateRoomName";
     public static ServerTaskToken  updateRoomName(String fromJid,String name,
                                                  Callback<IQ,XMPPException> onFinish) {
-        return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_UPDATE_ROOM_NAME, XMPPException.class, onFinish,fromJid,name) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String name = (String) getExtra(1);
-                        // Renaming and the visibility change below both use
-                        // UPDATE_ROOM_PROPERTIES. Which property changes depends only on the body
-                        // class.
-                        final IQ result = execute(CommonIQ.create(CommonIqStanza.Query.UPDATE_ROOM_PROPERTIES,
-                                CommonIQ.simpleBody(new simpleBodyTitle(fromJid,name))));
-                    }
-                });
+        // Callers pass the room JID and the new name.
+        return submitTask(new SetRoomNameTask(SERVER_TASK_UPDATE_ROOM_NAME, XMPPException.class, onFinish, fromJid, name));
     }
 
     /**超级可见*/
     public static final String SERVER_TASK_UPDATE_ROOM_TYPE = "serverTaskUpdateRoomType";
     public static ServerTaskToken  updateRoomType(String fromJid,String name,
                                                   Callback<IQ,XMPPException> onFinish) {
-        return submitTask(
-                new CommonServerTask<IQ>(SERVER_TASK_UPDATE_ROOM_TYPE, XMPPException.class, onFinish,fromJid,name) {
-                    @Override
-                    protected void runInternal() {
-                        String fromJid = (String) getExtra(0);
-                        String name = (String) getExtra(1);
-                        final IQ result = execute(CommonIQ.create(CommonIqStanza.Query.UPDATE_ROOM_PROPERTIES,
-                                CommonIQ.simpleBody(new simpleBodySupChatIcovisible(fromJid,name))));
-                    }
-                });
+        // Callers pass the room JID and the new room type.
+        return submitTask(new SetRoomTypeTask(SERVER_TASK_UPDATE_ROOM_TYPE, XMPPException.class, onFinish, fromJid, name));
     }
-
-
 
     public void sendMagicSpellToServerWithExtensions(ArrayList<PacketExtension> extensions, String packetId, String to,
                                                String type, String itemId, long timestamp, HashMap<String,String> attrs) {
@@ -458,39 +318,16 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     @Deprecated
     public static ServerTaskToken joinSuproomPublic(String fromJid,String name,
                                                   Callback<IQ,Exception> onFinish) {
-        return submitTask(
-                        new CommonServerTask<IQ>(SERVER_TASK_joinSuproomPublic,
-                                Exception.class, onFinish,fromJid,name) {
-                            @Override
-                            protected void runInternal() {
-                                String fromJid = (String) getExtra(0);
-                                String name = (String) getExtra(1);
-                                final IQ iq = CommonIQ.create(
-                                        CommonIqStanza.Query.joinSuproomPublic,
-                                        CommonIQ.simpleBody(new simpleBodyFour(fromJid,name)));
-                                final IQ result = execute(iq);
-
-
-                            }
-                        });
+        // Asks to join the public sup chat through the same query as userAskJoinToSupChat.
+        return userAskJoinToSupChat(fromJid, name, onFinish);
     }
     /**搜文件*/
     public static ServerTaskToken queryForUploadFile(final String jid, final String chatJid, final String foldertitle,
             final com.soldavia.chat.model.util.Callback<UploadFileIQ, Exception> onFinish, final String title,
             final String userfullJid) {
-        return submitTask(
-                new AbstractServerTask(SERVER_TASK_QUERY_UPLOAD_FILE) {
-                    @Override
-                    protected void runInternal() {
-                        UploadFileIQ fileIQ = UploadFileIQ.createForSuggestion(jid, chatJid, foldertitle, title, userfullJid);
-                        final UploadFileIQ result = (UploadFileIQ) XMPPChatServer.getInstance()
-                                .execute(this, fileIQ);
-                        // Only onDone is called here, with whatever execute returned.
-                        if (onFinish != null) {
-                            onFinish.onDone(result);
-                        }
-                    }
-                });
+        // The prepare namespace, the file key (null for a new file), the JID the query goes to, the
+        // file type and the Base64 preview, in that order.
+        return submitTask(new UploadFileTask(SERVER_TASK_QUERY_UPLOAD_FILE, jid, chatJid, foldertitle, title, userfullJid, onFinish));
     }
     public static ServerTaskToken queryForUploadFile(String jid, String chatJid, String foldertitle,
                                                      com.soldavia.chat.model.util.Callback<UploadFileIQ, Exception> onFinish) {
@@ -542,19 +379,13 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     /**保存VCard*/
     public static final String SERVER_TASK_SAVE_VCARD = "serverTaskSaveVCard";
     public static ServerTaskToken saveVCard(VCard vc, Callback<Void, XMPPException> onFinish) {
-        return submitTask(new serverTaskAddAdmin<Void>(SERVER_TASK_SAVE_VCARD, XMPPException.class, onFinish,vc) {
-            @Override
-            protected void runInternal() {
-                VCard vCard = (VCard) getExtra(0);
-                vCard.save(getConnection());
-            }
-        });
+        return submitTask(new SaveVCardTask(SERVER_TASK_SAVE_VCARD, XMPPException.class, onFinish, vc));
     }
 
 
     public static final String SERVER_TASK_LOAD_V_CARD = "serverTaskLoadVCard";
     public static ServerTaskToken loadVCard(String jabberId, Callback<VCard, XMPPException> onFinish) {
-        return submitTask(new ServerTaskLoadVCard(SERVER_TASK_LOAD_V_CARD, XMPPException.class, onFinish, jabberId));
+        return submitTask(new LoadVCardTask(SERVER_TASK_LOAD_V_CARD, XMPPException.class, onFinish, jabberId));
     }
     /**
      *邀请用户加入群聊
@@ -564,7 +395,7 @@ public final class XMPPChatServer extends XMPPChatServerBase {
                                                   Collection<ChatRoomMember> jids) {
         // Submitted without a callback, so the caller learns the outcome only through the returned
         // token.
-        return getInstance().submit(new AddParticipantstoChatTask(SERVER_ADD_PARTICIPANTS, jids, chatJid));
+        return getInstance().submit(new MakeRoomAdminsTask(SERVER_ADD_PARTICIPANTS, jids, chatJid));
     }
     /**
      * 加入组
@@ -623,19 +454,8 @@ public final class XMPPChatServer extends XMPPChatServerBase {
      */
     public static final String SERVER_TASK_ID_SEND_PACKET = "serverTaskSendPacket";
     public static ServerTaskToken sendPacket(final Packet packet) {
-        return submitTask(new AbstractServerTask(SERVER_TASK_ID_SEND_PACKET) {
-            @Override
-            protected void runInternal() {
-                // IQs go through execute; every other packet is written straight to the current
-                // connection.
-                if (packet instanceof IQ) {
-                    IQ iq = (IQ) packet;
-                    execute(iq);
-                } else {
-                    XMPPChatServer.getInstance().getConnection().sendPacket(packet);
-                }
-            }
-        });
+        // The packet is written to the current connection as it is; no reply is awaited.
+        return submitTask(new SendPacketTask(SERVER_TASK_ID_SEND_PACKET, packet));
     }
 
 
@@ -646,7 +466,7 @@ public final class XMPPChatServer extends XMPPChatServerBase {
      * @param message the wrapper class for message to be sent.
      */
     public static ServerTaskToken sendMessage(ChatMessage message) {
-        return getInstance().submit(new chatmessage(SERVER_TASK_ID_SEND_MESSAGE, message));
+        return getInstance().submit(new SendChatMessageTask(SERVER_TASK_ID_SEND_MESSAGE, message));
     }
 
     /**
@@ -660,16 +480,16 @@ public final class XMPPChatServer extends XMPPChatServerBase {
      * @param message the message that was edited.
      */
     public static ServerTaskToken sendEditedMessage(ChatMessage message, final boolean receivedMsgNs) {
-        return getInstance().submit(new chatmessagesendedited(SERVER_TASK_ID_SEND_Edited_MESSAGE, message.copy(), receivedMsgNs));
+        return getInstance().submit(new SendMessageDeliveryTask(SERVER_TASK_ID_SEND_Edited_MESSAGE, message.copy(), receivedMsgNs));
     }
 
     public static final String SERVER_TASK_ID_SYNC_MESSAGES = "serverTaskResendChatMessages";
     public static ServerTaskToken syncMessages() {
-        return submitTask(new createChatMessages(SERVER_TASK_ID_SYNC_MESSAGES));
+        return submitTask(new SyncMessagesTask(SERVER_TASK_ID_SYNC_MESSAGES));
     }
     public static final String SERVER_TASK_ID_SYNC_MESSAGES_InRoom = "serverTaskResendChatMessagesInRoom";
     public static ServerTaskToken syncMessagesInRoom() {
-        return submitTask(new createChatMessagesInRoom(SERVER_TASK_ID_SYNC_MESSAGES_InRoom));
+        return submitTask(new SyncMessagesTask(SERVER_TASK_ID_SYNC_MESSAGES_InRoom));
     }
 
     public static ServerTaskToken requestVerificationCode(String verificationID, String jid) {
@@ -919,4 +739,737 @@ public final class XMPPChatServer extends XMPPChatServerBase {
         getInstance().withdraw(token);
     }
 
+    /**
+     * Runs performImpl on the server's thread and posts the result or error to onResult through a
+     * looper handler.
+     */
+    public abstract static class ExternalTask<R>
+        extends ServerTask
+    {
+        public ExternalTask(String name, Looper looper)
+        {
+            super(name);
+
+            // Without a looper, the shared callback looper from XMPPChatServerBase is used.
+            callbackHandler = new Handler(
+                    looper != null ? looper : XMPPChatServerBase.obtainCallbackLooper())
+            {
+                /**
+                 * Delivers task outcomes on the callback looper, away from the thread that ran the task.
+                 */
+                @Override
+                public void handleMessage(android.os.Message msg)
+                {
+                    switch (msg.what)
+                    {
+                    // The codes 1 and 2 must match MSG_REPORT_RESULT and MSG_REPORT_ERROR in ExternalTask. Any
+                    // other code is ignored.
+                    case 1: // result reported
+                        //noinspection unchecked
+                        onResult((R) msg.obj, null);
+                        break;
+
+                    case 2: // error reported
+                        onResult(null, (Exception)msg.obj);
+                        break;
+                    }
+                }
+            };
+        }
+
+        /**
+         * Sent to onResult when a task cannot run for lack of a connection.
+         */
+        public static class NoConnectionException
+            extends ConnectException
+        {
+        }
+
+        public ExternalTask(String name)
+        {
+            this(name, null);
+        }
+
+        public abstract R performImpl(XMPPConnection connection) throws FormNotValidException, XMPPException;
+
+        @Override
+        public void perform(XMPPConnection connection) throws FormNotValidException, XMPPException
+        {
+
+            try
+            {
+                R result = performImpl(connection);
+                // Posted rather than called, so onResult runs on the looper thread.
+                callbackHandler.obtainMessage(MSG_REPORT_RESULT, result).sendToTarget();
+            }
+            catch (Exception ex)
+            {
+                // The error is posted to the callback and also rethrown, so the caller of perform sees
+                // it too.
+                callbackHandler.obtainMessage(MSG_REPORT_ERROR, ex).sendToTarget();
+                throw ex;
+            }
+        }
+
+        @Override
+        public void onNotConnected(XMPPConnection connection)
+        {
+            // Reported the same way as a failure, so the callback gets onError and then anyway.
+            callbackHandler.obtainMessage(MSG_REPORT_ERROR, new NoConnectionException()).sendToTarget();
+        }
+
+        public abstract void onResult(R result, Exception error);
+
+        private final static int    MSG_REPORT_RESULT = 1;
+        private final static int    MSG_REPORT_ERROR  = 2;
+
+        private final Handler       callbackHandler;
+    }
+
+    /**
+     * Maps a task outcome onto a Callback, passing through only errors of the declared type.
+     */
+    abstract static class ExternalCallbackTask<R, E extends Exception>
+        extends ExternalTask<R>
+    {
+        public ExternalCallbackTask(String name, Class<E> errorType, Callback<R, E> cb)
+        {
+            super(name);
+            this.errorType = errorType;
+            this.callback = CallbackHelper.getNotNullCallback(cb);
+        }
+
+        @Override
+        public void onResult(R result, Exception error)
+        {
+            // A null error means success, even when the result itself is null.
+            if (error == null)
+            {
+                callback.onComplete(result);
+            }
+            else if (errorType.isAssignableFrom(error.getClass()))
+            {
+                //noinspection unchecked
+                callback.onError((E)error);
+            }
+            else
+            {
+                // Errors of other types still reach onError, but as null.
+                callback.onError(null);
+            }
+
+            // Runs after both success and failure.
+            callback.anyway();
+        }
+
+        private final Class<E>       errorType;
+        private final Callback<R, E> callback;
+    }
+
+    /**
+     * Unlocks the server while the task is pending, and locks it again if the task fails or cannot
+     * connect.
+     */
+    abstract static class LockingExternalCallbackTask<R, E extends Exception>
+        extends ExternalCallbackTask<R, E>
+    {
+        public LockingExternalCallbackTask(String name, Class<E> errorType, Callback<R, E> cb)
+        {
+            super(name, errorType, cb);
+
+            // The unlock happens at construction, not in perform. unlockServer's return value decides
+            // whether a later re-lock happens.
+            wasLocked = XMPPChatServer.unlockServer();
+        }
+
+        private void lockServerIfNeeded(XMPPConnection connection)
+        {
+            // Nothing is re-locked unless unlockServer returned true.
+            if (wasLocked)
+            {
+                XMPPChatServer.lockServer();
+                if (connection.isConnected() || XMPPChatServer.getInstance().isReconnecting())
+                {
+                    try {
+                        // Disconnect failures are swallowed, so the task's own exception is still the
+                        // one rethrown.
+                        connection.disconnect();
+                    } catch (Exception e) {
+                        // Ignored.
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void perform(XMPPConnection connection)
+            throws FormNotValidException, XMPPException
+        {
+            try
+            {
+                super.perform(connection);
+            }
+            catch (Exception e)
+            {
+                // The server is locked again only when the task fails.
+                lockServerIfNeeded(connection);
+                throw e;
+            }
+        }
+
+        @Override
+        public void onNotConnected(XMPPConnection connection)
+        {
+            // The server is locked again before the NoConnectionException is posted.
+            lockServerIfNeeded(connection);
+            super.onNotConnected(connection);
+        }
+
+        private final boolean wasLocked;
+    }
+
+    /**
+     * Carries the registration form together with a field index.
+     */
+    public static class FormNotValidException
+        extends Exception
+    {
+        /**
+         * The index is stored unchecked; its meaning comes from whoever throws.
+         */
+        FormNotValidException(
+        RegistrationForm registrationForm,
+                            int               fieldIndex)
+        {
+            this.registrationForm = registrationForm;
+            this.fieldIndex       = fieldIndex;
+        }
+
+        public RegistrationForm getRegistrationForm()
+        {
+            return registrationForm;
+        }
+
+        public int getFieldIndex()
+        {
+            return fieldIndex;
+        }
+
+        private final RegistrationForm registrationForm;
+        private final int               fieldIndex;
+    }
+
+    /**
+     * Fetches the user's moods from the server.
+     */
+    static class GetMoodsExternalTask
+        extends ExternalCallbackTask<Collection<Mood>, Exception>
+    {
+        public GetMoodsExternalTask(String name,
+                                              Callback<Collection<Mood>, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+        }
+
+        @Override
+        public Collection<Mood> performImpl(XMPPConnection connection)
+            throws XMPPException
+        {
+            Collection<Mood> result;
+
+            if (connection.isAuthenticated())
+            {
+                final MoodsIQ ret = (MoodsIQ)XMPPHelper.collectPackets(connection, MoodsIQ.makeGetMoodsIQ(connection, null), null);
+                // No reply falls back to a mutable copy of Mood.GENERAL_MOODS. An error reply is
+                // thrown and reaches onError.
+                if (ret == null)
+                    result = new ArrayList<Mood>(Arrays.asList(Mood.GENERAL_MOODS));
+                else if (ret.getType() == IQ.Type.ERROR)
+                    throw new XMPPException(ret.getError());
+                else
+                    result = ret.getMoods();
+            }
+            else
+            {
+                // An unauthenticated connection gets an empty list, not the general moods.
+                result = new ArrayList<Mood>();
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     * Stores the given moods on the server and reports whether the server accepted them.
+     */
+    static class CreateMoodsExternalTask
+    	extends ExternalCallbackTask<Boolean, Exception>
+    {
+    	public CreateMoodsExternalTask(String name, Collection<Mood> moods,
+    											 Callback<Boolean, Exception> cb)
+    	{
+    		super(name, Exception.class, cb);
+    		this.moods = moods;
+    	}
+
+    	@Override
+    	public Boolean performImpl(XMPPConnection connection) throws XMPPException
+    	{
+    		// Stays false when the connection is not authenticated, so no request is sent.
+    		Boolean result = false;
+
+    		if (connection.isAuthenticated())
+    		{
+    			final IQ response = (IQ)XMPPHelper.collectPackets(connection, MoodsIQ.makeSetMoodsIQ(connection, moods), null);
+    			// No reply means false, not an error.
+    			if (response == null)
+    			{
+    				result = false;
+    			}
+    			else if (response.getType() == IQ.Type.ERROR)
+    			{
+    				// An error reply is thrown, so the callback gets it through onError instead of
+    				// onComplete.
+    				throw new XMPPException(response.getError());
+    			}
+    			else
+    			{
+    				result = true;
+    			}
+    		}
+
+    		return result;
+    	}
+
+    	Collection<Mood> moods;
+    }
+
+    /**
+     * Builds a DiscoverItems.Item for one room from its disco identity.
+     */
+    static class GetMultiUserChatExternalTask
+        extends ExternalCallbackTask<DiscoverItems.Item, Exception>
+    {
+        public GetMultiUserChatExternalTask(String name, String roomJid,
+                                                         Callback<DiscoverItems.Item, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            this.roomJid = roomJid;
+        }
+
+        @Override
+        public DiscoverItems.Item performImpl(XMPPConnection conn)
+            throws XMPPException
+        {
+            // Stays null when the connection is not authenticated, so the callback completes with
+            // null.
+            DiscoverItems.Item result = null;
+
+            if (conn.isAuthenticated())
+            {
+                final DiscoverInfo.Identity room;
+                // A failing lookup throws, and the exception reaches onError.
+                room = MultiUserChat.getInfoIdentity(conn, roomJid);
+                // The item copies name, type, avatar, members and mood from the identity.
+                result = new DiscoverItems.Item(roomJid);
+                result.setName(room.getName());
+                result.setRoomType(room.getType());
+                result.setAvatar(room.getAvatar());
+                result.setMembers(room.getMembers());
+                result.setMoodText(room.getMoodText());
+                result.setMoodImage(room.getMoodImage());
+            }
+
+            return result;
+        }
+
+        private String roomJid;
+    }
+
+    /**
+     * Returns room items, either the user's own rooms or the rooms for the given ids.
+     */
+    static class GetMultiUserChatsExternalTask
+        extends ExternalCallbackTask<Collection<DiscoverItems.Item>, Exception>
+    {
+        public GetMultiUserChatsExternalTask(String name, Collection<String> roomIds,
+                                                         Callback<Collection<DiscoverItems.Item>, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            this.roomIds = roomIds;
+        }
+
+        @Override
+        public Collection<DiscoverItems.Item> performImpl(XMPPConnection clientConnection)
+            throws XMPPException
+        {
+            Collection<DiscoverItems.Item> result;
+
+            // Null ids mean the user's own rooms. That query runs only when the connection is
+            // authenticated.
+            if (roomIds == null && clientConnection.isAuthenticated())
+            {
+                result = MultiUserChat.getUserRooms(clientConnection, clientConnection.getUser());
+            }
+            else if (roomIds != null)
+            {
+                result = new ArrayList<DiscoverItems.Item>();
+
+                for (String roomJid : roomIds)
+                {
+                    final DiscoverInfo.Identity room;
+                    // A single failing lookup throws, so the whole call fails and no partial list is
+                    // reported.
+                    room = MultiUserChat.getInfoIdentity(clientConnection, roomJid);
+
+                    final DiscoverItems.Item item;
+                    item = new DiscoverItems.Item(roomJid);
+
+                    item.setName(room.getName());
+                    item.setRoomType(room.getType());
+                    item.setAvatar(room.getAvatar());
+                    item.setMembers(room.getMembers());
+                    item.setMoodText(room.getMoodText());
+                    item.setMoodImage(room.getMoodImage());
+
+                    result.add(item);
+                }
+            }
+            else
+            {
+                // Null ids on an unauthenticated connection give an empty list.
+                result = new ArrayList<DiscoverItems.Item>(0);
+            }
+
+            return result;
+        }
+
+        private Collection<String> roomIds;
+    }
+
+    /**
+     * Lists the users of one chat room through MultiUserChat.
+     */
+    static class GetChatRoomMembersExternalTask
+        extends ExternalCallbackTask<Collection<MUCUser.Item>, Exception>
+    {
+        public GetChatRoomMembersExternalTask(String name, String chatRoom,
+                                                             Callback<Collection<MUCUser.Item>,
+    												Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            this.chatRoom = chatRoom;
+        }
+
+        @Override
+        public Collection<MUCUser.Item> performImpl(XMPPConnection connection)
+            throws XMPPException
+        {
+
+            // No authentication check here. Any exception from getChatRoomUsers reaches onError,
+            // because the error type is Exception.
+            return new MultiUserChat(connection, chatRoom).getChatRoomUsers();
+        }
+
+        private String chatRoom;
+    }
+
+    /**
+     * Searches attachments with a prepared SearchForAttachmentsIQ and returns the items found.
+     */
+    static class GetAttachmentsByTags
+        extends ExternalCallbackTask<Collection<SearchFileItem>, Exception>
+    {
+        public GetAttachmentsByTags(String name, SearchForAttachmentsIQ searchiq,
+                                              Callback<Collection<SearchFileItem>, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            searchIQ = searchiq;
+        }
+
+        @Override
+        public Collection<SearchFileItem> performImpl(XMPPConnection connection)
+        {
+            Collection<SearchFileItem> result;
+
+            // An unauthenticated connection sends nothing and yields an empty list, never null.
+            if (connection.isAuthenticated())
+            {
+                final SearchForAttachmentsIQ ret = (SearchForAttachmentsIQ)XMPPHelper.collectPackets(connection, searchIQ, null);
+                // A missing reply also gives an empty list. A reply's items are returned as is, and
+                // the reply's type is not checked.
+                if (ret == null)
+                    result = new ArrayList<SearchFileItem>();
+                else
+                    result = ret.getSearchFileItems();
+            }
+            else
+            {
+                result = new ArrayList<SearchFileItem>();
+            }
+
+            return result;
+        }
+
+        SearchForAttachmentsIQ searchIQ;
+    }
+
+    /**
+     * Searches sup chats with a prepared SearchForSupChatsIQ and returns the items found.
+     */
+    static class GetSupChatsByTitle
+        extends ExternalCallbackTask<Collection<SearchSupChatItem>, Exception>
+    {
+        public GetSupChatsByTitle(String name, SearchForSupChatsIQ searchiq,
+                                                  Callback<Collection<SearchSupChatItem>, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            searchIQ = searchiq;
+        }
+
+        @Override
+        public Collection<SearchSupChatItem> performImpl(XMPPConnection connection)
+        {
+            Collection<SearchSupChatItem> result;
+
+            // An unauthenticated connection sends nothing and yields an empty list, never null.
+            if (connection.isAuthenticated())
+            {
+                final SearchForSupChatsIQ ret = (SearchForSupChatsIQ)XMPPHelper.collectPackets(connection, searchIQ, null);
+                // A missing reply also gives an empty list. A reply's items are returned as is, and
+                // the reply's type is not checked.
+                if (ret == null)
+                    result = new ArrayList<SearchSupChatItem>();
+                else
+                    result = ret.getSearchSupChatItems();
+            }
+            else
+            {
+                result = new ArrayList<SearchSupChatItem>();
+            }
+
+            return result;
+        }
+
+        SearchForSupChatsIQ searchIQ;
+    }
+
+    /**
+     * Fetches the invites and join requests for the user's sup chats, using a prepared IQ.
+     */
+    static class GetYourSupChatsInvitesRequests
+        extends ExternalCallbackTask<Collection<SupChatInviteRequestItem>, Exception>
+    {
+        public GetYourSupChatsInvitesRequests(
+        		String name, GetUsersInvitesRequestsForSupChatsIQ invitesrequestesiq,
+                                         Callback<Collection<SupChatInviteRequestItem>, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            invitesrequestesIQ = invitesrequestesiq;
+        }
+
+        @Override
+        public Collection<SupChatInviteRequestItem> performImpl(XMPPConnection connection)
+        {
+
+            Collection<SupChatInviteRequestItem> result;
+            // An unauthenticated connection sends nothing and yields an empty list, so the callback
+            // never receives null from this path.
+            if (connection.isAuthenticated())
+            {
+
+                final GetUsersInvitesRequestsForSupChatsIQ ret = (GetUsersInvitesRequestsForSupChatsIQ)XMPPHelper.collectPackets(connection, invitesrequestesIQ, null);
+                // A missing reply also gives an empty list. A reply's items are returned as is, and
+                // the reply's type is not checked.
+                if (ret == null)
+                    result = new ArrayList<SupChatInviteRequestItem>();
+                else
+                    result = ret.getSupChatInviteRequestItems();
+            }
+            else
+            {
+                result = new ArrayList<SupChatInviteRequestItem>();
+            }
+
+            return result;
+        }
+
+        GetUsersInvitesRequestsForSupChatsIQ invitesrequestesIQ;
+    }
+
+    /**
+     * Fetches the last message timestamp for a chat room.
+     */
+    static class GetLastMessTimeStampInChatRoom
+        extends ExternalCallbackTask<String, Exception>
+    {
+        public GetLastMessTimeStampInChatRoom(String name, GetLastMessageTimestampInChatIQ tmiq,
+                                              Callback<String, Exception> cb)
+        {
+            super(name, Exception.class, cb);
+            tmIQ = tmiq;
+        }
+
+        @Override
+        public String performImpl(XMPPConnection connection)
+        {
+            String result;
+
+            if (connection.isAuthenticated())
+            {
+                // The response replaces the stored request.
+                tmIQ = (GetLastMessageTimestampInChatIQ)XMPPHelper.collectPackets(connection, tmIQ, null);
+                // Null comes from a missing reply, and also from an unauthenticated connection. Either
+                // way the callback gets onComplete(null), not an error.
+                if (tmIQ == null)
+                    result = null;
+                else
+                    result = tmIQ.getTimestamp();
+            }
+            else
+            {
+                result = null;
+            }
+
+            return result;
+        }
+
+        private GetLastMessageTimestampInChatIQ tmIQ;
+    }
+
+    final static class DeviceTimeChangedReceiver
+    	extends BroadcastReceiver
+    {
+    	/**
+    	 * Every broadcast received here triggers a new server-time query, whatever the intent says.
+    	 */
+    	@Override
+    	public void onReceive(Context context, Intent intent)
+    	{
+    		XMPPChatServer.queryServerTime();
+    	}
+
+    	DeviceTimeChangedReceiver(XMPPChatServer server)
+    	{
+    		this.server = server;
+    	}
+
+    	private final XMPPChatServer server;
+    }
+
+    /**
+     * The registration data: username, password, email and phone, as fields 0 to 3. version and
+     * verificationID stay null unless a server reply fills them.
+     */
+    public static class RegistrationForm implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private final String[] fields = new String[4];
+        String version;
+        String verificationID;
+
+        public RegistrationForm() {
+        }
+
+        public RegistrationForm(String username, String password, String email, String phone) {
+            fields[0] = username;
+            fields[1] = password;
+            fields[2] = email;
+            fields[3] = phone;
+        }
+
+        public RegistrationForm(RegistrationForm rf) {
+            System.arraycopy(rf.fields, 0, fields, 0, fields.length);
+            version = rf.version;
+            verificationID = rf.verificationID;
+        }
+
+        public String getFieldValue(int index) {
+            return fields[index];
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public String getVerificationID() {
+            return verificationID;
+        }
+
+        /**
+         * @return -1 when every field is filled, else the index of the first empty one
+         */
+        public int validateForm() {
+            for (int i = 0; i < fields.length; i++) {
+                if (TextUtils.isEmpty(fields[i])) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * Asks the server to send a verification code to the phone; the server is unlocked when this
+     * task is constructed, as before login it is still locked.
+     */
+    static final class GetVerificationCode extends LockingExternalCallbackTask<Void, Exception> {
+        final String phone;
+        final String username;
+
+        GetVerificationCode(String name, String phone, String username) {
+            this(name, phone, username, null);
+        }
+
+        GetVerificationCode(String name, String phone, String username, Callback<Void, Exception> cb) {
+            super(name, Exception.class, cb);
+            this.phone = phone;
+            this.username = username;
+        }
+
+        @Override
+        public Void performImpl(XMPPConnection connection) throws XMPPException {
+            new VerificationManager(connection).getVerificationCode(phone, username);
+            return null;
+        }
+    }
+
+    /**
+     * A message packet that carries the local id of the ChatMessage it was made from.
+     */
+    public static class MessageWrapper extends Message {
+        private final long id;
+
+        public MessageWrapper(long id) {
+            this.id = id;
+        }
+
+        public long getId() {
+            return id;
+        }
+    }
+
+    /**
+     * A task whose whole work is run(), called on the server thread once connected.
+     */
+    public abstract static class XMPPServerTask extends ServerTask {
+        public XMPPServerTask(String taskID) {
+            super(taskID);
+        }
+
+        @Override
+        public void perform(XMPPConnection connection) {
+            run();
+        }
+
+        public abstract void run();
+    }
+
+    /**
+     * Holds a server time reply until the offset is worked out from it.
+     */
+    static final class TransientTimeCorrectionData {
+        ServerTimeIQ response;
+        long requestTime;
+    }
 }

@@ -44,7 +44,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 
-abstract class XMPPChatServerBase {
+public abstract class XMPPChatServerBase {
 
     private static final String TAG = XMPPChatServerBase.class.getSimpleName();
 
@@ -78,10 +78,22 @@ abstract class XMPPChatServerBase {
 
 	private final ConnectionConfiguration connectionConfiguration;
 
+	/**
+	 * Set while Smack's reconnection manager brings a dropped connection back (Smack 3.2.1's
+	 * XMPPConnection does not tell this itself).
+	 */
+	private volatile boolean reconnecting;
+
+	public boolean isReconnecting() {
+		return reconnecting;
+	}
+
 	private final ConnectionListener connectionListener = new ConnectionListener() {
 
 		@Override
 		public void connectionClosed() {
+
+			reconnecting = false;
 
             // onConnectionClosed() clears the field before observers hear of it, so the next
             // getConnection() builds a fresh instance.
@@ -103,6 +115,8 @@ abstract class XMPPChatServerBase {
 		@Override
 		public void connectionClosedOnError(final Exception arg0) {
 
+			reconnecting = connectionConfiguration.isReconnectionAllowed();
+
 			{
 				notifyObservers(new ObserverNotifier() {
 
@@ -117,6 +131,8 @@ abstract class XMPPChatServerBase {
 		@Override
 		public void reconnectingIn(final int arg0) {
 
+			reconnecting = true;
+
 			{
 				notifyObservers(new ObserverNotifier() {
 
@@ -130,6 +146,8 @@ abstract class XMPPChatServerBase {
 
 		@Override
 		public void reconnectionSuccessful() {
+
+			reconnecting = false;
 
 			{
 				notifyObservers(new ObserverNotifier() {
@@ -509,7 +527,7 @@ abstract class XMPPChatServerBase {
 		if (connection.isConnected()) {
 			return CONNECTION_STATE_NOT_AUTHENTICATED;
 		}
-		if (connection.isReconnecting()) {
+		if (isReconnecting()) {
 			return CONNECTION_STATE_RECONNECTING;
 		}
 
@@ -556,7 +574,7 @@ abstract class XMPPChatServerBase {
         }
 
         // Connecting happens outside the lock and is skipped while a reconnection is in progress.
-        if (!connection.isConnected() && !connection.isReconnecting()) {
+        if (!connection.isConnected() && !isReconnecting()) {
             try {
                 connection.connect();
             } catch (XMPPException e) {

@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.smack.packets.VerificationIQ;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -27,14 +28,14 @@ public class VerificationManager extends BaseManager<VerificationIQ> {
         verificationIQ.setPhone(phone);
         // The sender is built from the bare username plus a fixed domain, not from the
         // connection's user.
-        verificationIQ.setFrom(username + "@203.0.113.10");
+        verificationIQ.setFrom(username + "@" + ApplicationConstants.serverAddress());
         sendPacketOrThrow(verificationIQ);
     }
 
     public void verify(String code, String username) throws XMPPException {
         VerificationIQ verificationIQ = VerificationIQ.makeSetVerificationIQ();
         verificationIQ.setCode(code);
-        verificationIQ.setFrom(username + "@203.0.113.10");
+        verificationIQ.setFrom(username + "@" + ApplicationConstants.serverAddress());
         sendPacketOrThrow(verificationIQ);
     }
 }

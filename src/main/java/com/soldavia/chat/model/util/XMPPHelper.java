@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.util;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.text.TextUtils;
 
 import com.soldavia.chat.util.EncryptionHelper;
@@ -101,8 +102,8 @@ public abstract class XMPPHelper {
 	 * null or the JID itself, depending on fallbackToNull. A null jid throws.
 	 */
 	public static String getUsernameFromJid(String jid, boolean fallbackToNull) {
-		if (jid.contains("@203.0.113.16")) {
-			return jid.substring(0, jid.lastIndexOf("@203.0.113.16"));
+		if (jid.contains("@" + ApplicationConstants.secondServerAddress())) {
+			return jid.substring(0, jid.lastIndexOf("@" + ApplicationConstants.secondServerAddress()));
 		} else {
 			return fallbackToNull ? null : jid;
 		}

@@ -1,5 +1,6 @@
 package com.soldavia.chat.ui.activities;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -500,7 +501,7 @@ public class MultipurposeActivity extends BaseActivity implements ActionBarHolde
         } else {
             param.put("category","none");
             param.put("apptype",searchKeyWord);
-            searchForSupChatsIQ.setTo("supshituff.search@203.0.113.16");
+            searchForSupChatsIQ.setTo("supshituff.search@" + ApplicationConstants.secondServerAddress());
         }
         // Loading is shown before the request starts. The isShowingLoading guard keeps repeated
         // searches from stacking spinners.

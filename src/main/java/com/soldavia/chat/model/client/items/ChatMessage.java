@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.client.items;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -250,7 +251,7 @@ public class ChatMessage implements Parcelable, Convertible<Message>, Copyable, 
             return TYPE_MINE;
         }
         // messages sent from the system account's address
-        else if ("203.0.113.16".equals(getSender())) {
+        else if (ApplicationConstants.secondServerAddress().equals(getSender())) {
             return TYPE_SYSTEM;
         }
         return TYPE_THEIR;

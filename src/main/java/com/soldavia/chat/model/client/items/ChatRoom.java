@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.client.items;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.text.TextUtils;
 
 import com.storage.Column;
@@ -112,8 +113,8 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
 
     public String getRoomJid() {
         // Sup-service JIDs on the server host are kept with the "/supfriend" resource instead
-        if(roomJid.contains("supservice") && roomJid.contains("@203.0.113.10")) {
-            roomJid = roomJid.replaceAll("@203.0.113.10", "/supfriend");
+        if(roomJid.contains("supservice") && roomJid.contains("@" + ApplicationConstants.serverAddress())) {
+            roomJid = roomJid.replaceAll("@" + ApplicationConstants.serverAddress(), "/supfriend");
         }
         return roomJid;
     }
@@ -121,8 +122,8 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
     // The host is rewritten before the conversation type is derived, so the stored JID and the
     // type always agree.
     public void setRoomJid(String roomJid) {
-        if(roomJid.contains("supservice") && roomJid.contains("@203.0.113.10")) {
-            this.roomJid = roomJid.replaceAll("@203.0.113.10", "/supfriend");
+        if(roomJid.contains("supservice") && roomJid.contains("@" + ApplicationConstants.serverAddress())) {
+            this.roomJid = roomJid.replaceAll("@" + ApplicationConstants.serverAddress(), "/supfriend");
         } else {
             this.roomJid = roomJid;
         }
@@ -373,7 +374,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
         // Example: "dialog_alicebob" with own short JID "alice@" plus the host becomes "bob". An
         // empty remainder means the room is with oneself.
         String opponent = this.roomJid.replace(DIALOG_PREFIX, "");
-        opponent = opponent.replace(ProfileDataSource.getInstance().getCachedProfile().getShortJid().replace("@203.0.113.10", ""), "");
+        opponent = opponent.replace(ProfileDataSource.getInstance().getCachedProfile().getShortJid().replace("@" + ApplicationConstants.serverAddress(), ""), "");
         if(TextUtils.isEmpty(opponent)){
             throw new Error("Oh no! This room shouldn't exist!");
         }
@@ -491,7 +492,7 @@ public class ChatRoom implements Copyable, Originating<DiscoverItems$Item>, Data
         // Dashes are removed, leaving 32 hex characters before the server host suffix.
         String uuid = UUID.randomUUID().toString();
         uuid = uuid.replace("-", "");
-        return uuid + "@203.0.113.10";
+        return uuid + "@" + ApplicationConstants.serverAddress();
     }
 
     // Compares full JIDs, so the same user on another resource is not counted as in the room.

@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.constants.XMPPConstants;
 
 import java.util.Collection;
@@ -17,7 +18,7 @@ public class AutoFriendingIQ extends IQ {
 
     public AutoFriendingIQ(Collection<String> contactNumbers) {
         setType(Type.SET);
-        setTo("203.0.113.10");
+        setTo(ApplicationConstants.serverAddress());
         // The collection is kept, not copied, so later changes to it show up when the IQ is
         // serialized. An empty collection gives an empty query.
         numbers = contactNumbers;

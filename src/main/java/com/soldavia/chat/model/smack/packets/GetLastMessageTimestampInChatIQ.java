@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -19,7 +20,7 @@ public class GetLastMessageTimestampInChatIQ extends IQ {
     public GetLastMessageTimestampInChatIQ(String roomJid) {
         this.roomJid = roomJid;
         setType(Type.GET);
-        setTo("203.0.113.10");
+        setTo(ApplicationConstants.serverAddress());
     }
 
     /**

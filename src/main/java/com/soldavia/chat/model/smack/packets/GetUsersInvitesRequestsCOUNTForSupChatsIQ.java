@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import org.jivesoftware.smack.packet.IQ;
 
 public class GetUsersInvitesRequestsCOUNTForSupChatsIQ extends IQ {
@@ -21,7 +22,7 @@ public class GetUsersInvitesRequestsCOUNTForSupChatsIQ extends IQ {
      * Request form: a GET sent to the server component on behalf of the given JID.
      */
     public GetUsersInvitesRequestsCOUNTForSupChatsIQ(String jid) {
-        setTo("server@203.0.113.10");
+        setTo("server@" + ApplicationConstants.serverAddress());
         setFrom(jid);
         setType(IQ.Type.GET);
     }

@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.items.SupChatInviteRequestItem;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class GetUsersInvitesRequestsForSupChatsIQ extends IQ {
      * Request form: the item list stays null, so getSupChatInviteRequestItems returns null for it.
      */
     public GetUsersInvitesRequestsForSupChatsIQ(String jid) {
-        setTo("server@203.0.113.10");
+        setTo("server@" + ApplicationConstants.serverAddress());
         setFrom(jid);
         setType(IQ.Type.GET);
     }

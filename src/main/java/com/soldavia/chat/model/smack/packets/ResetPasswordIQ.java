@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -12,7 +13,7 @@ public class ResetPasswordIQ extends IQ {
 
 	public ResetPasswordIQ(String email) {
 		this.setType(IQ.Type.SET);
-		this.setTo("203.0.113.10");
+		this.setTo(ApplicationConstants.serverAddress());
 		this.email = email;
 	}
 	

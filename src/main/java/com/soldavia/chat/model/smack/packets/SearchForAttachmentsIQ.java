@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import android.text.TextUtils;
 
 import com.soldavia.chat.model.client.items.SearchFileItem;
@@ -44,7 +45,7 @@ public class SearchForAttachmentsIQ extends IQ
         this.from_date = from_date;
         this.sent_in_room = sent_in_room;
         this.tag = tag;
-        setTo("files.search@203.0.113.10");
+        setTo("files.search@" + ApplicationConstants.serverAddress());
         searchFileItems =null;
     }
 

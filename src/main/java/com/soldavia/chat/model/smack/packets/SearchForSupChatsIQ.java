@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class SearchForSupChatsIQ extends IQ {
      */
     public SearchForSupChatsIQ(HashMap<String, String>  parametersForQuery) {
         this.parametersForQuery = parametersForQuery;
-        setTo("suprooms.search@203.0.113.10");
+        setTo("suprooms.search@" + ApplicationConstants.serverAddress());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -7,7 +8,7 @@ public class SetDeleteCMCAttachmentIQ extends IQ{
 
     public SetDeleteCMCAttachmentIQ(String from, String file_id){
         this.fileId = file_id;
-        setTo("203.0.113.10");
+        setTo(ApplicationConstants.serverAddress());
         setFrom(from);
         setType(Type.SET);
     }

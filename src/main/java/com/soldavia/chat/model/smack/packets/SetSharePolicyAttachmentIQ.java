@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -14,7 +15,7 @@ public class SetSharePolicyAttachmentIQ extends IQ{
         this.share = share;
         this.fileId = file_id;
         this.supRoomJids = supRoomJids;
-        setTo("203.0.113.10");
+        setTo(ApplicationConstants.serverAddress());
         setFrom(from);
         setType(Type.SET);
     }

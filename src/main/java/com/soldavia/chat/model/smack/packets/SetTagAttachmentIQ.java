@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -12,7 +13,7 @@ public class SetTagAttachmentIQ extends IQ{
         this.tags = tags;
         this.messageId = file_id;
         this.rewritePreviowsTags = rewritePreviowsTags;
-        setTo("server@203.0.113.10");
+        setTo("server@" + ApplicationConstants.serverAddress());
         setFrom(from);
         setType(Type.SET);
     }

@@ -1,5 +1,6 @@
 package com.soldavia.chat.model.smack.packets;
 
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.constants.XMPPConstants;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -17,7 +18,7 @@ public class SyncMessageHistoryIQ extends IQ {
   public SyncMessageHistoryIQ(String roomJid, long toTimestamp) {
     super();
     this.setType(Type.GET);
-    this.setTo("203.0.113.10");
+    this.setTo(ApplicationConstants.serverAddress());
     this.roomJid = roomJid;
     this.toTimestamp = toTimestamp;
   }
