@@ -46,6 +46,15 @@ public class SocialSASLMechanism extends SASLMechanism {
         authenticate();
     }
 
+    /**
+     * The form Smack 3.2.1's SASLAuthentication calls: a social login's XMPP username is the
+     * provider letter followed by the social id, and its password is the sign-in token.
+     */
+    @Override
+    public void authenticate(String username, String host, String password) {
+        authenticate(username.substring(0, 1), password, username.substring(1), host);
+    }
+
     // Escapes a value for use inside a single-quoted XML attribute.
     private static String escapeAttribute(String value) {
         if (value == null) {

@@ -27,7 +27,7 @@ final class AddRoomMemberTask  extends XMPPChatServer.LockingExternalCallbackTas
         MUCAdmin mucAdmin = new MUCAdmin();
         mucAdmin.setTo(roomJid);
         mucAdmin.setType(IQ.Type.SET);
-        MUCAdmin.Item item = new MUCAdmin.Item("member");
+        MUCAdmin.Item item = new MUCAdmin.Item("member", null);
         item.setJid(yourJid);
         mucAdmin.addItem(item);
         return (IQ) XMPPHelper.collectPackets(connection, mucAdmin, null);

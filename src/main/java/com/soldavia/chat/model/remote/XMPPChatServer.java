@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -67,9 +68,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.DiscoverItems;
+import org.jivesoftware.smackx.packet.MUCAdmin;
 import org.jivesoftware.smackx.packet.MUCInitialPresence;
 import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.smackx.packet.VCard;
@@ -1069,7 +1071,7 @@ public final class XMPPChatServer extends XMPPChatServerBase {
             {
                 final DiscoverInfo.Identity room;
                 // A failing lookup throws, and the exception reaches onError.
-                room = MultiUserChat.getInfoIdentity(conn, roomJid);
+                room = ServiceDiscoveryManager.getInstanceFor(conn).discoverInfo(roomJid).getIdentities().next();
                 // The item copies name, type, avatar, members and mood from the identity.
                 result = new DiscoverItems.Item(roomJid);
                 result.setName(room.getName());
@@ -1109,7 +1111,13 @@ public final class XMPPChatServer extends XMPPChatServerBase {
             // authenticated.
             if (roomIds == null && clientConnection.isAuthenticated())
             {
-                result = MultiUserChat.getUserRooms(clientConnection, clientConnection.getUser());
+                // The user's rooms are the disco#items of the user's JID under the muc#rooms node.
+                result = new ArrayList<DiscoverItems.Item>();
+                for (Iterator<DiscoverItems.Item> rooms = ServiceDiscoveryManager.getInstanceFor(clientConnection)
+                        .discoverItems(clientConnection.getUser(), "http://jabber.org/protocol/muc#rooms").getItems(); rooms.hasNext(); )
+                {
+                    result.add(rooms.next());
+                }
             }
             else if (roomIds != null)
             {
@@ -1120,7 +1128,7 @@ public final class XMPPChatServer extends XMPPChatServerBase {
                     final DiscoverInfo.Identity room;
                     // A single failing lookup throws, so the whole call fails and no partial list is
                     // reported.
-                    room = MultiUserChat.getInfoIdentity(clientConnection, roomJid);
+                    room = ServiceDiscoveryManager.getInstanceFor(clientConnection).discoverInfo(roomJid).getIdentities().next();
 
                     final DiscoverItems.Item item;
                     item = new DiscoverItems.Item(roomJid);
@@ -1168,7 +1176,24 @@ public final class XMPPChatServer extends XMPPChatServerBase {
 
             // No authentication check here. Any exception from getChatRoomUsers reaches onError,
             // because the error type is Exception.
-            return new MultiUserChat(connection, chatRoom).getChatRoomUsers();
+            // The room's users are the items of a muc#admin query without an affiliation filter.
+            MUCAdmin request = new MUCAdmin();
+            request.setTo(chatRoom);
+            MUCAdmin reply = (MUCAdmin) XMPPHelper.collectPackets(connection, request, null);
+            if (reply == null)
+                throw new XMPPException("No response from server.");
+            if (reply.getError() != null)
+                throw new XMPPException(reply.getError());
+            Collection<MUCUser.Item> users = new ArrayList<MUCUser.Item>();
+            for (Iterator<MUCAdmin.Item> items = reply.getItems(); items.hasNext(); )
+            {
+                MUCAdmin.Item item = items.next();
+                MUCUser.Item user = new MUCUser.Item(item.getAffiliation(), item.getRole());
+                user.setJid(item.getJid());
+                user.setNick(item.getNick());
+                users.add(user);
+            }
+            return users;
         }
 
         private String chatRoom;

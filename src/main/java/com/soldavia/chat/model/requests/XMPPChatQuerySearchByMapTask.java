@@ -66,7 +66,9 @@ public abstract class XMPPChatQuerySearchByMapTask extends XMPPChatServer.Extern
 
         for(String key: searchMap.keySet()) {
             // String.valueOf turns a null map value into the text "null".
-            answerForm.addField(new FormField(key,String.valueOf(searchMap.get(key))));
+            FormField field = new FormField(key);
+            field.addValue(String.valueOf(searchMap.get(key)));
+            answerForm.addField(field);
         }
 
         //search now
@@ -74,7 +76,7 @@ public abstract class XMPPChatQuerySearchByMapTask extends XMPPChatServer.Extern
 
         final List<SearchResult> collected = new ArrayList<SearchResult>();
 
-        data = userSearchManager.getSimpleSearchResults(answerForm, serviceName);
+        data = userSearchManager.getSearchResults(answerForm, serviceName);
         if (null != data && null != data.getRows()) {
             for (Iterator<ReportedData.Row> rowIter = data.getRows(); rowIter.hasNext(); ) {
                 final ReportedData.Row row = rowIter.next();
