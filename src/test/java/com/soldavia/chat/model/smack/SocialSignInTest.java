@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.model.StandIn;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-
-import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -33,14 +27,7 @@ public class SocialSignInTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(ApplicationConstants.SERVER_ADDRESS_PROPERTY, "127.0.0.1");
-        StandInServer.Config config = new StandInServer.Config();
-        config.xmppPort = 0;
-        config.filePort = 0;
-        config.restPort = 0;
-        config.dataDir = Files.createTempDirectory("standin").toFile();
-        config.log = new PrintStream(OutputStream.nullOutputStream());
-        server = StandInServer.start(config);
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -48,16 +35,9 @@ public class SocialSignInTest {
         server.stop();
     }
 
-    private static XMPPConnection connect() throws XMPPException {
-        XMPPConnection connection = new XMPPConnection(new AndroidConnectionConfiguration(
-                ApplicationConstants.serverAddress(), server.xmppPort(), ApplicationConstants.serverAddress()));
-        connection.connect();
-        return connection;
-    }
-
     @Test
     public void verifiedPhoneRegistersTheSocialAccountForSocialLogin() throws Exception {
-        XMPPConnection connection = connect();
+        XMPPConnection connection = StandIn.connect(server);
         VerificationManager verification = new VerificationManager(connection);
         verification.getVerificationCode("+15550001", "f1001");
         try {
@@ -71,7 +51,7 @@ public class SocialSignInTest {
 
         SASLAuthentication.registerSASLMechanism("SOCIAL", SocialSASLMechanism.class);
         SASLAuthentication.supportSASLMechanism("SOCIAL", 0);
-        XMPPConnection social = connect();
+        XMPPConnection social = StandIn.connect(server);
         try {
             social.login("f1001", "token-of-the-sign-in");
             assertTrue(social.isAuthenticated());

@@ -15,12 +15,14 @@ public class GetLastMessageTimestampInChatIQProvider implements IQProvider {
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
-        // Skips events until the closing query tag and builds the reply there.
+        // Attributes are given at the query's start tag, where the parser stands now; events are
+        // then skipped until the closing query tag and the reply is built there.
+        String timestamp = parser.getAttributeValue("", "timestamp");
         while (true) {
             int eventType = parser.next();
             String name = parser.getName();
             if (eventType == XmlPullParser.END_TAG && name.equals("query")) {
-                getLastMessageTimestampInChatIQ = new GetLastMessageTimestampInChatIQ(true, parser.getAttributeValue("", "timestamp"));
+                getLastMessageTimestampInChatIQ = new GetLastMessageTimestampInChatIQ(true, timestamp);
                 return getLastMessageTimestampInChatIQ;
             }
         }

@@ -16,13 +16,15 @@ public class GetUsersInvitesRequestsCOUNTForSupChatsIQProvider implements IQProv
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
+        // Attributes are given at the query's start tag, where the parser stands now.
+        String countValue = parser.getAttributeValue("", "count");
         while (true) {
             int eventType = parser.next();
             String name = parser.getName();
             if (eventType == XmlPullParser.END_TAG && name.equals("query")) {
                 try {
                     // A missing or non-numeric count attribute falls back to 0.
-                    count = Integer.parseInt(parser.getAttributeValue("", "count"));
+                    count = Integer.parseInt(countValue);
                 } catch (Exception e) {
                     count = 0;
                 }
