@@ -281,6 +281,14 @@ public class PacketParserUtils {
                     item.setItemStatus(RosterPacket.ItemStatus.fromString(parser.getAttributeValue("", "ask")));
                     String subscription = parser.getAttributeValue("", "subscription");
                     item.setItemType(RosterPacket.ItemType.valueOf(subscription != null ? subscription : "none"));
+                    // The server's further attributes are the item's extended fields.
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        String attribute = parser.getAttributeName(i);
+                        if (!"jid".equals(attribute) && !"name".equals(attribute) && !"ask".equals(attribute)
+                                && !"subscription".equals(attribute)) {
+                            item.setExtendedField(attribute, parser.getAttributeValue(i));
+                        }
+                    }
                 } else if ("group".equals(parser.getName()) && item != null) {
                     String groupName = parser.nextText();
                     if (groupName != null && groupName.trim().length() > 0) {
@@ -289,6 +297,7 @@ public class PacketParserUtils {
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 if ("item".equals(parser.getName()) && item != null) {
+                    RosterPacket.receivedFields(item);
                     roster.addRosterItem(item);
                     item = null;
                 } else if ("query".equals(parser.getName())) {
