@@ -13,7 +13,9 @@ import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.remote.XMPPChatServerBase;
+import com.soldavia.chat.model.smack.packets.VerificationIQ;
 import com.soldavia.chat.model.util.Callback;
+import com.soldavia.chat.model.util.XMPPHelper;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.util.Utils;
 
@@ -23,6 +25,7 @@ import java.util.Iterator;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.SocialSASLMechanism;
 
 /**
@@ -183,7 +186,12 @@ public final class SessionManager {
                         connection.login(credentials.username, credentials.password);
                     }
                 } catch (XMPPException e) {
-                    failed(connection, reasonOf(credentials, e), e);
+                    int reason = reasonOf(credentials, e);
+                    if (reason == ApplicationConstants.ARGS_REASON_SESSION_NOT_VERIFIED_EXCEPTION) {
+                        // The login screen goes on to verification with the phone that follows '+'.
+                        e = new XMPPException(e.getMessage() + ", phone " + pendingPhone(connection, credentials), e);
+                    }
+                    failed(connection, reason, e);
                     return;
                 } catch (IllegalStateException e) {
                     failed(connection, ApplicationConstants.ARGS_REASON_SESSION_NOT_OPENED_CONNECTION, e);
@@ -232,6 +240,21 @@ public final class SessionManager {
             return ApplicationConstants.ARGS_REASON_SESSION_NOT_OPENED_EXCEPTION;
         }
         return ApplicationConstants.ARGS_REASON_SESSION_NOT_OPENED_CONNECTION;
+    }
+
+    /**
+     * Asks the server for the phone of an account that waits for verification (the server sends
+     * it a code as well).
+     */
+    static String pendingPhone(XMPPConnection connection, Credentials credentials) {
+        VerificationIQ request = VerificationIQ.makeGetVerificationIQ();
+        request.setFrom((credentials.resource + credentials.username) + "@" + connection.getServiceName());
+        Packet reply = XMPPHelper.collectPackets(connection, request, null);
+        String phone = reply instanceof VerificationIQ ? ((VerificationIQ) reply).getPhone() : null;
+        if (phone == null) {
+            phone = "";
+        }
+        return phone.startsWith("+") ? phone : "+" + phone;
     }
 
     /**

@@ -19,6 +19,7 @@ import com.soldavia.chat.model.smack.packets.SearchForSupChatsIQProvider;
 import com.soldavia.chat.model.smack.packets.ServerTimeIQ;
 import com.soldavia.chat.model.smack.packets.ServerTimeIQProvider;
 import com.soldavia.chat.model.smack.packets.UploadFileIQProvider;
+import com.soldavia.chat.model.smack.packets.VerificationIQ;
 import com.synolin.utilities.android.notify.LazyHandlerThread;
 
 import java.util.ArrayList;
@@ -342,6 +343,11 @@ public abstract class XMPPChatServerBase {
         providerManager.addIQProvider("query",
                 "com.soldavia.suproom.list_invites_count",
                 new GetUsersInvitesRequestsCOUNTForSupChatsIQProvider()
+        );
+
+        providerManager.addIQProvider("query",
+                VerificationIQ.NAMESPACE,
+                new VerificationIQ.Provider()
         );
 
         // This listener is static in Smack, so it fires for every Connection in the process, and

@@ -1,7 +1,9 @@
 package com.soldavia.chat.model.smack.packets;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The phone verification query: a GET with the phone asks the server to send a code, a SET with
@@ -34,6 +36,14 @@ public class VerificationIQ extends IQ {
         this.code = code;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
     @Override
     public String getChildElementXML() {
         StringBuilder builder = new StringBuilder();
@@ -46,5 +56,26 @@ public class VerificationIQ extends IQ {
         }
         builder.append("</query>");
         return builder.toString();
+    }
+
+    /**
+     * Reads the server's reply: the phone the code went to.
+     */
+    public static class Provider implements IQProvider {
+
+        @Override
+        public IQ parseIQ(XmlPullParser parser) throws Exception {
+            VerificationIQ iq = new VerificationIQ();
+            while (true) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.START_TAG && "phone".equals(parser.getName())) {
+                    iq.setPhone(parser.nextText());
+                } else if (eventType == XmlPullParser.START_TAG && "code".equals(parser.getName())) {
+                    iq.setCode(parser.nextText());
+                } else if (eventType == XmlPullParser.END_TAG && "query".equals(parser.getName())) {
+                    return iq;
+                }
+            }
+        }
     }
 }
