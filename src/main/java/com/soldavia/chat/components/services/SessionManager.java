@@ -189,7 +189,7 @@ public final class SessionManager {
                     int reason = reasonOf(credentials, e);
                     if (reason == ApplicationConstants.ARGS_REASON_SESSION_NOT_VERIFIED_EXCEPTION) {
                         // The login screen goes on to verification with the phone that follows '+'.
-                        e = new XMPPException(e.getMessage() + ", phone " + pendingPhone(connection, credentials), e);
+                        e = new XMPPException(e.getMessage() + ", phone " + pendingPhone(connection, credentials));
                     }
                     failed(connection, reason, e);
                     return;
