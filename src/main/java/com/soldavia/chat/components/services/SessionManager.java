@@ -152,15 +152,22 @@ public final class SessionManager {
      */
     public static void logout(Context context) {
         final Profile profile = ProfileDataSource.getInstance().getCachedProfile();
+        // Locking empties the server queue, so the server is locked by the task itself, after
+        // the disconnect.
         XMPPChatServer.submitTask(new XMPPChatServerBase.ServerTask(SERVER_TASK_LOGOUT) {
             @Override
             public void perform(XMPPConnection connection) {
                 connection.disconnect();
+                XMPPChatServer.lockServer();
+            }
+
+            @Override
+            public void onNotConnected(XMPPConnection connection) {
+                XMPPChatServer.lockServer();
             }
         });
         SoldaviaApplication.getSecurePreferences().edit()
                 .remove(PREF_USERNAME).remove(PREF_PASSWORD).remove(PREF_RESOURCE).apply();
-        XMPPChatServer.lockServer();
         NotificationCenter.postNotification(NOTIFICATION_SESSION_CLOSED, profile);
     }
 
