@@ -1,7 +1,7 @@
 /*
  * Stands in for SmackAndroid of the Android Smack build the app was made for, which set Smack up
  * for an Android context before the first connection. Smack 3.2.1 on this host loads its providers
- * and startup classes from its jars by itself, so init only keeps the context.
+ * and startup classes from its jars by itself, so init has nothing more to do.
  */
 package org.jivesoftware.smack;
 
@@ -11,24 +11,13 @@ public class SmackAndroid {
 
     private static SmackAndroid instance;
 
-    private final Context context;
-
-    private SmackAndroid(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private SmackAndroid() {
     }
 
     public static synchronized SmackAndroid init(Context context) {
         if (instance == null) {
-            instance = new SmackAndroid(context);
+            instance = new SmackAndroid();
         }
         return instance;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public synchronized void onDestroy() {
-        instance = null;
     }
 }

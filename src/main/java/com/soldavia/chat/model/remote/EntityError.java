@@ -16,8 +16,4 @@ public class EntityError {
     public XMPPError getError() {
         return error;
     }
-
-    public int getCode() {
-        return error == null ? 0 : error.getCode();
-    }
 }

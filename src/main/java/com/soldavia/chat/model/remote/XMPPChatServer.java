@@ -1413,14 +1413,6 @@ public final class XMPPChatServer extends XMPPChatServerBase {
             return fields[index];
         }
 
-        public String getVersion() {
-            return version;
-        }
-
-        public String getVerificationID() {
-            return verificationID;
-        }
-
         /**
          * @return -1 when every field is filled, else the index of the first empty one
          */
@@ -1463,14 +1455,10 @@ public final class XMPPChatServer extends XMPPChatServerBase {
      * A message packet that carries the local id of the ChatMessage it was made from.
      */
     public static class MessageWrapper extends Message {
-        private final long id;
+        final long id;
 
         public MessageWrapper(long id) {
             this.id = id;
-        }
-
-        public long getId() {
-            return id;
         }
     }
 
@@ -1491,10 +1479,8 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     }
 
     /**
-     * Holds a server time reply until the offset is worked out from it.
+     * The state of a server time correction in progress; no correction keeps any yet.
      */
     static final class TransientTimeCorrectionData {
-        ServerTimeIQ response;
-        long requestTime;
     }
 }

@@ -40,10 +40,6 @@ public class VerificationIQ extends IQ {
         return phone;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     @Override
     public String getChildElementXML() {
         StringBuilder builder = new StringBuilder();
