@@ -1383,15 +1383,12 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     }
 
     /**
-     * The registration data: username, password, email and phone, as fields 0 to 3. version and
-     * verificationID stay null unless a server reply fills them.
+     * The registration data: username, password, email and phone, as fields 0 to 3.
      */
     public static class RegistrationForm implements java.io.Serializable {
         private static final long serialVersionUID = 1L;
 
         private final String[] fields = new String[4];
-        String version;
-        String verificationID;
 
         public RegistrationForm() {
         }
@@ -1405,8 +1402,6 @@ public final class XMPPChatServer extends XMPPChatServerBase {
 
         public RegistrationForm(RegistrationForm rf) {
             System.arraycopy(rf.fields, 0, fields, 0, fields.length);
-            version = rf.version;
-            verificationID = rf.verificationID;
         }
 
         public String getFieldValue(int index) {
