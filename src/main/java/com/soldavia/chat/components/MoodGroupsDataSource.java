@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 import com.database.Dao;
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.DataSource;
 import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.client.items.MoodGroup;
@@ -255,7 +256,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
                 if (!TextUtils.isEmpty(moodImage) && moodImage.startsWith("http")) {
                     fileId = moodImage.substring(
                             /* Size of mood bucket root URL */
-                            "http://203.0.113.16:1234/%s".length() - 2);
+                            ("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s").length() - 2);
                 } else {
                     fileId = null;
                 }
@@ -267,7 +268,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
                 }
 
                 XMPPChatServer.queryForUploadFile(mimeOperation, fileId,
-                        "203.0.113.16",
+                        ApplicationConstants.secondServerAddress(),
                         new UploadMoodCallback(this, moodFile,
                                 mimeType, mood, finished, spinWait));
             }
@@ -298,7 +299,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
         public void onComplete(UploadFileIQ fileIQ) {
             try {
                 final String uploadUri = String.format(
-                        "http://203.0.113.16:1234/%s?token=%s&filename=%s&mimetype=%s",
+                        "http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s",
                         /* File key */
                         fileIQ.getFile(),
                         /* Upload token */
@@ -346,7 +347,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
                 CountGate.increment(uploadCallback.items, uploadCallback.spinWait);
             } else {
                 uploadCallback.mood.setMoodImage(uploadCallback.mood.getGroupId() + ":" +
-                        String.format("http://203.0.113.16:1234/%s", iq.getFile()));
+                        String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s", iq.getFile()));
                 XMPPChatServer.createMoods(Collections.singletonList(uploadCallback.mood), new CreateMoodCallback(this));
             }
         }
