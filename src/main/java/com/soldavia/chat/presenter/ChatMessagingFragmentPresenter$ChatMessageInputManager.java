@@ -9,14 +9,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.soldavia.chat.ui.activities.BaseActivity$OnKeyDownListener;
+import com.soldavia.chat.ui.activities.BaseActivity;
 
 /**
  * Shared input handling for the message field: the up key and a right fling restore the last
  * message. Subclasses supply the onTextChanged behaviour.
  */
 abstract class ChatMessagingFragmentPresenter$ChatMessageInputManager
-        implements TextWatcher, View.OnTouchListener, BaseActivity$OnKeyDownListener {
+        implements TextWatcher, View.OnTouchListener, BaseActivity.OnKeyDownListener {
     final ChatMessagingFragmentPresenter presenter;
     private final GestureDetectorCompat gestureDetector;
 

@@ -47,7 +47,7 @@ public class SearchForMainContactFragmentPresenter extends MultipurposeListFragm
         }
 
         @Override
-        protected ViewCreator<SearchForMainContactHolder, SearchResult> getViewCreator() {
+        protected ViewCreator<SearchForMainContactHolder> getViewCreator() {
             return SearchForMainContactHolder.initCreator(getContext());
         }
 

@@ -8,17 +8,15 @@ import android.widget.BaseAdapter;
 import com.soldavia.chat.R;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.fragments.extensions.ListFragmentExtension;
-import com.soldavia.chat.ui.fragments.extensions.ListFragmentExtension$Interface;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
-import com.soldavia.chat.ui.holders.ActionBarHolder$Host;
 
 /**
  * List flavour of the navigation fragment. List view, empty view and adapter calls all go to one
  * extension object owned by this fragment.
  */
-public abstract class FineNavigationListFragment<A extends BaseActivity & ActionBarHolder$Host<? extends ActionBarHolder<A>>, H extends ActionBarHandleGeneric<A>> extends FineNavigationFragment<A, H>
-implements ListFragmentExtension$Interface {
+public abstract class FineNavigationListFragment<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>, H extends ActionBarHandleGeneric<A>> extends FineNavigationFragment<A, H>
+implements ListFragmentExtension.Interface {
 
 	private final ListFragmentExtension<FineNavigationListFragment<A, H>> listFragmentExtension;
     

@@ -7,12 +7,11 @@ import com.soldavia.chat.presenter.FineNavigationAddressBookFragmentPresenterBas
 import com.soldavia.chat.presenter.FineNavigationSupFriendsGetListedFragmentPresenter;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
-import com.soldavia.chat.ui.holders.ActionBarHolder$Host;
 
 /**
  * An address-book fragment that only supplies its own layout and presenter.
  */
-public class FineNavigationSupFriendsGetListedFragment<A extends BaseActivity & ActionBarHolder$Host<? extends ActionBarHolder<A>>> extends FineNavigationAddressBookFragmentBase<A> {
+public class FineNavigationSupFriendsGetListedFragment<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>> extends FineNavigationAddressBookFragmentBase<A> {
 	
 	@Override
 	public int getLayoutResId() {	

@@ -8,9 +8,8 @@ import com.soldavia.chat.presenter.FineNavigationSupFriendsSearchFragmentPresent
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleWithSearch;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
-import com.soldavia.chat.ui.holders.ActionBarHolder$Host;
 
-public class FineNavigationSupFriendsSearchFragment<A extends BaseActivity & ActionBarHolder$Host<? extends ActionBarHolder<A>>> extends FineNavigationListFragment<A, ActionBarHandleWithSearch<A>> {
+public class FineNavigationSupFriendsSearchFragment<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>> extends FineNavigationListFragment<A, ActionBarHandleWithSearch<A>> {
 	
 	FineNavigationSupFriendsSearchFragmentPresenter<A> presenter;
 	

@@ -105,8 +105,8 @@ public class SearchForEntryHolder extends ViewHolderBase {
         return null;
     }
 
-    public static ViewHolderBase$ViewCreator initCreator(Context context) {
-        return new ViewHolderBase$ViewCreator(context, R.layout.entry_search_chat) {
+    public static ViewHolderBase.ViewCreator initCreator(Context context) {
+        return new ViewHolderBase.ViewCreator(context, R.layout.entry_search_chat) {
             @Override
             protected ViewHolderBase getNewHolderInstance() {
                 return new SearchForEntryHolder();

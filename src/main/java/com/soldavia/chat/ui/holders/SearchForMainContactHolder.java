@@ -94,8 +94,8 @@ public class SearchForMainContactHolder extends ViewHolderBase {
         return null;
     }
 
-    public static ViewHolderBase$ViewCreator initCreator(Context context) {
-        return new ViewHolderBase$ViewCreator(context, R.layout.entry_search_main_contact) {
+    public static ViewHolderBase.ViewCreator initCreator(Context context) {
+        return new ViewHolderBase.ViewCreator(context, R.layout.entry_search_main_contact) {
             @Override
             protected ViewHolderBase getNewHolderInstance() {
                 return new SearchForMainContactHolder();

@@ -144,8 +144,8 @@ public class StartChatEntryHolder extends ViewHolderBase
         return null;
     }
 
-    public static ViewHolderBase$ViewCreator initCreator(Context context, Collection<Contact> selectedContacts) {
-        return new ViewHolderBase$ViewCreator(context, R.layout.entry_contact_start_chat) {
+    public static ViewHolderBase.ViewCreator initCreator(Context context, Collection<Contact> selectedContacts) {
+        return new ViewHolderBase.ViewCreator(context, R.layout.entry_contact_start_chat) {
             @Override
             protected ViewHolderBase getNewHolderInstance() {
                 return new StartChatEntryHolder(selectedContacts);

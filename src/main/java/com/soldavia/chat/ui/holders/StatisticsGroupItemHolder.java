@@ -23,8 +23,8 @@ public class StatisticsGroupItemHolder extends ViewHolderBase {
 
 	}
 
-	public static ViewHolderBase$ViewCreator initCreator(Context context) {
-		return new ViewHolderBase$ViewCreator(context, R.layout.entry_statistics_global_group_item) {
+	public static ViewHolderBase.ViewCreator initCreator(Context context) {
+		return new ViewHolderBase.ViewCreator(context, R.layout.entry_statistics_global_group_item) {
 			@Override
 			protected ViewHolderBase getNewHolderInstance() {
 				return new StatisticsGroupItemHolder();

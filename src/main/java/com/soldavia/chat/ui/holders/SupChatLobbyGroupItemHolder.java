@@ -38,8 +38,8 @@ public class SupChatLobbyGroupItemHolder extends ViewHolderBase{
         container = (RelativeLayout) v.findViewById(R.id.supportroom);
 	}
 
-    public static ViewHolderBase$ViewCreator initCreator(Context context) {
-        return new ViewHolderBase$ViewCreator(context, R.layout.entry_supp_lobby_group) {
+    public static ViewHolderBase.ViewCreator initCreator(Context context) {
+        return new ViewHolderBase.ViewCreator(context, R.layout.entry_supp_lobby_group) {
             @Override
             protected ViewHolderBase getNewHolderInstance() {
                 return new SupChatLobbyGroupItemHolder();
