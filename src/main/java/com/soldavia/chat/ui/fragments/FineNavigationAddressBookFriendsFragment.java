@@ -59,7 +59,7 @@ public class FineNavigationAddressBookFriendsFragment<A extends BaseActivity & A
                     case R.id.action_switch_tag:
                         getCoarseNavigationFragment()
                                 .getFineNavigationFragmentHost()
-                                .a(0, true);
+                                .setCurrentItem(0, true);
                         break;
                 }
                 // Every item, matched or not, reports the click as consumed.
