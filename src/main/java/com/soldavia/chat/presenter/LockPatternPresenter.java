@@ -155,7 +155,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
 
 
     private char[] getPatternFromPreferencesAsCharArray() {
-        return (new SecurePreferences(getContext().getSharedPreferences("", Context.MODE_PRIVATE))).getString(getContext().getResources().getString(R.string.lock_pattern_key), null).toCharArray();
+        return SoldaviaApplication.getSecurePreferences().getString(getContext().getResources().getString(R.string.lock_pattern_key), null).toCharArray();
     }
 
     /**
