@@ -24,12 +24,14 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.bd;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Pair;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -89,6 +91,7 @@ import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.QRScannerActivity;
+import com.soldavia.chat.ui.dialogs.GraphicsPasswordDialog;
 import com.soldavia.chat.ui.dialogs.ResetLockWithSoldaviaPasswordDialog;
 import com.soldavia.chat.ui.fragments.ChatMessagingFragment;
 import com.soldavia.chat.ui.holders.LockPatternHolder;
@@ -130,6 +133,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 
@@ -468,8 +472,38 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     public void createResetLockWithSoldaviaPasswordDialog() {
         if (resetLockWithSoldaviaPasswordDialog == null) {
             resetLockWithSoldaviaPasswordDialog = new ResetLockWithSoldaviaPasswordDialog(getContext()) {
+                final ChatMessagingFragmentPresenter presenter = ChatMessagingFragmentPresenter.this;
+
+                /**
+                 * Reads the message at pressedMessageIndex, so that index must still be valid for the room's
+                 * message list. Level 1 resets a pattern lock and level 2 a QR lock. Any other level only
+                 * closes the dialog.
+                 */
                 @Override
-                protected void onRequestResetSoldaviaPassword() {
+                protected void onConfirmed(String password) {
+                    ChatMessage message = (ChatMessage) presenter.chatRoom.getChatRoomMessages()
+                            .get(presenter.pressedMessageIndex);
+                    if (message.getSecurityLevel() == 1) {
+                        // commit() writes synchronously, so the old lock entry is gone before the new lock is
+                        // set up.
+                        SoldaviaApplication.getSecurePreferences().edit()
+                                .remove(getContext().getResources().getString(2131099862))
+                                .commit();
+                        GraphicsPasswordDialog dialog = new GraphicsPasswordDialog(getContext(), 1);
+                        dialog.setOnLockPatternFinishedListener(presenter);
+                        dialog.show();
+                    } else if (message.getSecurityLevel() == 2) {
+                        SoldaviaApplication.getSecurePreferences().edit()
+                                .remove(getContext().getResources().getString(2131099868))
+                                .commit();
+                        // Request code 7 identifies the scan result when it comes back.
+                        presenter.getView().startActivityForResult(new Intent(getContext(), QRScannerActivity.class), 7);
+                    }
+                    presenter.destroyResetPasswordDialog();
+                }
+
+                @Override
+                protected void onCancelled() {
                     destroyResetPasswordDialog();
                 }
             };
@@ -696,10 +730,45 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     public void sendSyncDeleteMessage(long timestamp_start, long timestamp_end) {
         final Message m = createSimpleMessage(Message.Type.groupchat);
         m.addExtension(MessageExtension.getSyncDeleteMessageExtension(timestamp_start, timestamp_end));
-        XMPPChatServer.submitTask(new XMPPChatServer.XMPPServerTask("serverTaskSendSyncDeleteMessage") {
+        XMPPChatServer.submitTask(new XMPPChatServer.ServerTask("serverTaskSendSyncDeleteMessage") {
+            // Server task that sends the prepared delete message and then clears the local history of the
+            // current room.
+            final Message deleteMessage = m;
+            final ChatMessagingFragmentPresenter presenter = ChatMessagingFragmentPresenter.this;
+
+            /**
+             * Without a connection nothing is sent or cleared. Only a toast is shown.
+             */
             @Override
-            public void run() {
-                XMPPChatServer.sendPacket(m);
+            public void onNotConnected(XMPPConnection connection) {
+                presenter.performOnContext(new ContextAccessor<ChatActivity>() {
+                    /**
+                     * runOnUiThread runs the toast at once when already on the UI thread, and otherwise posts it
+                     * there.
+                     */
+                    @Override
+                    public void takeContext(final ChatActivity activity) {
+                        activity.runOnUiThread(new Runnable() {
+                            final ChatActivity context = activity;
+
+                            /**
+                             * Duration 0 is Toast.LENGTH_SHORT. The activity passed in supplies the context.
+                             */
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, 2131100240, 0).show();
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void perform(XMPPConnection connection) {
+                // If sending throws, the next line is skipped and the local history stays.
+                connection.sendPacket(deleteMessage);
+                ChatRoomDataSource.getInstance().clearChatRoomHistory(presenter.getChatRoomJid(),
+                        ProfileDataSource.getInstance().getCachedProfile().getFullJid());
             }
         });
     }
@@ -825,6 +894,9 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         if (shouldSendTyping && (chatRoom.getConversationType() != 2 && chatRoom.getConversationType() != 1)) {
             shouldSendTyping = false;
             typingHandler.postDelayed(new Runnable() {
+                /**
+                 * Only re-arms shouldSendTyping. Whatever schedules this runnable decides the delay.
+                 */
                 @Override
                 public void run() {
                     shouldSendTyping = true;
@@ -848,12 +920,11 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         if (!typingUserTokens.containsKey(user)) {
             final Object timeoutToken = new Object();
             if ((typingUserTokens.put(user, timeoutToken) == null) && typingUsers.offer(user)) {
+                // The jid is fixed per runnable, so each scheduled removal affects exactly one typing user.
                 typingHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
-                        typingUserTokens.remove(user);
-                        typingUsers.remove(user);
-                        updateTyping(getView().getTyping());
+                        removeTypingUser(user);
                     }
                 }, timeoutToken, SystemClock.uptimeMillis() + 8000L);
                 updateTyping(getView().getTyping());
@@ -1311,7 +1382,43 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
         final EditText messageView = mFragment.getMessage();
         messageView.setOnTouchListener(iDoNothingAndYouCanDoNotDismissTouchListener);
-        messageView.addTextChangedListener(iDoNothingAndYouCanDoNotDismissTouchListener);
+        messageView.addTextChangedListener(new ChatMessageInputManager(this, chatActivity) {
+            /**
+             * Swaps the send button and the attachments bar depending on whether there is text, except in
+             * conversation type 2, where both stay as they are. Visibility 8 is GONE and 0 is VISIBLE.
+             */
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                presenter.hideAllExtraLayouts();
+                if ((presenter.chatRoom.getConversationType() != 2)
+                        && (presenter.getView().getIbSendMessage().getVisibility() != 8)
+                        && (TextUtils.isEmpty(text))) {
+                    presenter.getView().getIbSendMessage().setVisibility(8);
+                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(0);
+                } else if (!TextUtils.isEmpty(text)) {
+                    // Any typed text collapses open attachment groups.
+                    if (((ChatMessagingFragment) presenter.getView()).isFirstGroupOfAttachmentsContainerActive) {
+                        presenter.getView().hideFirstAttachmentsContainer();
+                    }
+                    if (((ChatMessagingFragment) presenter.getView()).isSecondGroupOfAttachmentsContainerActive) {
+                        presenter.getView().hideSecondAttachmentsContainer();
+                    }
+                }
+                if ((presenter.chatRoom.getConversationType() != 2)
+                        && (presenter.getView().getIbSendMessage().getVisibility() != 0) && (text != null)
+                        && (!text.toString().isEmpty())) {
+                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(8);
+                    presenter.getView().getIbSendMessage().setVisibility(0);
+                }
+                // The flag skips exactly one change, so a change flagged in advance is not reported as
+                // typing.
+                if (presenter.ignoreMessageTextChange) {
+                    presenter.ignoreMessageTextChange = false;
+                } else {
+                    presenter.sendMeTypingMessage();
+                }
+            }
+        });
         NotificationCenter.registerListener(this, new InterestFilter(
                         65537,
                         393219,
@@ -1334,6 +1441,16 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
             @Override
             public void run() {
                 restoreLastMessageText();
+            }
+        });
+        root.post(new Runnable() {
+            /**
+             * Replays the current connection state through the notification handler, with id 65537 and no
+             * payload object.
+             */
+            @Override
+            public void run() {
+                handleNotificationMessage(65537, XMPPChatServer.getInstance().getConnectionState(), 0, null);
             }
         });
         mFragment.btnsecurityControlsPopup.setOnTouchListener((new View.OnTouchListener() {
@@ -1915,6 +2032,98 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
     }
 
+    /**
+     * Shared input handling for the message field: the up key and a right fling restore the last
+     * message. Subclasses supply the onTextChanged behaviour.
+     */
+    abstract static class ChatMessageInputManager
+            implements TextWatcher, View.OnTouchListener, BaseActivity.OnKeyDownListener {
+        final ChatMessagingFragmentPresenter presenter;
+        private final GestureDetectorCompat gestureDetector;
+
+        public ChatMessageInputManager(final ChatMessagingFragmentPresenter presenter,
+                Context context) {
+            this.presenter = presenter;
+            gestureDetector = new GestureDetectorCompat(context, new GestureDetector.OnGestureListener() {
+                final ChatMessageInputManager manager = ChatMessageInputManager.this;
+
+                /**
+                 * Returning false leaves the text field's own touch handling in place.
+                 */
+                @Override
+                public boolean onDown(MotionEvent event) {
+                    return false;
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                        float velocityY) {
+                    boolean handled = true;
+                    // A mostly horizontal fling to the right restores the last entered message
+                    if (velocityX > Math.abs(2.0F * velocityY)) {
+                        manager.presenter.enterLastMessageText(true);
+                    } else {
+                        handled = false;
+                    }
+                    return handled;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent event) {
+                }
+
+                @Override
+                public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                        float distanceY) {
+                    return false;
+                }
+
+                @Override
+                public void onShowPress(MotionEvent event) {
+                }
+
+                /**
+                 * Hides the extra layouts but returns false, so the tap still reaches the field.
+                 */
+                @Override
+                public boolean onSingleTapUp(MotionEvent event) {
+                    manager.presenter.hideAllExtraLayouts();
+                    return false;
+                }
+            });
+            // With long press disabled, the detector reports no long presses.
+            gestureDetector.setIsLongpressEnabled(false);
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            boolean handled = false;
+            // The up key restores the last entered message
+            if ((keyCode == 19) && (!TextUtils.isEmpty(presenter.lastEnteredMessageText))) {
+                presenter.enterLastMessageText(false);
+                handled = true;
+            }
+            return handled;
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            return gestureDetector.onTouchEvent(event);
+        }
+    }
+
     private class OnToucherListener implements BaseActivity.OnKeyDownListener, View.OnTouchListener, TextWatcher {
 
         private ChatActivity activity;
@@ -2147,6 +2356,14 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
         @Override
         public void onClick(final View v) {
+            // Melting messages need a usable connection: offline, the choice is refused with a toast and
+            // the dialog stays open.
+            if (parentAdapter.lastSelectedOption != null
+                    && parentAdapter.getPosition(parentAdapter.lastSelectedOption.getText().toString()) == SECURITY_DIALOG_ITEM_MELTING
+                    && (!SoldaviaApplication.getInstance().isOnline() || !XMPPChatServer.isConnectionUsable())) {
+                showToast(R.string.toast_offline_melting, Toast.LENGTH_SHORT);
+                return;
+            }
             if (parentAdapter.lastSelectedOption != null) {
                 parentAdapter.onClick(parentAdapter.lastSelectedOption);
             }

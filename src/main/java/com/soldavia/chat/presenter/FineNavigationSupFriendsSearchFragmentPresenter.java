@@ -1,19 +1,31 @@
 package com.soldavia.chat.presenter;
 
+import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.b.a.b.f_2;
+import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.SearchResult;
 import com.soldavia.chat.model.client.items.Profile;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.requests.XMPPChatQuerySearchByMapTask;
+import com.soldavia.chat.presenter.adapters.BaseArrayAdapter;
 import com.soldavia.chat.ui.activities.BaseActivity;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.fragments.FineNavigationSupFriendsSearchFragment;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.ui.holders.SearchForEntryHolder;
+import com.soldavia.chat.ui.holders.ViewHolderBase;
+import com.soldavia.chat.util.Converter;
 import com.synolin.utilities.concurrent.CountGate;
 import com.synolin.utilities.common.Ref;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -80,8 +92,19 @@ public class FineNavigationSupFriendsSearchFragmentPresenter<A extends BaseActiv
         final Ref<Integer> spinWait = new Ref<Integer>();
         // The task is built with the main looper and fills the shared result list. CountGate.await
         // blocks this loader thread until onResult bumps the gate.
-        XMPPChatServer.submitTask(new FineNavigationSupFriendsSearchFragmentPresenter$2(this, Looper.getMainLooper(),
-                searchFor, result, spinWait));
+        XMPPChatServer.submitTask(new XMPPChatQuerySearchByMapTask(Looper.getMainLooper(), searchFor) {
+            // Search task whose results feed the blocked loader below.
+            @Override
+            public void onResult(List<SearchResult> results, Exception e) {
+                // The exception is ignored, so a failed search leaves the list empty.
+                if ((results != null) && (!results.isEmpty())) {
+                    result.addAll(results);
+                }
+                // Always bumps the gate, even on error or an empty result, so the waiting loader is
+                // released.
+                CountGate.increment(result, spinWait);
+            }
+        });
         // wait until the search task has delivered its results
         CountGate.await(result, spinWait);
 
@@ -119,12 +142,74 @@ public class FineNavigationSupFriendsSearchFragmentPresenter<A extends BaseActiv
 
         // The adapter is built only once a context is available. The progress dialog is hidden
         // either way.
-        performOnContext(new FineNavigationSupFriendsSearchFragmentPresenter$1(this, i));
+        performOnContext(new ContextAccessor() {
+            // Hands the loaded items to the fragment once the presenter can reach a context.
+            final FineNavigationSupFriendsSearchFragmentPresenter presenter = FineNavigationSupFriendsSearchFragmentPresenter.this;
+            final List items = i;
+
+            @Override
+            public void takeContext(Context context) {
+                // The context is cast to BaseActivity, so any other context type fails here.
+                takeContext((BaseActivity) context);
+            }
+
+            public void takeContext(BaseActivity context) {
+                // The fragment is held weakly. If it has already been collected, the loaded items are
+                // discarded.
+                if (((WeakReference) this.presenter.getExtendable()).get() != null) {
+                    ((FineNavigationSupFriendsSearchFragment) ((WeakReference) this.presenter.getExtendable()).get())
+                            .setAdapter(new ContactsSearchResultsAdapter(
+                                    this.presenter, context, this.items));
+                }
+            }
+        });
         hideProgressDialog();
     }
 
     public FineNavigationSupFriendsSearchFragmentPresenter(FineNavigationSupFriendsSearchFragment<A> fragment) {
         super(fragment);
+    }
+
+    /**
+     * Adapter for the search rows. It also serves as the converter that turns an avatar key into an
+     * image URI.
+     */
+    static class ContactsSearchResultsAdapter extends BaseArrayAdapter<SearchResult, SearchForEntryHolder>
+            implements Converter<String, String> {
+        final FineNavigationSupFriendsSearchFragmentPresenter presenter;
+        private final f_2 imageLoader = ImageCacheManager.getImageLoader(0);
+
+        public ContactsSearchResultsAdapter(
+                FineNavigationSupFriendsSearchFragmentPresenter presenter, Context context, List<SearchResult> listElements) {
+            super(context, listElements);
+            this.presenter = presenter;
+        }
+
+        @Override
+        protected ViewHolderBase.ViewCreator<SearchForEntryHolder> getViewCreator() {
+            return SearchForEntryHolder.initCreator(getContext());
+        }
+
+        @Override
+        public String convertFrom(String var) {
+            // An empty or null key gives null, so no image is requested for that row.
+            return TextUtils.isEmpty(var) ? null : AmazonAwareImageDownloader.getImageUriFor("chiemoavatars", var);
+        }
+
+        @Override
+        protected void convertView(final SearchResult item, SearchForEntryHolder view) {
+            assert (item != null);
+            view.fromSearchResult(item, this.imageLoader, this);
+            view.container.setOnClickListener(
+                    new View.OnClickListener() {
+                        // Opens the profile of the row's item, using the adapter's context.
+                        @Override
+                        public void onClick(View v) {
+                            ProfileInfoActivity.start(ContactsSearchResultsAdapter.this.getContext(), item.getJid());
+                        }
+                    });
+            view.invite.setVisibility(8);
+        }
     }
 
 }

@@ -10,6 +10,7 @@ import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.packets.SearchForSupChatsIQ;
+import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.FineNavigationSupStoreFragment;
@@ -19,6 +20,7 @@ import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>>
         extends FragmentPresenter<A, FineNavigationSupStoreFragment<A>>
@@ -72,7 +74,7 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
     }
 
     /**
-     * Shows the loading indicator before the request. Callback $1 hides it again when the request
+     * Shows the loading indicator before the request. Its callback hides it again when the request
      * ends.
      */
     final void loadFromServer() {
@@ -82,7 +84,35 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
         sfsIQ.setTo("supshituff.search@203.0.113.10");
 
         showloading();
-        XMPPChatServer.getSupChatsByTitle(sfsIQ, new FineNavigationSupStoreFragmentPresenter$1(this));
+        XMPPChatServer.getSupChatsByTitle(sfsIQ, new Callback<Collection<SearchSupChatItem>, Exception>() {
+            // Handles the server result of loadFromServer.
+            final FineNavigationSupStoreFragmentPresenter presenter = FineNavigationSupStoreFragmentPresenter.this;
+
+            @Override
+            public void onComplete(Collection<SearchSupChatItem> result) {
+                // An empty or null result keeps the current list and database. The database is rewritten
+                // even when no view is bound.
+                if ((result != null) && (!result.isEmpty())) {
+                    String numberOfFound = "Size of result is " + result.size();
+                    if (this.presenter.getView() != null) {
+                        ((FineNavigationSupStoreFragment) this.presenter.getView()).setAdapterMy((List) result);
+                    }
+                    this.presenter.rewriteDBwithNewItems(result);
+                }
+            }
+
+            @Override
+            public void onError(Exception exc) {
+                // Resets the refresh time to 0L when the request fails.
+                SoldaviaApplication.setSupStoreLastTimeRefresh(0L);
+            }
+
+            @Override
+            public void anyway() {
+                // Ends the loading indicator started in loadFromServer.
+                this.presenter.hideloading();
+            }
+        });
     }
 
     /**
@@ -90,11 +120,68 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
      * time is stamped only after the write succeeds. A failure at any step sets it back to 0L.
      */
     final void rewriteDBwithNewItems(final Collection<SearchSupChatItem> newResults) {
-        SearchSupChatItemDataSource.getInstance().queryItems(new FineNavigationSupStoreFragmentPresenter$2(this, newResults));
+        SearchSupChatItemDataSource.getInstance().queryItems(new Callback<Collection<SearchSupChatItem>, Exception>() {
+            // First step of the rewrite. It erases every item the query returned before the new results are
+            // written.
+            @Override
+            public void onComplete(Collection<SearchSupChatItem> result) {
+                SearchSupChatItemDataSource.getInstance().eraseItems(result, new Callback<Collection<SearchSupChatItem>, Exception>() {
+                    // Second step of the rewrite. Once the old items are erased, it writes the new server results.
+                    @Override
+                    public void onComplete(Collection<SearchSupChatItem> result) {
+                        SearchSupChatItemDataSource.getInstance().writeItems(newResults,
+                                new Callback<Collection<SearchSupChatItem>, Exception>() {
+                            // Last step of the rewrite. It stamps the refresh time only after the new items are written.
+                            @Override
+                            public void onComplete(Collection<SearchSupChatItem> result) {
+                                SoldaviaApplication.setSupStoreLastTimeRefresh(System.currentTimeMillis());
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                // A failed write resets the refresh time to 0L.
+                                SoldaviaApplication.setSupStoreLastTimeRefresh(0L);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        // A failed erase resets the refresh time to 0L, and nothing is written.
+                        SoldaviaApplication.setSupStoreLastTimeRefresh(0L);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                // A failed query resets the refresh time to 0L, and nothing is erased.
+                SoldaviaApplication.setSupStoreLastTimeRefresh(0L);
+            }
+        });
     }
 
     private void loadFromDB() {
-        SearchSupChatItemDataSource.getInstance().queryItems(new FineNavigationSupStoreFragmentPresenter$3(this));
+        SearchSupChatItemDataSource.getInstance().queryItems(new Callback<Collection<SearchSupChatItem>, Exception>() {
+            final FineNavigationSupStoreFragmentPresenter presenter = FineNavigationSupStoreFragmentPresenter.this;
+
+            @Override
+            public void onComplete(Collection<SearchSupChatItem> result) {
+                // With a bound view, any non-null result is shown, even an empty one. Only without a view
+                // does a null or empty result trigger a server load.
+                if ((this.presenter.getView() != null) && (result != null)) {
+                    ((FineNavigationSupStoreFragment) this.presenter.getView()).setAdapterMy((List) result);
+                } else if ((result == null) || (result.isEmpty())) {
+                    this.presenter.loadFromServer();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                // A database error resets the refresh time but does not fall back to the server.
+                SoldaviaApplication.setSupStoreLastTimeRefresh(0L);
+            }
+        });
     }
 
     @Override
@@ -150,14 +237,38 @@ public class FineNavigationSupStoreFragmentPresenter<A extends BaseActivity & Ac
                 if (getContext() != null) {
                     showloading();
                 }
-                // Same request as loadFromServer, but with callback $4. That callback also applies
+                // Same request as loadFromServer, but with its own callback. That callback also applies
                 // an empty result and leaves the refresh time alone on error.
                 HashMap<String, String> searchFor = new HashMap<String, String>();
                 searchFor.put("first4", "");
                 SearchForSupChatsIQ sfsIQ = new SearchForSupChatsIQ(searchFor);
                 sfsIQ.setTo("supshituff.search@203.0.113.10");
 
-                XMPPChatServer.getSupChatsByTitle(sfsIQ, new FineNavigationSupStoreFragmentPresenter$4(this));
+                XMPPChatServer.getSupChatsByTitle(sfsIQ, new Callback<Collection<SearchSupChatItem>, Exception>() {
+                    // Handles the server reply to a refresh notification.
+                    final FineNavigationSupStoreFragmentPresenter presenter = FineNavigationSupStoreFragmentPresenter.this;
+
+                    @Override
+                    public void onComplete(Collection<SearchSupChatItem> result) {
+                        // Unlike loadFromServer's callback, an empty result is applied too, so both the list and the
+                        // database are emptied.
+                        if (result != null) {
+                            String numberOfFound = "Size of result is " + result.size();
+                            if (this.presenter.getView() != null)
+                                ((FineNavigationSupStoreFragment) this.presenter.getView()).setAdapterMy((List) result);
+                            this.presenter.rewriteDBwithNewItems(result);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception exc) {
+                    }
+
+                    @Override
+                    public void anyway() {
+                        this.presenter.hideloading();
+                    }
+                });
                 break;
             default:
                 break;

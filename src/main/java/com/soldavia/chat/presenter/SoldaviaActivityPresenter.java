@@ -19,7 +19,21 @@ import java.util.List;
 public abstract class SoldaviaActivityPresenter<T extends BaseActivity>
         extends ActivityPresenter<T>
         implements NotificationListener {
-    private final NotificationListener applicationLogoutClient = new SoldaviaActivityPresenter$1(this);
+    private final NotificationListener applicationLogoutClient = new NotificationListener() {
+        final SoldaviaActivityPresenter presenter = SoldaviaActivityPresenter.this;
+
+        /**
+         * Registered with a filter for the logout id, so any call here means logout. The view may
+         * already be released, hence the null check.
+         */
+        @Override
+        public void handleNotificationMessage(int notificationId, int arg1, int arg2, Object object) {
+            BaseActivity activity = (BaseActivity) presenter.getView();
+            if (activity != null) {
+                presenter.onLogout(activity);
+            }
+        }
+    };
 
     public SoldaviaActivityPresenter(T activity) {
         super(activity);

@@ -161,6 +161,9 @@ public class CommonPreferenceWard extends PreferenceWardBase {
 			case KEY_RUN_ON_STARTUP:
 				result = context.getString(R.string.key_run_on_startup);
 				break;
+			case KEY_AUTODOWNLOAD_ATTACHMENTS:
+				result = context.getString(R.string.key_autodownload_attachments);
+				break;
 		}
 		return result;
 	}
