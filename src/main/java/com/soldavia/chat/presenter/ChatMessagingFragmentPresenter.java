@@ -81,6 +81,7 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.model.smack.extensions.MoodExtension;
 import com.soldavia.chat.model.smack.packets.GetLastMessageTimestampInChatIQ;
+import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.model.util.ItemsHelper;
 import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.presenter.adapters.BaseImageGridViewAdapter;
@@ -1037,18 +1038,33 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     }
 
     final void addNewMood(Mood newMood, MoodsPresenter.MoodActions action) {
-        final NotificationListener listener = new NotificationListener() {
+        // Result of the mood request. An empty result is treated like an error: the same toast, and no mood
+        // is set.
+        final Callback<Collection<Mood>, Exception> listener = new Callback<Collection<Mood>, Exception>() {
+            final ChatMessagingFragmentPresenter presenter = ChatMessagingFragmentPresenter.this;
 
-            private void proceedSelectMood(Mood mood) {
-                ChatRoomDataSource.getInstance().setMood(getChatRoom().getRoomJid(), mood);
+            @Override
+            public void anyway() {
+                presenter.getContext().hideProgressDialog();
             }
 
             @Override
-            public void handleNotificationMessage(int currentEvent, int arg1, int arg2, Object arg3) {
-                getContext().dismissProgressDialog();
-                if (arg3 instanceof Mood) {
-                    proceedSelectMood((Mood) arg3);
+            public void onComplete(Collection<Mood> moods) {
+                if (moods.isEmpty()) {
+                    Toast.makeText(presenter.getContext(), 2131099808, 0).show();
+                } else {
+                    // Only the first mood of the collection is used.
+                    ChatRoomDataSource.getInstance().setMood(presenter.chatRoom.getRoomJid(),
+                            (Mood) moods.iterator().next());
+                    presenter.getView().getMessageWidgetButton().performClick();
                 }
+                presenter.hideProgressDialog();
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                Toast.makeText(presenter.getContext(), 2131099808, 0).show();
+                presenter.hideProgressDialog();
             }
         };
 
@@ -2418,11 +2434,19 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     }
 
     private void updateMoods(Mood newMoods) {
-        MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMoods), new NotificationListener() {
+        MoodGroupsDataSource.getInstance().updateMoods(Arrays.asList(newMoods), new Callback<Collection<Mood>, Exception>() {
             @Override
-            public void handleNotificationMessage(int eventType, int arg1, int arg2, Object args) {
+            public void onComplete(Collection<Mood> moods) {
+            }
+
+            @Override
+            public void onError(Exception exception) {
+            }
+
+            @Override
+            public void anyway() {
                 if (getContext() != null) {
-                    getContext().dismissProgressDialog();
+                    getContext().hideProgressDialog();
                 }
             }
         });
