@@ -3,19 +3,18 @@ package com.soldavia.chat.presenter;
 import com.database.Dao;
 import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.util.Callback;
-import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.util.Collection;
 
 /**
- * Saves the first mood the data source returns and hands it (null on error) to the presenter's
+ * Saves the first mood the data source returns, then hands the result on to the presenter's
  * listener.
  */
 class MoodSaveCallback extends Callback<Collection<Mood>, Exception> {
     final ChatMessagingFragmentPresenter presenter;
-    final NotificationListener listener;
+    final Callback<Collection<Mood>, Exception> listener;
 
-    MoodSaveCallback(ChatMessagingFragmentPresenter presenter, NotificationListener listener){
+    MoodSaveCallback(ChatMessagingFragmentPresenter presenter, Callback<Collection<Mood>, Exception> listener){
         this.presenter = presenter;
         this.listener = listener;
     }
@@ -24,11 +23,16 @@ class MoodSaveCallback extends Callback<Collection<Mood>, Exception> {
     public void onComplete(Collection<Mood> result) {
         Mood mood = result.iterator().next();
         Dao.getDao(Mood.class).save(mood);
-        listener.handleNotificationMessage(0, 0, 0, mood);
+        listener.onComplete(result);
+    }
+
+    @Override
+    public void anyway() {
+        listener.anyway();
     }
 
     @Override
     public void onError(Exception e) {
-        listener.handleNotificationMessage(0, 0, 0, null);
+        listener.onError(e);
     }
 }
