@@ -382,7 +382,7 @@ public class Message extends Packet {
      * 3.2.1's types plus the app's own: attachment, emoticon, typing and deleted.
      */
     public enum Type {
-        normal, chat, groupchat, headline, error, attachment, emoticon, typing, deleted;
+        normal, chat, groupchat, headline, error, attachment, attachment_preview, emoticon, typing, deleted;
 
         /**
          * An unknown or missing type gives normal, as in 3.2.1.

@@ -390,7 +390,7 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
          * This compares each row's data with the contact and returns -1 when no row matches.
          */
         public int indexOf(Contact contact) {
-            List<? extends ListRow<?>> items = getData();
+            List<? extends ListRow> items = getData();
             for (int i = 0, s = items.size(); i < s; ++i) {
                 if (CommonUtils.areEqual(items.get(i).getData(), contact)) {
                     return i;

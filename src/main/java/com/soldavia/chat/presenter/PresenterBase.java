@@ -21,6 +21,9 @@ public abstract class PresenterBase<C extends Context,T> extends Extension<WeakR
     public void bindView(){
     }
 
+    public void onResume(){
+    }
+
     public abstract void unbindView();
 
     public T getView(){

@@ -31,7 +31,7 @@ import org.jivesoftware.smackx.packet.VCard;
  * Presenter for the sup friend detail screen. It loads the sup friend whose ID is in the fragment
  * arguments, then the linked contact's vCard and up to four change history entries.
  */
-public final class SupFriendDetailedInfoFragmentPresenter<A extends BaseActivity & ActionBarHolder.Host<ActionBarHolder<A>>>
+public final class SupFriendDetailedInfoFragmentPresenter<A extends BaseActivity & ActionBarHolder.Host<? extends ActionBarHolder<A>>>
         extends FragmentPresenter<A, SupFriendDetailedInfoFragment<A>>
         implements View.OnClickListener {
 

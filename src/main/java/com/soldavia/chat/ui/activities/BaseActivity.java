@@ -238,11 +238,11 @@ public abstract class BaseActivity extends AppCompatActivity{
         addFragment(fragment, save);
     }
 
-    public void switchFragment(Class<? extends BaseFragment<? extends BaseActivity>> clazz, boolean save) {
+    public void switchFragment(Class<? extends BaseFragment> clazz, boolean save) {
         switchFragment(clazz.getName(), save);
     }
 
-    public void addFragment(Class<? extends BaseFragment<? extends BaseActivity>> clazz, boolean save) {
+    public void addFragment(Class<? extends BaseFragment> clazz, boolean save) {
         addFragment(clazz.getName(), save);
     }
 

@@ -1,6 +1,8 @@
 package com.soldavia.chat.ui.fragments;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -10,7 +12,6 @@ import com.soldavia.chat.presenter.GetLocationFragmentPresenter;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -67,7 +68,6 @@ public class GetLocationFragment extends BaseFragment<GetLocationActivity>
 		mapFragment.getMapAsync(this);
 
 		mGoogleApiClient = new GoogleApiClient.Builder(getHostActivity())
-				.addApi(LocationServices.API)
 				.addConnectionCallbacks(this)
 				.build();
 		mGoogleApiClient.connect();
@@ -93,7 +93,8 @@ public class GetLocationFragment extends BaseFragment<GetLocationActivity>
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		mCurLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		mCurLocation = ((LocationManager) getHostActivity().getSystemService(Context.LOCATION_SERVICE))
+				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		showCurrentLocation();
 	}
 
