@@ -130,19 +130,19 @@ public class MainActivityPresenter extends SoldaviaActivityPresenter<MainActivit
     public void onTabSelected(int tabId) {
         Class fragmentClass = null;
         switch (tabId) {
-            case R.id.coarse_navigation_dashboard:
+            case R.id.tab_dashboard:
                 fragmentClass = CoarseNavigationDashboardFragment.class;
                 break;
-            case R.id.coarse_navigation_conversations:
+            case R.id.tab_conversations:
                 fragmentClass = CoarseNavigationConversationsFragment.class;
                 break;
-            case R.id.coarse_navigation_address_book:
+            case R.id.tab_address_book:
                 fragmentClass = CoarseNavigationAddressBookFragment.class;
                 break;
-            case R.id.coarse_navigation_sup_friends:
+            case R.id.tab_more:
                 fragmentClass = CoarseNavigationSupFriendsFragment.class;
                 break;
-            case R.id.coarse_navigation_invites_requestes:
+            case R.id.tab_invites_requestes:
                 fragmentClass = CoarseNavigationInvitesRequestesFragment.class;
                 break;
 

@@ -63,9 +63,9 @@ public class MainActivity extends BaseActivity implements PageNavigator, Host<Ac
             case TAB_TO_LAND_ADDRESS_BOOK:
                 return R.id.tab_address_book;
             case TAB_TO_LAND_MORE:
-                return R.id.tab_invites_requestes;
-            case TAB_TO_LAND_InvitesRequestes:
                 return R.id.tab_more;
+            case TAB_TO_LAND_InvitesRequestes:
+                return R.id.tab_invites_requestes;
         }
         // Any index outside 0..4 ends in an Error, whether it arrives in an intent or a call.
         throw new Error("Better it never happened.");
