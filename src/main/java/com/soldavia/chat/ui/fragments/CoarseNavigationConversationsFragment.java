@@ -30,6 +30,6 @@ public class CoarseNavigationConversationsFragment<A extends BaseActivity & Acti
         actionBarHandle.setTitle(R.string.page_conversations);
         // Only the add-friend and add-group items from the conversations menu become action
         // buttons.
-        actionBarHandle.addActionButtons(R.menu.menu_conversations, R.id.soldavia_add_friend, R.id.soldavia_add_group);
+        actionBarHandle.addActionButtons(R.layout.menu_conversations, R.id.soldavia_add_friend, R.id.soldavia_add_group);
     }
 }

@@ -68,7 +68,7 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
     public void onPrepareActionBar(ActionBarHandleGeneric actionBarHandle) {
         ActionBarHolder<A> holder = getHostActivity().getActionBarHolder();
         holder.setHomeAsUp(false, true);
-        actionBarHandle.addActionButtons(R.menu.menu_dashboard, R.id.soldavia_dashboard_options);
+        actionBarHandle.addActionButtons(R.layout.menu_dashboard, R.id.soldavia_dashboard_options);
         actionBarHandle.setActionButtonPressedListener(new ActionBarHolder.OnActionButtonPressedListener() {
             @Override
             public void actionButtonClick(Activity activity, View button, int id) {

@@ -40,7 +40,7 @@ public class SocialFragment extends BaseFragment<SocialActivity>{
 			// A null subtitle leaves only the title shown.
 			handleTitleExtended.setSubtitle(null);
 			handleTitleExtended.setTitle(R.string.social);
-			handleTitleExtended.addActionButtons(R.drawable.ab_scs, R.id.ab_settings);
+			handleTitleExtended.addActionButtons(R.layout.ab_scs, R.id.ab_settings);
 			handleTitleExtended.setActionButtonPressedListener(new ActionBarHolder.OnActionButtonPressedListener() {
 				@Override
 				public void actionButtonClick(Activity activity, View view, int actionId) {

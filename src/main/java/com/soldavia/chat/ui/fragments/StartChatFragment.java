@@ -52,7 +52,7 @@ public class StartChatFragment extends MultipurposeListFragment {
 
 		handle.setTitle(getArgument(EXTRA_TITLE, R.string.chats_header_title));
 
-		handle.addActionButtons(R.menu.actionbar_hide_show_profile,
+		handle.addActionButtons(R.layout.actionbar_hide_show_profile,
 				R.id.ab_hide_profile);
 
 		// The hide-profile action button stays visible only when multiple selection was requested.
