@@ -595,27 +595,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
             final long timestamp = getRecentMessFromChat();
             XMPPChatServer.getLastMessTimeStampInChatRoom(
                     new GetLastMessageTimestampInChatIQ(chatRoom.getRoomJid()),
-                    new ServerResponseListener<Pair<Integer, Long>>() {
-                        @Override
-                        public void onSuccess() {
-                        }
-
-                        @Override
-                        public void onError(EntityError error) {
-                        }
-
-                        @Override
-                        public void onResult(Pair<Integer, Long> result) {
-                            if (result.second == null) {
-                                return;
-                            }
-                            lastSyncTimestamp = result.second;
-                            // The server has newer messages than the newest one held locally
-                            if (result.second > timestamp) {
-                                ChatRoomDataSource.getInstance().loadChatRoomAnyLastPack(chatRoom.getRoomJid(), ChatRoomDataSource.MESSAGES_PACK_SIZE, timestamp);
-                            }
-                        }
-                    });
+                    new OldestMessageTimeCallback(this, timestamp));
         }
     }
 
@@ -1495,196 +1475,22 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         if (chatMessagesAdapter == null) {
             isShouldScroll = getChatRoom().getChatRoomMessages().size() >= ChatRoomDataSource.MESSAGES_PACK_SIZE;
             chatMessagesAdapter = new ChatMessagesAdapter(((ChatMessagingFragment) getView()).getHostActivity(), chatRoom);
-            chatMessagesAdapter.setOnAttachmentItemActionClickListener(new ChatMessagesAdapter.AttachmentItemViewCallback() {
-                private void cancelAttachmentDownload(ChatMessage message) {
-                    if (!TextUtils.isEmpty(message.getText())) {
-                        ChatFileAttachmentManager.cancelAttachmentDownload(getChatRoomJid(), (ChatAttachmentMessage) message);
-                    }
-                }
-
-                private void cancelAttachmentUpload(ChatMessage message) {
-                    if (!TextUtils.isEmpty(message.getText())) {
-                        ChatFileAttachmentManager.cancelAttachmentUpload(message.getText());
-                    }
-                }
-
-                @Override
-                public void pauseOrResumeFileTransferring(@NonNull ChatMessage message) {
-                    int state = message.getFileTransferState();
-                    int stateTo;
-                    switch (state) {
-                        case ChatFileAttachmentManager.STATE_UPLOADING:
-                        case ChatFileAttachmentManager.STATE_DOWNLOADING:
-                            stateTo = ChatFileAttachmentManager.STATE_REQUESTED_TO_PAUSE;
-                            break;
-                        case ChatFileAttachmentManager.STATE_NOT_AVAILABLE:
-                        case ChatFileAttachmentManager.STATE_AVAILABLE:
-                            stateTo = ChatFileAttachmentManager.STATE_REQUESTED_TO_PAUSE;
-                            break;
-                        case ChatFileAttachmentManager.STATE_EXTERNAL_ERROR:
-                        case ChatFileAttachmentManager.STATE_ERROR:
-                            stateTo = ChatFileAttachmentManager.STATE_REQUESTED_TO_PAUSE;
-                            break;
-                        case ChatFileAttachmentManager.STATE_REQUESTED_TO_PAUSE:
-                            stateTo = ChatFileAttachmentManager.STATE_REQUESTED_TO_RESUME;
-                            break;
-                        case ChatFileAttachmentManager.STATE_REQUESTED_TO_RESUME:
-                            stateTo = ChatFileAttachmentManager.STATE_REQUESTED_TO_PAUSE;
-                            break;
-                        default:
-                            return;
-                    }
-                    ChatFileAttachmentManager.saveAttachmentState(getChatRoomJid(), (ChatAttachmentMessage) message, stateTo);
-                }
-
-                @Override
-                public void removeFileTransferring(@NonNull ChatMessage message) {
-                    if (message.getMessageTypeId() == ChatMessage.Type.ATTACHMENT_OUTCOMING) {
-                        cancelAttachmentUpload(message);
-                    } else {
-                        cancelAttachmentDownload(message);
-                    }
-                }
-
-                @Override
-                public void openAttachment(@NonNull ChatMessage message) {
-                    ChatMessagingFragmentPresenter.this.openAttachment((ChatAttachmentMessage) message);
-                }
-
-                @Override
-                public void downloadAttachment(@NonNull ChatMessage message) {
-                    downloadAttachmentTo(getDownloadDir(), (ChatAttachmentMessage) message);
-                }
-            });
-            chatMessagesAdapter.setOnMessageClickListener(new ChatMessagesAdapter.OnMessageClickListener() {
-
-                private void showPatternHolder(View root) {
-                    final LockPatternHolder holder = (LockPatternHolder) ViewHolderBase.retrieve(root, -1);
-                    holder.setOnLockPatternFinishedListener(ChatMessagingFragmentPresenter.this);
-                }
-
-                @Override
-                public void onMessageLongClick(int position, ChatMessage message) {
-                }
-
-                @Override
-                public void onLocationLabelClick(ChatMessage message) {
-                    Intent intent = new Intent(getContext(), GetLocationActivity.class);
-                    intent.putExtra("OpenMap", true);
-                    intent.putExtra("lat", message.getAttachmentLat());
-                    intent.putExtra("lon", message.getAttachmentLon());
-                    getView().startActivity(intent);
-                }
-
-                @Override
-                public void onMessageLockClick(int position, ChatMessage message, View root) {
-                    pressedMessageIndex = position;
-                    switch (message.getSecurityLevel()) {
-
-                        case 1:
-                            showPatternHolder(root);
-                            break;
-
-                        case 2:
-                            final IntentIntegrator integrator = new IntentIntegrator(getContext());
-                            integrator.setCaptureActivity(QRScannerActivity.class);
-                            integrator.initiateScan();
-                            break;
-                        case 3:
-                            ChatRoomDataSource.getInstance().updateMessage(getChatRoomJid(), message);
-                            break;
-                        default:
-                            break;
-                    }
-                }
-
-
-                @Override
-                public void messageIsShown(ChatMessage message) {
-                    if (message.getSecurityLevel() == 3) {
-                        chatMessagesAdapter.beginMessageCountdown(messageLifetime, message);
-                    }
-                }
-            });
-
-            chatMessagesAdapter.setOnMessageImageTouchListener(new ChatMessagesAdapter.MessageImageTouchListener() {
-                @Override
-                public void showMoodPopup(ChatMessage message, View anchor) {
-                    ChatMessagingFragmentPresenter.this.showMoodPopup(message, anchor);
-                }
-
-                @Override
-                public void dismissMoodPopup() {
-                    ChatMessagingFragmentPresenter.this.dismissMoodPopup();
-                }
-            });
-            chatMessagesAdapter.setOnMessageReadListener(new ChatMessagesAdapter.MessageReadListener() {
-                @Override
-                public void messageWasRead(ChatMessage message) {
-                    if (message.getMelting() > 0) {
-                        message.setDeliveryState(4);
-                        ChatRoomDataSource.getInstance().updateMessage(getChatRoomJid(), message);
-                    }
-                }
-            });
-            chatMessagesAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    if (scrollRecents) {
-                        getView().scrollTo(chatMessagesAdapter.getCount() - 1);
-                        scrollRecents = false;
-                    }
-                }
-            });
+            chatMessagesAdapter.setOnAttachmentItemActionClickListener(new AttachmentActionClickListener(this));
+            chatMessagesAdapter.setOnMessageClickListener(new MessageClickListener(this));
+            chatMessagesAdapter.setOnMessageImageTouchListener(new MessageImageTouchListener(this));
+            chatMessagesAdapter.setOnMessageReadListener(new MessageReadListener(this));
+            chatMessagesAdapter.registerDataSetObserver(new RecentsScrollObserver(this));
 
             messageLifetime.addObserver(chatMessagesAdapter);
             messageLifetime.setListener(this);
-            timeTickReceiver = new TimeTickReceiver(SoldaviaApplication.getInstance()) {
-                @Override
-                protected void onTimeTick() {
-                    if (chatMessagesAdapter != null) {
-                        chatMessagesAdapter.commit();
-                    }
-                }
-            };
+            timeTickReceiver = new CommitOnTimeTickReceiver(this, SoldaviaApplication.getInstance());
 
         }
         chatMessagesAdapter.commit();
         messages.setAdapter(chatMessagesAdapter);
 
-        messages.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-
-                getView().scrollTo(chatMessagesAdapter.getCount() - 1);
-            }
-        });
-
-        messages.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getFirstVisiblePosition() == 0) && getChatRoom().getChatRoomMessages().size() >= ChatRoomDataSource.MESSAGES_PACK_SIZE) {
-                    if (isShouldScroll && isListInitialized) {
-                        scrollRecents = false;
-                        String roomJid = getChatRoomJid();
-                        ChatRoomDataSource.getInstance().loadChatRoomPrevPack(roomJid, ChatRoomDataSource.MESSAGES_PACK_SIZE, oldestMessageInList());
-                    }
-                } else if (absListView.getLastVisiblePosition() == absListView.getCount() - 1 && absListView.getCount() > 10) {
-                    scrollRecents = true;
-
-                } else if (absListView.getLastVisiblePosition() < absListView.getCount() - 1 && absListView.getCount() > 10) {
-                    scrollRecents = false;
-
-                }
-
-
-            }
-
-            @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-
-            }
-        });
+        messages.getViewTreeObserver().addOnGlobalLayoutListener(new JumpToRecentLayoutListener(this, messages));
+        messages.setOnScrollListener(new MessagesScrollListener(this));
     }
 
 
@@ -1700,33 +1506,10 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     }
 
     public void bindMessageFeatureWidget(MessageFeaturesWidget widget) {
-        widget.setAdapter(R.id.mfwStickersSelectionView, new
-                BaseImageGridViewAdapter(getContext(), BaseImageGridViewAdapter.stickers) {
-                });
-        widget.setOnItemClickListener(R.id.mfwStickersSelectionView, new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                sendMessage(Message.Type.groupchat, String.valueOf(i));
-            }
-        });
+        widget.setAdapter(R.id.mfwStickersSelectionView, new AssetImageGridAdapter(this, getContext(), BaseImageGridViewAdapter.stickers));
+        widget.setOnItemClickListener(R.id.mfwStickersSelectionView, new EmoticonItemClickListener(this));
         widget.setOnTabSelectedListener(this);
-        moodsPresenter.setListener(new MoodsPresenter.Listener() {
-            @Override
-            public void onSelectionChanged(int totalSelected) {
-
-            }
-
-
-            @Override
-            public void onMoodSelectedFromTouch(View v, Mood mood) {
-                addNewMood(mood, MoodsPresenter.MoodActions.SHOULD_SELECT);
-            }
-
-            @Override
-            public void onSecureGalleryItemSelected() {
-            }
-        });
+        moodsPresenter.setListener(new AddMoodClickListener(this));
 
     }
 
@@ -2340,21 +2123,21 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
             if (TextUtils.equals(optionText, pickerItemsName[SECURITY_DIALOG_ITEM_NORMAL])) {
                 fragment.setSelectedSecurityViewId(R.id.llSecurityToNormal);
-                fragment.btnMoodSecurityLabel.setText(pickerItemsName[0]);
-                fragment.ivMoodSecurityLabel.setImageResource(R.drawable.communication_security_normal_wh);
+                fragment.btnsecurityControlsPopup.setContentDescription(pickerItemsName[0]);
+                fragment.btnsecurityControlsPopup.setImageResource(R.drawable.communication_security_normal_wh);
             } else if (TextUtils.equals(optionText, pickerItemsName[SECURITY_DIALOG_ITEM_LOCKPATTERN])) {
                 fragment.setSelectedSecurityViewId(R.id.llSecurityToLockPattern);
-                fragment.btnMoodSecurityLabel.setText(pickerItemsName[1]);
-                fragment.ivMoodSecurityLabel.setImageResource(R.drawable.communication_security_draw_pattern_wh);
+                fragment.btnsecurityControlsPopup.setContentDescription(pickerItemsName[1]);
+                fragment.btnsecurityControlsPopup.setImageResource(R.drawable.communication_security_draw_pattern_wh);
             } else if (TextUtils.equals(optionText, pickerItemsName[SECURITY_DIALOG_ITEM_QR])) {
                 fragment.setSelectedSecurityViewId(R.id.llSecurityToLockPin);
-                fragment.btnMoodSecurityLabel.setText(pickerItemsName[2]);
-                fragment.ivMoodSecurityLabel.setImageResource(R.drawable.communication_security_qr_wh);
+                fragment.btnsecurityControlsPopup.setContentDescription(pickerItemsName[2]);
+                fragment.btnsecurityControlsPopup.setImageResource(R.drawable.communication_security_qr_wh);
 
             } else if (pickerItemsName.length > SECURITY_DIALOG_ITEM_MELTING && TextUtils.equals(optionText, pickerItemsName[SECURITY_DIALOG_ITEM_MELTING])) {
                 fragment.setSelectedSecurityViewId(R.id.llSecurityToMelting);
-                fragment.btnMoodSecurityLabel.setText(pickerItemsName[3]);
-                fragment.ivMoodSecurityLabel.setImageResource(R.drawable.communication_security_melting_messages_wh);
+                fragment.btnsecurityControlsPopup.setContentDescription(pickerItemsName[3]);
+                fragment.btnsecurityControlsPopup.setImageResource(R.drawable.communication_security_melting_messages_wh);
             }
 
         }

@@ -251,6 +251,15 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
         return securityControls.getSelectedId();
     }
 
+    /**
+     * Selects the security control with the given id: the switch is opened so the control is
+     * attached, and its click selects it and collapses the switch.
+     */
+    public void setSelectedSecurityViewId(int id) {
+        securityControls.expand();
+        securityControls.findViewById(id).performClick();
+    }
+
     public ActionBarHandleTitleExtended<ChatActivity> getHandle() {
         return handle;
     }
