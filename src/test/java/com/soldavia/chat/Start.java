@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = SoldaviaApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     @Test
     public void start() throws Exception {

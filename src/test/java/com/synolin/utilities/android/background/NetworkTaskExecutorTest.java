@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Tasks run through the executor; their progress and result reach the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetworkTaskExecutorTest {
 
     /** Runs each task on the calling thread, so only the main looper decides when results arrive. */
