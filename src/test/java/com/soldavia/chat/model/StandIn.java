@@ -25,11 +25,20 @@ public final class StandIn {
     }
 
     public static StandInServer start() throws IOException {
+        return start(0, 0, 0);
+    }
+
+    /** On the ports the app's code names (XMPP 5222, files 1234, the directory's REST API 80), for the app's own jobs. */
+    public static StandInServer startForApp() throws IOException {
+        return start(5222, 1234, 80);
+    }
+
+    private static StandInServer start(int xmppPort, int filePort, int restPort) throws IOException {
         System.setProperty(ApplicationConstants.SERVER_ADDRESS_PROPERTY, "127.0.0.1");
         StandInServer.Config config = new StandInServer.Config();
-        config.xmppPort = 0;
-        config.filePort = 0;
-        config.restPort = 0;
+        config.xmppPort = xmppPort;
+        config.filePort = filePort;
+        config.restPort = restPort;
         config.dataDir = Files.createTempDirectory("standin").toFile();
         config.log = new PrintStream(OutputStream.nullOutputStream());
         return StandInServer.start(config);
