@@ -106,10 +106,10 @@ public class EmailRegistrationFragmentPresenter extends FragmentPresenter<LoginA
     public void onClick(View v) {
         if (v != null) {
             switch (v.getId()) {
-                case R.id.btn_reg_regist:
+                case R.id.button_create_account:
                     commitRegistrationForm(getView().generateFormData());
                     break;
-                case R.id.btn_cancel:
+                case R.id.button_back_to_start:
                     getContext().onBackPressed();
                     break;
             }

@@ -37,7 +37,7 @@ public class SocialRegistrationFragmentPresenter extends FragmentPresenter<Login
         // A null view is ignored rather than dispatched.
         if(v != null)
         switch (v.getId()) {
-            case R.id.commit:
+            case R.id.phone_register:
                 final SocialRegistrationFragment.FormData data = getView().generateFormData();
                 commitRegistrationForm(data);
                 break;

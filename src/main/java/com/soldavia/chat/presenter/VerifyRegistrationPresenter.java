@@ -162,10 +162,10 @@ public class VerifyRegistrationPresenter extends FragmentPresenter<BaseActivity,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.verify_registration:
+            case R.id.btn_next:
                 verifyAndLogin(getView().getVerificationCode());
                 break;
-            case R.id.request_verification:
+            case R.id.btn_resend_code:
                 // A manual re-request does not restart the countdown.
                 XMPPChatServer.requestVerificationCode(phone, TextUtils.isEmpty(resource) ? username : resource + username);
                 break;

@@ -1,0 +1,86 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.ui.activities.LoginActivity;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.SplashActivity;
+import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 8: the start, register and verify, log in, a refused log in, reset password, social log in, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void startRegisterVerifyAndLogIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+
+        login.findViewById(R.id.btnRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.username, "alice");
+        type(login, R.id.email1, "alice@example.com");
+        type(login, R.id.password1, "secret1");
+        type(login, R.id.password2, "secret1");
+        type(login, R.id.phone_picker_country_code, "1");
+        type(login, R.id.phone_picker_number, "5550101234");
+        login.findViewById(R.id.button_create_account).performClick();
+        assertTrue(until(() -> server.lastVerificationCode("alice") != null
+                && login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+
+        type(login, R.id.code, server.lastVerificationCode("alice"));
+        login.findViewById(R.id.btn_next).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
