@@ -1,10 +1,13 @@
 package com.soldavia.chat.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,12 +22,14 @@ import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -82,5 +87,45 @@ public class LoginJobsTest {
         assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logInByEmailRefusesEmptyFieldAndWrongPassword() throws Exception {
+        StandIn.registerAndLogin(server, "bob").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.error_empty_input_data), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.email, "bob");
+        type(login, R.id.password, "wrong-password");
+        login.findViewById(R.id.btnLogin).performClick();
+        String refusal = login.getString(R.string.error_authentication_failed);
+        assertTrue(until(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPasswordByEmail() throws Exception {
+        StandIn.registerAndLogin(server, "carol").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("carol@example.com");
+        dialog.findViewById(android.R.id.button1).performClick();
+        String done = login.getString(R.string.me_reset_password_success);
+        assertTrue(until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(dialog.isShowing());
+        try {
+            StandIn.connect(server).login("carol", "secret");
+            fail("the old password still opens the account");
+        } catch (XMPPException expected) {
+        }
     }
 }
