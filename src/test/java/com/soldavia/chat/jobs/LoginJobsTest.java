@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
@@ -127,5 +129,29 @@ public class LoginJobsTest {
             fail("the old password still opens the account");
         } catch (XMPPException expected) {
         }
+    }
+
+    @Test
+    public void logOutReturnsToLogInAndForgetsTheUser() throws Exception {
+        StandIn.registerAndLogin(server, "dave").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, "dave");
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        main.setCurrentPage(R.id.tab_dashboard, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ListView options = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        options.performItemClick(null, options.getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(null, SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null));
     }
 }
