@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +17,17 @@ import android.widget.ListView;
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.SplashActivity;
+import com.soldavia.chat.ui.fragments.SocialRegistrationFragment;
 import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,11 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        // Smack's mechanisms are process-wide: a social log in leaves SOCIAL first for the next test's connections.
+        SASLAuthentication.unsupportSASLMechanism("SOCIAL");
+        if (XMPPChatServer.isConnectionUsable()) {
+            XMPPChatServer.getInstance().getConnection().disconnect();
+        }
         server.stop();
     }
 
@@ -153,5 +163,25 @@ public class LoginJobsTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals(null, SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null));
+    }
+
+    @Test
+    public void socialLogInOfNewIdRegistersItsPhone() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.im_log_twi).performClick();
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(signIn).getView()).setText("tw42");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> login.getCurrentFragment() instanceof SocialRegistrationFragment));
+
+        type(login, R.id.phone_picker_country_code, "1");
+        type(login, R.id.phone_picker_number, "5550104242");
+        login.findViewById(R.id.phone_register).performClick();
+        assertTrue(until(() -> login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+        type(login, R.id.code, server.lastVerificationCode("ttw42"));
+        login.findViewById(R.id.btn_next).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

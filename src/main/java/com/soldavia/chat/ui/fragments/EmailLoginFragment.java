@@ -72,10 +72,10 @@ public class EmailLoginFragment extends LoginFragmentBase {
     forgotPassword = (TextView) view.findViewById(R.id.forgot_password);
 
     // The presenter handles all four social buttons and receives the clicked view.
-    view.findViewById(R.id.btnFacebook).setOnClickListener(presenter);
-    view.findViewById(R.id.btnIcloud).setOnClickListener(presenter);
-    view.findViewById(R.id.btnGoogle).setOnClickListener(presenter);
-    view.findViewById(R.id.btnBasecamp).setOnClickListener(presenter);
+    view.findViewById(R.id.im_log_fac).setOnClickListener(presenter);
+    view.findViewById(R.id.im_log_twi).setOnClickListener(presenter);
+    view.findViewById(R.id.im_log_goo).setOnClickListener(presenter);
+    view.findViewById(R.id.im_log_ind).setOnClickListener(presenter);
 
     login.setOnClickListener(new View.OnClickListener() {
       @Override
