@@ -1,0 +1,187 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.LoginActivity;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.SplashActivity;
+import com.soldavia.chat.ui.fragments.SocialRegistrationFragment;
+import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 8: the start, register and verify, log in, a refused log in, reset password, social log in, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+    }
+
+    @After
+    public void tearDown() {
+        // Smack's mechanisms are process-wide: a social log in leaves SOCIAL first for the next test's connections.
+        SASLAuthentication.unsupportSASLMechanism("SOCIAL");
+        if (XMPPChatServer.isConnectionUsable()) {
+            XMPPChatServer.getInstance().getConnection().disconnect();
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void startRegisterVerifyAndLogIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+
+        login.findViewById(R.id.btnRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.username, "alice");
+        type(login, R.id.email1, "alice@example.com");
+        type(login, R.id.password1, "secret1");
+        type(login, R.id.password2, "secret1");
+        type(login, R.id.phone_picker_country_code, "1");
+        type(login, R.id.phone_picker_number, "5550101234");
+        login.findViewById(R.id.button_create_account).performClick();
+        assertTrue(until(() -> server.lastVerificationCode("alice") != null
+                && login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+
+        type(login, R.id.code, server.lastVerificationCode("alice"));
+        login.findViewById(R.id.btn_next).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logInByEmailRefusesEmptyFieldAndWrongPassword() throws Exception {
+        StandIn.registerAndLogin(server, "bob").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.error_empty_input_data), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.email, "bob");
+        type(login, R.id.password, "wrong-password");
+        login.findViewById(R.id.btnLogin).performClick();
+        String refusal = login.getString(R.string.error_authentication_failed);
+        assertTrue(until(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPasswordByEmail() throws Exception {
+        StandIn.registerAndLogin(server, "carol").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("carol@example.com");
+        dialog.findViewById(android.R.id.button1).performClick();
+        String done = login.getString(R.string.me_reset_password_success);
+        assertTrue(until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(dialog.isShowing());
+        try {
+            StandIn.connect(server).login("carol", "secret");
+            fail("the old password still opens the account");
+        } catch (XMPPException expected) {
+        }
+    }
+
+    @Test
+    public void logOutReturnsToLogInAndForgetsTheUser() throws Exception {
+        StandIn.registerAndLogin(server, "dave").disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, "dave");
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        main.setCurrentPage(R.id.tab_dashboard, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ListView options = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        options.performItemClick(null, options.getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(null, SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null));
+    }
+
+    @Test
+    public void socialLogInOfNewIdRegistersItsPhone() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.im_log_twi).performClick();
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(signIn).getView()).setText("tw42");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> login.getCurrentFragment() instanceof SocialRegistrationFragment));
+
+        type(login, R.id.phone_picker_country_code, "1");
+        type(login, R.id.phone_picker_number, "5550104242");
+        login.findViewById(R.id.phone_register).performClick();
+        assertTrue(until(() -> login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+        type(login, R.id.code, server.lastVerificationCode("ttw42"));
+        login.findViewById(R.id.btn_next).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
