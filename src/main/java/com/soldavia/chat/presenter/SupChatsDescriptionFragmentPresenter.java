@@ -350,23 +350,23 @@ public final class SupChatsDescriptionFragmentPresenter
 
 
         switch (v.getId()) {
-            case R.id.bSelect:
+            case R.id.imAvaBig:
                 selectImage();
                 break;
-            case R.id.bEditSave:
+            case R.id.lyIndSAVE:
                 // viewToSupChat writes the form into the shared supChat before it is used.
                 saveSupChatDescription(viewToSupChat(getView()));
                 break;
-            case R.id.bManageSupChat:
+            case R.id.lyIndDEL:
                 delSupChat(viewToSupChat(getView()));
                 break;
-            case R.id.bInvitePeople:
+            case R.id.lnInviteSomeoneIT:
                 ownerInvitePeoplePrepare();
                 break;
-            case R.id.bJoinSupChat:
+            case R.id.lnSubscribeIT:
                 userRequestsMembership();
                 break;
-            case R.id.bCloseSupChatJoin:
+            case R.id.lnJoinIT:
                 // Opens the chat only for a current member. Otherwise the tap does nothing.
                 if (imInRoomAlready())
                     startChatActivity(supChat.getRoomJid());
@@ -378,7 +378,7 @@ public final class SupChatsDescriptionFragmentPresenter
             case R.id.bDateTo:
                 pickDateThenTime(false, true);
                 break;
-            case R.id.llProviderLayout:
+            case R.id.llProvider:
                 // The owner picks a provider. The choice comes back through onActivityResult with
                 // REQUEST_ID_CHOOSE_PROVIDER.
                 if (getView().imOwner) {
@@ -396,7 +396,7 @@ public final class SupChatsDescriptionFragmentPresenter
                 }
                 break;
 
-            case R.id.llSubmittedLayout:
+            case R.id.llAdmin:
                 if (!TextUtils.isEmpty(supChat.getOwner()) &&
                         supChat.getOwner().contains(ApplicationConstants.serverAddress())) {
                     ProfileInfoActivity.start(getView().getHostActivity(), supChat.getOwner());
