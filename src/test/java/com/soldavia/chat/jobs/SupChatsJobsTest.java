@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
@@ -17,10 +20,13 @@ import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -39,6 +47,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SupChatsJobsTest {
     private StandInServer server;
+    private final Set<String> accounts = new HashSet<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,9 +71,11 @@ public class SupChatsJobsTest {
         return false;
     }
 
-    /** Registers a verified account and logs the app in to it. */
+    /** Logs the app in to a verified account, registered the first time. */
     private void login(String name) throws Exception {
-        StandIn.registerAndLogin(server, name).disconnect();
+        if (accounts.add(name)) {
+            StandIn.registerAndLogin(server, name).disconnect();
+        }
         SessionManager.login(RuntimeEnvironment.getApplication(), name, "secret");
         assertTrue(await(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null));
     }
@@ -85,5 +96,43 @@ public class SupChatsJobsTest {
         ListView list = search.findViewById(R.id.lv_search_supchats);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         assertEquals("Chess club", ((SearchSupChatItem) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void requestToJoinIsAcceptedByTheOwner() throws Exception {
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Quiet room");
+        ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(2);
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        assertTrue(await(() -> "Quiet room".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+
+        login("bob");
+        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.lv_search_supchats);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView ask = room.findViewById(R.id.lnSubscribeIT);
+        assertTrue(await(() -> ask.getVisibility() == View.VISIBLE && "Request Membership".contentEquals(ask.getText())));
+        ask.performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+
+        login("ann");
+        ShadowToast.reset();
+        Activity main = Robolectric.buildActivity(MainActivity.class, MainActivity.makeStartIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab2_in_llhead).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        main.findViewById(R.id.custom_list_section_bar).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        main.findViewById(R.id.requestAccept_supchat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        Activity owner = Robolectric.buildActivity(ProfileInfoActivity.class, room.getIntent()).setup().get();
+        assertTrue(await(() -> "2".contentEquals(((TextView) owner.findViewById(R.id.tvMembersCount)).getText())));
     }
 }

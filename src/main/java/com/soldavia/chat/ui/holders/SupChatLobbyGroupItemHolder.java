@@ -29,8 +29,8 @@ public class SupChatLobbyGroupItemHolder extends ViewHolderBase{
 		thumb = (FilletImageView) v.findViewById(R.id.group_thumbnail);
         title = (TextView) v.findViewById(R.id.group_title);
         subtitle = (TextView) v.findViewById(R.id.group_subtitle);
-        requestDecline = v.findViewById(R.id.request_decline);
-        requestAccept = v.findViewById(R.id.request_accept);
+        requestDecline = v.findViewById(R.id.requestDecline_supchat);
+        requestAccept = v.findViewById(R.id.requestAccept_supchat);
         ll_open_user_profile = (LinearLayout) v.findViewById(R.id.ll_open_user_profile);
         who_username_supchat = (TextView) v.findViewById(R.id.who_username_supchat);
         who_fullname_supchat = (TextView) v.findViewById(R.id.who_fullname_supchat);
