@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class SupChatsJobsTest {
     }
 
     @Test
-    public void createdSupChatIsFoundByItsTitle() throws Exception {
+    public void createdSupChatIsFoundByItsTitleWithItsVotedRating() throws Exception {
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
                 RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
@@ -89,13 +90,19 @@ public class SupChatsJobsTest {
         ((EditText) create.findViewById(R.id.etShortDescr)).setText("Weekly games");
         create.findViewById(R.id.lyIndSAVE).performClick();
         assertTrue(await(() -> "Chess club".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+        create.findViewById(R.id.flratingSupStoreDesc).performClick();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> ((RatingBar) create.findViewById(R.id.ratingSupStoreDesc)).getRating() == 4));
 
         MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.et_search_supchats)).setText("chess");
         ListView list = search.findViewById(R.id.lv_search_supchats);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        assertEquals("Chess club", ((SearchSupChatItem) list.getAdapter().getItem(0)).getName());
+        SearchSupChatItem found = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("Chess club", found.getName());
+        assertEquals(4, Float.parseFloat(found.getRating()), 0);
     }
 
     @Test
