@@ -142,4 +142,43 @@ public class SupChatsJobsTest {
         Activity owner = Robolectric.buildActivity(ProfileInfoActivity.class, room.getIntent()).setup().get();
         assertTrue(await(() -> "2".contentEquals(((TextView) owner.findViewById(R.id.tvMembersCount)).getText())));
     }
+
+    @Test
+    public void invitedAccountAcceptsAndBecomesMember() throws Exception {
+        login("bob");
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Inner circle");
+        ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(1);
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        TextView invite = create.findViewById(R.id.lnInviteSomeoneIT);
+        assertTrue(await(() -> invite.getVisibility() == View.VISIBLE));
+        invite.performClick();
+        Activity form = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_soldavia_profile)).setText("bob");
+        form.findViewById(R.id.b_search).performClick();
+        Activity people = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> people.findViewById(R.id.relative_search) != null));
+        people.findViewById(R.id.relative_search).performClick();
+        assertTrue(await(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast())));
+
+        login("bob");
+        Activity main = Robolectric.buildActivity(MainActivity.class, MainActivity.makeStartIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab2_in_llhead).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        main.findViewById(R.id.custom_list_section_bar).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        main.findViewById(R.id.requestAccept_supchat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+
+        MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.lv_search_supchats);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("member", ((SearchSupChatItem) list.getAdapter().getItem(0)).getRelationship());
+    }
 }

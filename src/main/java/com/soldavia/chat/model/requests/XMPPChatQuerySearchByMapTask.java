@@ -40,8 +40,9 @@ public abstract class XMPPChatQuerySearchByMapTask extends XMPPChatServer.Extern
 
     @SuppressWarnings("unchecked")
     private static <T> T getValue(ReportedData.Row row, String byName) {
+        // Smack 3.2.1 gives null for a column the row does not carry.
         final Iterator<?> allByName = row.getValues(byName);
-        return allByName.hasNext() ? (T) allByName.next() : null;
+        return allByName != null && allByName.hasNext() ? (T) allByName.next() : null;
     }
 
     @Override
