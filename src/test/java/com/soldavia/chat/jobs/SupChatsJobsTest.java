@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.SearchSupChatItemDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -180,5 +182,30 @@ public class SupChatsJobsTest {
         ListView list = search.findViewById(R.id.lv_search_supchats);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         assertEquals("member", ((SearchSupChatItem) list.getAdapter().getItem(0)).getRelationship());
+    }
+
+    @Test
+    public void ownerDeletesSupChatAndItLeavesTheSupStoreCache() throws Exception {
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Short lived");
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        TextView delete = create.findViewById(R.id.lyIndDEL);
+        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
+        login("ann");
+        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> search.getSearchSupChatItems() != null && search.getSearchSupChatItems().size() == 1));
+        SearchSupChatItemDataSource.getInstance().writeItems(search.getSearchSupChatItems(), null);
+        String jid = search.getSearchSupChatItems().get(0).getJid();
+        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
+
+        delete.performClick();
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        shadowOf(actions).performItemClick(0);
+        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
     }
 }
