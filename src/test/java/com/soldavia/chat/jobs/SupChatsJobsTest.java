@@ -1,0 +1,211 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.SearchSupChatItemDataSource;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.SearchSupChatItem;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Issue 11: sup chats made, found, joined, voted on and invited to, through the app's screens against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupChatsJobsTest {
+    private StandInServer server;
+    private final Set<String> accounts = new HashSet<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Waits up to 10 s, running the main looper, until the condition holds. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Logs the app in to a verified account, registered the first time. */
+    private void login(String name) throws Exception {
+        if (accounts.add(name)) {
+            StandIn.registerAndLogin(server, name).disconnect();
+        }
+        SessionManager.login(RuntimeEnvironment.getApplication(), name, "secret");
+        assertTrue(await(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null));
+    }
+
+    @Test
+    public void createdSupChatIsFoundByItsTitleWithItsVotedRating() throws Exception {
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Chess club");
+        ((EditText) create.findViewById(R.id.etShortDescr)).setText("Weekly games");
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        assertTrue(await(() -> "Chess club".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+        create.findViewById(R.id.flratingSupStoreDesc).performClick();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> ((RatingBar) create.findViewById(R.id.ratingSupStoreDesc)).getRating() == 4));
+
+        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_supchats)).setText("chess");
+        ListView list = search.findViewById(R.id.lv_search_supchats);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        SearchSupChatItem found = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("Chess club", found.getName());
+        assertEquals(4, Float.parseFloat(found.getRating()), 0);
+    }
+
+    @Test
+    public void requestToJoinIsAcceptedByTheOwner() throws Exception {
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Quiet room");
+        ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(2);
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        assertTrue(await(() -> "Quiet room".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+
+        login("bob");
+        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.lv_search_supchats);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView ask = room.findViewById(R.id.lnSubscribeIT);
+        assertTrue(await(() -> ask.getVisibility() == View.VISIBLE && "Request Membership".contentEquals(ask.getText())));
+        ask.performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+
+        login("ann");
+        ShadowToast.reset();
+        Activity main = Robolectric.buildActivity(MainActivity.class, MainActivity.makeStartIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab2_in_llhead).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        main.findViewById(R.id.custom_list_section_bar).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        main.findViewById(R.id.requestAccept_supchat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        Activity owner = Robolectric.buildActivity(ProfileInfoActivity.class, room.getIntent()).setup().get();
+        assertTrue(await(() -> "2".contentEquals(((TextView) owner.findViewById(R.id.tvMembersCount)).getText())));
+    }
+
+    @Test
+    public void invitedAccountAcceptsAndBecomesMember() throws Exception {
+        login("bob");
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Inner circle");
+        ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(1);
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        TextView invite = create.findViewById(R.id.lnInviteSomeoneIT);
+        assertTrue(await(() -> invite.getVisibility() == View.VISIBLE));
+        invite.performClick();
+        Activity form = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_soldavia_profile)).setText("bob");
+        form.findViewById(R.id.b_search).performClick();
+        Activity people = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> people.findViewById(R.id.relative_search) != null));
+        people.findViewById(R.id.relative_search).performClick();
+        assertTrue(await(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast())));
+
+        login("bob");
+        Activity main = Robolectric.buildActivity(MainActivity.class, MainActivity.makeStartIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab2_in_llhead).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        main.findViewById(R.id.custom_list_section_bar).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        main.findViewById(R.id.requestAccept_supchat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+
+        MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.lv_search_supchats);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("member", ((SearchSupChatItem) list.getAdapter().getItem(0)).getRelationship());
+    }
+
+    @Test
+    public void ownerDeletesSupChatAndItLeavesTheSupStoreCache() throws Exception {
+        login("ann");
+        ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
+                RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("Short lived");
+        create.findViewById(R.id.lyIndSAVE).performClick();
+        TextView delete = create.findViewById(R.id.lyIndDEL);
+        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
+        login("ann");
+        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> search.getSearchSupChatItems() != null && search.getSearchSupChatItems().size() == 1));
+        SearchSupChatItemDataSource.getInstance().writeItems(search.getSearchSupChatItems(), null);
+        String jid = search.getSearchSupChatItems().get(0).getJid();
+        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
+
+        delete.performClick();
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        shadowOf(actions).performItemClick(0);
+        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
+    }
+}
