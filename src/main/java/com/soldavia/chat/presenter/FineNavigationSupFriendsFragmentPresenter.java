@@ -172,7 +172,7 @@ public class FineNavigationSupFriendsFragmentPresenter<A extends BaseActivity
     public void onClick(View v) {
         FineNavigationSupFriendsFragment<A> hostFragment = getView();
         switch (v.getId()) {
-            case R.id.im_supfriend_search_arrow:
+            case R.id.rlMoreOptions:
                 // The arrow shows and hides the extra search fields, and its icon points the way
                 // the panel will move.
                 if (hostFragment.llMoreOptions.getVisibility() == View.VISIBLE) {
@@ -188,7 +188,7 @@ public class FineNavigationSupFriendsFragmentPresenter<A extends BaseActivity
                         loadCategories();
                 }
                 break;
-            case R.id.bt_supfriend_search:
+            case R.id.btnSearchSupfriend:
                 searchYourSupFriends();
                 break;
             case R.id.bt_supfriend_create:

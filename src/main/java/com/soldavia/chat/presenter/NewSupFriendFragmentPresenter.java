@@ -432,7 +432,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id.tvDetailsSupFriend:
+            case R.id.rlMoreOption:
                 if (((NewSupFriendFragment) getView()).rlMoreInfo.getVisibility() == View.GONE) {
                     ((NewSupFriendFragment) getView()).rlMoreInfo.setVisibility(View.VISIBLE);
                     ((NewSupFriendFragment) getView()).imArrow.setImageResource(R.drawable.ic_arrow_up);
@@ -442,7 +442,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
 
                 }
                 break;
-            case R.id.tvMainContactSupFriend:
+            case R.id.ibtnSelectContact:
 
                 // The order of these labels matches the cases 0 to 2 in the click handler below.
                 String[] ways = new String[]{
@@ -493,10 +493,10 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                 final AlertDialog aleartDialog = builder.create();
                 aleartDialog.show();
                 break;
-            case R.id.ivSelectAvatar:
+            case R.id.ivSupFriendAvatar:
                 selectImage();
                 break;
-            case R.id.tvSaveSupFriend:
+            case R.id.btnSupFriendCreate:
 
                 createNewSupfriend();
 

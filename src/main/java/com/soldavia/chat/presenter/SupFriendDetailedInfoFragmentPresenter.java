@@ -54,13 +54,13 @@ public final class SupFriendDetailedInfoFragmentPresenter<A extends BaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.iv_edit_sup_friend_detailed_info:
+            case R.id.iv_tip:
                 SupFriendsManageUtils.getInstance().goToCreateSupFriendScreen(((SupFriendDetailedInfoFragment) getView()).getHostActivity(), ((SupFriendDetailedInfoFragment) getView()).getArguments());
                 break;
             case R.id.iv_back_sup_friend_info:
                 getContext().onBackPressed();
                 break;
-            case R.id.tv_web_site_sup:
+            case R.id.tv_website:
                 openWebBrowserLink(hostFragment.webSiteSup.getText().toString());
                 break;
         }

@@ -1,0 +1,116 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 12: the sup friends directory, media cloud and location, after a log in through the app against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SupFriendsJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+        // one request first: the sandbox loads the HTTP client's classes slowly, longer than a wait below when four list requests do it at once
+        new DefaultHttpClient().execute(new HttpGet("http://127.0.0.1/supfriend/index.php/api/gettypelist"));
+        StandIn.registerAndLogin(server, "alice").disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void directoryEntryIsCreatedFoundShownAndEdited() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.supfriends_create).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof NewSupFriendFragment);
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendTypeToCreate)).setSelection(1);
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendCategoryToCreate)).setSelection(1);
+        form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        assertEquals("Please enter name!", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.getView().findViewById(R.id.etSupFriendNameToCreate)).setText("Acme Bakery");
+        ((EditText) form.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread");
+        ((EditText) form.getView().findViewById(R.id.etSupFriendBraggingRightsToCreate)).setText("Best rye");
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendCountryToCreate)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof NewSupFriendFragment));
+
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) main.findViewById(R.id.etSearchSupFriendName)).setText("Acme");
+        main.findViewById(R.id.btnSearchSupfriend).performClick();
+        ListView list = main.findViewById(R.id.supfriendsListview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Acme Bakery", ((TextView) row.findViewById(R.id.textSubfriendName)).getText().toString());
+        row.findViewById(R.id.textSubfriendName).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        InfoSupFriendActivity info = Robolectric.buildActivity(InfoSupFriendActivity.class, details).setup().get();
+        waitFor(() -> "Acme Bakery".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("Best rye", ((TextView) info.findViewById(R.id.tv_bragging_rights)).getText().toString());
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_prof_name_ch1)).getText().toString().startsWith("alice"));
+
+        info.findViewById(R.id.iv_tip).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.info_friend_container)
+                instanceof NewSupFriendFragment);
+        Fragment edit = info.getSupportFragmentManager().findFragmentById(R.id.info_friend_container);
+        waitFor(() -> "Bread".equals(((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).getText().toString()));
+        ((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread and cakes");
+        edit.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        waitFor(() -> info.findViewById(R.id.tv_description) != null
+                && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
+        waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+    }
+}
