@@ -100,13 +100,13 @@ public class FindAttachmentFragmentPresenter extends FragmentPresenter<CharlieMe
                 }
                 getView().filesTypeTitle.setText(fileTypes[fileTypesCurrentIndex]);
                 break;
-            case R.id.btnFromDate:
+            case R.id.buttonFromDate:
                 Calendar calendar = Calendar.getInstance();
                 DatePickerDialog dpd = new DatePickerDialog(getContext(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 dpd.show();
                 break;
-            case R.id.btnSearch:
+            case R.id.button_find_attachments_cmc:
                 InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 if ((imm.isActive())){

@@ -57,7 +57,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 			// "xuploaded" each lose nine characters to one space.
 			hostFrag.tvFileTags_DetCMC.setText(hostFrag.searchFileItem.getTags().replaceAll(".uploaded", " "));
 			hostFrag.tvFileType_DetCMC.setText(hostFrag.searchFileItem.getMime());
-			hostFrag.tvFileDate_DetCMC.setText(datfromate.format(hostFrag.searchFileItem.getTimestamp()));
+			hostFrag.tvFileDate_DetCMC.setText(datfromate.format(hostFrag.searchFileItem.timeLong()));
 			setShareP(hostFrag.searchFileItem.getShare());
 			// Starts the policy dialog's selection from the stored share, so confirming without a
 			// change skips the server call.
@@ -181,7 +181,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 		switch (v.getId()) {
-		case R.id.im_File_Det_CMC:
+		case R.id.im_File_Det_Actions_CMC:
 			if (isDownloaded) {
 				openFile(hostFrag.file);
 			} else {
@@ -214,7 +214,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 						});
 			}
 			break;
-		case R.id.btnBack_Det_File_CMC:
+		case R.id.btnBack_DetCMC:
 			if (getContext() != null) {
 				getContext().onBackPressed();
 			}
@@ -273,7 +273,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 				showToast("This file is not private", Toast.LENGTH_SHORT);
 			}
 			break;
-		case R.id.btnShareFile_DetCMC:
+		case R.id.btnSend_DetCMC:
 			if (getContext() != null && hostFrag.searchFileItem != null) {
 				if (hostFrag.shooseRoomBeforeSending) {
 					MultipurposeActivity.startChoosingRoom(getContext(), hostFrag.searchFileItem);
@@ -298,7 +298,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 				}
 			}
 			break;
-		case R.id.btnSharePolicy_File_DetCMC:
+		case R.id.tvFileShare_DetCMC:
 			// Only the owner may change the policy.
 			if (getContext() != null && hostFrag.searchFileItem != null && hostFrag.searchFileItem.isMine()) {
 				new AlertDialog.Builder(getContext()).setTitle("Change Share Policy").setCancelable(true)
@@ -376,7 +376,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 				showToast("This File is Public", Toast.LENGTH_SHORT);
 			}
 			break;
-		case R.id.btnEditTags_File_DetCMC:
+		case R.id.tvFileTags_DetCMC:
 			final String oldTags = hostFrag.tvFileTags_DetCMC.getText().toString().trim();
 			SetTagExtendedSetTagDialog tagdialog = new SetTagExtendedSetTagDialog(getContext()) {
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +19,17 @@ import android.widget.TextView;
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
+import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -112,5 +122,45 @@ public class SupFriendsJobsTest {
         waitFor(() -> info.findViewById(R.id.tv_description) != null
                 && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
         waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void mediaCloudFindsTagsAndDeletesAnUploadedFile() throws Exception {
+        UploadFileIQ[] prepared = new UploadFileIQ[1];
+        XMPPChatServer.queryForUploadFile("file.prepare", null, ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
+                new Callback<UploadFileIQ, Exception>() {
+                    @Override
+                    public void onComplete(UploadFileIQ result) {
+                        prepared[0] = result;
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                    }
+                }, "image", null);
+        waitFor(() -> prepared[0] != null);
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared[0].getFile() + "?token="
+                + prepared[0].getToken() + "&filename=cake.png&mimetype=image%2Fpng").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new byte[] {1, 2, 3});
+        assertEquals(200, post.getResponseCode());
+
+        CharlieMediaCloudActivity cmc = Robolectric.buildActivity(CharlieMediaCloudActivity.class).setup().get();
+        ((TextView) cmc.findViewById(R.id.editTextFilesTags)).setText("cake");
+        cmc.findViewById(R.id.button_find_attachments_cmc).performClick();
+        ListView list = cmc.findViewById(R.id.myfilesListview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> cmc.findViewById(R.id.tvFileTags_DetCMC) != null);
+        cmc.findViewById(R.id.tvFileTags_DetCMC).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ((EditText) tagDialog.findViewById(R.id.soldaviaTagContent_extended)).setText("birthday");
+        tagDialog.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> ((TextView) cmc.findViewById(R.id.tvFileTags_DetCMC)).getText().toString().contains("birthday"));
+
+        cmc.findViewById(R.id.btnDel_File_DetCMC).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CharlieMediaCloudActivity.getAdapter().getCount() == 0);
+        assertEquals("Complete", ShadowToast.getTextOfLatestToast());
     }
 }
