@@ -1,0 +1,205 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
+import com.soldavia.chat.model.util.Callback;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
+import com.soldavia.chat.ui.activities.GetLocationActivity;
+import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.fragments.GetLocationFragment;
+import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
+import com.soldavia.chat.ui.fragments.ShowLocationFragment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 12: the sup friends directory, media cloud and location, after a log in through the app against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SupFriendsJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+        // one request first: the sandbox loads the HTTP client's classes slowly, longer than a wait below when four list requests do it at once
+        new DefaultHttpClient().execute(new HttpGet("http://127.0.0.1/supfriend/index.php/api/gettypelist"));
+        StandIn.registerAndLogin(server, "alice").disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void directoryEntryIsCreatedFoundShownAndEdited() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.supfriends_create).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof NewSupFriendFragment);
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendTypeToCreate)).setSelection(1);
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendCategoryToCreate)).setSelection(1);
+        form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        assertEquals("Please enter name!", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.getView().findViewById(R.id.etSupFriendNameToCreate)).setText("Acme Bakery");
+        ((EditText) form.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread");
+        ((EditText) form.getView().findViewById(R.id.etSupFriendBraggingRightsToCreate)).setText("Best rye");
+        ((Spinner) form.getView().findViewById(R.id.spSupFriendCountryToCreate)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof NewSupFriendFragment));
+
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) main.findViewById(R.id.etSearchSupFriendName)).setText("Acme");
+        main.findViewById(R.id.btnSearchSupfriend).performClick();
+        ListView list = main.findViewById(R.id.supfriendsListview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Acme Bakery", ((TextView) row.findViewById(R.id.textSubfriendName)).getText().toString());
+        row.findViewById(R.id.textSubfriendName).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        InfoSupFriendActivity info = Robolectric.buildActivity(InfoSupFriendActivity.class, details).setup().get();
+        waitFor(() -> "Acme Bakery".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("Best rye", ((TextView) info.findViewById(R.id.tv_bragging_rights)).getText().toString());
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_prof_name_ch1)).getText().toString().startsWith("alice"));
+
+        info.findViewById(R.id.iv_tip).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.info_friend_container)
+                instanceof NewSupFriendFragment);
+        Fragment edit = info.getSupportFragmentManager().findFragmentById(R.id.info_friend_container);
+        waitFor(() -> "Bread".equals(((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).getText().toString()));
+        ((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread and cakes");
+        edit.getView().findViewById(R.id.btnSupFriendCreate).performClick();
+        waitFor(() -> info.findViewById(R.id.tv_description) != null
+                && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
+        waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void mediaCloudFindsTagsAndDeletesAnUploadedFile() throws Exception {
+        UploadFileIQ[] prepared = new UploadFileIQ[1];
+        XMPPChatServer.queryForUploadFile("file.prepare", null, ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
+                new Callback<UploadFileIQ, Exception>() {
+                    @Override
+                    public void onComplete(UploadFileIQ result) {
+                        prepared[0] = result;
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                    }
+                }, "image", null);
+        waitFor(() -> prepared[0] != null);
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared[0].getFile() + "?token="
+                + prepared[0].getToken() + "&filename=cake.png&mimetype=image%2Fpng").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new byte[] {1, 2, 3});
+        assertEquals(200, post.getResponseCode());
+
+        CharlieMediaCloudActivity cmc = Robolectric.buildActivity(CharlieMediaCloudActivity.class).setup().get();
+        ((TextView) cmc.findViewById(R.id.editTextFilesTags)).setText("cake");
+        cmc.findViewById(R.id.button_find_attachments_cmc).performClick();
+        ListView list = cmc.findViewById(R.id.myfilesListview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> cmc.findViewById(R.id.tvFileTags_DetCMC) != null);
+        cmc.findViewById(R.id.tvFileTags_DetCMC).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ((EditText) tagDialog.findViewById(R.id.soldaviaTagContent_extended)).setText("birthday");
+        tagDialog.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> ((TextView) cmc.findViewById(R.id.tvFileTags_DetCMC)).getText().toString().contains("birthday"));
+
+        cmc.findViewById(R.id.btnDel_File_DetCMC).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CharlieMediaCloudActivity.getAdapter().getCount() == 0);
+        assertEquals("Complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationIsPickedAndShown() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        GetLocationActivity pick = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
+        waitFor(() -> ((GetLocationFragment) pick.getCurrentFragment()).getMap() != null);
+        pick.findViewById(R.id.send_button).performClick();
+        waitFor(() -> pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        Bundle result = shadowOf(pick).getResultIntent().getBundleExtra("result");
+        assertEquals("48.85", result.getString("lat"));
+        assertEquals("2.35", result.getString("lon"));
+        assertTrue(new File(Uri.parse(result.getString("path")).getPath()).length() > 0);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GetLocationActivity.class)
+                .putExtra("OpenMap", true).putExtra("lat", "48.85").putExtra("lon", "2.35");
+        GetLocationActivity show = Robolectric.buildActivity(GetLocationActivity.class, open).setup().get();
+        waitFor(() -> ((ShowLocationFragment) show.getCurrentFragment()).getMap() != null);
+        show.findViewById(R.id.btnDone).performClick();
+        assertTrue(show.isFinishing());
+    }
+}
