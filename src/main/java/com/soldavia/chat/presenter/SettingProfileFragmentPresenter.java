@@ -824,11 +824,11 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
         Resources res = getContext().getResources();
         switch (view.getId()) {
 
-            case R.id.im_sp_add_avatar:
+            case R.id.avatar:
                 selectImage();
                 break;
 
-            case R.id.btn_sp_bithday:
+            case R.id.bBirthday:
                 String birthday = getView().bBirthday.getText().toString();
 
                 Calendar calendar = Calendar.getInstance();
@@ -846,7 +846,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
 
                 break;
 
-            case R.id.btn_sp_email_share:
+            case R.id.btnEmailShare:
 
                 String messageEmail = res.getString(2131100077);
                 Spannable sbNameShareEmail = new SpannableString(messageEmail);
@@ -855,13 +855,13 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
 
                 showChooserDialog(sbNameShareEmail, getView().btnEmailShare, res.getTextArray(2131492871));
                 break;
-            case R.id.im_sp_login_facebook:
+            case R.id.imLoginFacebook:
 
                 // Auth with Facebook
 
                 LoginManager.getInstance().logInWithReadPermissions(getContext(), Arrays.asList("public_profile"));
                 break;
-            case R.id.im_sp_share_facebook:
+            case R.id.btnFacebookShare:
 
                 if (getView().etFacebook == null || getView().etFacebook.isEmpty()) {
                     Toast.makeText(getContext(), "Click Facebook icon to login first.", Toast.LENGTH_SHORT)
@@ -874,13 +874,13 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 }
                 break;
 
-            case R.id.im_sp_login_twitter:
+            case R.id.imLoginTwitter:
 
                 signUpThroughSocialNetworks(Provider.TWITTER);
 
                 break;
 
-            case R.id.im_sp_share_twitter:
+            case R.id.btnTwitterShare:
 
                 if (getView().etTwitter == null || getView().etTwitter.isEmpty()) {
                     Toast.makeText(getContext(), "Click Twitter icon to login first.", Toast.LENGTH_SHORT)
@@ -893,13 +893,13 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 }
                 break;
 
-            case R.id.im_sp_login_linkedIn:
+            case R.id.imLoginLinkedIn:
 
                 signUpThroughSocialNetworks(Provider.LINKEDIN);
 
                 break;
 
-            case R.id.im_sp_share_linkedIn:
+            case R.id.btnLinkedInShare:
 
                 if (getView().etLinkedIn == null || getView().etLinkedIn.isEmpty()) {
                     Toast.makeText(getContext(), "Click LinkedIn icon to login first.", Toast.LENGTH_SHORT)
@@ -912,13 +912,13 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 }
                 break;
 
-            case R.id.im_sp_login_googlePlus:
+            case R.id.imLoginGooglePlus:
 
                 signUpThroughSocialNetworks(Provider.GOOGLEPLUS);
 
                 break;
 
-            case R.id.im_sp_share_googlePlus:
+            case R.id.btnGooglePlusShare:
 
                 if (getView().etGooglePlus == null || getView().etGooglePlus.isEmpty()) {
                     Toast.makeText(getContext(), "Click Google+ icon to login first.", Toast.LENGTH_SHORT)
@@ -930,7 +930,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                     showChooserDialog(sbNameShareGooglePlus, getView().btnGooglePlusShare, res.getTextArray(2131492876));
                 }
                 break;
-            case R.id.im_sp_share_employer:
+            case R.id.llSelectSupfriendEmployer:
 
                 A baseActivitys = getContext();
                 final SelectYourSupFriendFragment fragmentWorkingAt = new SelectYourSupFriendFragment();
@@ -941,7 +941,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
 
                 break;
 
-            case R.id.btn_sp_select_employer_share:
+            case R.id.btnEmployerShare:
 
                 String messageEmployer = res.getString(2131100134);
                 Spannable sbNameShareEmployer = new SpannableString(messageEmployer);
@@ -952,7 +952,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareEmployer, getView().btnEmployerShare, res.getTextArray(2131492872));
                 break;
 
-            case R.id.btn_sp_select_job_title_share:
+            case R.id.btnJobTitleShare:
 
                 String messageJobTitle = res.getString(2131100087);
                 Spannable sbNameJobTitleShare = new SpannableString(messageJobTitle);
@@ -961,7 +961,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
 
                 showChooserDialog(sbNameJobTitleShare, getView().btnJobTitleShare, res.getTextArray(2131492874));
                 break;
-            case R.id.im_sp_share_attendance:
+            case R.id.llSelectSupfriendAttendance:
 
                 A baseActivity = getContext();
                 SelectYourSupFriendFragment fragmentAttendance = new SelectYourSupFriendFragment();
@@ -971,7 +971,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 baseActivity.switchFragment(fragmentAttendance, true);
 
                 break;
-            case R.id.btn_sp_select_attendance_share:
+            case R.id.btnAttendanceShare:
 
                 String messageAttendance = res.getString(2131100133);
                 Spannable sbNameShareAttendance = new SpannableString(messageAttendance);
@@ -981,7 +981,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareAttendance, getView().btnAttendanceShare, res.getTextArray(2131492870));
                 break;
 
-            case R.id.im_sp_share_membership:
+            case R.id.llSelectSupfriendMemberOf:
 
                 A baseActivityMember = getContext();
                 SelectYourSupFriendFragment fragmentMember = new SelectYourSupFriendFragment();
@@ -991,7 +991,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 baseActivityMember.switchFragment(fragmentMember, true);
 
                 break;
-            case R.id.btn_sp_select_membership_share:
+            case R.id.btnMembershipShare:
 
                 String messageMembership = res.getString(2131100135);
                 Spannable sbNameShareMembership = new SpannableString(messageMembership);
@@ -1001,7 +1001,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareMembership, getView().btnMembershipShare, res.getTextArray(2131492875));
                 break;
 
-            case R.id.btn_sp_birthday_format_spinner:
+            case R.id.btnBirthdayFormat:
 
                 String messageBirthdayFormat = res.getString(2131100071);
                 Spannable sbNameShareBirthdayFormat = new SpannableString(messageBirthdayFormat);
@@ -1011,7 +1011,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareBirthdayFormat, getView().btnBirthdayFormat, res.getTextArray(2131492867));
                 break;
 
-            case R.id.btn_sp_birthday_reminder_spinner:
+            case R.id.btnBirthdayReminder:
 
                 String messageBirthdayReminder = res.getString(2131100179);
                 Spannable sbNameShareBirthdayReminder = new SpannableString(messageBirthdayReminder);
@@ -1021,10 +1021,10 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareBirthdayReminder, getView().btnBirthdayReminder, res.getTextArray(2131492868));
                 break;
 
-            case R.id.btn_sp_change_password:
+            case R.id.changePassword:
                 showPasswordDialog();
                 break;
-            case R.id.btn_sp_share_interests:
+            case R.id.btnInterestsShare:
 
                 String messageSelectInterestsShare = res.getString(2131100085);
                 Spannable sbNameShareInterests = new SpannableString(messageSelectInterestsShare);
@@ -1034,7 +1034,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNameShareInterests, getView().btnInterestsShare, res.getTextArray(2131492873));
                 break;
 
-            case R.id.btn_sp_new_friends_acceptance_spinner:
+            case R.id.btnNewFriendsAcceptance:
 
                 String messageNewFriends = res.getString(2131100136);
                 Spannable sbNewFriends = new SpannableString(messageNewFriends);
@@ -1044,7 +1044,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                 showChooserDialog(sbNewFriends, getView().btnNewFriendsAcceptance, res.getTextArray(2131492869));
                 break;
 
-            case R.id.tv_sp_save:
+            case R.id.saveButton:
                 saveSettings();
                 break;
         }
@@ -1246,22 +1246,22 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
         if (socAddress != null && !socAddress.isEmpty()) {
             switch (view.getId()) {
 
-                case R.id.im_sp_login_facebook:
+                case R.id.imLoginFacebook:
                     view.setImageResource(2130837731);
                     getView().etFacebook = socAddress;
                     break;
 
-                case R.id.im_sp_login_twitter:
+                case R.id.imLoginTwitter:
                     view.setImageResource(2130837935);
                     getView().etTwitter = socAddress;
                     break;
 
-                case R.id.im_sp_login_linkedIn:
+                case R.id.imLoginLinkedIn:
                     view.setImageResource(2130837876);
                     getView().etLinkedIn = socAddress;
                     break;
 
-                case R.id.im_sp_login_googlePlus:
+                case R.id.imLoginGooglePlus:
                     view.setImageResource(2130837740);
                     getView().etGooglePlus = socAddress;
                     break;
