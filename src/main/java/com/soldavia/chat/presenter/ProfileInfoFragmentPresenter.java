@@ -253,33 +253,33 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
         switch (v.getId()) {
             default:
                 break;
-            case R.id.ivTwitterImage:
+            case R.id.imTwitter:
                 openWebBrowserByLink(contact.getTwitter());
                 break;
-            case R.id.ivLinkedinImage:
+            case R.id.imLinkedIn:
                 openWebBrowserByLink(contact.getLinkedIn());
                 break;
-            case R.id.ivFacebookImage:
+            case R.id.imFacebook:
                 openWebBrowserByLink(contact.getFacebook());
                 break;
-            case R.id.ivGooglePlusImage:
+            case R.id.imGooglePlus:
                 openWebBrowserByLink(contact.getGooglePlus());
                 break;
-            case R.id.bAcceptInvite:
+            case R.id.llAcceptRequest:
                 onInviteAccepted(contact);
                 break;
-            case R.id.bDeclineInvite:
+            case R.id.llRemoveInvite:
                 onInviteDeclined(contact);
                 break;
-            case R.id.bDismissRequest:
+            case R.id.llRemoveRequest:
                 onRequestDismissed(contact);
                 break;
-            case R.id.bRemoveFriend:
+            case R.id.llRemoveFriend:
                 onFriendRemoved(contact);
                 break;
-            case R.id.bMessage:
-            case R.id.bMessageFriend:
-            case R.id.bTalk: {
+            case R.id.llMessage:
+            case R.id.llMessageFriend:
+            case R.id.llMessageInvite: {
                 final ChatRoomDataSource dataSource = ChatRoomDataSource.getInstance();
                 // An existing room keyed by the contact's full JID is reused instead of creating
                 // another.
@@ -290,7 +290,7 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
                 }
                 break;
             }
-            case R.id.bTalkToSup: {
+            case R.id.llSubscribeToSupFriend: {
                 final ChatRoomDataSource dataSource = ChatRoomDataSource.getInstance();
                 if (dataSource.getCachedItem(contact.getFullJid()) != null) {
                     startChatActivity(dataSource.getCachedItem(contact.getFullJid()));
@@ -350,7 +350,7 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
 
             // Asks for confirmation first. The subscribe presence is sent only after the contact,
             // built from its JID alone, has been written.
-            case R.id.bAdd:
+            case R.id.lladdToFriends:
                 AlertDialogBase alertDialog = new AlertDialogBase(getContext());
                 alertDialog.addPositiveButton(2131100124, new DialogInterface.OnClickListener() {
                     @Override

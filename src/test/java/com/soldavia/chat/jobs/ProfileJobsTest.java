@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ProfileDataSource;
@@ -13,12 +14,17 @@ import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.XMPPConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -68,5 +75,29 @@ public class ProfileJobsTest {
         VCard card = new VCard();
         card.load(bob, "alice@" + bob.getServiceName());
         assertEquals("Alicia", card.getField(XMPPConstants.User.FIRST));
+    }
+
+    @Test
+    public void contactProfileShowsSharedFieldsAndAddsFriend() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        VCard card = new VCard();
+        card.setField(XMPPConstants.User.FIRST, "Bob");
+        card.setField(XMPPConstants.User.EMAIL, "bob@example.com");
+        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION, RuntimeEnvironment.getApplication().getString(2131100026));
+        card.save(bob);
+        List<Presence> received = new CopyOnWriteArrayList<Presence>();
+        bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
+        String bobJid = "bob@" + bob.getServiceName();
+        ProfileInfoActivity info = Robolectric.buildActivity(ProfileInfoActivity.class,
+                ProfileInfoActivity.makeStartIntent(RuntimeEnvironment.getApplication(), bobJid)).setup().get();
+        TextView name = info.findViewById(R.id.etName);
+        waitFor(() -> "Bob".contentEquals(name.getText()));
+        assertEquals("-", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
+        info.findViewById(R.id.lladdToFriends).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe));
+        XMPPConnection alice = StandIn.connect(server);
+        alice.login("alice", "secret", "check");
+        assertTrue(alice.getRoster().getEntry(bobJid) != null);
     }
 }
