@@ -4,26 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
+import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.constants.XMPPConstants;
+import com.soldavia.chat.model.client.items.ChatMessage;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
@@ -33,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -99,5 +116,42 @@ public class ProfileJobsTest {
         XMPPConnection alice = StandIn.connect(server);
         alice.login("alice", "secret", "check");
         assertTrue(alice.getRoster().getEntry(bobJid) != null);
+    }
+
+    @Test
+    public void backgroundMessageNotifiesAndWidgetCounts() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        String roomJid = ChatRoom.generateDialogName("alice@" + bob.getServiceName(), "bob@" + bob.getServiceName())
+                + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom room = new ChatRoom();
+        room.setRoomJid(roomJid);
+        room.getChatRoomMembers().add(new ChatRoomMember(roomJid, "bob@" + bob.getServiceName()));
+        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(room), null);
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
+        Presence join = new Presence(Presence.Type.available);
+        join.setTo(roomJid);
+        bob.sendPacket(join);
+        // The room's incoming messages are stored by the chat job's receiver (issue 10); here as it does.
+        XMPPChatServer.getInstance().getConnection().addPacketListener(packet -> ChatRoomDataSource.getInstance()
+                .addMessage(roomJid, (Message) packet, ChatMessage.DELIVERY_STATE_INCOMING), new MessageTypeFilter(Message.Type.groupchat));
+        Message message = new Message(roomJid, Message.Type.groupchat);
+        message.setBody("hi alice");
+        message.setTimestamp(System.currentTimeMillis());
+        bob.sendPacket(message);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING) != null);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent popup = app.getNextStartedActivity();
+        assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("hi alice", popup.getStringExtra(NewMessageNotificationActivity.INCOMING_MESSAGE_TEXT_EXTRA));
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widget = widgets.createWidget(SoldaviaWidgetProvider.class, R.layout.ch_launcher_widget);
+        Intent update;
+        while ((update = app.getNextStartedService()) != null) {
+            Robolectric.buildService(SoldaviaWidgetUpdateService.class, update).create().startCommand(0, 1);
+        }
+        TextView count = widgets.getViewFor(widget).findViewById(R.id.widget_talks_count);
+        assertEquals("1", count.getText().toString());
     }
 }
