@@ -322,15 +322,15 @@ public class SoldaviaApplication extends BaseApplication {
     }
 
     /**
-     * Blocks until one ping exits and treats only exit code 0 as online. It is therefore run off
-     * the calling thread in connectionClosed.
+     * Blocks until one ping of the chat server exits and treats only exit code 0 as online. It is
+     * therefore run off the calling thread in connectionClosed.
      */
     public boolean isOnlineFast() {
 
         if(isOnline()) {
             try{
                 Runtime runtime = Runtime.getRuntime();
-                Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + ApplicationConstants.serverAddress());
                 int exitValue = ipProcess.waitFor();
                 return (exitValue == 0);
             } catch (Exception e) {

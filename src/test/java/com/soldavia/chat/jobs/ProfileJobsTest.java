@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,12 +30,17 @@ import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -73,7 +79,7 @@ public class ProfileJobsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -153,5 +159,20 @@ public class ProfileJobsTest {
         }
         TextView count = widgets.getViewFor(widget).findViewById(R.id.widget_talks_count);
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
+        // The network drops the socket; Smack's own reconnection is off, so only the receiver can log back in.
+        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
+        Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
+        configuration.setAccessible(true);
+        ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
     }
 }

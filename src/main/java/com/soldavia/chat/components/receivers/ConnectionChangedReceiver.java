@@ -53,7 +53,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 					Looper.prepare();
 					try {
 						Thread.sleep(8162);
-						if (!XMPPChatServer.isConnectionUsable()) {
+						// The connection made above counts as usable before it is logged in again.
+						if (!XMPPChatServer.isConnectionUsable() || SoldaviaApplication.isOfflineMode()) {
 							SessionManager.setForceReconnect(true);
 							SessionManager.login(context);
 						}
