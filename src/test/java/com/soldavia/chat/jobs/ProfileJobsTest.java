@@ -16,6 +16,7 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.preferences.CommonPreferenceWard;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
@@ -174,5 +175,14 @@ public class ProfileJobsTest {
         waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
+    }
+
+    @Test
+    public void commonSettingIsStored() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.sSilence).performClick();
+        waitFor(() -> CommonPreferenceWard.getInstance().isSilent());
+        assertTrue(!CommonPreferenceWard.getInstance().useStatusBarNotifications());
     }
 }
