@@ -1,0 +1,188 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
+import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.preferences.CommonPreferenceWard;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
+import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
+import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.constants.XMPPConstants;
+import com.soldavia.chat.model.client.items.ChatMessage;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
+import com.soldavia.chat.ui.activities.SettingActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Issue 13: profiles, settings, notifications, widget, connectivity and the sync account, logged in through the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+        StandIn.registerAndLogin(server, "alice").disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void ownProfileEditIsSavedToTheVCard() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) settings.findViewById(R.id.etName)).setText("Alicia");
+        settings.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "Alicia".equals(ProfileDataSource.getInstance().getCachedProfile().getGivenName()));
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        VCard card = new VCard();
+        card.load(bob, "alice@" + bob.getServiceName());
+        assertEquals("Alicia", card.getField(XMPPConstants.User.FIRST));
+    }
+
+    @Test
+    public void contactProfileShowsSharedFieldsAndAddsFriend() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        VCard card = new VCard();
+        card.setField(XMPPConstants.User.FIRST, "Bob");
+        card.setField(XMPPConstants.User.EMAIL, "bob@example.com");
+        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION, RuntimeEnvironment.getApplication().getString(2131100026));
+        card.save(bob);
+        List<Presence> received = new CopyOnWriteArrayList<Presence>();
+        bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
+        String bobJid = "bob@" + bob.getServiceName();
+        ProfileInfoActivity info = Robolectric.buildActivity(ProfileInfoActivity.class,
+                ProfileInfoActivity.makeStartIntent(RuntimeEnvironment.getApplication(), bobJid)).setup().get();
+        TextView name = info.findViewById(R.id.etName);
+        waitFor(() -> "Bob".contentEquals(name.getText()));
+        assertEquals("-", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
+        info.findViewById(R.id.lladdToFriends).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe));
+        XMPPConnection alice = StandIn.connect(server);
+        alice.login("alice", "secret", "check");
+        assertTrue(alice.getRoster().getEntry(bobJid) != null);
+    }
+
+    @Test
+    public void backgroundMessageNotifiesAndWidgetCounts() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        String roomJid = ChatRoom.generateDialogName("alice@" + bob.getServiceName(), "bob@" + bob.getServiceName())
+                + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom room = new ChatRoom();
+        room.setRoomJid(roomJid);
+        room.getChatRoomMembers().add(new ChatRoomMember(roomJid, "bob@" + bob.getServiceName()));
+        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(room), null);
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
+        Presence join = new Presence(Presence.Type.available);
+        join.setTo(roomJid);
+        bob.sendPacket(join);
+        // The room's incoming messages are stored by the chat job's receiver (issue 10); here as it does.
+        XMPPChatServer.getInstance().getConnection().addPacketListener(packet -> ChatRoomDataSource.getInstance()
+                .addMessage(roomJid, (Message) packet, ChatMessage.DELIVERY_STATE_INCOMING), new MessageTypeFilter(Message.Type.groupchat));
+        Message message = new Message(roomJid, Message.Type.groupchat);
+        message.setBody("hi alice");
+        message.setTimestamp(System.currentTimeMillis());
+        bob.sendPacket(message);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING) != null);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent popup = app.getNextStartedActivity();
+        assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("hi alice", popup.getStringExtra(NewMessageNotificationActivity.INCOMING_MESSAGE_TEXT_EXTRA));
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widget = widgets.createWidget(SoldaviaWidgetProvider.class, R.layout.ch_launcher_widget);
+        Intent update;
+        while ((update = app.getNextStartedService()) != null) {
+            Robolectric.buildService(SoldaviaWidgetUpdateService.class, update).create().startCommand(0, 1);
+        }
+        TextView count = widgets.getViewFor(widget).findViewById(R.id.widget_talks_count);
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
+        // The network drops the socket; Smack's own reconnection is off, so only the receiver can log back in.
+        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
+        Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
+        configuration.setAccessible(true);
+        ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
+    }
+
+    @Test
+    public void commonSettingIsStored() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.sSilence).performClick();
+        waitFor(() -> CommonPreferenceWard.getInstance().isSilent());
+        assertTrue(!CommonPreferenceWard.getInstance().useStatusBarNotifications());
+    }
+}
