@@ -1065,40 +1065,40 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     public void onClick(View item) {
 
         switch (item.getId()) {
-            case R.id.ibSendAttachment:
+            case R.id.llAddPhotoAttachment:
                 getView().launchFileChooserDialog("image/*", null, 4);
                 break;
-            case R.id.ibSendVideo:
+            case R.id.llAddVideoAttachment:
                 getView().launchFileChooserDialog("video/*", null, 3);
                 break;
-            case R.id.ibSendAudio:
+            case R.id.llAddAudioAttachment:
                 getView().launchFileChooserDialog("audio/*", null, 2);
                 break;
-            case R.id.ibLocation:
+            case R.id.llSendLocation:
                 getView().startActivityForResult(new Intent(getContext(), GetLocationActivity.class), 11);
                 break;
             case R.id.ibPickedLocalFile:
                 selectAttachment();
                 break;
-            case R.id.ibCamera:
+            case R.id.llSendPhoto:
                 takePhoto();
                 break;
-            case R.id.ibVideoCamera:
+            case R.id.llSendVideo:
                 takeVideo();
                 break;
-            case R.id.ibAudioCamera:
+            case R.id.llSendVoice:
                 takeVoice();
                 break;
-            case R.id.ibSelectedCMCFile:
+            case R.id.llAddFromCMCAttachment:
                 Intent intent = new Intent(getContext(), CharlieMediaCloudActivity.class);
                 intent.putExtra("chat_room_jid", chatRoom.getRoomJid());
                 getView().startActivityForResult(intent, 12);
                 break;
-            case R.id.btnSendMessage:
+            case R.id.ibSendMessage:
                 hideAllExtraLayouts();
                 sendMessage();
                 break;
-            case R.id.btnShowMessageFetures:
+            case R.id.messageWidgetButton:
                 final InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE
                 );
