@@ -1262,6 +1262,35 @@ public class SoldaviaApplication extends BaseApplication {
 
                 if (Message.Type.typing.equals(message.getType())) {
                     NotificationCenter.postNotification(327684, 0, 0, message);
+                } else {
+                    receiveMessage(message);
+                }
+            }
+        }
+
+        /**
+         * A message to a cached room is stored in it and acknowledged to its sender as delivered; a
+         * state message from a receiver marks the stored message of the same timestamp.
+         */
+        private void receiveMessage(Message message) {
+            ChatRoomDataSource rooms = ChatRoomDataSource.getInstance();
+            String roomJid = message.getTo() == null ? "" : message.getTo().split("/")[0];
+            if (message.getState() == null && rooms.getCachedItem(roomJid) != null) {
+                if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)) {
+                    XMPPChatServer.sendPacket(XMPPChatServer.getUpdateStateMessage(message, ChatMessage.DeliveryState.delivered));
+                }
+                return;
+            }
+            if (message.getState() == null) {
+                return;
+            }
+            for (ChatRoom room : rooms.getCachedItems()) {
+                for (ChatMessage sent : new ArrayList<ChatMessage>(room.getChatRoomMessages())) {
+                    if (sent.getTimestamp() == message.getTimestamp() && sent.getSenderType() != ChatMessage.TYPE_THEIR) {
+                        sent.setDeliveryState(message.getState().contains(ChatMessage.DeliveryState.read.name())
+                                ? ChatMessage.DELIVERY_STATE_READ : ChatMessage.DELIVERY_STATE_DELIVERED);
+                        rooms.updateMessage(room.getRoomJid(), sent);
+                    }
                 }
             }
         }

@@ -23,7 +23,8 @@ public class Message extends Packet {
     private Type type = Type.normal;
     private String thread;
     private String language;
-    private long timestamp;
+    // A new message carries its creation time; the app turns it into server time before sending (ChatMessagingFragmentPresenter.sendMessage).
+    private long timestamp = System.currentTimeMillis();
     private String senderNickname;
     private String state;
 
