@@ -1,8 +1,6 @@
 package com.soldavia.chat.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,8 +21,10 @@ import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.ui.activities.ChatActivity;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
@@ -66,30 +66,48 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void dialogMessageSentAndReceived() throws Exception {
-        // The room as StartChatFragmentPresenter.createChatRoom makes it for one picked contact.
-        String roomJid = ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(),
-                "bob@" + ApplicationConstants.serverAddress()) + "@" + ApplicationConstants.secondServerAddress();
-        ChatRoom room = new ChatRoom();
-        room.setRoomJid(roomJid);
-        room.getChatRoomMembers().add(new ChatRoomMember(roomJid, "bob@" + ApplicationConstants.serverAddress()));
-        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(room), null);
-        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
+    public void dialogAndGroupMessagesSentAndReceived() throws Exception {
+        // The rooms as StartChatFragmentPresenter.createChatRoom makes them: a dialog for one picked contact, a group for two.
+        XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        String host = "@" + ApplicationConstants.serverAddress();
+        String dialogJid = ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(),
+                "bob" + host) + "@" + ApplicationConstants.secondServerAddress();
+        String groupJid = UUID.randomUUID().toString().replace("-", "") + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom dialog = new ChatRoom();
+        dialog.setRoomJid(dialogJid);
+        dialog.getChatRoomMembers().add(new ChatRoomMember(dialogJid, "bob" + host));
+        ChatRoom group = new ChatRoom();
+        group.setRoomJid(groupJid);
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob" + host));
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "carol" + host));
+        ChatRoomDataSource.getInstance().writeItems(Arrays.asList(dialog, group), null);
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItems(dialogJid, groupJid).size() == 2);
         Presence join = new Presence(Presence.Type.available);
-        join.setTo(roomJid);
+        join.setTo(dialogJid);
         bob.sendPacket(join);
         PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), roomJid)).setup().get();
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), dialogJid)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        EditText input = activity.findViewById(R.id.message);
-        input.setText("hello bob");
-        activity.findViewById(R.id.ibSendMessage).performClick();
-        Message got = next(inbox, "hello bob");
-        assertEquals(roomJid, got.getTo());
         ListView list = activity.findViewById(R.id.messagesList);
-        assertEquals(ChatMessage.DELIVERY_STATE_OUTGOING, shown(list, "hello bob").getDeliveryState());
+        Function<String, ChatMessage> shown = text -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+                if (item instanceof ChatMessage && text.equals(((ChatMessage) item).getText())) {
+                    return (ChatMessage) item;
+                }
+            }
+            return null;
+        };
+        ((EditText) activity.findViewById(R.id.message)).setText("hello bob");
+        activity.findViewById(R.id.ibSendMessage).performClick();
+        Message got = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && "hello bob".equals(m.getBody()) ? m : null;
+        });
+        assertEquals(dialogJid, got.getTo());
+        assertEquals(ChatMessage.DELIVERY_STATE_OUTGOING, shown.apply("hello bob").getDeliveryState());
 
         // Bob's app acknowledges as XMPPChatServer.getUpdateStateMessage makes it; alice's message shows delivered.
         Message ack = new Message(got.getFrom(), Message.Type.groupchat);
@@ -97,50 +115,43 @@ public class ChatJobsTest {
         ack.setTimestamp(got.getTimestamp());
         ack.addExtension(new MessageExtension("state", ChatMessage.DeliveryState.delivered.name()));
         bob.sendPacket(ack);
-        waitFor(() -> shown(list, "hello bob").getDeliveryState() == ChatMessage.DELIVERY_STATE_DELIVERED);
+        waitFor(() -> shown.apply("hello bob").getDeliveryState() == ChatMessage.DELIVERY_STATE_DELIVERED);
 
-        // Bob's message shows in alice's list and is acknowledged back to bob.
-        Message reply = new Message(roomJid, Message.Type.groupchat);
+        // Bob's message shows in alice's list, read once shown (MessageReadListener), and its state goes back to bob.
+        Message reply = new Message(dialogJid, Message.Type.groupchat);
         reply.setBody("hi alice");
         reply.setTimestamp(System.currentTimeMillis());
         bob.sendPacket(reply);
-        waitFor(() -> shown(list, "hi alice") != null);
-        // Shown on the screen, it is read (MessageReadListener).
-        assertEquals(ChatMessage.DELIVERY_STATE_READ, shown(list, "hi alice").getDeliveryState());
-        assertEquals(reply.getTimestamp(), next(inbox, null).getTimestamp());
+        assertEquals(ChatMessage.DELIVERY_STATE_READ, waitFor(() -> shown.apply("hi alice")).getDeliveryState());
+        assertEquals(reply.getTimestamp(), waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && m.getBody() == null && m.getState() != null ? m : null;
+        }).getTimestamp());
+
+        // In the group, a message typed reaches carol, who was made a member when the room was written.
+        PacketCollector carolInbox = carol.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity groupChat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) groupChat.findViewById(R.id.message)).setText("hello all");
+        groupChat.findViewById(R.id.ibSendMessage).performClick();
+        waitFor(() -> {
+            Message m = (Message) carolInbox.nextResult(200);
+            return m != null && "hello all".equals(m.getBody()) && groupJid.equals(m.getTo());
+        });
+        carol.disconnect();
     }
 
-    /** The message shown in the list with this text, or null. */
-    private static ChatMessage shown(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
-            if (item instanceof ChatMessage && text.equals(((ChatMessage) item).getText())) {
-                return (ChatMessage) item;
-            }
-        }
-        return null;
-    }
-
-    /** The next message with this body (with a state and no body when body is null), waiting up to 10 s. */
-    private static Message next(PacketCollector inbox, String body) {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Message m = (Message) inbox.nextResult(400);
-            if (m != null && (body == null ? m.getBody() == null && m.getState() != null : body.equals(m.getBody()))) {
-                return m;
-            }
-        }
-        throw new AssertionError("no message " + body);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Waits up to 10 s, idling the main looper, for a result that is neither null nor false. */
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            if (condition.call()) {
-                return;
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertTrue("timed out", condition.call());
+        throw new AssertionError("timed out");
     }
 }
