@@ -64,13 +64,13 @@ public final class Dao<T> {
     }
 
     /**
-     * Inserts item, replacing the row with the same primary key. An auto id of 0 is left to SQLite
-     * and the new id written back into item.
+     * Inserts item, replacing the row with the same primary key. An auto id not yet assigned (0, or
+     * -1 as ChatMessage starts) is left to SQLite and the new id written back into item.
      *
      * @return the row id, or -1 on failure
      */
     public long save(T item) {
-        final boolean newAutoId = mapping.autoIncrement && mapping.autoId(item) == 0;
+        final boolean newAutoId = mapping.autoIncrement && mapping.autoId(item) <= 0;
         final ContentValues values = mapping.toValues(item, !newAutoId);
         try {
             final long rowId = writable().insertWithOnConflict(mapping.table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
