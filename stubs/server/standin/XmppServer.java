@@ -1548,10 +1548,9 @@ final class XmppServer {
             Map<String, String> p = profile(a.username);
             if (matches(p, criteria)) {
                 El item = form.add(new El("item", null));
+                // Every reported column stands in each item (empty when unknown), as servers send it.
                 for (String c : columns) {
-                    if (p.get(c) != null) {
-                        item.add(field(c, null, p.get(c)));
-                    }
+                    item.add(field(c, null, p.get(c) == null ? "" : p.get(c)));
                 }
             }
         }

@@ -1,24 +1,34 @@
 package com.soldavia.chat.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.support.v4.app.Fragment;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -50,8 +62,30 @@ public class MainScreenJobsTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         assertTrue(condition.call());
+    }
+
+    /** People search finds bob; inviting him adds him to the contacts and opens the chat with him. */
+    @Test
+    public void searchAndInviteOpensChatWithNewContact() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        HashMap<String, String> search = new HashMap<>();
+        search.put("user_name", "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startSearchForFriends(main, search);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        Activity results = Robolectric.buildActivity(MultipurposeActivity.class, started).setup().get();
+        ListView list = results.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.search_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ContactDataSource.getInstance().getCachedItems(
+                Collections.singletonList("bob@" + bob.getServiceName())).size());
     }
 
     @Test
