@@ -1343,6 +1343,8 @@ public class SoldaviaApplication extends BaseApplication {
 
         @Override
         public void rosterEntriesChanged(int actionId, Collection<String> addresses) {
+            // Roster changes reach the contacts: 1 added, 2 updated, 3 removed, as ContactDataSource.Action runs.
+            ContactDataSource.getInstance().updateContactsAsync(addresses, ContactDataSource.Action.values()[actionId - 1]);
         }
 
         @Override

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +68,9 @@ public class MainScreenJobsTest {
         assertTrue(condition.call());
     }
 
-    /** People search finds bob; inviting him adds him to the contacts and opens the chat with him. */
+    /** People search finds bob; inviting him opens the chat with him; once he grants it he is in the address book. */
     @Test
-    public void searchAndInviteOpensChatWithNewContact() throws Exception {
+    public void addedContactShowsInAddressBook() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
         HashMap<String, String> search = new HashMap<>();
         search.put("user_name", "bob");
@@ -86,6 +87,15 @@ public class MainScreenJobsTest {
         assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ContactDataSource.getInstance().getCachedItems(
                 Collections.singletonList("bob@" + bob.getServiceName())).size());
+        // bob grants alice's request as the app does, with a subscribe of his own: both are friends then
+        Presence accept = new Presence(Presence.Type.subscribe);
+        accept.setTo("alice@" + bob.getServiceName());
+        bob.sendPacket(accept);
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.listView)).getCount() == 1);
     }
 
     @Test
