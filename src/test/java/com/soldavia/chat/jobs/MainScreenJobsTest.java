@@ -1,0 +1,117 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.support.v4.app.Fragment;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.components.ContactDataSource;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.ChatActivity;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
+import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
+import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
+import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Issue 9: the main screen and its tabs, after a log in through the app against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startForApp();
+        StandIn.registerAndLogin(server, "alice").disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** People search finds bob; inviting him opens the chat with him; once he grants it he is in the address book. */
+    @Test
+    public void addedContactShowsInAddressBook() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        HashMap<String, String> search = new HashMap<>();
+        search.put("user_name", "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startSearchForFriends(main, search);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        Activity results = Robolectric.buildActivity(MultipurposeActivity.class, started).setup().get();
+        ListView list = results.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.search_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ContactDataSource.getInstance().getCachedItems(
+                Collections.singletonList("bob@" + bob.getServiceName())).size());
+        // bob grants alice's request as the app does, with a subscribe of his own: both are friends then
+        Presence accept = new Presence(Presence.Type.subscribe);
+        accept.setTo("alice@" + bob.getServiceName());
+        bob.sendPacket(accept);
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.listView)).getCount() == 1);
+    }
+
+    @Test
+    public void tabsOpenTheirPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof CoarseNavigationDashboardFragment);
+        int[] tabs = {R.id.tab_conversations, R.id.tab_address_book, R.id.tab_invites_requestes, R.id.tab_dashboard};
+        Class<?>[] pages = {CoarseNavigationConversationsFragment.class, CoarseNavigationAddressBookFragment.class,
+                CoarseNavigationInvitesRequestesFragment.class, CoarseNavigationDashboardFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+            assertTrue(pages[i] + " " + page, pages[i].isInstance(page));
+        }
+    }
+}
