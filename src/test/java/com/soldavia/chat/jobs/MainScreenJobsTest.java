@@ -18,10 +18,13 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.fragments.AboutFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
+import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -96,6 +99,20 @@ public class MainScreenJobsTest {
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
         waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.listView)).getCount() == 1);
+    }
+
+    /** About, terms and privacy open from the main screen in the multipurpose screen. */
+    @Test
+    public void aboutTermsPrivacyOpen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startAbout(main);
+        MultipurposeActivity.startTerms(main);
+        MultipurposeActivity.startPrivacy(main);
+        for (Class<?> page : new Class<?>[] {PrivacyPolicyFragment.class, TermsOfUseFragment.class, AboutFragment.class}) {
+            Activity shown = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.isInstance(((MultipurposeActivity) shown).getSupportFragmentManager().getFragments().get(0)));
+        }
     }
 
     @Test
