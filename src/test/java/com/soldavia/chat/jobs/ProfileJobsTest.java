@@ -164,6 +164,8 @@ public class ProfileJobsTest {
 
     @Test
     public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
+        Thread.sleep(3000); // the login's own follow-up tasks end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // The network drops the socket; Smack's own reconnection is off, so only the receiver can log back in.
         XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
         Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
