@@ -39,6 +39,7 @@ import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
 import com.soldavia.chat.ui.fragments.ShowLocationFragment;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -61,16 +62,26 @@ import standin.StandInServer;
 /** Issue 12: the sup friends directory, media cloud and location, after a log in through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupFriendsJobsTest {
+    private static int users;
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.startForApp();
+        for (int i = 0; server == null; i++) { // the last test's listening socket closes once its accept thread wakes
+            try {
+                server = StandIn.startForApp();
+            } catch (BindException e) {
+                if (i == 20) throw e;
+                Thread.sleep(250);
+            }
+        }
         // one request first: the sandbox loads the HTTP client's classes slowly, longer than a wait below when four list requests do it at once
         new DefaultHttpClient().execute(new HttpGet("http://127.0.0.1/supfriend/index.php/api/gettypelist"));
-        StandIn.registerAndLogin(server, "alice").disconnect();
-        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable());
+        // a new user per test: an earlier test's connection that reconnects to this server must not replace this session
+        String user = "alice" + (++users);
+        StandIn.registerAndLogin(server, user).disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), user, "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
     }
 
     @After
