@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -76,19 +77,20 @@ public class ChatJobsTest {
         ChatRoom dialog = new ChatRoom();
         dialog.setRoomJid(dialogJid);
         dialog.getChatRoomMembers().add(new ChatRoomMember(dialogJid, "bob" + host));
-        ChatRoom group = new ChatRoom();
-        group.setRoomJid(groupJid);
-        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob" + host));
-        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "carol" + host));
-        ChatRoomDataSource.getInstance().writeItems(Arrays.asList(dialog, group), null);
+        ChatRoom groupRoom = new ChatRoom();
+        groupRoom.setRoomJid(groupJid);
+        groupRoom.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob" + host));
+        groupRoom.getChatRoomMembers().add(new ChatRoomMember(groupJid, "carol" + host));
+        ChatRoomDataSource.getInstance().writeItems(Arrays.asList(dialog, groupRoom), null);
         waitFor(() -> ChatRoomDataSource.getInstance().getCachedItems(dialogJid, groupJid).size() == 2);
         Presence join = new Presence(Presence.Type.available);
         join.setTo(dialogJid);
         bob.sendPacket(join);
         PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
 
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), dialogJid)).setup().get();
+        ActivityController<ChatActivity> dialogChat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), dialogJid)).setup();
+        ChatActivity activity = dialogChat.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView list = activity.findViewById(R.id.messagesList);
         Function<String, ChatMessage> shown = text -> {
@@ -130,8 +132,9 @@ public class ChatJobsTest {
 
         // In the group, a message typed reaches carol, who was made a member when the room was written.
         PacketCollector carolInbox = carol.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity groupChat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup().get();
+        ActivityController<ChatActivity> group = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
+        ChatActivity groupChat = group.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) groupChat.findViewById(R.id.message)).setText("hello all");
         groupChat.findViewById(R.id.ibSendMessage).performClick();
@@ -140,6 +143,9 @@ public class ChatJobsTest {
             return m != null && "hello all".equals(m.getBody()) && groupJid.equals(m.getTo());
         });
         carol.disconnect();
+        // Closed, the screens stop listening to the app's notifications.
+        group.pause().stop().destroy();
+        dialogChat.pause().stop().destroy();
     }
 
     /** Waits up to 10 s, idling the main looper, for a result that is neither null nor false. */
