@@ -141,8 +141,9 @@ public class SupChatsJobsTest {
         main.findViewById(R.id.requestAccept_supchat).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
-        Activity owner = Robolectric.buildActivity(ProfileInfoActivity.class, room.getIntent()).setup().get();
-        assertTrue(await(() -> "2".contentEquals(((TextView) owner.findViewById(R.id.tvMembersCount)).getText())));
+        MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers())));
     }
 
     @Test
