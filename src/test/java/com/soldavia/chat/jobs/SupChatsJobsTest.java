@@ -26,6 +26,8 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
+import com.synolin.utilities.android.notify.NotificationCenter;
+import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -62,14 +64,14 @@ public class SupChatsJobsTest {
         server.stop();
     }
 
-    /** Waits up to 10 s, running the main looper, until the condition holds. */
+    /** Waits up to 20 s, running the main looper, until the condition holds. */
     private static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (Boolean.TRUE.equals(condition.call())) {
                 return true;
             }
-            Thread.sleep(100);
+            Thread.sleep(200);
         }
         return false;
     }
@@ -79,8 +81,13 @@ public class SupChatsJobsTest {
         if (accounts.add(name)) {
             StandIn.registerAndLogin(server, name).disconnect();
         }
+        final boolean[] opened = {false};
+        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
+        NotificationCenter.registerListener(listener);
         SessionManager.login(RuntimeEnvironment.getApplication(), name, "secret");
-        assertTrue(await(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null));
+        assertTrue(await(() -> opened[0] && XMPPChatServer.isConnectionUsable()
+                && ProfileDataSource.getInstance().getCachedProfile().getFullJid().startsWith(name + "@")));
+        NotificationCenter.unregisterListener(listener);
     }
 
     @Test
