@@ -184,4 +184,31 @@ public class LoginJobsTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void logInOfflineWithTheCachedCredentials() throws Exception {
+        StandIn.registerAndLogin(server, "erin").disconnect();
+        LoginActivity online = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(online, R.id.email, "erin");
+        type(online, R.id.password, "secret");
+        online.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(online).peekNextStartedActivity() != null));
+        shadowOf(online).getNextStartedActivity();
+        server.stop();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, "erin");
+        type(login, R.id.password, "wrong-password");
+        login.findViewById(R.id.btnLogin).performClick();
+        String refusal = login.getString(R.string.error_authentication_failed);
+        assertTrue(until(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SoldaviaApplication.isOfflineMode());
+    }
 }
