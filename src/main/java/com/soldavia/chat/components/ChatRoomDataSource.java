@@ -874,14 +874,15 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                         continue;
                     }
 
-                    // The stored room is a fresh object holding only the JID, a current timestamp
-                    // and the own member. The passed room's members are only sent to the server.
+                    // The stored room is a fresh object holding the JID, a current timestamp, the
+                    // own member and the passed room's members, which are also sent to the server.
                     ChatRoom newRoom = new ChatRoom();
                     newRoom.setRoomJid(chatRoom.getRoomJid());
                     newRoom.setLastUpdateEventTimestamp(Calendar.getInstance().getTimeInMillis());
 
                     final ChatRoomMember myParticipant = new ChatRoomMember(newRoom.getRoomJid(), connection.getUser());
                     newRoom.getChatRoomMembers().add(myParticipant);
+                    newRoom.getChatRoomMembers().addAll(chatRoom.getChatRoomMembers());
 
                     int statusCode = 0;
                     final int CHAT_MEMBER_ADDED_TO_CHAT_ROOM = 201;
@@ -892,7 +893,7 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                         rollback.add(newRoom);
 
                         Dao.getDao(ChatRoom.class).save(newRoom);
-                        Dao.getDao(ChatRoomMember.class).save(myParticipant);
+                        Dao.getDao(ChatRoomMember.class).saveAll(newRoom.getChatRoomMembers(), false);
                         dispatchUpdateItem(newRoom, false);
 
                         // Adding participants

@@ -11,13 +11,19 @@ import android.widget.ListView;
 import android.support.v4.app.Fragment;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
 import com.soldavia.chat.ui.fragments.AboutFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
@@ -99,6 +105,38 @@ public class MainScreenJobsTest {
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
         waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.listView)).getCount() == 1);
+    }
+
+    /** Alice starts dialogs with bob and carol: the conversations list shows both; hiding one removes it. */
+    @Test
+    public void conversationsListShowsRoomsAndHides() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        waitFor(() -> ProfileDataSource.getInstance().getCachedProfile() != null);
+        String me = ProfileDataSource.getInstance().getCachedProfile().getShortJid();
+        java.util.List<ChatRoom> rooms = new java.util.ArrayList<>();
+        for (XMPPConnection other : new XMPPConnection[] {bob, carol}) {
+            String otherJid = org.jivesoftware.smack.util.StringUtils.parseBareAddress(other.getUser());
+            String jid = ChatRoom.generateDialogName(me, otherJid) + "@" + ApplicationConstants.secondServerAddress();
+            ChatRoom room = new ChatRoom();
+            room.setRoomJid(jid);
+            room.getChatRoomMembers().add(new ChatRoomMember(jid, otherJid));
+            rooms.add(room);
+        }
+        ChatRoomDataSource.getInstance().writeItems(rooms, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        waitFor(() -> page.getChildFragmentManager().getFragments().size() > 0
+                && page.getChildFragmentManager().getFragments().get(0).getView() != null);
+        ListView list = page.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 2);
+        // A long press offers the room's actions; hiding it removes it from the list.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ListView actions = ((ChatRoomActionsDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        waitFor(() -> list.getCount() == 1);
     }
 
     /** About, terms and privacy open from the main screen in the multipurpose screen. */
