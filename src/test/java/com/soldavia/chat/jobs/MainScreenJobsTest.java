@@ -17,6 +17,7 @@ import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
+import com.soldavia.chat.model.client.items.Contact;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
@@ -137,6 +138,31 @@ public class MainScreenJobsTest {
         ListView actions = ((ChatRoomActionsDialog) ShadowDialog.getLatestDialog()).getListView();
         actions.performItemClick(actions.getChildAt(0), 0, 0);
         waitFor(() -> list.getCount() == 1);
+    }
+
+    /** Picking a contact in the start-chat screen opens the chat screen for the dialog room with them. */
+    @Test
+    public void startChatOpensChatWithContact() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        String bobJid = "bob@" + bob.getServiceName();
+        ContactDataSource.getInstance().writeItems(Collections.singletonList(Contact.createContactByJid(bobJid)), null);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItems(Collections.singletonList(bobJid)).size() == 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startChatWithFriends(main, false);
+        Activity picker = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        String roomJid = ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(), bobJid)
+                + "@" + ApplicationConstants.secondServerAddress();
+        Intent expected = ChatActivity.makeStartIntent(main, roomJid);
+        Intent started = app.getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        String key = expected.getExtras().keySet().iterator().next();
+        assertEquals(roomJid, started.getStringExtra(key));
+        assertTrue(picker.isFinishing());
     }
 
     /** About, terms and privacy open from the main screen in the multipurpose screen. */
