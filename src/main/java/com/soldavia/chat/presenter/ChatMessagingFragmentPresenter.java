@@ -489,7 +489,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                         // commit() writes synchronously, so the old lock entry is gone before the new lock is
                         // set up.
                         SoldaviaApplication.getSecurePreferences().edit()
-                                .remove(getContext().getResources().getString(2131099862))
+                                .remove(getContext().getResources().getString(R.string.lock_pattern_key))
                                 .commit();
                         GraphicsPasswordDialog dialog = new GraphicsPasswordDialog(getContext(), 1);
                         dialog.setOnLockPatternFinishedListener(presenter);
@@ -514,7 +514,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
     }
 
     public void onQRScaningFinished(int resultCode, Intent intent) {
-        String keyStored = getContext().getResources().getString(R.string.setting_key_lock_pin);
+        String keyStored = getContext().getResources().getString(R.string.key_qr_code);
         if (resultCode == Activity.RESULT_OK) {
             String locKey = SoldaviaApplication.getSecurePreferences().getString(keyStored, null);
             if (locKey == null) {

@@ -55,7 +55,7 @@ class MessageClickListener implements ChatMessagesAdapter.OnMessageClickListener
 
             Intent qrIntent = new Intent(presenter.getContext(), QRScannerActivity.class);
             // The reset option is offered only when no QR key is stored yet.
-            if (!SoldaviaApplication.getSecurePreferences().contains(presenter.getContext().getResources().getString(R.string.chat_secure_key_qr))){
+            if (!SoldaviaApplication.getSecurePreferences().contains(presenter.getContext().getResources().getString(R.string.key_qr_code))){
                 qrIntent.putExtra("show_reset", true);
             }
             presenter.getView().startActivityForResult(qrIntent, 7);

@@ -258,7 +258,7 @@ public class SettingCommonFragmentPresenter<A extends BaseActivity & ActionBarHo
                 break;
             }
             case REQUEST_QR: {
-                String keyStored = getContext().getString(R.string.setting_key_lock_pin);
+                String keyStored = getContext().getString(R.string.key_qr_code);
                 String key = data.getStringExtra(keyStored);
                 if (!TextUtils.isEmpty(key)) {
                     SoldaviaApplication.getSecurePreferences().edit().putString(keyStored, key).commit();

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.presenter.QRScannerActivityPresenter;
+import com.soldavia.chat.ui.fragments.QRScannerFragment;
 
 /**
  * Standalone activity for QR scanning.
@@ -30,6 +31,7 @@ public class QRScannerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130903073);
+        addFragment(QRScannerFragment.class, false);
         // bReset is looked up only when the extra is true and stays null otherwise.
         // showResetButton runs before bindView.
         if (getIntent().getBooleanExtra(SHOW_RESET_BUTTON, false)) {

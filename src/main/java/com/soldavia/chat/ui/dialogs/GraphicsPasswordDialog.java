@@ -35,7 +35,7 @@ public class GraphicsPasswordDialog extends AlertDialogBase implements OnLockPat
         super.onCreate(savedInstanceState);
 
         // Adjust the requested mode depending on whether a pattern is already stored
-        if (!SoldaviaApplication.getSecurePreferences().contains(getContext().getResources().getString(R.string.pref_lock_pattern_hash))) {
+        if (!SoldaviaApplication.getSecurePreferences().contains(getContext().getResources().getString(R.string.lock_pattern_key))) {
             // With no stored pattern, mode 2 falls back to 1.
             switch (actionMode) {
                 case 2:
