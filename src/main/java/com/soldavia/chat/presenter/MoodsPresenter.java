@@ -137,6 +137,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
         this.hostHolder.previousMoodsType.setOnClickListener(this);
         this.hostHolder.nextMoodsType.setOnClickListener(this);
         this.hostHolder.confirmMood.setOnClickListener(this);
+        this.hostHolder.previewImage.setOnClickListener(this);
         this.hostHolder.moodsList.setOnItemClickListener(this);
         this.hostHolder.moodsList.setOnItemLongClickListener(this);
         // Only messages that pass this filter reach handleNotificationMessage, which acts on ids
@@ -172,7 +173,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.previous_moods_type:
+            case R.id.previous_moods_div:
                 // Previous and next wrap around. With 4 groups, previous from 0 goes to 3 and next
                 // from 3 goes to 0.
                 if (this.currentGroupID > 0) {
@@ -182,7 +183,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                 }
                 setMoodsListData();
                 break;
-            case R.id.next_moods_type:
+            case R.id.next_moods_div:
                 if (this.currentGroupID == this.data.size() - 1) {
                     this.currentGroupID = 0;
                 } else {
@@ -191,6 +192,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                 setMoodsListData();
                 break;
             case R.id.add_mood:
+            case R.id.chat_mood_current_image:
                 // Adding is allowed when nothing is selected or the selection is not a general
                 // mood.
                 if (this.selectedMood == null || !this.selectedMood.isGeneral()) {
