@@ -12,11 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ImageCacheManager;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.components.util.FacilityMessageFilter;
 import com.soldavia.chat.model.Callback;
+import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.Contact;
 import com.soldavia.chat.model.client.items.SupChatInviteRequestItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
@@ -144,6 +146,17 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                     // including an error IQ, keeps the item and shows "Error".
                     if (result != null && result.getType() == IQ.Type.RESULT) {
                         showToast("OK", Toast.LENGTH_SHORT);
+                        // An accepted invite makes this user a member: the room is loaded into the rooms at once.
+                        if (SECTION_TO.equals(item.getType()))
+                            ChatRoomDataSource.getInstance().loadRoomAsync(item.getJid(), new com.soldavia.chat.model.util.Callback<ChatRoom, Exception>() {
+                                @Override
+                                public void onComplete(ChatRoom room) {
+                                }
+
+                                @Override
+                                public void onError(Exception e) {
+                                }
+                            });
                         adapter.remove(2, item, null);
                         // The list is re-filtered with the cached query so the display rebuilds
                         // without the removed row. Tab 1 then gets the count of the remaining

@@ -296,6 +296,17 @@ public final class SupChatsDescriptionFragmentPresenter
                 @Override
                 public void onComplete(Void result) {
                     showToast(2131100265, Toast.LENGTH_SHORT);
+                    // A chat just made is loaded into the rooms at once, so it is there before the next login.
+                    if (!isExist())
+                        ChatRoomDataSource.getInstance().loadRoomAsync(supChat.getRoomJid(), new com.soldavia.chat.model.util.Callback<ChatRoom, Exception>() {
+                            @Override
+                            public void onComplete(ChatRoom room) {
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                            }
+                        });
                     // Reloads after saving so the view shows the server's copy and the pending
                     // logo update in initSupChatDescription can run.
                     initSupChatDescription(supChat.getJABBERID());

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -26,6 +28,8 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
+import com.soldavia.chat.ui.activities.SupStoreActivity;
+import com.soldavia.chat.ui.fragments.FineNavigationConversationsFriendsGroupFragment;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
@@ -112,6 +116,11 @@ public class SupChatsJobsTest {
         SearchSupChatItem found = (SearchSupChatItem) list.getAdapter().getItem(0);
         assertEquals("Chess club", found.getName());
         assertEquals(4, Float.parseFloat(found.getRating()), 0);
+        // A title that names none lists nothing; no title lists every sup chat found again.
+        ((EditText) search.findViewById(R.id.et_search_supchats)).setText("draughts");
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.et_search_supchats)).setText("");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -154,7 +163,7 @@ public class SupChatsJobsTest {
     }
 
     @Test
-    public void invitedAccountAcceptsAndBecomesMember() throws Exception {
+    public void invitedAccountAcceptsBecomesMemberAndLeaves() throws Exception {
         login("bob");
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
@@ -189,27 +198,54 @@ public class SupChatsJobsTest {
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = search.findViewById(R.id.lv_search_supchats);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        assertEquals("member", ((SearchSupChatItem) list.getAdapter().getItem(0)).getRelationship());
+        SearchSupChatItem joined = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("member", joined.getRelationship());
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) != null));
+
+        // The member leaves it from the conversations' groups page: it leaves the rooms and the server's members.
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment coarse = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        FineNavigationConversationsFriendsGroupFragment groups = null;
+        for (Fragment page : coarse.getChildFragmentManager().getFragments()) {
+            if (page instanceof FineNavigationConversationsFriendsGroupFragment) {
+                groups = (FineNavigationConversationsFriendsGroupFragment) page;
+            }
+        }
+        AbsListView rooms = groups.getListView();
+        assertTrue(await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1));
+        rooms.getOnItemLongClickListener().onItemLongClick(rooms, null, 0, 0);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(0);
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) == null));
+        MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity after = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // An invitation-only sup chat is listed to its members only.
+        assertTrue(await(() -> after.getSearchSupChatItems() != null && after.getSearchSupChatItems().isEmpty()));
     }
 
     @Test
-    public void ownerDeletesSupChatAndItLeavesTheSupStoreCache() throws Exception {
+    public void supStoreListsTheServersSupChatsAndTheOwnerDeletesOne() throws Exception {
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
                 RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
         ((EditText) create.findViewById(R.id.etTitle)).setText("Short lived");
         create.findViewById(R.id.lyIndSAVE).performClick();
-        TextView delete = create.findViewById(R.id.lyIndDEL);
-        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
-        login("ann");
-        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
-        MultipurposeActivity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> search.getSearchSupChatItems() != null && search.getSearchSupChatItems().size() == 1));
-        SearchSupChatItemDataSource.getInstance().writeItems(search.getSearchSupChatItems(), null);
-        String jid = search.getSearchSupChatItems().get(0).getJid();
+        assertTrue(await(() -> "Short lived".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+
+        // The sup store lists what the server has and keeps it in its offline cache; the new chat is in the rooms at once.
+        Activity store = Robolectric.buildActivity(SupStoreActivity.class).setup().get();
+        ListView list = store.findViewById(R.id.listView);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        SearchSupChatItem listed = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("Short lived", listed.getName());
+        String jid = listed.getJid();
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
 
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        TextView delete = room.findViewById(R.id.lyIndDEL);
+        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
         delete.performClick();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(actions).performItemClick(0);
