@@ -1069,6 +1069,10 @@ final class XmppServer {
             r.title = firstNonEmpty(x.attr("name"), r.title);
             r.type = firstNonEmpty(x.attr("room_type"), r.type);
             r.avatar = firstNonEmpty(x.attr("avatar"), r.avatar);
+            // A room setting is answered with a result of its id, which the sender waits for (SetRoomNameTask).
+            if (m.attr("id") != null && (x.attr("name") != null || x.attr("room_type") != null || x.attr("avatar") != null)) {
+                s.send(new El("iq", null).attr("type", "result").attr("id", m.attr("id")).attr("to", s.full));
+            }
         }
         String type = m.attr("type");
         boolean keep = !"typing".equals(type);

@@ -53,6 +53,7 @@ import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.content.DatabaseHelper;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.remote.XMPPChatServerObserver;
+import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.model.smack.extensions.MoodExtension;
 import com.soldavia.chat.model.smack.packets.SetDeviceAndoidIQ;
 import com.soldavia.chat.model.smack.packets.SetPushAndoidIQ;
@@ -1275,6 +1276,21 @@ public class SoldaviaApplication extends BaseApplication {
         private void receiveMessage(Message message) {
             ChatRoomDataSource rooms = ChatRoomDataSource.getInstance();
             String roomJid = message.getTo() == null ? "" : message.getTo().split("/")[0];
+            // A room's new name, type or logo, sent by a member (SetRoomNameTask, SetRoomTypeTask), updates the cached room.
+            MessageExtension settings = (MessageExtension) message.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
+            if (settings != null && message.getBody() == null && rooms.getCachedItem(roomJid) != null) {
+                Map<String, String> values = settings.getAttributeValueMap();
+                if (values.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_NAME)) {
+                    rooms.onRoomNameUpdated(roomJid, values.get(MessageExtension.MESSAGE_EXTENSION_KEY_NAME));
+                    return;
+                } else if (values.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_TYPE)) {
+                    rooms.onRoomTypeUpdated(roomJid, values.get(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_TYPE));
+                    return;
+                } else if (values.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_AVA)) {
+                    rooms.onRoomAvaUpdated(roomJid, values.get(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_AVA));
+                    return;
+                }
+            }
             if (message.getState() == null && rooms.getCachedItem(roomJid) != null) {
                 if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)) {
                     XMPPChatServer.sendPacket(XMPPChatServer.getUpdateStateMessage(message, ChatMessage.DeliveryState.delivered));

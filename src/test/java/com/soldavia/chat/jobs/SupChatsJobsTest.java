@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,14 +20,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.SearchSupChatItemDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.smack.extensions.MessageExtension;
+import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
@@ -34,10 +41,15 @@ import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,5 +264,64 @@ public class SupChatsJobsTest {
         shadowOf(actions).performItemClick(0);
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
+    }
+    @Test
+    public void groupRenamedAsSupGroupReachesTheOtherMember() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        login("ann");
+        String groupJid = ChatRoom.generateGroupRoomJid();
+        ChatRoom group = new ChatRoom();
+        group.setRoomJid(groupJid);
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob@" + ApplicationConstants.serverAddress()));
+        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(group), null);
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null));
+        PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        // Chat menu, "change group name": the room turns into a sup group of that name, on the server and at the other member.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
+        assertTrue(await(() -> chat.get().findViewById(R.id.menuChatAction) != null));
+        chat.get().findViewById(R.id.menuChatAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            menu = menu != null || root == chat.get().getWindow().getDecorView() ? menu : findList(root);
+        }
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.chatChangeGroupName) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "test name changed".equals(ShadowToast.getTextOfLatestToast())));
+        Message renamed = null;
+        for (Message m; (m = (Message) inbox.nextResult(1000)) != null; ) {
+            MessageExtension x = (MessageExtension) m.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
+            renamed = x != null && "Book club".equals(x.getAttributeValueMap().get("name")) ? m : renamed;
+        }
+        assertEquals(groupJid, renamed.getTo());
+
+        // A rename by the other member reaches this app's room.
+        Message rename = new Message(groupJid, Message.Type.groupchat);
+        rename.addExtension(new MessageExtension("name", "Chess night"));
+        bob.sendPacket(rename);
+        assertTrue(await(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName())));
+        chat.pause().stop().destroy();
+        bob.disconnect();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
