@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -15,25 +20,36 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.SearchSupChatItemDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.smack.extensions.MessageExtension;
+import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
+import com.soldavia.chat.ui.activities.SupStoreActivity;
+import com.soldavia.chat.ui.fragments.FineNavigationConversationsFriendsGroupFragment;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +129,11 @@ public class SupChatsJobsTest {
         SearchSupChatItem found = (SearchSupChatItem) list.getAdapter().getItem(0);
         assertEquals("Chess club", found.getName());
         assertEquals(4, Float.parseFloat(found.getRating()), 0);
+        // A title that names none lists nothing; no title lists every sup chat found again.
+        ((EditText) search.findViewById(R.id.et_search_supchats)).setText("draughts");
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.et_search_supchats)).setText("");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -154,7 +176,7 @@ public class SupChatsJobsTest {
     }
 
     @Test
-    public void invitedAccountAcceptsAndBecomesMember() throws Exception {
+    public void invitedAccountAcceptsBecomesMemberAndLeaves() throws Exception {
         login("bob");
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
@@ -189,31 +211,117 @@ public class SupChatsJobsTest {
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = search.findViewById(R.id.lv_search_supchats);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        assertEquals("member", ((SearchSupChatItem) list.getAdapter().getItem(0)).getRelationship());
+        SearchSupChatItem joined = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("member", joined.getRelationship());
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) != null));
+
+        // The member leaves it from the conversations' groups page: it leaves the rooms and the server's members.
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment coarse = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        FineNavigationConversationsFriendsGroupFragment groups = null;
+        for (Fragment page : coarse.getChildFragmentManager().getFragments()) {
+            if (page instanceof FineNavigationConversationsFriendsGroupFragment) {
+                groups = (FineNavigationConversationsFriendsGroupFragment) page;
+            }
+        }
+        AbsListView rooms = groups.getListView();
+        assertTrue(await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1));
+        rooms.getOnItemLongClickListener().onItemLongClick(rooms, null, 0, 0);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(0);
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) == null));
+        MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity after = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // An invitation-only sup chat is listed to its members only.
+        assertTrue(await(() -> after.getSearchSupChatItems() != null && after.getSearchSupChatItems().isEmpty()));
     }
 
     @Test
-    public void ownerDeletesSupChatAndItLeavesTheSupStoreCache() throws Exception {
+    public void supStoreListsTheServersSupChatsAndTheOwnerDeletesOne() throws Exception {
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
                 RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
         ((EditText) create.findViewById(R.id.etTitle)).setText("Short lived");
         create.findViewById(R.id.lyIndSAVE).performClick();
-        TextView delete = create.findViewById(R.id.lyIndDEL);
-        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
-        login("ann");
-        MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
-        MultipurposeActivity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> search.getSearchSupChatItems() != null && search.getSearchSupChatItems().size() == 1));
-        SearchSupChatItemDataSource.getInstance().writeItems(search.getSearchSupChatItems(), null);
-        String jid = search.getSearchSupChatItems().get(0).getJid();
+        assertTrue(await(() -> "Short lived".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+
+        // The sup store lists what the server has and keeps it in its offline cache; the new chat is in the rooms at once.
+        Activity store = Robolectric.buildActivity(SupStoreActivity.class).setup().get();
+        ListView list = store.findViewById(R.id.listView);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        SearchSupChatItem listed = (SearchSupChatItem) list.getAdapter().getItem(0);
+        assertEquals("Short lived", listed.getName());
+        String jid = listed.getJid();
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
 
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        TextView delete = room.findViewById(R.id.lyIndDEL);
+        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
         delete.performClick();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(actions).performItemClick(0);
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
+    }
+    @Test
+    public void groupRenamedAsSupGroupReachesTheOtherMember() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        login("ann");
+        String groupJid = ChatRoom.generateGroupRoomJid();
+        ChatRoom group = new ChatRoom();
+        group.setRoomJid(groupJid);
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob@" + ApplicationConstants.serverAddress()));
+        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(group), null);
+        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null));
+        PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        // Chat menu, "change group name": the room turns into a sup group of that name, on the server and at the other member.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
+        assertTrue(await(() -> chat.get().findViewById(R.id.menuChatAction) != null));
+        chat.get().findViewById(R.id.menuChatAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            menu = menu != null || root == chat.get().getWindow().getDecorView() ? menu : findList(root);
+        }
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.chatChangeGroupName) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> "test name changed".equals(ShadowToast.getTextOfLatestToast())));
+        Message renamed = null;
+        for (Message m; (m = (Message) inbox.nextResult(1000)) != null; ) {
+            MessageExtension x = (MessageExtension) m.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
+            renamed = x != null && "Book club".equals(x.getAttributeValueMap().get("name")) ? m : renamed;
+        }
+        assertEquals(groupJid, renamed.getTo());
+
+        // A rename by the other member reaches this app's room.
+        Message rename = new Message(groupJid, Message.Type.groupchat);
+        rename.addExtension(new MessageExtension("name", "Chess night"));
+        bob.sendPacket(rename);
+        assertTrue(await(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName())));
+        chat.pause().stop().destroy();
+        bob.disconnect();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
