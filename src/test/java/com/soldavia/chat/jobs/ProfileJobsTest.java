@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
+import com.soldavia.chat.components.services.GenericAccountService;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
@@ -25,6 +30,7 @@ import com.soldavia.chat.constants.XMPPConstants;
 import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
+import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
@@ -47,6 +53,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +131,42 @@ public class ProfileJobsTest {
         XMPPConnection alice = StandIn.connect(server);
         alice.login("alice", "secret", "check");
         assertTrue(alice.getRoster().getEntry(bobJid) != null);
+
+        // Bob answers with a request of his own, which makes them friends; then Alice removes him on his profile.
+        Presence answer = new Presence(Presence.Type.subscribe);
+        answer.setTo("alice@" + bob.getServiceName());
+        bob.sendPacket(answer);
+        waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.llRemoveFriend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> alice.getRoster().getEntry(bobJid).getType() == RosterPacket.ItemType.from
+                && bob.getRoster().getEntry(alice.getUser().split("/")[0]).getType() == RosterPacket.ItemType.to);
+    }
+
+    @Test
+    public void syncAccountAddsAFriendsPhoneToTheContacts() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        // The host binds the account's authenticator service and holds it (NotificationCenter keeps listeners weakly).
+        ServiceController<GenericAccountService> accountService = Robolectric.buildService(GenericAccountService.class,
+                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)).create().bind();
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        VCard card = new VCard();
+        card.setField(XMPPConstants.User.FIRST, "Bob");
+        card.setField(XMPPConstants.User.PHONE, "+15550100");
+        card.save(bob);
+        ProfileInfoActivity info = Robolectric.buildActivity(ProfileInfoActivity.class,
+                ProfileInfoActivity.makeStartIntent(RuntimeEnvironment.getApplication(), "bob@" + bob.getServiceName())).setup().get();
+        waitFor(() -> "Bob".contentEquals(((TextView) info.findViewById(R.id.etName)).getText()));
+        info.findViewById(R.id.lladdToFriends).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> {
+            try (Cursor phones = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    null, ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.DATA1 + "=?",
+                    new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+15550100"}, null)) {
+                return phones.getCount() == 1;
+            }
+        });
+        accountService.unbind().destroy();
     }
 
     @Test

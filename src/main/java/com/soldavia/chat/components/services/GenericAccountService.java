@@ -1,5 +1,6 @@
 package com.soldavia.chat.components.services;
 
+import static com.soldavia.chat.constants.ApplicationConstants.NOTIFICATION_CONTACT_CHANGED;
 import static com.soldavia.chat.constants.ApplicationConstants.NOTIFICATION_CONTACT_CREATED;
 import static com.soldavia.chat.constants.ApplicationConstants.NOTIFICATION_SESSION_MANAGER_SESSION_CLOSED;
 import static com.soldavia.chat.constants.ApplicationConstants.NOTIFICATION_SESSION_MANAGER_SESSION_OPEN;
@@ -119,6 +120,7 @@ public class GenericAccountService extends Service implements NotificationListen
 		switch (what)
 		{
 			case NOTIFICATION_CONTACT_CREATED:
+			case NOTIFICATION_CONTACT_CHANGED:
 			{
 				final Contact contact = (Contact) data;
 				
