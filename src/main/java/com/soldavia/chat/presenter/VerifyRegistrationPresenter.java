@@ -58,7 +58,7 @@ public class VerifyRegistrationPresenter extends FragmentPresenter<BaseActivity,
         if (!recyclePendingVerificationData) {
             SoldaviaApplication.getSecurePreferences().edit().remove("registration::NotVerified").apply();
         } else {
-            XMPPChatServer.deleteAccount(new Callback<Void, Exception>() {
+            XMPPChatServer.deleteAccount(TextUtils.isEmpty(resource) ? username : resource + username, new Callback<Void, Exception>() {
                 @Override
                 public void onComplete(Void result) {
                     SessionManager.logout(SoldaviaApplication.getInstance());
@@ -90,6 +90,9 @@ public class VerifyRegistrationPresenter extends FragmentPresenter<BaseActivity,
             // when one is set.
             XMPPChatServer.requestVerificationCode(phone, TextUtils.isEmpty(resource) ? username : resource + username);
         }
+        // The resend countdown starts with the screen; until it first runs out, leaving the
+        // screen unverified deletes the pending account.
+        engageShortMessageService(phone, TextUtils.isEmpty(resource) ? username : resource + username, false);
     }
 
     public void verifyAndLogin(String code) {

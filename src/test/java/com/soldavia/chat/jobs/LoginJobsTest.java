@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
@@ -48,6 +50,9 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Animations off, as a device's developer setting does: the verification screen's countdown animates its bar
+        // every second, and the host's frames, each advancing the clock, would never let the looper idle.
+        ValueAnimator.setDurationScale(0f);
         server = StandIn.startForApp();
     }
 
@@ -74,16 +79,11 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void startRegisterVerifyAndLogIn() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-
+    private void register(LoginActivity login) throws InterruptedException {
         login.findViewById(R.id.btnRegister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The registration screen shows its own form only, not the log in form.
+        assertEquals(null, login.getCurrentFragment().getView().findViewById(R.id.btnLogin));
         type(login, R.id.username, "alice");
         type(login, R.id.email1, "alice@example.com");
         type(login, R.id.password1, "secret1");
@@ -93,6 +93,22 @@ public class LoginJobsTest {
         login.findViewById(R.id.button_create_account).performClick();
         assertTrue(until(() -> server.lastVerificationCode("alice") != null
                 && login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+    }
+
+    @Test
+    public void startRegisterVerifyAndLogIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+
+        register(login);
+        assertFalse(((TextView) login.findViewById(R.id.tv_resend_timeout)).getText().toString().isEmpty());
+        // Leaving the screen unverified deletes the account: the server drops its code, the name is free again.
+        login.onBackPressed();
+        assertTrue(until(() -> server.lastVerificationCode("alice") == null));
+        register(login);
 
         type(login, R.id.code, server.lastVerificationCode("alice"));
         login.findViewById(R.id.btn_next).performClick();

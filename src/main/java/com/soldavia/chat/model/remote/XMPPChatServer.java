@@ -25,6 +25,7 @@ import com.soldavia.chat.model.smack.packets.GetUsersInvitesRequestsCOUNTForSupC
 import com.soldavia.chat.model.smack.packets.GetUsersInvitesRequestsForSupChatsIQ;
 import com.soldavia.chat.model.smack.packets.MagicSpell;
 import com.soldavia.chat.model.smack.packets.MoodsIQ;
+import com.soldavia.chat.model.smack.packets.DeleteAccountIQ;
 import com.soldavia.chat.model.smack.packets.ResetPasswordIQ;
 import com.soldavia.chat.model.smack.packets.SearchForAttachmentsIQ;
 import com.soldavia.chat.model.smack.packets.SearchForSupChatsIQ;
@@ -120,6 +121,12 @@ public final class XMPPChatServer extends XMPPChatServerBase {
         return submitTask(new VerifyAccountTask(SERVER_TASK_VERIFY_ACCOUNT, Exception.class, onFinish, code, id));
     }
     public static ServerTaskToken deleteAccount(Callback<Void, Exception> onFinish) {
+        return deleteAccount(null, onFinish);
+    }
+    /**
+     * Deletes the logged in user's account; before login, the unverified account of the given id.
+     */
+    public static ServerTaskToken deleteAccount(final String id, Callback<Void, Exception> onFinish) {
         return submitTask(
                 new LockingExternalCallbackTask<Void, Exception>(SERVER_TASK_DELETE_ACCOUNT, Exception.class, onFinish) {
                     @Override
@@ -127,7 +134,17 @@ public final class XMPPChatServer extends XMPPChatServerBase {
                         // deactivatedAccount is stored as true before the delete request is sent.
                         SoldaviaApplication.getCommonPreferences().edit()
                                 .putBoolean("deactivatedAccount", true).commit();
-                        new AccountManager(connection).deleteAccount();
+                        if (connection.isAuthenticated() || id == null) {
+                            new AccountManager(connection).deleteAccount();
+                            return null;
+                        }
+                        IQ reply = XMPPHelper.collectPackets(connection, new DeleteAccountIQ(id), null);
+                        if (reply == null) {
+                            throw new XMPPException("Server response timeout.");
+                        }
+                        if (reply.getType() == IQ.Type.ERROR) {
+                            throw new XMPPException(reply.getError());
+                        }
                         return null;
                     }
                 });

@@ -20,7 +20,7 @@ public class EmailRegistrationFragment extends LoginFragmentBase {
 
     @Override
     public int getLayoutResId() {
-        return R.layout.fragment_login_email;
+        return R.layout.fragment_register_email;
     }
     
     public FormData generateFormData () {
