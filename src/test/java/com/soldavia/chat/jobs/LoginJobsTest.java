@@ -23,6 +23,7 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.SplashActivity;
+import com.soldavia.chat.ui.fragments.EmailLoginFragment;
 import com.soldavia.chat.ui.fragments.SocialRegistrationFragment;
 import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 
@@ -82,8 +83,13 @@ public class LoginJobsTest {
     private void register(LoginActivity login) throws InterruptedException {
         login.findViewById(R.id.btnRegister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The registration screen shows its own form only, not the log in form.
+        // The registration screen shows its own form only, not the log in form; its back button returns to log in.
         assertEquals(null, login.getCurrentFragment().getView().findViewById(R.id.btnLogin));
+        login.findViewById(R.id.button_back_to_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.getCurrentFragment() instanceof EmailLoginFragment);
+        login.findViewById(R.id.btnRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         type(login, R.id.username, "alice");
         type(login, R.id.email1, "alice@example.com");
         type(login, R.id.password1, "secret1");
@@ -109,6 +115,9 @@ public class LoginJobsTest {
         login.onBackPressed();
         assertTrue(until(() -> server.lastVerificationCode("alice") == null));
         register(login);
+        String first = server.lastVerificationCode("alice");
+        login.findViewById(R.id.btn_resend_code).performClick();
+        assertTrue(until(() -> !first.equals(server.lastVerificationCode("alice"))));
 
         type(login, R.id.code, server.lastVerificationCode("alice"));
         login.findViewById(R.id.btn_next).performClick();
