@@ -232,8 +232,9 @@ public class LoginJobsTest {
         type(login, R.id.password, "secret");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(SoldaviaApplication.isOfflineMode());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
     }
 }
