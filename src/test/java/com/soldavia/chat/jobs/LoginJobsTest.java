@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
@@ -21,6 +23,7 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.SplashActivity;
+import com.soldavia.chat.ui.fragments.EmailLoginFragment;
 import com.soldavia.chat.ui.fragments.SocialRegistrationFragment;
 import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 
@@ -48,6 +51,9 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Animations off, as a device's developer setting does: the verification screen's countdown animates its bar
+        // every second, and the host's frames, each advancing the clock, would never let the looper idle.
+        ValueAnimator.setDurationScale(0f);
         server = StandIn.startForApp();
     }
 
@@ -74,14 +80,14 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void startRegisterVerifyAndLogIn() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-
+    private void register(LoginActivity login) throws InterruptedException {
+        login.findViewById(R.id.btnRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The registration screen shows its own form only, not the log in form; its back button returns to log in.
+        assertEquals(null, login.getCurrentFragment().getView().findViewById(R.id.btnLogin));
+        login.findViewById(R.id.button_back_to_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.getCurrentFragment() instanceof EmailLoginFragment);
         login.findViewById(R.id.btnRegister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(login, R.id.username, "alice");
@@ -93,6 +99,25 @@ public class LoginJobsTest {
         login.findViewById(R.id.button_create_account).performClick();
         assertTrue(until(() -> server.lastVerificationCode("alice") != null
                 && login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+    }
+
+    @Test
+    public void startRegisterVerifyAndLogIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+
+        register(login);
+        assertFalse(((TextView) login.findViewById(R.id.tv_resend_timeout)).getText().toString().isEmpty());
+        // Leaving the screen unverified deletes the account: the server drops its code, the name is free again.
+        login.onBackPressed();
+        assertTrue(until(() -> server.lastVerificationCode("alice") == null));
+        register(login);
+        String first = server.lastVerificationCode("alice");
+        login.findViewById(R.id.btn_resend_code).performClick();
+        assertTrue(until(() -> !first.equals(server.lastVerificationCode("alice"))));
 
         type(login, R.id.code, server.lastVerificationCode("alice"));
         login.findViewById(R.id.btn_next).performClick();
@@ -207,8 +232,9 @@ public class LoginJobsTest {
         type(login, R.id.password, "secret");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(SoldaviaApplication.isOfflineMode());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
     }
 }
