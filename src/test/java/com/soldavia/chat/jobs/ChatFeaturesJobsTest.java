@@ -1,0 +1,192 @@
+package com.soldavia.chat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.soldavia.chat.R;
+import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.client.items.ChatRoom;
+import com.soldavia.chat.model.client.items.ChatRoomMember;
+import com.soldavia.chat.model.client.items.Mood;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.ChatActivity;
+import com.synolin.utilities.android.notify.NotificationCenter;
+import com.synolin.utilities.android.notify.NotificationListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCUser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
+
+/** The chat screen's moods and stickers, in dialogs of alice (the app) with a friend on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+// The mood test first: the moods' queue thread is process-wide, and the host ends a test's looper threads with the test.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatFeaturesJobsTest extends ChatDialogJobs {
+    @Test
+    public void moodCreatedWithAnImageIsOfferedAndSetOnTheRoom() throws Exception {
+        ChatActivity activity = openDialogWith("bob");
+        PacketCollector friendsPresences = friend.createPacketCollector(new PacketTypeFilter(Presence.class));
+        activity.findViewById(R.id.messageWidgetButton).performClick();
+        // The picture picker: the image picked comes back to the chat screen.
+        activity.findViewById(R.id.chat_mood_current_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picture = new File(activity.getCacheDir(), "sailing.png");
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) activity.findViewById(R.id.mood_description)).setText("Sailing");
+        activity.findViewById(R.id.confirm_mood).performClick();
+
+        // Uploaded to the file server, the mood is the room's mood for alice and reaches the friend.
+        String moodImage = waitFor(() -> {
+            String image = ChatRoomDataSource.getInstance().getCachedItems(dialogJid).iterator().next().getCurrentUser().getMoodImage();
+            return image != null && image.contains("http://") ? image : null;
+        });
+        String url = moodImage.substring(moodImage.indexOf("http://"));
+        MUCUser.Item item = waitFor(() -> {
+            Presence p = (Presence) friendsPresences.nextResult(200);
+            MUCUser x = p == null ? null : (MUCUser) p.getExtension("x", "http://jabber.org/protocol/muc#user");
+            return x != null && x.getItem() != null && x.getItem().getMoodImage() != null
+                    && x.getItem().getMoodImage().contains(url) ? x.getItem() : null;
+        });
+        assertEquals("Sailing", item.getMoodText());
+        try (InputStream served = new URL(url).openStream()) {
+            assertTrue(served.readAllBytes().length > 0);
+        }
+        // The picker offers it among the moods of its group.
+        View moods = activity.findViewById(R.id.moods_horizontal_list);
+        waitFor(() -> {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) moods).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Mood mood = (Mood) adapter.getItem(i);
+                if ("Sailing".equals(mood.getMoodText()) && mood.getMoodImage().contains(url)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void stickerArrivesAtTheOtherSide() throws Exception {
+        ChatActivity activity = openDialogWith("carol");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        activity.findViewById(R.id.messageWidgetButton).performClick();
+        activity.findViewById(R.id.tabStickers).performClick();
+        GridView stickers = activity.findViewById(R.id.mfwStickersSelectionView);
+        assertEquals(View.VISIBLE, stickers.getVisibility());
+        stickers.performItemClick(null, 2, 2);
+        Message got = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && m.getType() == Message.Type.emoticon ? m : null;
+        });
+        assertEquals("stickers/pack1_sticker3.png", got.getBody());
+        assertEquals(dialogJid, got.getTo());
+    }
+}
+
+/** Alice (the app) logged in on a new stand-in server per test, with a dialog opened per test. */
+abstract class ChatDialogJobs {
+    StandInServer server;
+    XMPPConnection friend;
+    String dialogJid;
+    ActivityController<ChatActivity> chat;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandIn.startForApp();
+        StandIn.registerAndLogin(server, "alice").disconnect();
+        // Each test's server is new: the session counts once it opens on it.
+        final boolean[] opened = {false};
+        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
+        NotificationCenter.registerListener(listener);
+        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
+        waitFor(() -> opened[0] && XMPPChatServer.isConnectionUsable());
+        NotificationCenter.unregisterListener(listener);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.pause().stop().destroy();
+        friend.disconnect();
+        // Logged out, the app does not come back to the next test's server on its own.
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        waitFor(() -> !XMPPChatServer.isConnectionUsable());
+        server.stop();
+    }
+
+    /** Opens alice's dialog with a new account (one per test: the app keeps its rooms between tests), which joins it. */
+    ChatActivity openDialogWith(String name) throws Exception {
+        friend = StandIn.registerAndLogin(server, name);
+        // The dialog as the start-chat screen writes it.
+        dialogJid = ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(),
+                name + "@" + ApplicationConstants.serverAddress()) + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom dialog = new ChatRoom();
+        dialog.setRoomJid(dialogJid);
+        dialog.getChatRoomMembers().add(new ChatRoomMember(dialogJid, name + "@" + ApplicationConstants.serverAddress()));
+        ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(dialog), null);
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItems(dialogJid).size() == 1);
+        Presence join = new Presence(Presence.Type.available);
+        join.setTo(dialogJid);
+        friend.sendPacket(join);
+        chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), dialogJid)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return chat.get();
+    }
+
+    /** Waits up to 20 s, idling the main looper, for a result that is neither null nor false. */
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}
