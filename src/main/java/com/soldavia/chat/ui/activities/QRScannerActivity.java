@@ -31,7 +31,8 @@ public class QRScannerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130903073);
-        addFragment(QRScannerFragment.class, false);
+        if (savedInstanceState == null)
+            addFragment(QRScannerFragment.class, false);
         // bReset is looked up only when the extra is true and stays null otherwise.
         // showResetButton runs before bindView.
         if (getIntent().getBooleanExtra(SHOW_RESET_BUTTON, false)) {
