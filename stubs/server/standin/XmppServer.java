@@ -1071,6 +1071,19 @@ final class XmppServer {
             r.avatar = firstNonEmpty(x.attr("avatar"), r.avatar);
         }
         String type = m.attr("type");
+        if ("file_summon".equals(type) && m.child("body") != null) {
+            FileRec f = st.files.get(String.valueOf(m.child("body").childText("itemId")));
+            if (f != null) {
+                f.rooms.add(roomJid(r));
+            }
+            // The announcement sent before the upload has no file yet; the one after it reaches the members as
+            // the attachment message, its body the attachment's JSON (ChatAttachmentMessage.Attachment).
+            if (f == null || !f.stored) {
+                return;
+            }
+            m = attachmentMessage(m, f);
+            type = m.attr("type");
+        }
         boolean keep = !"typing".equals(type);
         String xml = m.toString();
         if (keep) {
@@ -1080,12 +1093,6 @@ final class XmppServer {
                 r.history.remove(0);
             }
             r.lastActivity = Math.max(r.lastActivity, ts);
-        }
-        if ("file_summon".equals(type) && m.child("body") != null) {
-            FileRec f = st.files.get(String.valueOf(m.child("body").childText("itemId")));
-            if (f != null) {
-                f.rooms.add(roomJid(r));
-            }
         }
         for (Member member : r.members.values()) {
             String user = localOf(member.jid);
@@ -1099,6 +1106,27 @@ final class XmppServer {
                 deliver(user, null, xml, keep);
             }
         }
+    }
+
+    /** The file_summon announcement as the attachment message the members' apps read. */
+    private static El attachmentMessage(El spell, FileRec f) {
+        El body = spell.child("body");
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("itemId", f.key);
+        a.put("token", f.token);
+        a.put("itemName", firstNonEmpty(f.filename, f.name));
+        a.put("itemThumbnail", f.preview);
+        a.put("mimeType", firstNonEmpty(f.mime, f.fileType));
+        a.put("fileSize", f.size);
+        a.put("displayType", body.childText("displayType"));
+        if ("true".equals(body.childText("isGPS"))) {
+            a.put("isGPS", true);
+            a.put("lat", body.childText("lat"));
+            a.put("lon", body.childText("lon"));
+        }
+        El m = spell.copy().attr("type", "attachment");
+        m.kids.set(m.kids.indexOf(m.child("body")), new El("body", null).text(Xml.json(a)));
+        return m;
     }
 
     // ---------------------------------------------------------------------------------------

@@ -77,6 +77,7 @@ import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.model.content.DatabaseHelper;
 import com.soldavia.chat.model.remote.EntityError;
 import com.soldavia.chat.model.remote.OnFileUploadRequestResult;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.model.remote.ServerResponseListener;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
@@ -329,8 +330,9 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                     final String finalSelectedFilePath = selectedFilePath;
                     XMPPChatServer.queryForUploadFile("file.prepare", null, chatRoom.getRoomJid(), new OnFileUploadRequestResult() {
                         @Override
-                        public void onSuccessful() {
-                            ChatMessagingFragmentPresenter.this.uploadFile(messageen, finalSelectedFilePath, mimetipe, null, null, null, null);
+                        public void onSuccessful(UploadFileIQ result) {
+                            ChatMessagingFragmentPresenter.this.uploadFile(messageen, finalSelectedFilePath, mimetipe, result.getToken(), result.getFile(),
+                                    data.getStringExtra("lat"), data.getStringExtra("lon"));
 
                         }
 
@@ -603,7 +605,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         super(view);
     }
 
-    final void uploadFile(String messageText, String selectedFilePath, String mimetipe, String current_longitude, String ref_msg_id, String ref_start_pos, String ref_end_pos) {
+    final void uploadFile(String messageText, String selectedFilePath, String mimetipe, String token, String file, String lat, String lon) {
 
         File fileToSend = new File(selectedFilePath);
         String itemName = fileToSend.getName();
@@ -613,8 +615,8 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                 : "";
         final ChatMessage message = ItemsHelper.createChatMessageInstanceFrom(makeMessageToSend(Message.Type.groupchat, null));
         ChatFileAttachmentManager.queueAttachmentUploadServer(
-                messageText, SoldaviaApplication.getInstance(), message, fileToSend, getFileForUpload(String.valueOf(System.currentTimeMillis()) + ext),
-                mimetipe, itemName.replaceAll(" ", "_"), current_longitude, ref_msg_id, ref_start_pos, ref_end_pos);
+                mimetipe, SoldaviaApplication.getInstance(), message, fileToSend, getFileForUpload(String.valueOf(System.currentTimeMillis()) + ext),
+                token, itemName.replaceAll(" ", "_"), file, lat, lon, messageText);
     }
 
 
