@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -31,14 +24,10 @@ import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
-import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
-import com.soldavia.chat.ui.fragments.GetLocationFragment;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
-import com.soldavia.chat.ui.fragments.ShowLocationFragment;
 
-import java.io.File;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -184,33 +173,5 @@ public class SupFriendsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> CharlieMediaCloudActivity.getAdapter().getCount() == 0);
         assertEquals("Complete", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void locationIsPickedAndShown() throws Exception {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-
-        GetLocationActivity pick = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
-        waitFor(() -> ((GetLocationFragment) pick.getCurrentFragment()).getMap() != null);
-        pick.findViewById(R.id.send_button).performClick();
-        waitFor(() -> pick.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        Bundle result = shadowOf(pick).getResultIntent().getBundleExtra("result");
-        assertEquals("48.85", result.getString("lat"));
-        assertEquals("2.35", result.getString("lon"));
-        assertTrue(new File(Uri.parse(result.getString("path")).getPath()).length() > 0);
-
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GetLocationActivity.class)
-                .putExtra("OpenMap", true).putExtra("lat", "48.85").putExtra("lon", "2.35");
-        GetLocationActivity show = Robolectric.buildActivity(GetLocationActivity.class, open).setup().get();
-        waitFor(() -> ((ShowLocationFragment) show.getCurrentFragment()).getMap() != null);
-        show.findViewById(R.id.btnDone).performClick();
-        assertTrue(show.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -76,6 +77,10 @@ public final class GoogleMap {
         target = update.target;
         zoom = update.zoom;
         view.invalidate();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
     }
 
     public void snapshot(final SnapshotReadyCallback callback) {
