@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 
@@ -86,6 +87,18 @@ public class ChatFileAttachmentManager extends Service {
     private static final int OPERATION_ERROR_UNDEFINED = 0;
     private static final int OPERATION_ERROR_FILE_SIZE_EXCEEDED = 1;
     public static final int BITMAP_SIDE_MAX_SIZE = 1280;
+    // Transfer states, kept as the attachment's delivery state (saveAttachmentState); 0 to 4 are those
+    // of ChatAttachmentMessage (incoming, pending, downloading, ready, failure).
+    public static final int STATE_NOT_AVAILABLE = 0;
+    public static final int STATE_UPLOADING = 1;
+    public static final int STATE_DOWNLOADING = 2;
+    public static final int STATE_AVAILABLE = 3;
+    public static final int STATE_ERROR = 4;
+    public static final int STATE_EXTERNAL_ERROR = 5;
+    public static final int STATE_REQUESTED_TO_PAUSE = 6;
+    public static final int STATE_REQUESTED_TO_RESUME = 7;
+    // Running transfers, uploads by the attachment's item (file key) and downloads by the message id, for the cancel calls
+    private static final Map<String, BackgroundTask> TRANSFERS = new ConcurrentHashMap<String, BackgroundTask>();
     private static final AttachmentProcessResultReceiver ATTACHMENT_PROCESS_RESULT_RECEIVER = new AttachmentProcessResultReceiver();
     int countTasksComplete;
     final TaskMap<BackgroundTask, String> serviceTasks = new TaskMap<BackgroundTask, String>();
@@ -134,8 +147,14 @@ public class ChatFileAttachmentManager extends Service {
         return task;
     }
 
+    private BackgroundTask startTask(BackgroundTask task, String chatRoomJid, String item) {
+        TRANSFERS.put(item, task);
+        return startTask(task, chatRoomJid);
+    }
+
     final boolean completeTask(BackgroundTask task) {
         serviceTasks.remove(task);
+        TRANSFERS.values().remove(task);
         boolean result = serviceTasks.isEmpty();
         if (result) {
             SoldaviaApplication.cancelNotification(65538);
@@ -356,7 +375,7 @@ public class ChatFileAttachmentManager extends Service {
                 public void onCancelled(Boolean result) {
                     onFinish(result);
                 }
-            }, chatRoomJid));
+            }, chatRoomJid, item));
 
         } catch (UnsupportedEncodingException e) {
         }
@@ -522,8 +541,39 @@ public class ChatFileAttachmentManager extends Service {
                         values[0].intValue(), countTasksComplete, serviceTasks.size(), true);
                 String debugMessage = "onProgress: " + values[0];
             }
-        }, chatRoomJid));
+
+            @Override
+            public void onCancelled(Boolean result) {
+                onFinish(result);
+            }
+        }, chatRoomJid, Long.toString(attachmentId)));
         return inferServiceStartMode(false);
+    }
+
+    /**
+     * Stops the running download of the attachment; it ends as a failed download (STATE_ERROR).
+     */
+    public static void cancelAttachmentDownload(String chatRoomJid, ChatAttachmentMessage attachmentMessage) {
+        cancelTransfer(Long.toString(attachmentMessage.getId()));
+    }
+
+    /**
+     * Stops the running upload of the attachment whose message text is given.
+     */
+    public static void cancelAttachmentUpload(String attachmentText) {
+        ChatMessage message = new ChatMessage();
+        message.setText(attachmentText);
+        try {
+            cancelTransfer(new ChatAttachmentMessage(message).getAttachmentItem());
+        } catch (ChatAttachmentMessage.CorruptedError ignored) {
+        }
+    }
+
+    private static void cancelTransfer(String item) {
+        BackgroundTask task = (item == null) ? null : TRANSFERS.remove(item);
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
