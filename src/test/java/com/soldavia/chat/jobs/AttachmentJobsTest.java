@@ -115,22 +115,27 @@ public class AttachmentJobsTest {
 
     @Test
     public void fileUploadsAndTheOtherSideDownloadsTheSameBytes() throws Throwable {
-        // Alice picks a recording; the chooser's answer comes back to the chat screen, which uploads it.
-        byte[] memo = "ID3 a voice memo".getBytes(StandardCharsets.UTF_8);
-        File picked = new File(app.getFilesDir(), "memo.mp3");
-        Files.write(picked.toPath(), memo);
-        chat.get().findViewById(R.id.llAddAudioAttachment).performClick();
+        // Alice picks a file; the chooser's answer comes back to the chat screen, which uploads it.
+        byte[] notes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        File picked = new File(app.getFilesDir(), "notes.txt");
+        Files.write(picked.toPath(), notes);
+        chat.get().findViewById(R.id.ibPickedLocalFile).performClick();
         answer(new Intent().setData(Uri.fromFile(picked)));
         // Bob reads the attachment message and fetches its bytes over HTTP.
         JSONObject sent = new JSONObject(receivedByBob().getBody());
-        assertArrayEquals(memo, fetch(sent.getString("itemId"), sent.getString("token")));
+        assertArrayEquals(notes, fetch(sent.getString("itemId"), sent.getString("token")));
 
-        // Bob sends a file; alice's chat downloads it by itself (auto-download) into the app's Download folder.
+        // Bob sends a file; alice's chat downloads it by itself (auto-download) into the app's Download folder, and opens it.
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         sendAsBob("photo.png", photo, null, null);
         File downloaded = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Download/photo.png");
         waitFor(() -> shownAttachment("photo.png") != null && downloaded.length() == photo.length);
         assertArrayEquals(photo, Files.readAllBytes(downloaded.toPath()));
+        clickAttachmentAction("photo.png");
+        Intent chooser = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(downloaded), view.getData());
     }
 
     @Test
@@ -163,14 +168,7 @@ public class AttachmentJobsTest {
         sendAsBob("place.png", new byte[] {1, 2, 3}, "52.52", "13.40");
         File downloaded = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Download/place.png");
         waitFor(() -> shownAttachment("place.png") != null && downloaded.length() == 3);
-        ListView list = chat.get().findViewById(R.id.messagesList);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
-            if (item == shownAttachment("place.png")) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.im_button_download_open).performClick();
-            }
-        }
+        clickAttachmentAction("place.png");
         Intent open = waitFor(() -> {
             Intent started = shadowOf(chat.get()).getNextStartedActivity();
             return started == null || started.hasExtra("OpenMap") ? started : null;
@@ -179,6 +177,17 @@ public class AttachmentJobsTest {
         waitFor(() -> ((ShowLocationFragment) show.getCurrentFragment()).getMap() != null);
         assertEquals(52.52, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.latitude, 1e-9);
         assertEquals(13.40, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.longitude, 1e-9);
+    }
+
+    /** Clicks the download/open button of the attachment's row once the attachment is ready. */
+    private void clickAttachmentAction(String name) throws Throwable {
+        waitFor(() -> shownAttachment(name).getAttachmentDeliveryState() == ChatAttachmentMessage.ATTACHMENT_DELIVERY_STATE_READY);
+        ListView list = chat.get().findViewById(R.id.messagesList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ListRow<?>) list.getAdapter().getItem(i)).getData() == shownAttachment(name)) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.im_button_download_open).performClick();
+            }
+        }
     }
 
     /** The answer of the screen the chat started for a result (chooser or map), as the host hands it back. */

@@ -304,6 +304,7 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
         llAddFromCMCAttachment.setOnClickListener(presenter);
         llAddPhotoAttachment = (LinearLayout) view.findViewById(R.id.llAddPhotoAttachment);
         llAddPhotoAttachment.setOnClickListener(presenter);
+        view.findViewById(R.id.ibPickedLocalFile).setOnClickListener(presenter);
 
         // Jump to the recent message whenever the list is resized
         messagesList.setOnSizeChangedListener(new RecentMessageScroller(this));
