@@ -2,6 +2,7 @@ package com.soldavia.chat.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -115,6 +118,16 @@ public class AttachmentJobsTest {
 
     @Test
     public void fileUploadsAndTheOtherSideDownloadsTheSameBytes() throws Throwable {
+        // A file over the 25 MiB transfer limit is refused, and nothing starts the transfer service.
+        File tooLarge = new File(app.getFilesDir(), "film.bin");
+        try (RandomAccessFile sparse = new RandomAccessFile(tooLarge, "rw")) {
+            sparse.setLength(26214401L);
+        }
+        chat.get().findViewById(R.id.ibPickedLocalFile).performClick();
+        answer(new Intent().setData(Uri.fromFile(tooLarge)));
+        assertEquals(app.getString(R.string.file_size_exceed_trasfer_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedService());
+
         // Alice picks a file; the chooser's answer comes back to the chat screen, which uploads it.
         byte[] notes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
         File picked = new File(app.getFilesDir(), "notes.txt");
