@@ -1286,7 +1286,10 @@ final class XmppServer {
             String affiliation = filter == null ? null : filter.attr("affiliation");
             for (Member m : r.members.values()) {
                 if (affiliation == null || affiliation.equals(m.affiliation)) {
-                    res.add(memberItem(m));
+                    El item = res.add(memberItem(m));
+                    if (m.jid.equals(me)) {
+                        item.attr("jid", s.full); // the asker under its full JID, as the app holds itself in a room (ChatRoom.getCurrentUser)
+                    }
                 }
             }
             result(s, iq, res);

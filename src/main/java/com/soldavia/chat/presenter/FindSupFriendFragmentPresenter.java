@@ -207,7 +207,7 @@ public final class FindSupFriendFragmentPresenter extends FragmentPresenter<ForR
     public void onClick(View v) {
         // Handles clicks for the arrow toggle, the choose, search and cancel buttons.
         switch (v.getId()) {
-            case R.id.imArrow:
+            case R.id.rlAdvanceSearchOptions:
                 // The arrow image tracks the options panel: right when collapsed, down when
                 // expanded.
                 if (hostFragment.llMoreOptions.getVisibility() == View.VISIBLE) {
@@ -218,17 +218,17 @@ public final class FindSupFriendFragmentPresenter extends FragmentPresenter<ForR
                     hostFragment.imArrow.setImageResource(R.drawable.arrow_down);
                 }
                 break;
-            case R.id.btnChoose:
+            case R.id.btnSearchBlockedFriends:
                  // -1 means no list row is selected.
                  if (this.getView().getSelectedSupIndex() != -1) {
                      this.getContext().setResultOKWithData(getSelectedSupriend());
                 } else
                     this.showToast("Choose one supFriend or exit", Toast.LENGTH_SHORT);
                 break;
-            case R.id.btnSearch:
+            case R.id.btnSearchSupfriend:
                 this.searchYourSupFriends();
                 break;
-            case R.id.btnDontChoose:
+            case R.id.btnSearchCancel:
                 // Hides the soft keyboard before the activity finishes with a cancel result.
                 InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(this.getContext().INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {

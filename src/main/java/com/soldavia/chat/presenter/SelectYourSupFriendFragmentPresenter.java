@@ -213,7 +213,7 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
         int id = view.getId();
 
         switch (id) {
-            case R.id.ll_sup_f_more_options:
+            case R.id.rlMoreOptions:
                 if (hostFragment.llMoreOptions.getVisibility() == View.VISIBLE) {
                     hostFragment.llMoreOptions.setVisibility(View.GONE);
                     hostFragment.imArrow.setImageResource(R.drawable.drop_d);
@@ -224,7 +224,7 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
 
                 break;
 
-            case R.id.btn_search_sup_f:
+            case R.id.btnSearch:
                 searchYourSupFriends();
                 break;
 

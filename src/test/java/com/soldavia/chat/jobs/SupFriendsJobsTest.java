@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,29 +25,46 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.services.SessionManager;
+import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
+import com.soldavia.chat.ui.activities.ForResultActivity;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.GetLocationFragment;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
+import com.soldavia.chat.ui.fragments.ShowDetailsAttachmentFragment;
 import com.soldavia.chat.ui.fragments.ShowLocationFragment;
 
 import java.io.File;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.jivesoftware.smackx.packet.MUCOwner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +72,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -64,6 +84,8 @@ import standin.StandInServer;
 public class SupFriendsJobsTest {
     private static int users;
     private StandInServer server;
+    private XMPPConnection bob;
+    private String roomJid;
 
     @Before
     public void setUp() throws Exception {
@@ -80,12 +102,32 @@ public class SupFriendsJobsTest {
         // a new user per test: an earlier test's connection that reconnects to this server must not replace this session
         String user = "alice" + (++users);
         StandIn.registerAndLogin(server, user).disconnect();
+        // bob's group with the user and carol, made before she logs in (as MakeRoomAdminsTask adds members)
+        String host = "@" + ApplicationConstants.serverAddress();
+        roomJid = UUID.randomUUID().toString().replace("-", "") + "@" + ApplicationConstants.secondServerAddress();
+        StandIn.registerAndLogin(server, "carol" + users).disconnect();
+        bob = StandIn.registerAndLogin(server, "bob" + users);
+        Presence join = new Presence(Presence.Type.available);
+        join.setTo(roomJid);
+        join.addExtension(new MUCInitialPresence());
+        bob.sendPacket(join);
+        for (String member : new String[] {user, "carol" + users}) {
+            MUCOwner owner = new MUCOwner();
+            owner.setTo(roomJid);
+            owner.setType(IQ.Type.SET);
+            MUCOwner.Item item = new MUCOwner.Item("admin");
+            item.setJid(member + host);
+            owner.addItem(item);
+            bob.sendPacket(owner);
+        }
+        SoldaviaApplication.setIsMyRoomsSyncedFull(false); // her app starts anew: its rooms are read from the server once a process
         SessionManager.login(RuntimeEnvironment.getApplication(), user, "secret");
         waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
     }
 
     @After
     public void tearDown() {
+        bob.disconnect();
         server.stop();
     }
 
@@ -144,10 +186,27 @@ public class SupFriendsJobsTest {
         waitFor(() -> info.findViewById(R.id.tv_description) != null
                 && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
         waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+
+        // picked in the finder (FindSupFriendFragment in ForResultActivity), the entry goes back to the main contact search
+        MultipurposeActivity.startSearchOptionsForMainContact(info);
+        MultipurposeActivity search = Robolectric.buildActivity(MultipurposeActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.b_association_find).performClick();
+        ShadowActivity.IntentForResult finder = shadowOf(search).getNextStartedActivityForResult();
+        ForResultActivity pick = Robolectric.buildActivity(ForResultActivity.class, finder.intent).setup().get();
+        ((EditText) pick.findViewById(R.id.etFindSupFriendName)).setText("Acme");
+        pick.findViewById(R.id.btnSearchSupfriend).performClick();
+        ListView found = pick.findViewById(R.id.supfriendsListview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.cbSupfriend).performClick();
+        pick.findViewById(R.id.btnSearchBlockedFriends).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(search).receiveResult(finder.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("Acme Bakery", ((TextView) search.findViewById(R.id.tv_ll_info_supfriend)).getText().toString());
     }
 
     @Test
-    public void mediaCloudFindsTagsAndDeletesAnUploadedFile() throws Exception {
+    public void mediaCloudFindsTagsSharesDownloadsAndDeletesAnUploadedFile() throws Exception {
         UploadFileIQ[] prepared = new UploadFileIQ[1];
         XMPPChatServer.queryForUploadFile("file.prepare", null, ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
                 new Callback<UploadFileIQ, Exception>() {
@@ -161,13 +220,21 @@ public class SupFriendsJobsTest {
                     }
                 }, "image", null);
         waitFor(() -> prepared[0] != null);
+        byte[] bytes = {1, 2, 3};
         HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared[0].getFile() + "?token="
                 + prepared[0].getToken() + "&filename=cake.png&mimetype=image%2Fpng").openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write(new byte[] {1, 2, 3});
+        post.getOutputStream().write(bytes);
         assertEquals(200, post.getResponseCode());
+        PacketCollector bobInbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
 
         CharlieMediaCloudActivity cmc = Robolectric.buildActivity(CharlieMediaCloudActivity.class).setup().get();
+        TextView type = cmc.findViewById(R.id.textViewFilesType);
+        cmc.findViewById(R.id.btnAttachmentTypesLeft).performClick();
+        assertEquals("Sup reports", type.getText().toString());
+        cmc.findViewById(R.id.btnAttachmentTypesRight).performClick();
+        assertEquals("Images", type.getText().toString());
         ((TextView) cmc.findViewById(R.id.editTextFilesTags)).setText("cake");
         cmc.findViewById(R.id.button_find_attachments_cmc).performClick();
         ListView list = cmc.findViewById(R.id.myfilesListview);
@@ -179,6 +246,30 @@ public class SupFriendsJobsTest {
         ((EditText) tagDialog.findViewById(R.id.soldaviaTagContent_extended)).setText("birthday");
         tagDialog.findViewById(android.R.id.button1).performClick();
         waitFor(() -> ((TextView) cmc.findViewById(R.id.tvFileTags_DetCMC)).getText().toString().contains("birthday"));
+
+        // shared into the other room: bob, a member, gets the file's summon there
+        cmc.findViewById(R.id.btnSend_DetCMC).performClick();
+        MultipurposeActivity choose = Robolectric.buildActivity(MultipurposeActivity.class,
+                shadowOf(cmc).getNextStartedActivity()).setup().get();
+        ListView rooms = choose.findViewById(R.id.room_list);
+        int row = 0;
+        while (!roomJid.equals(((ChatRoom) rooms.getAdapter().getItem(row)).getRoomJid())) { // earlier tests' users' rooms stay cached
+            row++;
+        }
+        rooms.performItemClick(null, row, row);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        boolean[] summoned = {false};
+        waitFor(() -> {
+            Message m = (Message) bobInbox.nextResult(200);
+            return summoned[0] |= m != null && roomJid.equals(m.getTo()) && m.getBody().contains(prepared[0].getFile());
+        });
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where downloads go
+        Environment.getExternalStorageDirectory().mkdirs();
+        cmc.findViewById(R.id.im_File_Det_Actions_CMC).performClick();
+        ShowDetailsAttachmentFragment details = cmc.getFragment(ShowDetailsAttachmentFragment.class);
+        waitFor(() -> details.file != null && details.file.exists());
+        assertArrayEquals(bytes, Files.readAllBytes(details.file.toPath()));
 
         cmc.findViewById(R.id.btnDel_File_DetCMC).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

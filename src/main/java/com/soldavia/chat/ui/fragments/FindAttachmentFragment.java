@@ -115,8 +115,8 @@ public class FindAttachmentFragment extends BaseFragment<CharlieMediaCloudActivi
 	        }
 	    });
 		
-		view.findViewById(R.id.imageButtonUpload).setOnClickListener(presenter);
-		view.findViewById(R.id.imageButtonSupReportDownload).setOnClickListener(presenter);
+		view.findViewById(R.id.btnAttachmentTypesLeft).setOnClickListener(presenter);
+		view.findViewById(R.id.btnAttachmentTypesRight).setOnClickListener(presenter);
 		btnFromDate.setOnClickListener(presenter);
 		
 		presenter.bindView();
