@@ -1287,8 +1287,10 @@ final class XmppServer {
             for (Member m : r.members.values()) {
                 if (affiliation == null || affiliation.equals(m.affiliation)) {
                     El item = res.add(memberItem(m));
-                    if (m.jid.equals(me)) {
-                        item.attr("jid", s.full); // the asker under its full JID, as the app holds itself in a room (ChatRoom.getCurrentUser)
+                    if (m.jid.equals(me) && !isSup(r)) {
+                        // in a chat room the asker under its full JID, as the app joins and holds itself there
+                        // (ChatRoomDataSource.onWriteItems, ChatRoom.getCurrentUser); sup chat screens go by bare JIDs
+                        item.attr("jid", s.full);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -47,6 +48,8 @@ import com.soldavia.chat.ui.fragments.ShowDetailsAttachmentFragment;
 import com.soldavia.chat.ui.fragments.ShowLocationFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -156,6 +159,15 @@ public class SupFriendsJobsTest {
         ((EditText) form.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread");
         ((EditText) form.getView().findViewById(R.id.etSupFriendBraggingRightsToCreate)).setText("Best rye");
         ((Spinner) form.getView().findViewById(R.id.spSupFriendCountryToCreate)).setSelection(1);
+        // its logo: a picture picked on the device is uploaded with the form
+        File picture = File.createTempFile("logo", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.getView().findViewById(R.id.ivSupFriendAvatar).performClick();
+        Intent getContent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
         waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
@@ -201,6 +213,11 @@ public class SupFriendsJobsTest {
         found.getAdapter().getView(0, null, found).findViewById(R.id.cbSupfriend).performClick();
         pick.findViewById(R.id.btnSearchBlockedFriends).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        // the entry's logo (as its screens show it) is the picture uploaded from the form
+        String logo = shadowOf(pick).getResultIntent().getBundleExtra("result").getString("logo");
+        try (InputStream in = new URL(logo).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(main.getCacheDir() + "supava_upload.jpg").toPath()), in.readAllBytes());
+        }
         shadowOf(search).receiveResult(finder.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("Acme Bakery", ((TextView) search.findViewById(R.id.tv_ll_info_supfriend)).getText().toString());
     }

@@ -125,7 +125,7 @@ public class ChooseSupRoomsFragment extends BaseFragment<MultipurposeActivity> {
 
 							@Override
 							public void anyway() {
-								getHostActivity().showProgressDialog();
+								getHostActivity().hideProgressDialog();
 								getHostActivity().onBackPressed();
 							}
 
