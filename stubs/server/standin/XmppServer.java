@@ -1318,7 +1318,12 @@ final class XmppServer {
             String affiliation = filter == null ? null : filter.attr("affiliation");
             for (Member m : r.members.values()) {
                 if (affiliation == null || affiliation.equals(m.affiliation)) {
-                    res.add(memberItem(m));
+                    El item = res.add(memberItem(m));
+                    if (m.jid.equals(me) && !isSup(r)) {
+                        // in a chat room the asker under its full JID, as the app joins and holds itself there
+                        // (ChatRoomDataSource.onWriteItems, ChatRoom.getCurrentUser); sup chat screens go by bare JIDs
+                        item.attr("jid", s.full);
+                    }
                 }
             }
             result(s, iq, res);
