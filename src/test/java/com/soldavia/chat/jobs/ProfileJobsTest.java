@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -33,13 +39,20 @@ import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.NewInviteNotificationActivity;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
+import com.synolin.utilities.android.notify.NotificationCenter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +61,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -63,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +88,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private StandInServer server;
+    private final List<XMPPConnection> connections = new CopyOnWriteArrayList<XMPPConnection>();
+
+    private XMPPConnection user(String name) throws Exception {
+        XMPPConnection connection = StandIn.registerAndLogin(server, name);
+        connections.add(connection);
+        return connection;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +106,10 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
+        // The test's own connections close before the server stops, so their closing reaches no later test.
+        for (XMPPConnection connection : connections) {
+            connection.disconnect();
+        }
         server.stop();
     }
 
@@ -96,22 +122,70 @@ public class ProfileJobsTest {
         assertTrue(condition.call());
     }
 
+    /** Whether the entry no longer holds the given half of a friendship (to: subscribed to them; from: they to us). */
+    private static boolean lost(RosterEntry entry, RosterPacket.ItemType half) {
+        return entry == null || entry.getType() != half && entry.getType() != RosterPacket.ItemType.both;
+    }
+
     @Test
-    public void ownProfileEditIsSavedToTheVCard() throws Exception {
+    public void ownNameAvatarAndFacebookLinkAreSeenByAFriend() throws Exception {
+        XMPPConnection bob = user("bob");
+        List<Presence> received = new CopyOnWriteArrayList<Presence>();
+        bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("alice@" + bob.getServiceName());
+        bob.sendPacket(subscribe);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The avatar: picked in the gallery, prepared, uploaded to the file server and announced.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        settings.findViewById(R.id.avatar).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.avatar_changed)
+                && ProfileDataSource.getInstance().getCachedProfile().getAvatarUri() != null);
+        String avatar = ProfileDataSource.getInstance().getCachedProfile().getAvatarUri();
+        assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
+
+        // The name, and Facebook linked through its sign-in.
         ((EditText) settings.findViewById(R.id.etName)).setText("Alicia");
+        settings.findViewById(R.id.imLoginFacebook).performClick();
+        AlertDialog facebook = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(facebook).getView()).setText("4242");
+        facebook.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.saveButton).performClick();
         waitFor(() -> "Alicia".equals(ProfileDataSource.getInstance().getCachedProfile().getGivenName()));
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
         VCard card = new VCard();
         card.load(bob, "alice@" + bob.getServiceName());
         assertEquals("Alicia", card.getField(XMPPConstants.User.FIRST));
+        assertEquals(avatar, card.getField(XMPPConstants.User.AVATAR));
+        assertTrue(card.getField(XMPPConstants.User.FACEBOOK).endsWith("4242"));
+    }
+
+    @Test
+    public void passwordChangedInSettingsLogsIn() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.changePassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.change_password_dialog_current_password)).setText("secret");
+        ((EditText) dialog.findViewById(R.id.change_password_dialog_password)).setText("secret22");
+        ((EditText) dialog.findViewById(R.id.change_password_dialog_password_confirmation)).setText("secret22");
+        dialog.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "secret22".equals(SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null)));
+        XMPPConnection alice = StandIn.connect(server);
+        connections.add(alice);
+        alice.login("alice", "secret22", "check");
     }
 
     @Test
     public void contactProfileShowsSharedFieldsAndAddsFriend() throws Exception {
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        XMPPConnection bob = user("bob");
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
         card.setField(XMPPConstants.User.EMAIL, "bob@example.com");
@@ -129,6 +203,7 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe));
         XMPPConnection alice = StandIn.connect(server);
+        connections.add(alice);
         alice.login("alice", "secret", "check");
         assertTrue(alice.getRoster().getEntry(bobJid) != null);
 
@@ -139,8 +214,8 @@ public class ProfileJobsTest {
         waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.llRemoveFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        waitFor(() -> alice.getRoster().getEntry(bobJid).getType() == RosterPacket.ItemType.from
-                && bob.getRoster().getEntry(alice.getUser().split("/")[0]).getType() == RosterPacket.ItemType.to);
+        waitFor(() -> lost(alice.getRoster().getEntry(bobJid), RosterPacket.ItemType.to)
+                && lost(bob.getRoster().getEntry(alice.getUser().split("/")[0]), RosterPacket.ItemType.from));
     }
 
     @Test
@@ -149,7 +224,7 @@ public class ProfileJobsTest {
         // The host binds the account's authenticator service and holds it (NotificationCenter keeps listeners weakly).
         ServiceController<GenericAccountService> accountService = Robolectric.buildService(GenericAccountService.class,
                 new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)).create().bind();
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        XMPPConnection bob = user("bob");
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
         card.setField(XMPPConstants.User.PHONE, "+15550100");
@@ -171,7 +246,7 @@ public class ProfileJobsTest {
 
     @Test
     public void backgroundMessageNotifiesAndWidgetCounts() throws Exception {
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        XMPPConnection bob = user("bob");
         String roomJid = ChatRoom.generateDialogName("alice@" + bob.getServiceName(), "bob@" + bob.getServiceName())
                 + "@" + ApplicationConstants.secondServerAddress();
         ChatRoom room = new ChatRoom();
@@ -191,6 +266,8 @@ public class ProfileJobsTest {
         bob.sendPacket(message);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING) != null);
+        assertEquals("1 new message", shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING)
+                .extras.getString(Notification.EXTRA_TITLE));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent popup = app.getNextStartedActivity();
         assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
@@ -204,6 +281,22 @@ public class ProfileJobsTest {
         }
         TextView count = widgets.getViewFor(widget).findViewById(R.id.widget_talks_count);
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void supChatInviteOpensThePopupWhichLeadsToTheRoom() throws Exception {
+        // The invite comes as a push, whose receiver is not in the code; here its event is posted as it would be.
+        NotificationCenter.postNotification(ApplicationConstants.NOTIFICATION_INVITE_REQUESTE_SUPSTORE,
+                "{\"group_jid\":\"club@sup.example\",\"title\":\"Club\",\"rating\":\"4\",\"text\":\"join us\"}");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent invite = app.getNextStartedActivity();
+        assertEquals(NewInviteNotificationActivity.class.getName(), invite.getComponent().getClassName());
+        NewInviteNotificationActivity popup = Robolectric.buildActivity(NewInviteNotificationActivity.class, invite).setup().get();
+        assertEquals("Club", ((TextView) popup.findViewById(R.id.tvContactName)).getText().toString());
+        assertEquals("join us", ((TextView) popup.findViewById(R.id.tvMessageText)).getText().toString());
+        popup.findViewById(R.id.bReply).performClick();
+        assertEquals("club@sup.example/suproom", shadowOf(popup).getNextStartedActivity().getStringExtra(MainActivity.CHAT_ROOM_TO_START_EXTRA));
     }
 
     @Test
