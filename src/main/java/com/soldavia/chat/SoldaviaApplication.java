@@ -353,6 +353,7 @@ public class SoldaviaApplication extends BaseApplication {
         isMySupsirvisesSynched = false;
         isMySupsirvisesSynchedFull = false;
         isMyRoomsSynchedFull = false;
+        releaseComponentsFor(profile);
 
         if (profile != null) {
             final File userFolder = getUserFolder(profile);

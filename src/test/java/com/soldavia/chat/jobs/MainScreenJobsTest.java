@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
@@ -30,6 +33,8 @@ import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
 
@@ -39,7 +44,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -66,8 +72,15 @@ public class MainScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Logged out, the app forgets the account's data before the next test's log in.
+        logOut();
         server.stop();
+    }
+
+    private static void logOut() throws Exception {
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        waitFor(() -> SoldaviaApplication.getInstance().getActualDatabase() == null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -78,14 +91,24 @@ public class MainScreenJobsTest {
         assertTrue(condition.call());
     }
 
-    /** People search finds bob; inviting him opens the chat with him; once he grants it he is in the address book. */
+    /**
+     * An empty people search is refused; searching finds bob, and inviting him opens the chat with him. Bob, logged in
+     * on the app, sees alice's request in his invites tab; accepting it makes them friends on both rosters.
+     */
     @Test
     public void addedContactShowsInAddressBook() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
-        HashMap<String, String> search = new HashMap<>();
-        search.put("user_name", "bob");
+        String host = "@" + bob.getServiceName();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MultipurposeActivity.startSearchForFriends(main, search);
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View search = page(main, FineNavigationAddressBookSearchFragment.class).getView();
+        search.findViewById(R.id.bSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.enter_any_filter), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        ((EditText) search.findViewById(R.id.etSoldaviaProfile)).setText("bob");
+        search.findViewById(R.id.bSearch).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         Activity results = Robolectric.buildActivity(MultipurposeActivity.class, started).setup().get();
         ListView list = results.findViewById(R.id.listView);
@@ -95,17 +118,34 @@ public class MainScreenJobsTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, ContactDataSource.getInstance().getCachedItems(
-                Collections.singletonList("bob@" + bob.getServiceName())).size());
-        // bob grants alice's request as the app does, with a subscribe of his own: both are friends then
-        Presence accept = new Presence(Presence.Type.subscribe);
-        accept.setTo("alice@" + bob.getServiceName());
-        bob.sendPacket(accept);
-        main.findViewById(R.id.tab_address_book).performClick();
+        assertEquals(1, ContactDataSource.getInstance().getCachedItems(Collections.singletonList("bob" + host)).size());
+
+        // Bob logs in on the app: alice's request waits in his invites tab, where he accepts it.
+        logOut();
+        bob.disconnect();
+        SessionManager.login(RuntimeEnvironment.getApplication(), "bob", "secret");
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null
+                && ProfileDataSource.getInstance().getCachedProfile().getShortJid().startsWith("bob@")
+                && ContactDataSource.getInstance().getCachedItem("alice" + host) != null);
+        MainActivity bobs = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bobs.findViewById(R.id.tab_invites_requestes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
-        waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
-                .findViewById(R.id.listView)).getCount() == 1);
+        ListView lobby = page(bobs, FineNavigationInvitesRequestsFriendsLobbyFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> lobby.getAdapter() != null && lobby.getAdapter().getCount() == 2);
+        lobby.getAdapter().getView(1, null, lobby).findViewById(R.id.p_custom_list_action_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "both".equals(ContactDataSource.getInstance().getCachedItem("alice" + host).getSubscription()));
+        XMPPConnection alice = StandIn.connect(server);
+        alice.login("alice", "secret");
+        assertEquals(RosterPacket.ItemType.both, alice.getRoster().getEntry("bob" + host).getType());
+        alice.disconnect();
+    }
+
+    /** The page of the given class among the pages of the main screen's current tab. */
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) throws Exception {
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        waitFor(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(tab.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Alice starts dialogs with bob and carol: the conversations list shows both; hiding one removes it. */
