@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.ChatActivity;
+import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
@@ -203,6 +205,31 @@ public class MainScreenJobsTest {
         String key = expected.getExtras().keySet().iterator().next();
         assertEquals(roomJid, started.getStringExtra(key));
         assertTrue(picker.isFinishing());
+    }
+
+    /** The dashboard's options change the password; the next log in takes the new one. */
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ListView options = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        options.performItemClick(null, 2, 0);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.change_password_dialog_current_password)).setText("secret");
+        ((EditText) change.findViewById(R.id.change_password_dialog_password)).setText("secret22");
+        ((EditText) change.findViewById(R.id.change_password_dialog_password_confirmation)).setText("secret22");
+        change.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "secret22".equals(SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null)));
+        logOut();
+        // The main screen, closed by the log out, has opened the log in screen.
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("secret22");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** About, terms and privacy open from the main screen in the multipurpose screen. */
