@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.soldavia.chat.R;
@@ -135,7 +136,12 @@ public class MainScreenJobsTest {
         ListView lobby = page(bobs, FineNavigationInvitesRequestsFriendsLobbyFragment.class).getView().findViewById(R.id.listView);
         waitFor(() -> lobby.getAdapter() != null && lobby.getAdapter().getCount() == 2);
         lobby.getAdapter().getView(1, null, lobby).findViewById(R.id.p_custom_list_action_accept).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // The prompt by its title: the main screen may show its profile reminder as well.
+        String prompt = bobs.getString(R.string.dialog_invite_accept,
+                ContactDataSource.getInstance().getCachedItem("alice" + host).getDisplayName());
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.title) != null
+                && prompt.equals(((TextView) d.findViewById(android.R.id.title)).getText().toString())).findFirst().get()
+                .findViewById(android.R.id.button1).performClick();
         waitFor(() -> "both".equals(ContactDataSource.getInstance().getCachedItem("alice" + host).getSubscription()));
         XMPPConnection alice = StandIn.connect(server);
         alice.login("alice", "secret");
