@@ -40,14 +40,18 @@ import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
+import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private StandInServer server;
+    /** The other accounts' connections, closed after the app logs out (else they reconnect to the next test's server). */
+    private final List<XMPPConnection> others = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -77,13 +83,19 @@ public class MainScreenJobsTest {
     @After
     public void tearDown() throws Exception {
         // Logged out, the app forgets the account's data before the next test's log in.
-        logOut();
-        server.stop();
+        try {
+            logOut();
+            for (XMPPConnection other : others) {
+                other.disconnect();
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     private static void logOut() throws Exception {
         SessionManager.logout(RuntimeEnvironment.getApplication());
-        waitFor(() -> SoldaviaApplication.getInstance().getActualDatabase() == null);
+        waitFor(() -> !XMPPChatServer.isConnectionUsable() && SoldaviaApplication.getInstance().getActualDatabase() == null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -95,12 +107,14 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * An empty people search is refused; searching finds bob, and inviting him opens the chat with him. Bob, logged in
-     * on the app, sees alice's request in his invites tab; accepting it makes them friends on both rosters.
+     * An empty people search is refused; searching finds bob, and inviting him opens the chat with him and puts alice's
+     * request on his roster. A request made the same way by carol waits in alice's invites tab; accepting it makes them
+     * friends on both rosters.
      */
     @Test
     public void addedContactShowsInAddressBook() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        others.add(bob);
         String host = "@" + bob.getServiceName();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_address_book).performClick();
@@ -122,31 +136,37 @@ public class MainScreenJobsTest {
         waitFor(() -> app.peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ContactDataSource.getInstance().getCachedItems(Collections.singletonList("bob" + host)).size());
+        waitFor(() -> bob.getRoster().getEntry("alice" + host) != null
+                && bob.getRoster().getEntry("alice" + host).getType() == RosterPacket.ItemType.from);
 
-        // Bob logs in on the app: alice's request waits in his invites tab, where he accepts it.
-        logOut();
-        bob.disconnect();
-        SessionManager.login(RuntimeEnvironment.getApplication(), "bob", "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null
-                && ProfileDataSource.getInstance().getCachedProfile().getShortJid().startsWith("bob@")
-                && ContactDataSource.getInstance().getCachedItem("alice" + host) != null);
-        MainActivity bobs = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bobs.findViewById(R.id.tab_invites_requestes).performClick();
+        // Carol asks alice as the app asks (a roster entry, then a subscribe); alice accepts in her invites tab.
+        XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        others.add(carol);
+        carol.getRoster().createEntry("alice" + host, "alice", null);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("alice" + host);
+        carol.sendPacket(request);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItem("carol" + host) != null);
+        main.findViewById(R.id.tab_invites_requestes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView lobby = page(bobs, FineNavigationInvitesRequestsFriendsLobbyFragment.class).getView().findViewById(R.id.listView);
-        waitFor(() -> lobby.getAdapter() != null && lobby.getAdapter().getCount() == 2);
-        lobby.getAdapter().getView(1, null, lobby).findViewById(R.id.p_custom_list_action_accept).performClick();
+        ListView lobby = page(main, FineNavigationInvitesRequestsFriendsLobbyFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> lobby.getAdapter() != null && lobby.getAdapter().getCount() == 4);
+        View row = null;
+        for (int i = 0; i < lobby.getAdapter().getCount() && row == null; i++) {
+            Object item = ((ListRow<?>) lobby.getAdapter().getItem(i)).getData();
+            if (item instanceof Contact && ((Contact) item).getFullJid().startsWith("carol@")) {
+                row = lobby.getAdapter().getView(i, null, lobby);
+            }
+        }
+        row.findViewById(R.id.p_custom_list_action_accept).performClick();
         // The prompt by its title: the main screen may show its profile reminder as well.
-        String prompt = bobs.getString(R.string.dialog_invite_accept,
-                ContactDataSource.getInstance().getCachedItem("alice" + host).getDisplayName());
+        String prompt = main.getString(R.string.dialog_invite_accept,
+                ContactDataSource.getInstance().getCachedItem("carol" + host).getDisplayName());
         ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.title) != null
                 && prompt.equals(((TextView) d.findViewById(android.R.id.title)).getText().toString())).findFirst().get()
                 .findViewById(android.R.id.button1).performClick();
-        waitFor(() -> "both".equals(ContactDataSource.getInstance().getCachedItem("alice" + host).getSubscription()));
-        XMPPConnection alice = StandIn.connect(server);
-        alice.login("alice", "secret");
-        assertEquals(RosterPacket.ItemType.both, alice.getRoster().getEntry("bob" + host).getType());
-        alice.disconnect();
+        waitFor(() -> "both".equals(ContactDataSource.getInstance().getCachedItem("carol" + host).getSubscription())
+                && carol.getRoster().getEntry("alice" + host).getType() == RosterPacket.ItemType.both);
     }
 
     /** The page of the given class among the pages of the main screen's current tab. */
@@ -161,11 +181,13 @@ public class MainScreenJobsTest {
     public void conversationsListShowsRoomsAndHides() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
         XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        others.add(bob);
+        others.add(carol);
         waitFor(() -> ProfileDataSource.getInstance().getCachedProfile() != null);
         String me = ProfileDataSource.getInstance().getCachedProfile().getShortJid();
-        java.util.List<ChatRoom> rooms = new java.util.ArrayList<>();
+        List<ChatRoom> rooms = new ArrayList<>();
         for (XMPPConnection other : new XMPPConnection[] {bob, carol}) {
-            String otherJid = org.jivesoftware.smack.util.StringUtils.parseBareAddress(other.getUser());
+            String otherJid = StringUtils.parseBareAddress(other.getUser());
             String jid = ChatRoom.generateDialogName(me, otherJid) + "@" + ApplicationConstants.secondServerAddress();
             ChatRoom room = new ChatRoom();
             room.setRoomJid(jid);
@@ -192,6 +214,7 @@ public class MainScreenJobsTest {
     @Test
     public void startChatOpensChatWithContact() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        others.add(bob);
         String bobJid = "bob@" + bob.getServiceName();
         ContactDataSource.getInstance().writeItems(Collections.singletonList(Contact.createContactByJid(bobJid)), null);
         waitFor(() -> ContactDataSource.getInstance().getCachedItems(Collections.singletonList(bobJid)).size() == 1);
