@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
@@ -22,6 +27,7 @@ import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.ChatActivity;
+import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
@@ -30,16 +36,22 @@ import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
+import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -56,6 +69,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private StandInServer server;
+    /** The other accounts' connections, closed after the app logs out (else they reconnect to the next test's server). */
+    private final List<XMPPConnection> others = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +81,21 @@ public class MainScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        // Logged out, the app forgets the account's data before the next test's log in.
+        try {
+            logOut();
+            for (XMPPConnection other : others) {
+                other.disconnect();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void logOut() throws Exception {
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        waitFor(() -> !XMPPChatServer.isConnectionUsable() && SoldaviaApplication.getInstance().getActualDatabase() == null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -78,14 +106,26 @@ public class MainScreenJobsTest {
         assertTrue(condition.call());
     }
 
-    /** People search finds bob; inviting him opens the chat with him; once he grants it he is in the address book. */
+    /**
+     * An empty people search is refused; searching finds bob, and inviting him opens the chat with him and puts alice's
+     * request on his roster. A request made the same way by carol waits in alice's invites tab; accepting it makes them
+     * friends on both rosters.
+     */
     @Test
     public void addedContactShowsInAddressBook() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
-        HashMap<String, String> search = new HashMap<>();
-        search.put("user_name", "bob");
+        others.add(bob);
+        String host = "@" + bob.getServiceName();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MultipurposeActivity.startSearchForFriends(main, search);
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View search = page(main, FineNavigationAddressBookSearchFragment.class).getView();
+        search.findViewById(R.id.bSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.enter_any_filter), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        ((EditText) search.findViewById(R.id.etSoldaviaProfile)).setText("bob");
+        search.findViewById(R.id.bSearch).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         Activity results = Robolectric.buildActivity(MultipurposeActivity.class, started).setup().get();
         ListView list = results.findViewById(R.id.listView);
@@ -95,17 +135,45 @@ public class MainScreenJobsTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, ContactDataSource.getInstance().getCachedItems(
-                Collections.singletonList("bob@" + bob.getServiceName())).size());
-        // bob grants alice's request as the app does, with a subscribe of his own: both are friends then
-        Presence accept = new Presence(Presence.Type.subscribe);
-        accept.setTo("alice@" + bob.getServiceName());
-        bob.sendPacket(accept);
-        main.findViewById(R.id.tab_address_book).performClick();
+        assertEquals(1, ContactDataSource.getInstance().getCachedItems(Collections.singletonList("bob" + host)).size());
+        waitFor(() -> bob.getRoster().getEntry("alice" + host) != null
+                && bob.getRoster().getEntry("alice" + host).getType() == RosterPacket.ItemType.from);
+
+        // Carol asks alice as the app asks (a roster entry, then a subscribe); alice accepts in her invites tab.
+        XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        others.add(carol);
+        carol.getRoster().createEntry("alice" + host, "alice", null);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("alice" + host);
+        carol.sendPacket(request);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItem("carol" + host) != null);
+        main.findViewById(R.id.tab_invites_requestes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
-        waitFor(() -> ((ListView) book.getChildFragmentManager().getFragments().get(0).getView()
-                .findViewById(R.id.listView)).getCount() == 1);
+        ListView lobby = page(main, FineNavigationInvitesRequestsFriendsLobbyFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> lobby.getAdapter() != null && lobby.getAdapter().getCount() == 4);
+        View row = null;
+        for (int i = 0; i < lobby.getAdapter().getCount() && row == null; i++) {
+            Object item = ((ListRow<?>) lobby.getAdapter().getItem(i)).getData();
+            if (item instanceof Contact && ((Contact) item).getFullJid().startsWith("carol@")) {
+                row = lobby.getAdapter().getView(i, null, lobby);
+            }
+        }
+        row.findViewById(R.id.p_custom_list_action_accept).performClick();
+        // The prompt by its title: the main screen may show its profile reminder as well.
+        String prompt = main.getString(R.string.dialog_invite_accept,
+                ContactDataSource.getInstance().getCachedItem("carol" + host).getDisplayName());
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.title) != null
+                && prompt.equals(((TextView) d.findViewById(android.R.id.title)).getText().toString())).findFirst().get()
+                .findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "both".equals(ContactDataSource.getInstance().getCachedItem("carol" + host).getSubscription())
+                && carol.getRoster().getEntry("alice" + host).getType() == RosterPacket.ItemType.both);
+    }
+
+    /** The page of the given class among the pages of the main screen's current tab. */
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) throws Exception {
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        waitFor(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(tab.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Alice starts dialogs with bob and carol: the conversations list shows both; hiding one removes it. */
@@ -113,11 +181,13 @@ public class MainScreenJobsTest {
     public void conversationsListShowsRoomsAndHides() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
         XMPPConnection carol = StandIn.registerAndLogin(server, "carol");
+        others.add(bob);
+        others.add(carol);
         waitFor(() -> ProfileDataSource.getInstance().getCachedProfile() != null);
         String me = ProfileDataSource.getInstance().getCachedProfile().getShortJid();
-        java.util.List<ChatRoom> rooms = new java.util.ArrayList<>();
+        List<ChatRoom> rooms = new ArrayList<>();
         for (XMPPConnection other : new XMPPConnection[] {bob, carol}) {
-            String otherJid = org.jivesoftware.smack.util.StringUtils.parseBareAddress(other.getUser());
+            String otherJid = StringUtils.parseBareAddress(other.getUser());
             String jid = ChatRoom.generateDialogName(me, otherJid) + "@" + ApplicationConstants.secondServerAddress();
             ChatRoom room = new ChatRoom();
             room.setRoomJid(jid);
@@ -144,6 +214,7 @@ public class MainScreenJobsTest {
     @Test
     public void startChatOpensChatWithContact() throws Exception {
         XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        others.add(bob);
         String bobJid = "bob@" + bob.getServiceName();
         ContactDataSource.getInstance().writeItems(Collections.singletonList(Contact.createContactByJid(bobJid)), null);
         waitFor(() -> ContactDataSource.getInstance().getCachedItems(Collections.singletonList(bobJid)).size() == 1);
@@ -163,6 +234,31 @@ public class MainScreenJobsTest {
         String key = expected.getExtras().keySet().iterator().next();
         assertEquals(roomJid, started.getStringExtra(key));
         assertTrue(picker.isFinishing());
+    }
+
+    /** The dashboard's options change the password; the next log in takes the new one. */
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ListView options = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        options.performItemClick(null, 2, 0);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.change_password_dialog_current_password)).setText("secret");
+        ((EditText) change.findViewById(R.id.change_password_dialog_password)).setText("secret22");
+        ((EditText) change.findViewById(R.id.change_password_dialog_password_confirmation)).setText("secret22");
+        change.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "secret22".equals(SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null)));
+        logOut();
+        // The main screen, closed by the log out, has opened the log in screen.
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("secret22");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** About, terms and privacy open from the main screen in the multipurpose screen. */
