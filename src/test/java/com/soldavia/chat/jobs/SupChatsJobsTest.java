@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -40,11 +41,17 @@ import com.soldavia.chat.ui.fragments.FineNavigationConversationsFriendsGroupFra
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -255,6 +262,16 @@ public class SupChatsJobsTest {
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
 
+        // The owner picks a logo: it is uploaded to the file server and becomes the room's logo.
+        create.findViewById(R.id.imAvaBig).performClick();
+        File png = File.createTempFile("logo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        assertTrue(await(() -> String.valueOf(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).startsWith("http://")));
+        HttpURLConnection logo = (HttpURLConnection) new URL(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).openConnection();
+        assertEquals(200, logo.getResponseCode());
+
         list.getAdapter().getView(0, null, list).performClick();
         Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
         TextView delete = room.findViewById(R.id.lyIndDEL);
@@ -285,8 +302,8 @@ public class SupChatsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            menu = menu != null || root == chat.get().getWindow().getDecorView() ? menu : findList(root);
+            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(name));
+            menu = list != null && list.getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem ? list : menu;
         }
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.chatChangeGroupName) {

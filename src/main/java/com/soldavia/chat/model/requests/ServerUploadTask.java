@@ -130,6 +130,9 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
 
 
 
+            // The body is ended before the response is read.
+            dos.flush();
+            dos.close();
             // Reading the response code completes the request; only 200 counts as success.
             int serverResponseCode = conn.getResponseCode();
             String serverResponseMessage = conn.getResponseMessage();
@@ -146,8 +149,6 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
                     .toString();
 
             fileInputStream.close();
-            dos.flush();
-            dos.close();
             return  serverResponseCode==200;
         } catch (FileNotFoundException e) {
             // Every failure is reported as false rather than thrown.
