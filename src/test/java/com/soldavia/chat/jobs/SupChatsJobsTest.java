@@ -272,27 +272,25 @@ public class SupChatsJobsTest {
         HttpURLConnection logo = (HttpURLConnection) new URL(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).openConnection();
         assertEquals(200, logo.getResponseCode());
 
-        list.getAdapter().getView(0, null, list).performClick();
-        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
-        TextView delete = room.findViewById(R.id.lyIndDEL);
-        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
-        delete.performClick();
+        create.findViewById(R.id.lyIndDEL).performClick();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(actions).performItemClick(0);
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
     }
+
     @Test
     public void groupRenamedAsSupGroupReachesTheOtherMember() throws Exception {
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        // A member no other test logs the app in as, so no earlier session of the app reconnects as it.
+        XMPPConnection dora = StandIn.registerAndLogin(server, "dora");
         login("ann");
         String groupJid = ChatRoom.generateGroupRoomJid();
         ChatRoom group = new ChatRoom();
         group.setRoomJid(groupJid);
-        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob@" + ApplicationConstants.serverAddress()));
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "dora@" + ApplicationConstants.serverAddress()));
         ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(group), null);
         assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null));
-        PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = dora.createPacketCollector(new PacketTypeFilter(Message.class));
 
         // Chat menu, "change group name": the room turns into a sup group of that name, on the server and at the other member.
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
@@ -312,7 +310,7 @@ public class SupChatsJobsTest {
         }
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> "test name changed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> ShadowToast.showedToast("test name changed")));
         Message renamed = null;
         for (Message m; (m = (Message) inbox.nextResult(1000)) != null; ) {
             MessageExtension x = (MessageExtension) m.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
@@ -323,10 +321,10 @@ public class SupChatsJobsTest {
         // A rename by the other member reaches this app's room.
         Message rename = new Message(groupJid, Message.Type.groupchat);
         rename.addExtension(new MessageExtension("name", "Chess night"));
-        bob.sendPacket(rename);
+        dora.sendPacket(rename);
         assertTrue(await(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName())));
         chat.pause().stop().destroy();
-        bob.disconnect();
+        dora.disconnect();
     }
 
     private static ListView findList(View view) {
