@@ -281,9 +281,9 @@ public class SupChatsJobsTest {
 
     @Test
     public void groupRenamedAsSupGroupReachesTheOtherMember() throws Exception {
-        // A member no other test logs the app in as, so no earlier session of the app reconnects as it.
+        // Accounts no other test logs the app in as: no earlier session of the app reconnects as them.
         XMPPConnection dora = StandIn.registerAndLogin(server, "dora");
-        login("ann");
+        login("eve");
         String groupJid = ChatRoom.generateGroupRoomJid();
         ChatRoom group = new ChatRoom();
         group.setRoomJid(groupJid);
