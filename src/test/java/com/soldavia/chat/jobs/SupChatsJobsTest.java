@@ -84,7 +84,10 @@ public class SupChatsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Logged out first, the app's connection does not reconnect into the next test's server as this test's user.
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        await(() -> !XMPPChatServer.isConnectionUsable());
         server.stop();
     }
 
