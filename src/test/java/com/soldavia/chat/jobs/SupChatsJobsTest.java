@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -40,11 +41,17 @@ import com.soldavia.chat.ui.fragments.FineNavigationConversationsFriendsGroupFra
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -77,7 +84,10 @@ public class SupChatsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Logged out first, the app's connection does not reconnect into the next test's server as this test's user.
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        await(() -> !XMPPChatServer.isConnectionUsable());
         server.stop();
     }
 
@@ -255,27 +265,35 @@ public class SupChatsJobsTest {
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
 
-        list.getAdapter().getView(0, null, list).performClick();
-        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
-        TextView delete = room.findViewById(R.id.lyIndDEL);
-        assertTrue(await(() -> delete.getVisibility() == View.VISIBLE));
-        delete.performClick();
+        // The owner picks a logo: it is uploaded to the file server and becomes the room's logo.
+        create.findViewById(R.id.imAvaBig).performClick();
+        File png = File.createTempFile("logo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        assertTrue(await(() -> String.valueOf(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).startsWith("http://")));
+        HttpURLConnection logo = (HttpURLConnection) new URL(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).openConnection();
+        assertEquals(200, logo.getResponseCode());
+
+        create.findViewById(R.id.lyIndDEL).performClick();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(actions).performItemClick(0);
         assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
                 && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
     }
+
     @Test
     public void groupRenamedAsSupGroupReachesTheOtherMember() throws Exception {
-        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
-        login("ann");
+        // Accounts no other test logs the app in as: no earlier session of the app reconnects as them.
+        XMPPConnection dora = StandIn.registerAndLogin(server, "dora");
+        login("eve");
         String groupJid = ChatRoom.generateGroupRoomJid();
         ChatRoom group = new ChatRoom();
         group.setRoomJid(groupJid);
-        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "bob@" + ApplicationConstants.serverAddress()));
+        group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "dora@" + ApplicationConstants.serverAddress()));
         ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(group), null);
         assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null));
-        PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = dora.createPacketCollector(new PacketTypeFilter(Message.class));
 
         // Chat menu, "change group name": the room turns into a sup group of that name, on the server and at the other member.
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
@@ -285,8 +303,8 @@ public class SupChatsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            menu = menu != null || root == chat.get().getWindow().getDecorView() ? menu : findList(root);
+            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(name));
+            menu = list != null && list.getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem ? list : menu;
         }
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.chatChangeGroupName) {
@@ -295,7 +313,7 @@ public class SupChatsJobsTest {
         }
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> "test name changed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> ShadowToast.showedToast("test name changed")));
         Message renamed = null;
         for (Message m; (m = (Message) inbox.nextResult(1000)) != null; ) {
             MessageExtension x = (MessageExtension) m.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
@@ -306,10 +324,10 @@ public class SupChatsJobsTest {
         // A rename by the other member reaches this app's room.
         Message rename = new Message(groupJid, Message.Type.groupchat);
         rename.addExtension(new MessageExtension("name", "Chess night"));
-        bob.sendPacket(rename);
+        dora.sendPacket(rename);
         assertTrue(await(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName())));
         chat.pause().stop().destroy();
-        bob.disconnect();
+        dora.disconnect();
     }
 
     private static ListView findList(View view) {
