@@ -1788,7 +1788,10 @@ final class XmppServer {
                 }
                 break;
             case "request_invite":
-                if (self == null) {
+                // An open sup chat takes the asker at once; the others keep a request for the owner.
+                if (self == null && mayJoin(r, me)) {
+                    addMember(r, me, "member");
+                } else if (self == null) {
                     r.requests.add(me);
                 }
                 break;

@@ -118,7 +118,7 @@ public class SupChatsJobsTest {
     }
 
     @Test
-    public void createdSupChatIsFoundByItsTitleWithItsVotedRating() throws Exception {
+    public void createdSupChatIsFoundByItsTitleWithItsVotedRatingAndJoined() throws Exception {
         login("ann");
         ProfileInfoActivity create = Robolectric.buildActivity(ProfileInfoActivity.class, ProfileInfoActivity.makeStartIntent(
                 RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
@@ -144,6 +144,19 @@ public class SupChatsJobsTest {
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) search.findViewById(R.id.et_search_supchats)).setText("");
         assertEquals(1, list.getAdapter().getCount());
+
+        // Another account subscribes to the open sup chat and is a member at once.
+        login("bob");
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView subscribe = room.findViewById(R.id.lnSubscribeIT);
+        assertTrue(await(() -> subscribe.getVisibility() == View.VISIBLE && "Subscribe".contentEquals(subscribe.getText())));
+        ShadowToast.reset();
+        subscribe.performClick();
+        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        MultipurposeActivity.startSupChatsSearchCoarse(room, ChatRoom.Types.SUP_GROUP.toString());
+        MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers())));
     }
 
     @Test
