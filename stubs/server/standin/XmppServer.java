@@ -1073,13 +1073,24 @@ final class XmppServer {
         String type = m.attr("type");
         boolean keep = !"typing".equals(type);
         String xml = m.toString();
-        if (keep) {
+        boolean delete = "deleted".equals(type) || (x != null && x.attr("toTimestamp") != null);
+        if (delete) {
+            // A deleted message (its timestamp) or a history delete (fromTimestamp..toTimestamp) leaves the history.
+            long from = parseLong(x == null ? null : x.attr("fromTimestamp"), parseLong(m.attr("timestamp"), 0));
+            long to = parseLong(x == null ? null : x.attr("toTimestamp"), from);
+            r.history.removeIf(h -> Long.parseLong(h[0]) >= from && Long.parseLong(h[0]) <= to);
+        }
+        if (keep && !delete) {
             long ts = parseLong(m.attr("timestamp"), System.currentTimeMillis());
             r.history.add(new String[] {String.valueOf(ts), me, xml});
             if (r.history.size() > 2000) {
                 r.history.remove(0);
             }
             r.lastActivity = Math.max(r.lastActivity, ts);
+        }
+        if (x != null && (x.attr("name") != null || x.attr("room_type") != null)) {
+            // A rename or type change is answered by an IQ of the message's id (SetRoomNameTask, SetRoomTypeTask).
+            result(s, m, null);
         }
         if ("file_summon".equals(type) && m.child("body") != null) {
             FileRec f = st.files.get(String.valueOf(m.child("body").childText("itemId")));
@@ -1836,7 +1847,7 @@ final class XmppServer {
         }
     }
 
-    /** Sends the room's messages older than toTime (one page, oldest first), then the result. */
+    /** Sends the room's messages older than toTime (one page, oldest first, marked delivered), then the result. */
     private void history(Session s, El iq, El q) {
         Room r = memberRoom(s, iq, q.attr("roomJid"));
         if (r == null) {
@@ -1850,7 +1861,11 @@ final class XmppServer {
             }
         }
         for (String xml : page) {
-            s.send(xml);
+            // Sent from the history, a message carries the state "delivered" (ChatMessage.isFromSyncHistory).
+            El m = Xml.parse(xml);
+            El x = m.child("x", MESSAGE_X);
+            (x != null ? x : m.add(new El("x", MESSAGE_X))).attr("state", "delivered");
+            s.send(m);
         }
         result(s, iq, new El("query", HISTORY).attr("roomJid", roomJid(r)).attr("count", page.size()));
     }

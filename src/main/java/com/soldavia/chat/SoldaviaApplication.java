@@ -53,11 +53,13 @@ import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.content.DatabaseHelper;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.remote.XMPPChatServerObserver;
+import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.model.smack.extensions.MoodExtension;
 import com.soldavia.chat.model.smack.packets.SetDeviceAndoidIQ;
 import com.soldavia.chat.model.smack.packets.SetPushAndoidIQ;
 import com.soldavia.chat.model.util.Callback;
 import com.soldavia.chat.model.util.FileHelper;
+import com.soldavia.chat.model.util.ItemsHelper;
 import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.secure.SecurePreferences;
 import com.soldavia.chat.ui.activities.LoginActivity;
@@ -80,6 +82,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -95,6 +98,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Session;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.VCard;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1269,14 +1273,36 @@ public class SoldaviaApplication extends BaseApplication {
         }
 
         /**
-         * A message to a cached room is stored in it and acknowledged to its sender as delivered; a
+         * A message to a cached room is stored in it and acknowledged to its sender as delivered (a
+         * deleted message, a history delete or a rename is applied to the room instead); a
          * state message from a receiver marks the stored message of the same timestamp.
          */
         private void receiveMessage(Message message) {
             ChatRoomDataSource rooms = ChatRoomDataSource.getInstance();
             String roomJid = message.getTo() == null ? "" : message.getTo().split("/")[0];
-            if (message.getState() == null && rooms.getCachedItem(roomJid) != null) {
-                if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)) {
+            // A message from the room's history (ChatMessage.isFromSyncHistory) has a body and the state "delivered".
+            boolean fromHistory = message.getState() != null && message.getBody() != null;
+            if ((message.getState() == null || fromHistory) && rooms.getCachedItem(roomJid) != null) {
+                MessageExtension x = (MessageExtension) message.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
+                Map<String, String> attrs = x == null ? new HashMap<String, String>() : x.getAttributeValueMap();
+                if (Message.Type.deleted.equals(message.getType())) {
+                    // Its sender deleted the message (MessageOptionsOnLongPressDialog); held messages match by timestamp.
+                    rooms.removeMessage(roomJid, ItemsHelper.createChatMessageInstanceFrom(message));
+                } else if (attrs.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_TO_TIMESTAMP)) {
+                    // A member deleted the room's history (ChatMessagingFragmentPresenter.sendSyncDeleteMessage).
+                    rooms.clearChatRoomHistory(roomJid, StringUtils.parseBareAddress(message.getFrom()));
+                } else if (attrs.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_NAME)
+                        || attrs.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_TYPE)) {
+                    // A member renamed the room or changed its type (SetRoomNameTask, SetRoomTypeTask).
+                    if (attrs.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_TYPE)) {
+                        rooms.onRoomTypeUpdated(roomJid, attrs.get(MessageExtension.MESSAGE_EXTENSION_KEY_ROOM_TYPE));
+                    }
+                    if (attrs.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_NAME)) {
+                        rooms.onRoomNameUpdated(roomJid, attrs.get(MessageExtension.MESSAGE_EXTENSION_KEY_NAME));
+                    }
+                } else if (fromHistory) {
+                    rooms.addMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE);
+                } else if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)) {
                     XMPPChatServer.sendPacket(XMPPChatServer.getUpdateStateMessage(message, ChatMessage.DeliveryState.delivered));
                 }
                 return;

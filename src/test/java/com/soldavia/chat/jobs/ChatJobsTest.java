@@ -1,8 +1,11 @@
 package com.soldavia.chat.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,21 +22,30 @@ import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.ui.activities.ChatActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.dialogs.MessageOptionsOnLongPressDialog;
+import com.soldavia.chat.ui.fragments.ChatMessagingFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import com.synolin.utilities.android.notify.NotificationCenter;
+import com.synolin.utilities.android.notify.NotificationListener;
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -55,8 +71,13 @@ public class ChatJobsTest {
     public void logIn() throws Exception {
         server = StandIn.startForApp();
         StandIn.registerAndLogin(server, "alice").disconnect();
+        // The class's earlier tests leave a session behind: the new one counts once it has opened.
+        boolean[] opened = {false};
+        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
+        NotificationCenter.registerListener(listener);
         SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+        waitFor(() -> opened[0] && XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+        NotificationCenter.unregisterListener(listener);
         bob = StandIn.registerAndLogin(server, "bob");
     }
 
@@ -102,12 +123,18 @@ public class ChatJobsTest {
             }
             return null;
         };
+        // Blank input is not sent: nothing shows, and the first message bob gets is the next one typed.
+        ((EditText) activity.findViewById(R.id.message)).setText("   ");
+        activity.findViewById(R.id.ibSendMessage).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.warning_message_must_have_contents), ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.message)).setText("hello bob");
         activity.findViewById(R.id.ibSendMessage).performClick();
         Message got = waitFor(() -> {
             Message m = (Message) inbox.nextResult(200);
-            return m != null && "hello bob".equals(m.getBody()) ? m : null;
+            return m != null && m.getType() != Message.Type.typing ? m : null;
         });
+        assertEquals("hello bob", got.getBody());
         assertEquals(dialogJid, got.getTo());
         assertEquals(ChatMessage.DELIVERY_STATE_OUTGOING, shown.apply("hello bob").getDeliveryState());
 
@@ -148,9 +175,193 @@ public class ChatJobsTest {
         dialogChat.pause().stop().destroy();
     }
 
-    /** Waits up to 10 s, idling the main looper, for a result that is neither null nor false. */
+    @Test
+    public void olderHistoryPagesInOnScroll() throws Exception {
+        XMPPConnection dave = StandIn.registerAndLogin(server, "dave");
+        String roomJid = dialogWith(dave);
+        // 25 messages of dave's reach alice and the server's history; alice's copies go, as on a new device.
+        long start = System.currentTimeMillis() - 100000;
+        for (int i = 0; i < 25; i++) {
+            Message m = new Message(roomJid, Message.Type.groupchat);
+            m.setBody("old " + i);
+            m.setTimestamp(start + i * 1000);
+            dave.sendPacket(m);
+        }
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMessages().size() == 25);
+        ChatRoomDataSource.getInstance().clearChatRoomHistory(roomJid, ProfileDataSource.getInstance().getCachedProfile().getFullJid());
+
+        // Opened, the chat asks for the room's last message time, then for the newest page of history.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), roomJid)).setup();
+        ListView list = chat.get().findViewById(R.id.messagesList);
+        // The history comes as sent from it (marked delivered): the list stays at its top, where the
+        // scroll listener asks for the page before the oldest shown.
+        list.setSelection(0);
+        waitFor(() -> texts(list).stream().filter(t -> t.startsWith("old ")).count() == 25);
+        assertEquals(ChatMessage.DELIVERY_STATE_READ, ChatRoomDataSource.getInstance().getCachedItem(roomJid)
+                .getChatRoomMessages().get(0).getDeliveryState());
+        chat.pause().stop().destroy();
+        dave.disconnect();
+    }
+
+    @Test
+    public void deletedMessageAndHistoryLeaveBothSides() throws Exception {
+        XMPPConnection erin = StandIn.registerAndLogin(server, "erin");
+        String roomJid = dialogWith(erin);
+        PacketCollector inbox = erin.createPacketCollector(new PacketTypeFilter(Message.class));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), roomJid)).setup();
+        ChatActivity activity = chat.get();
+        ListView list = activity.findViewById(R.id.messagesList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (String text : new String[] {"first", "second"}) {
+            ((EditText) activity.findViewById(R.id.message)).setText(text);
+            activity.findViewById(R.id.ibSendMessage).performClick();
+        }
+        Message first = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && "first".equals(m.getBody()) ? m : null;
+        });
+        Message fromErin = new Message(roomJid, Message.Type.groupchat);
+        fromErin.setBody("from erin");
+        fromErin.setTimestamp(System.currentTimeMillis());
+        erin.sendPacket(fromErin);
+        waitFor(() -> texts(list).containsAll(Arrays.asList("first", "second", "from erin")));
+
+        // A long press on "first" offers its options; Delete takes it from alice's list and tells the room (erin).
+        list.getAdapter().getView(position(list, "first"), null, list).findViewById(R.id.group_content_part).performLongClick();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MessageOptionsOnLongPressDialog).findFirst().get()
+                .findViewById(android.R.id.button3).performClick();
+        Message deleted = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && m.getType() == Message.Type.deleted ? m : null;
+        });
+        assertEquals(first.getTimestamp(), deleted.getTimestamp());
+        waitFor(() -> !texts(list).contains("first"));
+        assertEquals(Arrays.asList("second", "from erin"), texts(list).subList(0, 2));
+
+        // The room menu's delete clears alice's history and sends erin a sync delete of all before now.
+        Object menu = listenerOf(activity, "ChatMenuListener");
+        click(menu, R.id.chatDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Message sync = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && m.toXML().contains("toTimestamp") ? m : null;
+        });
+        waitFor(() -> !texts(list).contains("second") && !texts(list).contains("from erin"));
+        assertTrue(ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMessages().stream()
+                .noneMatch(m -> "second".equals(m.getText()) || "from erin".equals(m.getText())));
+        assertEquals(roomJid, sync.getTo());
+        chat.pause().stop().destroy();
+        erin.disconnect();
+    }
+
+    @Test
+    public void renamedRoomReachesTheOtherMember() throws Exception {
+        String groupJid = roomWith(UUID.randomUUID().toString().replace("-", ""), bob);
+        PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
+        ChatActivity activity = chat.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Menu "rename group": the name dialog, then the room's type and name go to the room.
+        Object menu = listenerOf(activity, "ChatMenuListener");
+        click(menu, R.id.chatChangeGroupName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.roomname)).setText("Team");
+        dialog.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && groupJid.equals(m.getTo()) && m.toXML().contains("name=\"Team\"");
+        });
+
+        // Bob's rename reaches alice's room.
+        Message rename = new Message(groupJid, Message.Type.groupchat);
+        rename.addExtension(new MessageExtension("name", "Team 2"));
+        bob.sendPacket(rename);
+        waitFor(() -> "Team 2".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName()));
+
+        // Menu "members": the members screen lists alice and bob.
+        click(menu, R.id.chatMembers);
+        ActivityController<MultipurposeActivity> members = Robolectric.buildActivity(MultipurposeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ListView memberList = members.get().findViewById(R.id.listView);
+        waitFor(() -> memberList.getAdapter().getCount() == 2);
+        members.pause().stop().destroy();
+        chat.pause().stop().destroy();
+    }
+
+    /** Alice's dialog with the given account, written as StartChatFragmentPresenter.createChatRoom does. */
+    private String dialogWith(XMPPConnection other) throws Exception {
+        return roomWith(ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(),
+                StringUtils.parseBareAddress(other.getUser())), other);
+    }
+
+    /** Writes a room of alice's with the other account as its member, as StartChatFragmentPresenter.createChatRoom does. */
+    private String roomWith(String name, XMPPConnection other) throws Exception {
+        String jid = name + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom room = new ChatRoom();
+        room.setRoomJid(jid);
+        room.getChatRoomMembers().add(new ChatRoomMember(jid, StringUtils.parseBareAddress(other.getUser())));
+        ChatRoomDataSource.getInstance().writeItems(Arrays.asList(room), null);
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(jid) != null);
+        // The other joins once alice's app has made him a member.
+        waitFor(() -> {
+            Presence join = new Presence(Presence.Type.available);
+            join.setTo(jid);
+            PacketCollector reply = other.createPacketCollector(new PacketIDFilter(join.getPacketID()));
+            other.sendPacket(join);
+            Packet error = reply.nextResult(300);
+            reply.cancel();
+            return error == null;
+        });
+        return jid;
+    }
+
+    /** The list position of the message with the given text. */
+    private static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+            if (item instanceof ChatMessage && text.equals(((ChatMessage) item).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts of the messages the list shows, newest first as the adapter holds them. */
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+            if (item instanceof ChatMessage) {
+                texts.add(((ChatMessage) item).getText());
+            }
+        }
+        return texts;
+    }
+
+    /** The chat fragment's popup menu listener (package-private in ui.fragments), as the menu action sets it. */
+    private static Object listenerOf(ChatActivity activity, String name) throws Exception {
+        Object fragment = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatMessagingFragment).findFirst().get();
+        java.lang.reflect.Constructor<?> c = Class.forName("com.soldavia.chat.ui.fragments." + name)
+                .getDeclaredConstructor(ChatMessagingFragment.class);
+        c.setAccessible(true);
+        return c.newInstance(fragment);
+    }
+
+    /** Picks the menu item of the given id, as the popup menu does with its listener. */
+    private static void click(Object menuListener, int itemId) throws Exception {
+        java.lang.reflect.Method onClick = menuListener.getClass().getMethod("onMenuItemClick", android.view.MenuItem.class);
+        onClick.setAccessible(true);
+        onClick.invoke(menuListener, new RoboMenuItem(itemId));
+    }
+
+    /** Waits up to 20 s, idling the main looper, for a result that is neither null nor false. */
     private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             T result = condition.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 
@@ -64,8 +65,10 @@ public abstract class MessageOptionsOnLongPressDialog extends AlertDialogBase {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     onConfirmed(id);
-                    // The delete path passes true; the edit path passes false.
+                    // The delete path passes true; the edit path passes false. The message also leaves
+                    // this device's room.
                     XMPPChatServer.sendEditedMessage(message, true);
+                    ChatRoomDataSource.getInstance().removeMessage(message.getReceiver(), message);
                     dismiss();
                 }
             });
@@ -75,6 +78,7 @@ public abstract class MessageOptionsOnLongPressDialog extends AlertDialogBase {
                 public void onClick(DialogInterface dialog, int id) {
                     onConfirmed(id);
                     XMPPChatServer.sendEditedMessage(message, true);
+                    ChatRoomDataSource.getInstance().removeMessage(message.getReceiver(), message);
                     dismiss();
                 }
             });
