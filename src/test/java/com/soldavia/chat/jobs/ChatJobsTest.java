@@ -82,8 +82,11 @@ public class ChatJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         bob.disconnect();
+        // The app's session ends before its server: its connection does not reconnect into the next test's server.
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        waitFor(() -> !XMPPChatServer.isConnectionUsable());
         server.stop();
     }
 
