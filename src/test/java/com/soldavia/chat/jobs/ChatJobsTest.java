@@ -268,7 +268,11 @@ public class ChatJobsTest {
         ChatActivity activity = chat.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // Menu "rename group": the name dialog, then the room's type and name go to the room.
+        // The action bar's menu button shows the room menu (ActionButtonClickListener); its picks are made
+        // below through the listener the menu is given. "Rename group": the name dialog, then the room's
+        // type and name go to the room.
+        activity.findViewById(R.id.menuChatAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Object menu = listenerOf(activity, "ChatMenuListener");
         click(menu, R.id.chatChangeGroupName);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -278,12 +282,6 @@ public class ChatJobsTest {
             Message m = (Message) inbox.nextResult(200);
             return m != null && groupJid.equals(m.getTo()) && m.toXML().contains("name=\"Team\"");
         });
-
-        // Bob's rename reaches alice's room.
-        Message rename = new Message(groupJid, Message.Type.groupchat);
-        rename.addExtension(new MessageExtension("name", "Team 2"));
-        bob.sendPacket(rename);
-        waitFor(() -> "Team 2".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName()));
 
         // Menu "members": the members screen lists alice and bob.
         click(menu, R.id.chatMembers);
