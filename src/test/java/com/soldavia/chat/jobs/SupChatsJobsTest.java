@@ -150,7 +150,8 @@ public class SupChatsJobsTest {
         list.getAdapter().getView(0, null, list).performClick();
         Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         TextView subscribe = room.findViewById(R.id.lnSubscribeIT);
-        assertTrue(await(() -> subscribe.getVisibility() == View.VISIBLE && "Subscribe".contentEquals(subscribe.getText())));
+        assertTrue(await(() -> "Chess club".contentEquals(((TextView) room.findViewById(R.id.tvTitleBig)).getText())
+                && subscribe.getVisibility() == View.VISIBLE && "Subscribe".contentEquals(subscribe.getText())));
         ShadowToast.reset();
         subscribe.performClick();
         assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
