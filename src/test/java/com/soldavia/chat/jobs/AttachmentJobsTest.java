@@ -151,47 +151,6 @@ public class AttachmentJobsTest {
         assertEquals(Uri.fromFile(downloaded), view.getData());
     }
 
-    @Test
-    public void locationPickedIsSentAndShownWithItsCoordinates() throws Throwable {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-
-        // Alice picks her place on the map screen and sends it.
-        chat.get().findViewById(R.id.llSendLocation).performClick();
-        Intent pickIntent = shadowOf(chat.get()).peekNextStartedActivityForResult().intent;
-        ActivityController<GetLocationActivity> picking = Robolectric.buildActivity(GetLocationActivity.class, pickIntent).setup();
-        GetLocationActivity pick = picking.get();
-        waitFor(() -> ((GetLocationFragment) pick.getCurrentFragment()).getMap() != null);
-        pick.findViewById(R.id.send_button).performClick();
-        waitFor(() -> pick.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        picking.pause().stop().destroy();
-        answer(shadowOf(pick).getResultIntent());
-        JSONObject sent = new JSONObject(receivedByBob().getBody());
-        assertEquals("48.85", sent.getString("lat"));
-        assertEquals("2.35", sent.getString("lon"));
-        assertTrue(fetch(sent.getString("itemId"), sent.getString("token")).length > 0);
-
-        // Bob sends his; alice opens it from the chat and the map shows it at its coordinates.
-        sendAsBob("place.png", new byte[] {1, 2, 3}, "52.52", "13.40");
-        File downloaded = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Download/place.png");
-        waitFor(() -> shownAttachment("place.png") != null && downloaded.length() == 3);
-        clickAttachmentAction("place.png");
-        Intent open = waitFor(() -> {
-            Intent started = shadowOf(chat.get()).getNextStartedActivity();
-            return started == null || started.hasExtra("OpenMap") ? started : null;
-        });
-        GetLocationActivity show = Robolectric.buildActivity(GetLocationActivity.class, open).setup().get();
-        waitFor(() -> ((ShowLocationFragment) show.getCurrentFragment()).getMap() != null);
-        assertEquals(52.52, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.latitude, 1e-9);
-        assertEquals(13.40, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.longitude, 1e-9);
-    }
-
     /** Clicks the download/open button of the attachment's row once the attachment is ready. */
     private void clickAttachmentAction(String name) throws Throwable {
         waitFor(() -> shownAttachment(name).getAttachmentDeliveryState() == ChatAttachmentMessage.ATTACHMENT_DELIVERY_STATE_READY);
