@@ -1,16 +1,15 @@
 package com.soldavia.chat.components;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.database.Dao;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
-import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatMessage;
@@ -22,12 +21,10 @@ import com.soldavia.chat.model.client.items.MoodGroup;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smackx.packet.MUCUser;
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -54,8 +50,7 @@ public class DataSourcesTest {
         // A user of its own per test: the open database helpers outlive the test's application.
         String user = "dave" + System.nanoTime();
         StandIn.registerAndLogin(server, user).disconnect();
-        SessionManager.login(RuntimeEnvironment.getApplication(), user, "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+        StandIn.logInApp(user);
         ChatRoomDataSource.getInstance().clearCache();
         ContactDataSource.getInstance().clearCache();
         MoodGroupsDataSource.getInstance().clearCache();
@@ -65,14 +60,6 @@ public class DataSourcesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private static ChatMessage message(String sender, long timestamp, int deliveryState) {

@@ -22,13 +22,11 @@ import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.services.ChatFileAttachmentManager;
-import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
-import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.packets.MagicSpell;
 import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.ui.activities.ChatActivity;
@@ -89,9 +87,7 @@ public class AttachmentJobsTest {
         String alice = "alice" + (++users);
         String bobJid = "bob" + users + "@" + ApplicationConstants.serverAddress();
         StandIn.registerAndLogin(server, alice).disconnect();
-        SessionManager.login(app, alice, "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null
-                && ProfileDataSource.getInstance().getCachedProfile().getShortJid().startsWith(alice + "@"));
+        StandIn.logInApp(alice);
         bob = StandIn.registerAndLogin(server, "bob" + users);
         // The dialog as StartChatFragmentPresenter.createChatRoom makes it; bob joins it.
         dialogJid = ChatRoom.generateDialogName(ProfileDataSource.getInstance().getCachedProfile().getShortJid(), bobJid)

@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,6 @@ import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.Mood;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.ChatActivity;
-import com.synolin.utilities.android.notify.NotificationCenter;
-import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +33,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -138,13 +136,7 @@ abstract class ChatDialogJobs {
     public void logIn() throws Exception {
         server = StandIn.startForApp();
         StandIn.registerAndLogin(server, "alice").disconnect();
-        // Each test's server is new: the session counts once it opens on it.
-        final boolean[] opened = {false};
-        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
-        NotificationCenter.registerListener(listener);
-        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> opened[0] && XMPPChatServer.isConnectionUsable());
-        NotificationCenter.unregisterListener(listener);
+        StandIn.logInApp("alice");
     }
 
     @After
@@ -175,18 +167,5 @@ abstract class ChatDialogJobs {
                 ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), dialogJid)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return chat.get();
-    }
-
-    /** Waits up to 20 s, idling the main looper, for a result that is neither null nor false. */
-    static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T result = condition.call();
-            if (result != null && !Boolean.FALSE.equals(result)) {
-                return result;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

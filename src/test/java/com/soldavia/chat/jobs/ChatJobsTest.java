@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.function.Function;
 
-import com.synolin.utilities.android.notify.NotificationCenter;
-import com.synolin.utilities.android.notify.NotificationListener;
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -71,13 +69,7 @@ public class ChatJobsTest {
     public void logIn() throws Exception {
         server = StandIn.startForApp();
         StandIn.registerAndLogin(server, "alice").disconnect();
-        // The class's earlier tests leave a session behind: the new one counts once it has opened.
-        boolean[] opened = {false};
-        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
-        NotificationCenter.registerListener(listener);
-        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> opened[0] && XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
-        NotificationCenter.unregisterListener(listener);
+        StandIn.logInApp("alice");
         bob = StandIn.registerAndLogin(server, "bob");
     }
 
@@ -358,18 +350,5 @@ public class ChatJobsTest {
         java.lang.reflect.Method onClick = menuListener.getClass().getMethod("onMenuItemClick", android.view.MenuItem.class);
         onClick.setAccessible(true);
         onClick.invoke(menuListener, new RoboMenuItem(itemId));
-    }
-
-    /** Waits up to 20 s, idling the main looper, for a result that is neither null nor false. */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T result = condition.call();
-            if (result != null && !Boolean.FALSE.equals(result)) {
-                return result;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

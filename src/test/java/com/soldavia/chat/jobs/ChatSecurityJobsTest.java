@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import com.soldavia.chat.ui.fragments.SocialRegistrationFragment;
 import com.soldavia.chat.ui.fragments.VerifyRegistrationFragment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPException;
@@ -67,20 +67,11 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void register(LoginActivity login) throws InterruptedException {
+    private void register(LoginActivity login) throws Exception {
         login.findViewById(R.id.btnRegister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The registration screen shows its own form only, not the log in form; its back button returns to log in.
@@ -97,8 +88,8 @@ public class LoginJobsTest {
         type(login, R.id.phone_picker_country_code, "1");
         type(login, R.id.phone_picker_number, "5550101234");
         login.findViewById(R.id.button_create_account).performClick();
-        assertTrue(until(() -> server.lastVerificationCode("alice") != null
-                && login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+        waitFor(() -> server.lastVerificationCode("alice") != null
+                && login.getCurrentFragment() instanceof VerifyRegistrationFragment);
     }
 
     @Test
@@ -113,15 +104,15 @@ public class LoginJobsTest {
         assertFalse(((TextView) login.findViewById(R.id.tv_resend_timeout)).getText().toString().isEmpty());
         // Leaving the screen unverified deletes the account: the server drops its code, the name is free again.
         login.onBackPressed();
-        assertTrue(until(() -> server.lastVerificationCode("alice") == null));
+        waitFor(() -> server.lastVerificationCode("alice") == null);
         register(login);
         String first = server.lastVerificationCode("alice");
         login.findViewById(R.id.btn_resend_code).performClick();
-        assertTrue(until(() -> !first.equals(server.lastVerificationCode("alice"))));
+        waitFor(() -> !first.equals(server.lastVerificationCode("alice")));
 
         type(login, R.id.code, server.lastVerificationCode("alice"));
         login.findViewById(R.id.btn_next).performClick();
-        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -138,12 +129,12 @@ public class LoginJobsTest {
         type(login, R.id.password, "wrong-password");
         login.findViewById(R.id.btnLogin).performClick();
         String refusal = login.getString(R.string.error_authentication_failed);
-        assertTrue(until(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
 
         type(login, R.id.password, "secret");
         login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -157,7 +148,7 @@ public class LoginJobsTest {
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("carol@example.com");
         dialog.findViewById(android.R.id.button1).performClick();
         String done = login.getString(R.string.me_reset_password_success);
-        assertTrue(until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         try {
             StandIn.connect(server).login("carol", "secret");
@@ -173,7 +164,7 @@ public class LoginJobsTest {
         type(login, R.id.email, "dave");
         type(login, R.id.password, "secret");
         login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         main.setCurrentPage(R.id.tab_dashboard, null);
@@ -183,7 +174,7 @@ public class LoginJobsTest {
         ListView options = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         options.performItemClick(null, options.getCount() - 1, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -197,15 +188,15 @@ public class LoginJobsTest {
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(signIn).getView()).setText("tw42");
         signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> login.getCurrentFragment() instanceof SocialRegistrationFragment));
+        waitFor(() -> login.getCurrentFragment() instanceof SocialRegistrationFragment);
 
         type(login, R.id.phone_picker_country_code, "1");
         type(login, R.id.phone_picker_number, "5550104242");
         login.findViewById(R.id.phone_register).performClick();
-        assertTrue(until(() -> login.getCurrentFragment() instanceof VerifyRegistrationFragment));
+        waitFor(() -> login.getCurrentFragment() instanceof VerifyRegistrationFragment);
         type(login, R.id.code, server.lastVerificationCode("ttw42"));
         login.findViewById(R.id.btn_next).performClick();
-        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -217,7 +208,7 @@ public class LoginJobsTest {
         type(online, R.id.email, "erin");
         type(online, R.id.password, "secret");
         online.findViewById(R.id.btnLogin).performClick();
-        assertTrue(until(() -> shadowOf(online).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
         shadowOf(online).getNextStartedActivity();
         server.stop();
 
@@ -226,12 +217,12 @@ public class LoginJobsTest {
         type(login, R.id.password, "wrong-password");
         login.findViewById(R.id.btnLogin).performClick();
         String refusal = login.getString(R.string.error_authentication_failed);
-        assertTrue(until(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
 
         type(login, R.id.password, "secret");
         login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(SoldaviaApplication.isOfflineMode());

@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
@@ -76,8 +76,7 @@ public class MainScreenJobsTest {
     public void setUp() throws Exception {
         server = StandIn.startForApp();
         StandIn.registerAndLogin(server, "alice").disconnect();
-        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable());
+        StandIn.logInApp("alice");
     }
 
     @After
@@ -96,14 +95,6 @@ public class MainScreenJobsTest {
     private static void logOut() throws Exception {
         SessionManager.logout(RuntimeEnvironment.getApplication());
         waitFor(() -> !XMPPChatServer.isConnectionUsable() && SoldaviaApplication.getInstance().getActualDatabase() == null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,17 +29,14 @@ import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
 import com.soldavia.chat.components.services.GenericAccountService;
-import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.constants.XMPPConstants;
-import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
-import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.NewInviteNotificationActivity;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
@@ -56,14 +54,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -100,8 +96,7 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         server = StandIn.startForApp();
         StandIn.registerAndLogin(server, "alice").disconnect();
-        SessionManager.login(RuntimeEnvironment.getApplication(), "alice", "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+        StandIn.logInApp("alice");
     }
 
     @After
@@ -111,15 +106,6 @@ public class ProfileJobsTest {
             connection.disconnect();
         }
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
-        assertTrue(condition.call());
     }
 
     /** Whether the entry no longer holds the given half of a friendship (to: subscribed to them; from: they to us). */
@@ -159,10 +145,12 @@ public class ProfileJobsTest {
         facebook.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> "Alicia".equals(ProfileDataSource.getInstance().getCachedProfile().getGivenName()));
-        VCard card = new VCard();
-        card.load(bob, "alice@" + bob.getServiceName());
-        assertEquals("Alicia", card.getField(XMPPConstants.User.FIRST));
+        // The form changes the cached profile at once; the friend sees the vCard once it is written to the server.
+        VCard card = waitFor(() -> {
+            VCard written = new VCard();
+            written.load(bob, "alice@" + bob.getServiceName());
+            return "Alicia".equals(written.getField(XMPPConstants.User.FIRST)) ? written : null;
+        });
         assertEquals(avatar, card.getField(XMPPConstants.User.AVATAR));
         assertTrue(card.getField(XMPPConstants.User.FACEBOOK).endsWith("4242"));
     }
@@ -257,9 +245,6 @@ public class ProfileJobsTest {
         Presence join = new Presence(Presence.Type.available);
         join.setTo(roomJid);
         bob.sendPacket(join);
-        // The room's incoming messages are stored by the chat job's receiver (issue 10); here as it does.
-        XMPPChatServer.getInstance().getConnection().addPacketListener(packet -> ChatRoomDataSource.getInstance()
-                .addMessage(roomJid, (Message) packet, ChatMessage.DELIVERY_STATE_INCOMING), new MessageTypeFilter(Message.Type.groupchat));
         Message message = new Message(roomJid, Message.Type.groupchat);
         message.setBody("hi alice");
         message.setTimestamp(System.currentTimeMillis());

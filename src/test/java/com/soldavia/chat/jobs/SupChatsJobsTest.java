@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.soldavia.chat.R;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.components.ChatRoomDataSource;
-import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.SearchSupChatItemDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
@@ -38,8 +38,6 @@ import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SupStoreActivity;
 import com.soldavia.chat.ui.fragments.FineNavigationConversationsFriendsGroupFragment;
-import com.synolin.utilities.android.notify.NotificationCenter;
-import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,7 +47,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -87,20 +84,8 @@ public class SupChatsJobsTest {
     public void tearDown() throws Exception {
         // Logged out first, the app's connection does not reconnect into the next test's server as this test's user.
         SessionManager.logout(RuntimeEnvironment.getApplication());
-        await(() -> !XMPPChatServer.isConnectionUsable());
+        waitFor(() -> !XMPPChatServer.isConnectionUsable());
         server.stop();
-    }
-
-    /** Waits up to 20 s, running the main looper, until the condition holds. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(200);
-        }
-        return false;
     }
 
     /** Logs the app in to a verified account, registered the first time. */
@@ -108,13 +93,7 @@ public class SupChatsJobsTest {
         if (accounts.add(name)) {
             StandIn.registerAndLogin(server, name).disconnect();
         }
-        final boolean[] opened = {false};
-        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
-        NotificationCenter.registerListener(listener);
-        SessionManager.login(RuntimeEnvironment.getApplication(), name, "secret");
-        assertTrue(await(() -> opened[0] && XMPPChatServer.isConnectionUsable()
-                && ProfileDataSource.getInstance().getCachedProfile().getFullJid().startsWith(name + "@")));
-        NotificationCenter.unregisterListener(listener);
+        StandIn.logInApp(name);
     }
 
     @Test
@@ -125,17 +104,17 @@ public class SupChatsJobsTest {
         ((EditText) create.findViewById(R.id.etTitle)).setText("Chess club");
         ((EditText) create.findViewById(R.id.etShortDescr)).setText("Weekly games");
         create.findViewById(R.id.lyIndSAVE).performClick();
-        assertTrue(await(() -> "Chess club".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+        waitFor(() -> "Chess club".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText()));
         create.findViewById(R.id.flratingSupStoreDesc).performClick();
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> ((RatingBar) create.findViewById(R.id.ratingSupStoreDesc)).getRating() == 4));
+        waitFor(() -> ((RatingBar) create.findViewById(R.id.ratingSupStoreDesc)).getRating() == 4);
 
         MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.et_search_supchats)).setText("chess");
         ListView list = search.findViewById(R.id.lv_search_supchats);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         SearchSupChatItem found = (SearchSupChatItem) list.getAdapter().getItem(0);
         assertEquals("Chess club", found.getName());
         assertEquals(4, Float.parseFloat(found.getRating()), 0);
@@ -150,14 +129,14 @@ public class SupChatsJobsTest {
         list.getAdapter().getView(0, null, list).performClick();
         Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         TextView subscribe = room.findViewById(R.id.lnSubscribeIT);
-        assertTrue(await(() -> "Chess club".contentEquals(((TextView) room.findViewById(R.id.tvTitleBig)).getText())
-                && subscribe.getVisibility() == View.VISIBLE && "Subscribe".contentEquals(subscribe.getText())));
+        waitFor(() -> "Chess club".contentEquals(((TextView) room.findViewById(R.id.tvTitleBig)).getText())
+                && subscribe.getVisibility() == View.VISIBLE && "Subscribe".contentEquals(subscribe.getText()));
         ShadowToast.reset();
         subscribe.performClick();
-        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         MultipurposeActivity.startSupChatsSearchCoarse(room, ChatRoom.Types.SUP_GROUP.toString());
         MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers())));
+        waitFor(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers()));
     }
 
     @Test
@@ -168,19 +147,19 @@ public class SupChatsJobsTest {
         ((EditText) create.findViewById(R.id.etTitle)).setText("Quiet room");
         ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(2);
         create.findViewById(R.id.lyIndSAVE).performClick();
-        assertTrue(await(() -> "Quiet room".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+        waitFor(() -> "Quiet room".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText()));
 
         login("bob");
         MultipurposeActivity.startSupChatsSearchCoarse(create, ChatRoom.Types.SUP_GROUP.toString());
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
         ListView list = search.findViewById(R.id.lv_search_supchats);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         Activity room = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         TextView ask = room.findViewById(R.id.lnSubscribeIT);
-        assertTrue(await(() -> ask.getVisibility() == View.VISIBLE && "Request Membership".contentEquals(ask.getText())));
+        waitFor(() -> ask.getVisibility() == View.VISIBLE && "Request Membership".contentEquals(ask.getText()));
         ask.performClick();
-        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
 
         login("ann");
         ShadowToast.reset();
@@ -188,15 +167,15 @@ public class SupChatsJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tab2_in_llhead).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        waitFor(() -> main.findViewById(R.id.custom_list_section_bar) != null);
         main.findViewById(R.id.custom_list_section_bar).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        waitFor(() -> main.findViewById(R.id.requestAccept_supchat) != null);
         main.findViewById(R.id.requestAccept_supchat).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
         MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers())));
+        waitFor(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers()));
     }
 
     @Test
@@ -209,35 +188,35 @@ public class SupChatsJobsTest {
         ((Spinner) create.findViewById(R.id.spPrivacy)).setSelection(1);
         create.findViewById(R.id.lyIndSAVE).performClick();
         TextView invite = create.findViewById(R.id.lnInviteSomeoneIT);
-        assertTrue(await(() -> invite.getVisibility() == View.VISIBLE));
+        waitFor(() -> invite.getVisibility() == View.VISIBLE);
         invite.performClick();
         Activity form = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
         ((EditText) form.findViewById(R.id.et_soldavia_profile)).setText("bob");
         form.findViewById(R.id.b_search).performClick();
         Activity people = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> people.findViewById(R.id.relative_search) != null));
+        waitFor(() -> people.findViewById(R.id.relative_search) != null);
         people.findViewById(R.id.relative_search).performClick();
-        assertTrue(await(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast()));
 
         login("bob");
         Activity main = Robolectric.buildActivity(MainActivity.class, MainActivity.makeStartIntent(
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.TAB_TO_LAND_InvitesRequestes)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tab2_in_llhead).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.custom_list_section_bar) != null));
+        waitFor(() -> main.findViewById(R.id.custom_list_section_bar) != null);
         main.findViewById(R.id.custom_list_section_bar).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.requestAccept_supchat) != null));
+        waitFor(() -> main.findViewById(R.id.requestAccept_supchat) != null);
         main.findViewById(R.id.requestAccept_supchat).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
 
         MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
         Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = search.findViewById(R.id.lv_search_supchats);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         SearchSupChatItem joined = (SearchSupChatItem) list.getAdapter().getItem(0);
         assertEquals("member", joined.getRelationship());
-        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) != null));
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) != null);
 
         // The member leaves it from the conversations' groups page: it leaves the rooms and the server's members.
         main.findViewById(R.id.tab_conversations).performClick();
@@ -250,14 +229,14 @@ public class SupChatsJobsTest {
             }
         }
         AbsListView rooms = groups.getListView();
-        assertTrue(await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1));
+        waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1);
         rooms.getOnItemLongClickListener().onItemLongClick(rooms, null, 0, 0);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(0);
-        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) == null));
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(joined.getJid()) == null);
         MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
         MultipurposeActivity after = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         // An invitation-only sup chat is listed to its members only.
-        assertTrue(await(() -> after.getSearchSupChatItems() != null && after.getSearchSupChatItems().isEmpty()));
+        waitFor(() -> after.getSearchSupChatItems() != null && after.getSearchSupChatItems().isEmpty());
     }
 
     @Test
@@ -267,17 +246,17 @@ public class SupChatsJobsTest {
                 RuntimeEnvironment.getApplication(), ChatRoom.Types.SUP_GROUP.toString())).setup().get();
         ((EditText) create.findViewById(R.id.etTitle)).setText("Short lived");
         create.findViewById(R.id.lyIndSAVE).performClick();
-        assertTrue(await(() -> "Short lived".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText())));
+        waitFor(() -> "Short lived".contentEquals(((TextView) create.findViewById(R.id.tvTitleBig)).getText()));
 
         // The sup store lists what the server has and keeps it in its offline cache; the new chat is in the rooms at once.
         Activity store = Robolectric.buildActivity(SupStoreActivity.class).setup().get();
         ListView list = store.findViewById(R.id.listView);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         SearchSupChatItem listed = (SearchSupChatItem) list.getAdapter().getItem(0);
         assertEquals("Short lived", listed.getName());
         String jid = listed.getJid();
-        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
-                && ChatRoomDataSource.getInstance().getCachedItem(jid) != null));
+        waitFor(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) != null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) != null);
 
         // The owner picks a logo: it is uploaded to the file server and becomes the room's logo.
         create.findViewById(R.id.imAvaBig).performClick();
@@ -285,15 +264,15 @@ public class SupChatsJobsTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        assertTrue(await(() -> String.valueOf(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).startsWith("http://")));
+        waitFor(() -> String.valueOf(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).startsWith("http://"));
         HttpURLConnection logo = (HttpURLConnection) new URL(ChatRoomDataSource.getInstance().getCachedItem(jid).getRoomAva()).openConnection();
         assertEquals(200, logo.getResponseCode());
 
         create.findViewById(R.id.lyIndDEL).performClick();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(actions).performItemClick(0);
-        assertTrue(await(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
-                && ChatRoomDataSource.getInstance().getCachedItem(jid) == null));
+        waitFor(() -> SearchSupChatItemDataSource.getInstance().getCachedItem(jid) == null
+                && ChatRoomDataSource.getInstance().getCachedItem(jid) == null);
     }
 
     @Test
@@ -306,13 +285,13 @@ public class SupChatsJobsTest {
         group.setRoomJid(groupJid);
         group.getChatRoomMembers().add(new ChatRoomMember(groupJid, "dora@" + ApplicationConstants.serverAddress()));
         ChatRoomDataSource.getInstance().writeItems(Collections.singletonList(group), null);
-        assertTrue(await(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null));
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(groupJid) != null);
         PacketCollector inbox = dora.createPacketCollector(new PacketTypeFilter(Message.class));
 
         // Chat menu, "change group name": the room turns into a sup group of that name, on the server and at the other member.
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
-        assertTrue(await(() -> chat.get().findViewById(R.id.menuChatAction) != null));
+        waitFor(() -> chat.get().findViewById(R.id.menuChatAction) != null);
         chat.get().findViewById(R.id.menuChatAction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = null;
@@ -327,7 +306,7 @@ public class SupChatsJobsTest {
         }
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(await(() -> ShadowToast.showedToast("test name changed")));
+        waitFor(() -> ShadowToast.showedToast("test name changed"));
         Message renamed = null;
         for (Message m; (m = (Message) inbox.nextResult(1000)) != null; ) {
             MessageExtension x = (MessageExtension) m.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
@@ -339,7 +318,7 @@ public class SupChatsJobsTest {
         Message rename = new Message(groupJid, Message.Type.groupchat);
         rename.addExtension(new MessageExtension("name", "Chess night"));
         dora.sendPacket(rename);
-        assertTrue(await(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName())));
+        waitFor(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName()));
         chat.pause().stop().destroy();
         dora.disconnect();
     }

@@ -1,5 +1,6 @@
 package com.soldavia.chat.jobs;
 
+import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
-import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
@@ -49,7 +49,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,7 +66,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,22 +115,13 @@ public class SupFriendsJobsTest {
             bob.sendPacket(owner);
         }
         SoldaviaApplication.setIsMyRoomsSyncedFull(false); // her app starts anew: its rooms are read from the server once a process
-        SessionManager.login(RuntimeEnvironment.getApplication(), user, "secret");
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null);
+        StandIn.logInApp(user);
     }
 
     @After
     public void tearDown() {
         bob.disconnect();
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 
     @Test

@@ -1,18 +1,30 @@
 package com.soldavia.chat.model;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.synolin.utilities.android.notify.NotificationCenter;
+import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -61,5 +73,32 @@ public final class StandIn {
         new AccountManager(connection).createAccount(username, "secret", attributes);
         connection.login(username, "secret");
         return connection;
+    }
+
+    /** Logs the app in to an account registered here and waits until its session has opened on it, with its profile. */
+    public static void logInApp(String username) throws Exception {
+        boolean[] opened = {false};
+        NotificationListener listener = (what, arg1, arg2, obj) -> opened[0] |= what == SessionManager.NOTIFICATION_SESSION_OPENED;
+        NotificationCenter.registerListener(listener);
+        try {
+            SessionManager.login(RuntimeEnvironment.getApplication(), username, "secret");
+            waitFor(() -> opened[0] && XMPPChatServer.isConnectionUsable() && ProfileDataSource.getInstance().getCachedProfile() != null
+                    && ProfileDataSource.getInstance().getCachedProfile().getShortJid().startsWith(username + "@"));
+        } finally {
+            NotificationCenter.unregisterListener(listener);
+        }
+    }
+
+    /** Waits up to 40 s, idling the main looper, for a result that is neither null nor false; fails the test otherwise. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
     }
 }
