@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,10 @@ import standin.StandInServer;
 
 /** Attachments in a chat (issue 10) and location (issue 12): alice on the app, bob on a plain Smack connection. */
 @RunWith(RobolectricTestRunner.class)
+// A screen where the test's rows all fit: a received file's download starts when its row is shown, and the chat list's
+// smooth scroll to a row below its end can ask for frames for ever (AbsListView's position scroller waits for a row that a
+// re-layout keeps out of view), which kept idleFor from returning.
+@Config(qualifiers = "h1500dp")
 public class AttachmentJobsTest {
     private static int users;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -149,6 +154,47 @@ public class AttachmentJobsTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(downloaded), view.getData());
+    }
+
+    @Test
+    public void locationPickedIsSentAndShownWithItsCoordinates() throws Throwable {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        // Alice picks her place on the map screen and sends it.
+        chat.get().findViewById(R.id.llSendLocation).performClick();
+        Intent pickIntent = shadowOf(chat.get()).peekNextStartedActivityForResult().intent;
+        ActivityController<GetLocationActivity> picking = Robolectric.buildActivity(GetLocationActivity.class, pickIntent).setup();
+        GetLocationActivity pick = picking.get();
+        waitFor(() -> ((GetLocationFragment) pick.getCurrentFragment()).getMap() != null);
+        pick.findViewById(R.id.send_button).performClick();
+        waitFor(() -> pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        picking.pause().stop().destroy();
+        answer(shadowOf(pick).getResultIntent());
+        JSONObject sent = new JSONObject(receivedByBob().getBody());
+        assertEquals("48.85", sent.getString("lat"));
+        assertEquals("2.35", sent.getString("lon"));
+        assertTrue(fetch(sent.getString("itemId"), sent.getString("token")).length > 0);
+
+        // Bob sends his; alice opens it from the chat and the map shows it at its coordinates.
+        sendAsBob("place.png", new byte[] {1, 2, 3}, "52.52", "13.40");
+        File downloaded = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Download/place.png");
+        waitFor(() -> shownAttachment("place.png") != null && downloaded.length() == 3);
+        clickAttachmentAction("place.png");
+        Intent open = waitFor(() -> {
+            Intent started = shadowOf(chat.get()).getNextStartedActivity();
+            return started == null || started.hasExtra("OpenMap") ? started : null;
+        });
+        GetLocationActivity show = Robolectric.buildActivity(GetLocationActivity.class, open).setup().get();
+        waitFor(() -> ((ShowLocationFragment) show.getCurrentFragment()).getMap() != null);
+        assertEquals(52.52, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(13.40, ((ShowLocationFragment) show.getCurrentFragment()).getMap().getCameraPosition().target.longitude, 1e-9);
     }
 
     /** Clicks the download/open button of the attachment's row once the attachment is ready. */
