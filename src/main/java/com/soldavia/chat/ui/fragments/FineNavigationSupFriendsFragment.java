@@ -84,7 +84,7 @@ public class FineNavigationSupFriendsFragment<A extends BaseActivity & ActionBar
 		rlMoreOptions = (RelativeLayout) findViewById(R.id.rlMoreOptions);
 		llMoreOptions = (LinearLayout) findViewById(R.id.llMoreOptions);
 		
-		// The presenter handles clicks on the more-options row and, below, the search and reset
+		// The presenter handles clicks on the more-options row and, below, the search and create
 		// buttons.
 		rlMoreOptions.setOnClickListener(presenter);
 		
@@ -109,7 +109,7 @@ public class FineNavigationSupFriendsFragment<A extends BaseActivity & ActionBar
 		etSearchSupFriendDescriptionOrBragging = (EditText) findViewById(R.id.etSearchSupFriendDescriptionOrBragging);
 
 		findViewById(R.id.btnSearchSupfriend).setOnClickListener(presenter);
-		findViewById(R.id.btnResetSupfriend).setOnClickListener(presenter);
+		findViewById(R.id.bt_supfriend_create).setOnClickListener(presenter);
 
 		// Views and adapter are ready before super.onViewCreated and presenter.bindView run, so
 		// both can reach these fields.
