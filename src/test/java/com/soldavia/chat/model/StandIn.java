@@ -14,14 +14,20 @@ import com.synolin.utilities.android.notify.NotificationListener;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.robolectric.RuntimeEnvironment;
@@ -56,10 +62,34 @@ public final class StandIn {
         return StandInServer.start(config);
     }
 
+    /**
+     * Connects a plain Smack connection: another device's. Smack's creation listeners are process-wide, so the app's
+     * (XMPPChatServerBase) are held back while it connects: the app would take it for its own, and its closing for the
+     * close of the app's connection.
+     */
     public static XMPPConnection connect(StandInServer server) throws XMPPException {
         XMPPConnection connection = new XMPPConnection(new AndroidConnectionConfiguration(
                 ApplicationConstants.serverAddress(), server.xmppPort(), ApplicationConstants.serverAddress()));
-        connection.connect();
+        synchronized (StandIn.class) {
+            List<ConnectionCreationListener> apps = new ArrayList<ConnectionCreationListener>();
+            try {
+                Method all = Connection.class.getDeclaredMethod("getConnectionCreationListeners");
+                all.setAccessible(true);
+                for (Object listener : (Collection<?>) all.invoke(null)) {
+                    if (listener.getClass().getName().startsWith("com.soldavia.")) {
+                        apps.add((ConnectionCreationListener) listener);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            apps.forEach(Connection::removeConnectionCreationListener);
+            try {
+                connection.connect();
+            } finally {
+                apps.forEach(Connection::addConnectionCreationListener);
+            }
+        }
         return connection;
     }
 
