@@ -1099,7 +1099,12 @@ final class XmppServer {
         }
         if (keep && !delete) {
             long ts = parseLong(m.attr("timestamp"), System.currentTimeMillis());
-            r.history.add(new String[] {String.valueOf(ts), me, xml});
+            String[] entry = {String.valueOf(ts), me, xml};
+            // An edited message comes again with its timestamp: it takes the place of the sender's earlier one.
+            r.history.replaceAll(h -> h[0].equals(entry[0]) && h[1].equals(me) ? entry : h);
+            if (!r.history.contains(entry)) {
+                r.history.add(entry);
+            }
             if (r.history.size() > 2000) {
                 r.history.remove(0);
             }

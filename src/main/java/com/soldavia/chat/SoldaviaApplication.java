@@ -1274,9 +1274,10 @@ public class SoldaviaApplication extends BaseApplication {
         }
 
         /**
-         * A message to a cached room is stored in it and acknowledged to its sender as delivered (a
-         * deleted message, a history delete or a rename is applied to the room instead); a
-         * state message from a receiver marks the stored message of the same timestamp.
+         * A message to a cached room is stored in it, or takes the place of the held message of its
+         * timestamp, and is acknowledged to its sender as delivered (a deleted message, a history
+         * delete or a rename is applied to the room instead); a state message from a receiver marks
+         * the stored message of the same timestamp.
          */
         private void receiveMessage(Message message) {
             ChatRoomDataSource rooms = ChatRoomDataSource.getInstance();
@@ -1309,7 +1310,9 @@ public class SoldaviaApplication extends BaseApplication {
                     rooms.clearChatRoomHistory(roomJid, StringUtils.parseBareAddress(message.getFrom()));
                 } else if (fromHistory) {
                     rooms.addMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE);
-                } else if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)) {
+                } else if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)
+                        // A message held already that comes again was edited by its sender (MessageOptionsOnLongPressDialog).
+                        || rooms.updateMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE)) {
                     XMPPChatServer.sendPacket(XMPPChatServer.getUpdateStateMessage(message, ChatMessage.DeliveryState.delivered));
                 }
                 return;

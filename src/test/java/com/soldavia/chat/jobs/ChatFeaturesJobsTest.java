@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,32 +14,48 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.model.Callback;
 import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
+import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.Mood;
+import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.smack.packets.MagicSpell;
+import com.soldavia.chat.model.smack.packets.SearchForAttachmentsIQ;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
+import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.MUCUser;
@@ -53,10 +70,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The chat screen's moods and stickers, in dialogs of alice (the app) with a friend on the stand-in server. */
+/** The chat screen's moods, stickers, edits and tags, in dialogs of alice (the app) with a friend on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 // The mood test first: the moods' queue thread is process-wide, and the host ends a test's looper threads with the test.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -124,6 +143,107 @@ public class ChatFeaturesJobsTest extends ChatDialogJobs {
         });
         assertEquals("stickers/pack1_sticker3.png", got.getBody());
         assertEquals(dialogJid, got.getTo());
+    }
+
+    @Test
+    public void ownMessageEditedAndTheFriendsEditShowInPlace() throws Exception {
+        ChatActivity activity = openDialogWith("dave");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ListView list = activity.findViewById(R.id.messagesList);
+        Function<String, Integer> row = text -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+                if (item instanceof ChatMessage && text.equals(((ChatMessage) item).getText())) {
+                    return i;
+                }
+            }
+            return null;
+        };
+        ((EditText) activity.findViewById(R.id.message)).setText("see you at 5");
+        activity.findViewById(R.id.ibSendMessage).performClick();
+        Message sent = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && "see you at 5".equals(m.getBody()) ? m : null;
+        });
+        // A long press on it offers its options: the text changed and confirmed goes to the room as the same message.
+        list.getAdapter().getView(waitFor(() -> row.apply("see you at 5")), null, list).findViewById(R.id.group_content_part)
+                .performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ((EditText) options.findViewById(R.id.message)).setText("see you at 6");
+        options.findViewById(android.R.id.button1).performClick();
+        Message edited = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && "see you at 6".equals(m.getBody()) ? m : null;
+        });
+        assertEquals(sent.getTimestamp(), edited.getTimestamp());
+        assertEquals(null, row.apply("see you at 5"));
+
+        // The friend's app edits its message the same way: alice's chat shows the new text in its place.
+        Message reply = new Message(dialogJid, Message.Type.groupchat);
+        reply.setBody("I'm late");
+        reply.setTimestamp(System.currentTimeMillis());
+        friend.sendPacket(reply);
+        waitFor(() -> row.apply("I'm late"));
+        reply.setBody("I'm on time");
+        friend.sendPacket(reply);
+        waitFor(() -> row.apply("I'm on time"));
+        assertEquals(null, row.apply("I'm late"));
+        assertEquals(2, ChatRoomDataSource.getInstance().getCachedItem(dialogJid).getChatRoomMessages().size());
+    }
+
+    @Test
+    public void receivedAttachmentTaggedFromTheChat() throws Exception {
+        ChatActivity activity = openDialogWith("erin");
+        // The friend uploads a file and announces it in the dialog, as the app's upload does.
+        UploadFileIQ prepare = new UploadFileIQ(UploadFileIQ.FILE_NAMESPACE, null);
+        prepare.setFileType("file");
+        prepare.setType(IQ.Type.GET);
+        prepare.setTo(dialogJid);
+        PacketCollector reply = friend.createPacketCollector(new PacketIDFilter(prepare.getPacketID()));
+        friend.sendPacket(prepare);
+        UploadFileIQ prepared = (UploadFileIQ) reply.nextResult(10000);
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared.getFile() + "?token="
+                + prepared.getToken() + "&filename=notes.txt&mimetype=text%2Fplain").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("minutes".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        friend.sendPacket(new MagicSpell(friend.getUser(), dialogJid, "Erin", System.currentTimeMillis(),
+                new HashMap<>(Collections.singletonMap("itemId", prepared.getFile()))));
+
+        // A click on the attachment in alice's chat asks for a tag, which goes to the file in the media cloud.
+        ListView list = activity.findViewById(R.id.messagesList);
+        int row = waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((ListRow<?>) list.getAdapter().getItem(i)).getData() instanceof ChatAttachmentMessage) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.getAdapter().getView(row, null, list).findViewById(R.id.group_content_part).performClick();
+        Dialog tag = ShadowDialog.getLatestDialog();
+        ((EditText) tag.findViewById(R.id.soldaviaTagContent)).setText("meeting");
+        tag.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> ShadowToast.showedToast("Complete"));
+        Collection<SearchFileItem>[] found = new Collection[1];
+        XMPPChatServer.getAttachmentsByTags(new SearchForAttachmentsIQ(null, "0", null, "meeting"),
+                new Callback<Collection<SearchFileItem>, Exception>() {
+                    @Override
+                    public void onComplete(Collection<SearchFileItem> result) {
+                        found[0] = result;
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                    }
+
+                    @Override
+                    public void anyway() {
+                    }
+                });
+        SearchFileItem file = waitFor(() -> found[0] == null || found[0].isEmpty() ? null : found[0].iterator().next());
+        assertEquals(prepared.getFile(), file.getFile_id());
+        assertEquals("meeting", file.getTags());
     }
 }
 
