@@ -1274,8 +1274,8 @@ public class SoldaviaApplication extends BaseApplication {
         }
 
         /**
-         * A message to a cached room is stored in it, or takes the place of the held message of its
-         * timestamp, and is acknowledged to its sender as delivered (a deleted message, a history
+         * A message to a cached room is stored in it, or, edited, takes the place of the held message
+         * of its timestamp, and is acknowledged to its sender as delivered (a deleted message, a history
          * delete or a rename is applied to the room instead); a state message from a receiver marks
          * the stored message of the same timestamp.
          */
@@ -1311,8 +1311,9 @@ public class SoldaviaApplication extends BaseApplication {
                 } else if (fromHistory) {
                     rooms.addMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE);
                 } else if (rooms.addMessage(roomJid, message, ChatMessage.DELIVERY_STATE_INCOMING)
-                        // A message held already that comes again was edited by its sender (MessageOptionsOnLongPressDialog).
-                        || rooms.updateMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE)) {
+                        // A text held already that comes again changed was edited by its sender (MessageOptionsOnLongPressDialog).
+                        || Message.Type.groupchat.equals(message.getType()) && !isHeldAsIs(rooms.getCachedItem(roomJid), message)
+                        && rooms.updateMessage(roomJid, message, ChatRoomDataSource.DO_NOT_CHANGE_DELIVERY_STATE)) {
                     XMPPChatServer.sendPacket(XMPPChatServer.getUpdateStateMessage(message, ChatMessage.DeliveryState.delivered));
                 }
                 return;
@@ -1329,6 +1330,16 @@ public class SoldaviaApplication extends BaseApplication {
                     }
                 }
             }
+        }
+
+        /** Whether the room shows a message of the packet's timestamp with the packet's text. */
+        private boolean isHeldAsIs(ChatRoom room, Message message) {
+            for (ChatMessage held : new ArrayList<ChatMessage>(room.getChatRoomMessages())) {
+                if (held.getTimestamp() == message.getTimestamp() && TextUtils.equals(held.getText(), message.getBody())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
