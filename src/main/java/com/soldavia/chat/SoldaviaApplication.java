@@ -1282,10 +1282,10 @@ public class SoldaviaApplication extends BaseApplication {
         private void receiveMessage(Message message) {
             ChatRoomDataSource rooms = ChatRoomDataSource.getInstance();
             String roomJid = message.getTo() == null ? "" : message.getTo().split("/")[0];
+            MessageExtension x = (MessageExtension) message.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
             // A room's new name, type or logo, sent by a member (SetRoomNameTask, SetRoomTypeTask), updates the cached room.
-            MessageExtension settings = (MessageExtension) message.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
-            if (settings != null && message.getBody() == null && rooms.getCachedItem(roomJid) != null) {
-                Map<String, String> values = settings.getAttributeValueMap();
+            if (x != null && message.getBody() == null && rooms.getCachedItem(roomJid) != null) {
+                Map<String, String> values = x.getAttributeValueMap();
                 if (values.containsKey(MessageExtension.MESSAGE_EXTENSION_KEY_NAME)) {
                     rooms.onRoomNameUpdated(roomJid, values.get(MessageExtension.MESSAGE_EXTENSION_KEY_NAME));
                     return;
@@ -1300,7 +1300,6 @@ public class SoldaviaApplication extends BaseApplication {
             // A message from the room's history (ChatMessage.isFromSyncHistory) has a body and the state "delivered".
             boolean fromHistory = message.getState() != null && message.getBody() != null;
             if ((message.getState() == null || fromHistory) && rooms.getCachedItem(roomJid) != null) {
-                MessageExtension x = (MessageExtension) message.getExtension(MessageExtension.MESSAGE_EXTENSION_NAMESPACE);
                 Map<String, String> attrs = x == null ? new HashMap<String, String>() : x.getAttributeValueMap();
                 if (Message.Type.deleted.equals(message.getType())) {
                     // Its sender deleted the message (MessageOptionsOnLongPressDialog); held messages match by timestamp.
