@@ -300,6 +300,25 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
+        Thread.sleep(3000); // the login's own follow-up tasks end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The network drops the socket; Smack's own reconnection is off, so only the receiver can log back in.
+        // As with no network, no task of the app reaches the (still reachable) server until the receiver's login.
+        XMPPChatServer.lockServer();
+        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
+        Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
+        configuration.setAccessible(true);
+        ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
+    }
+
+    @Test
     public void commonSettingIsStored() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

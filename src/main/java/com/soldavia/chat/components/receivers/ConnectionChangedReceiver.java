@@ -70,7 +70,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 	final void postConnect(final Context context) {
 		if (!postDelayedConnect) {
 			postDelayedConnect = true;
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
