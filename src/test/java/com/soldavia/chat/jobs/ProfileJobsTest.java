@@ -37,6 +37,7 @@ import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
+import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.NewInviteNotificationActivity;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
