@@ -13,13 +13,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibison.android.lockpattern.widget.LockPatternView;
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.model.client.items.ChatMessage;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
 import com.soldavia.chat.ui.activities.ChatActivity;
+import com.soldavia.chat.ui.activities.QRScannerActivity;
+import com.soldavia.chat.ui.fragments.QRScannerFragment;
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -27,9 +33,14 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** Message security on the chat screen: alice (the app) and a friend on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +54,7 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
 
         // Alice picks the pattern lock in the chat menu's security dialog; her next message goes locked.
-        activity.findViewById(R.id.menuChatAction).performClick();
-        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.chatExportSec) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
-        levels.getListView().getAdapter().getView(1, null, levels.getListView()).performClick();
-        levels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseSecurityLevel(activity, 1);
         ((EditText) activity.findViewById(R.id.message)).setText("meet at noon");
         activity.findViewById(R.id.ibSendMessage).performClick();
         Message locked = waitFor(() -> {
@@ -70,15 +71,7 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         reply.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, "1"));
         friend.sendPacket(reply);
         ListView list = activity.findViewById(R.id.messagesList);
-        int row = waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
-                if (item instanceof ChatMessage && "the boat leaves at six".equals(((ChatMessage) item).getText())) {
-                    return i;
-                }
-            }
-            return null;
-        });
+        int row = waitFor(() -> row(list, "the boat leaves at six"));
         ChatMessage message = (ChatMessage) ((ListRow<?>) list.getAdapter().getItem(row)).getData();
         View rowView = list.getAdapter().getView(row, null, list);
         assertEquals(View.GONE, rowView.findViewById(R.id.chat_item_message_linear).getVisibility());
@@ -96,6 +89,115 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         assertTrue(!lock.isShowing());
         assertEquals(View.VISIBLE, list.getAdapter().getView(row, null, list)
                 .findViewById(R.id.chat_item_message_linear).getVisibility());
+    }
+
+    @Test
+    public void qrLockedMessageOpensOnlyWithTheRightCode() throws Exception {
+        ChatActivity activity = openDialogWith("frank");
+        // Alice's QR key, as her first scan stores it.
+        SoldaviaApplication.getSecurePreferences().edit()
+                .putString(activity.getString(R.string.key_qr_code), "green door 12").commit();
+        Message locked = new Message(dialogJid, Message.Type.groupchat);
+        locked.setBody("the key is under the mat");
+        locked.setTimestamp(System.currentTimeMillis());
+        locked.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, "2"));
+        friend.sendPacket(locked);
+        ListView list = activity.findViewById(R.id.messagesList);
+        int row = waitFor(() -> row(list, "the key is under the mat"));
+        ChatMessage message = (ChatMessage) ((ListRow<?>) list.getAdapter().getItem(row)).getData();
+        assertEquals(View.GONE, list.getAdapter().getView(row, null, list)
+                .findViewById(R.id.chat_item_message_linear).getVisibility());
+
+        // A tap opens the scanner; a wrong code leaves the message closed, the right one opens it.
+        scanToOpen(activity, list, row, "red door 7");
+        assertEquals(activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, message.getSecurityLevel());
+        scanToOpen(activity, list, row, "green door 12");
+        assertEquals(0, message.getSecurityLevel());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(row, null, list)
+                .findViewById(R.id.chat_item_message_linear).getVisibility());
+    }
+
+    @Test
+    public void meltingMessagesGoAfterTheirLifetimeOnBothSides() throws Exception {
+        ChatActivity activity = openDialogWith("erin");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        chooseSecurityLevel(activity, 3);
+        ((EditText) activity.findViewById(R.id.message)).setText("burn after reading");
+        activity.findViewById(R.id.ibSendMessage).performClick();
+        Message sent = waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && "burn after reading".equals(m.getBody()) ? m : null;
+        });
+        Map<String, String> melting = ((MessageExtension) sent.getExtension("x",
+                MessageExtension.MESSAGE_EXTENSION_NAMESPACE)).getAttributeValueMap();
+        assertEquals("3", melting.get(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL));
+        assertEquals("30000", melting.get(MessageExtension.MESSAGE_EXTENSION_MELTING));
+
+        // Erin's app marks it read, and she answers with a melting message of her own.
+        Message read = new Message(sent.getFrom(), Message.Type.groupchat);
+        read.setPacketID(sent.getPacketID());
+        read.setTimestamp(sent.getTimestamp());
+        read.addExtension(new MessageExtension("state", ChatMessage.DeliveryState.read.name()));
+        friend.sendPacket(read);
+        Message reply = new Message(dialogJid, Message.Type.groupchat);
+        reply.setBody("done");
+        reply.setTimestamp(System.currentTimeMillis());
+        reply.addExtension(new MessageExtension(melting));
+        friend.sendPacket(reply);
+
+        // Both go from alice's chat when their lifetime, which starts once read, is over; erin's counts down on the way.
+        ListView list = activity.findViewById(R.id.messagesList);
+        waitFor(() -> {
+            Integer done = row(list, "done");
+            TextView timer = done == null ? null : list.getAdapter().getView(done, null, list).findViewById(R.id.chat_security_timer);
+            String seconds = timer == null ? "" : timer.getText().toString().replaceAll("\\D", "");
+            return timer != null && timer.getVisibility() == View.VISIBLE && !seconds.isEmpty() && Integer.parseInt(seconds) < 15;
+        });
+        waitFor(() -> row(list, "burn after reading") == null && row(list, "done") == null);
+    }
+
+    /** Picks the security level at the given position in the chat menu's security dialog. */
+    private static void chooseSecurityLevel(ChatActivity activity, int position) {
+        activity.findViewById(R.id.menuChatAction).performClick();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.chatExportSec) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
+        levels.getListView().getAdapter().getView(position, null, levels.getListView()).performClick();
+        levels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list row of the chat message with the given text, or null. */
+    private static Integer row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+            if (item instanceof ChatMessage && text.equals(((ChatMessage) item).getText())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the locked row; the scanner it opens sees a QR code with the given text, and its result goes back. */
+    private static void scanToOpen(ChatActivity activity, ListView list, int row, String code) throws Exception {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.group_content_part).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, scan.intent).setup().get();
+        BitMatrix bits = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[200 * 200];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = bits.get(i % 200, i / 200) ? 0 : (byte) 255;
+        }
+        scanner.getFragment(QRScannerFragment.class).mScannerView.onPreviewFrame(frame, 200, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the cells, given by id, across the pattern view with one stroke. */

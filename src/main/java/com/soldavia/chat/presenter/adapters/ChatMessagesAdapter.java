@@ -656,8 +656,11 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                 if (currentMelting <= 0) {
                     // Long.MIN_VALUE marks the message as expired so it is never counted again.
                     // Deletion happens only after the countdown started and for senders without
-                    // "supfriend".
-                    message.setMelting(Long.MIN_VALUE);
+                    // "supfriend". Before its countdown began (beginMessageCountdown, once read),
+                    // getMelting() holds the lifetime, which is kept.
+                    if (message.isStartedCountdown()) {
+                        message.setMelting(Long.MIN_VALUE);
+                    }
                     holder.timer.setVisibility(View.GONE);
                     if (message.isStartedCountdown() && !message.getSender().contains("supfriend")) {
                         delMeltedOne(message);
