@@ -28,7 +28,6 @@ import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.smack.packets.MagicSpell;
-import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.fragments.GetLocationFragment;
@@ -49,9 +48,7 @@ import java.util.HashMap;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
@@ -229,20 +226,8 @@ public class AttachmentJobsTest {
 
     /** Bob prepares, uploads and announces a file in the dialog, as the app's upload does. */
     private void sendAsBob(String name, byte[] data, String lat, String lon) throws Throwable {
-        UploadFileIQ prepare = new UploadFileIQ(UploadFileIQ.FILE_NAMESPACE, null);
-        prepare.setFileType(lat == null ? "image" : "location");
-        prepare.setType(IQ.Type.GET);
-        prepare.setTo(dialogJid);
-        PacketCollector reply = bob.createPacketCollector(new PacketIDFilter(prepare.getPacketID()));
-        bob.sendPacket(prepare);
-        UploadFileIQ prepared = (UploadFileIQ) reply.nextResult(10000);
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared.getFile() + "?token="
-                + prepared.getToken() + "&filename=" + name + "&mimetype=image%2Fpng").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(data);
-        assertEquals(200, post.getResponseCode());
         HashMap<String, String> body = new HashMap<>();
-        body.put("itemId", prepared.getFile());
+        body.put("itemId", StandIn.upload(bob, dialogJid, lat == null ? "image" : "location", name, "image/png", data));
         if (lat != null) {
             body.put("isGPS", "true");
             body.put("lat", lat);

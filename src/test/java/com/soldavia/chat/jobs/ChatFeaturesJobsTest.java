@@ -33,14 +33,12 @@ import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.packets.MagicSpell;
 import com.soldavia.chat.model.smack.packets.SearchForAttachmentsIQ;
-import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -51,9 +49,7 @@ import java.util.function.Function;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.MUCUser;
@@ -193,20 +189,9 @@ public class ChatFeaturesJobsTest extends ChatDialogJobs {
     public void receivedAttachmentTaggedFromTheChat() throws Exception {
         ChatActivity activity = openDialogWith("erin");
         // The friend uploads a file and announces it in the dialog, as the app's upload does.
-        UploadFileIQ prepare = new UploadFileIQ(UploadFileIQ.FILE_NAMESPACE, null);
-        prepare.setFileType("file");
-        prepare.setType(IQ.Type.GET);
-        prepare.setTo(dialogJid);
-        PacketCollector reply = friend.createPacketCollector(new PacketIDFilter(prepare.getPacketID()));
-        friend.sendPacket(prepare);
-        UploadFileIQ prepared = (UploadFileIQ) reply.nextResult(10000);
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared.getFile() + "?token="
-                + prepared.getToken() + "&filename=notes.txt&mimetype=text%2Fplain").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write("minutes".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
+        String fileId = StandIn.upload(friend, dialogJid, "file", "notes.txt", "text/plain", "minutes".getBytes(StandardCharsets.UTF_8));
         friend.sendPacket(new MagicSpell(friend.getUser(), dialogJid, "Erin", System.currentTimeMillis(),
-                new HashMap<>(Collections.singletonMap("itemId", prepared.getFile()))));
+                new HashMap<>(Collections.singletonMap("itemId", fileId))));
 
         // A click on the attachment in alice's chat asks for a tag, which goes to the file in the media cloud.
         ListView list = activity.findViewById(R.id.messagesList);
@@ -240,7 +225,7 @@ public class ChatFeaturesJobsTest extends ChatDialogJobs {
                     }
                 });
         SearchFileItem file = waitFor(() -> found[0] == null || found[0].isEmpty() ? null : found[0].iterator().next());
-        assertEquals(prepared.getFile(), file.getFile_id());
+        assertEquals(fileId, file.getFile_id());
         assertEquals("meeting", file.getTags());
     }
 }

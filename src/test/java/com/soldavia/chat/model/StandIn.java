@@ -8,6 +8,7 @@ import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.smack.packets.UploadFileIQ;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
@@ -15,6 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,8 +32,11 @@ import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -103,6 +110,26 @@ public final class StandIn {
         new AccountManager(connection).createAccount(username, "secret", attributes);
         connection.login(username, "secret");
         return connection;
+    }
+
+    /** Prepares and uploads a file for the room over the other device's connection, as the app's upload does; its id. */
+    public static String upload(XMPPConnection from, String roomJid, String fileType, String name, String mimeType, byte[] data)
+            throws Exception {
+        UploadFileIQ prepare = new UploadFileIQ(UploadFileIQ.FILE_NAMESPACE, null);
+        prepare.setFileType(fileType);
+        prepare.setType(IQ.Type.GET);
+        prepare.setTo(roomJid);
+        PacketCollector reply = from.createPacketCollector(new PacketIDFilter(prepare.getPacketID()));
+        from.sendPacket(prepare);
+        UploadFileIQ prepared = (UploadFileIQ) reply.nextResult(10000);
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared.getFile() + "?token="
+                + prepared.getToken() + "&filename=" + name + "&mimetype=" + URLEncoder.encode(mimeType, "UTF-8")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(data);
+        if (post.getResponseCode() != 200) {
+            throw new AssertionError("upload refused: " + post.getResponseCode());
+        }
+        return prepared.getFile();
     }
 
     /** Logs the app in to an account registered here and waits until its session has opened on it, with its profile. */
