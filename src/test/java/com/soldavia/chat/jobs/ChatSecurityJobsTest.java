@@ -66,13 +66,8 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
                 .getAttributeValueMap().get(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL));
 
         // The friend's pattern-locked reply shows closed in alice's list.
-        Message reply = new Message(dialogJid, Message.Type.groupchat);
-        reply.setBody("the boat leaves at six");
-        reply.setTimestamp(System.currentTimeMillis());
-        reply.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, "1"));
-        friend.sendPacket(reply);
         ListView list = activity.findViewById(R.id.messagesList);
-        int row = waitFor(() -> row(list, "the boat leaves at six"));
+        int row = lockedFromFriend(list, "the boat leaves at six", "1");
         ChatMessage message = (ChatMessage) ((ListRow<?>) list.getAdapter().getItem(row)).getData();
         View rowView = list.getAdapter().getView(row, null, list);
         assertEquals(View.GONE, rowView.findViewById(R.id.chat_item_message_linear).getVisibility());
@@ -98,13 +93,8 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         // Alice's QR key, as her first scan stores it.
         SoldaviaApplication.getSecurePreferences().edit()
                 .putString(activity.getString(R.string.key_qr_code), "green door 12").commit();
-        Message locked = new Message(dialogJid, Message.Type.groupchat);
-        locked.setBody("the key is under the mat");
-        locked.setTimestamp(System.currentTimeMillis());
-        locked.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, "2"));
-        friend.sendPacket(locked);
         ListView list = activity.findViewById(R.id.messagesList);
-        int row = waitFor(() -> row(list, "the key is under the mat"));
+        int row = lockedFromFriend(list, "the key is under the mat", "2");
         ChatMessage message = (ChatMessage) ((ListRow<?>) list.getAdapter().getItem(row)).getData();
         assertEquals(View.GONE, list.getAdapter().getView(row, null, list)
                 .findViewById(R.id.chat_item_message_linear).getVisibility());
@@ -171,6 +161,16 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         levels.getListView().getAdapter().getView(position, null, levels.getListView()).performClick();
         levels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The friend sends a message locked at the given security level; its row in alice's list once it shows. */
+    private int lockedFromFriend(ListView list, String text, String level) throws Exception {
+        Message locked = new Message(dialogJid, Message.Type.groupchat);
+        locked.setBody(text);
+        locked.setTimestamp(System.currentTimeMillis());
+        locked.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, level));
+        friend.sendPacket(locked);
+        return waitFor(() -> row(list, text));
     }
 
     /** The list row of the chat message with the given text, or null. */
