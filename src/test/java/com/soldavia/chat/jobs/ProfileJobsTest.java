@@ -203,7 +203,9 @@ public class ProfileJobsTest {
         waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.llRemoveFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        waitFor(() -> lost(alice.getRoster().getEntry(bobJid), RosterPacket.ItemType.to)
+        // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
+        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.unsubscribe)
+                && lost(alice.getRoster().getEntry(bobJid), RosterPacket.ItemType.to)
                 && lost(bob.getRoster().getEntry(alice.getUser().split("/")[0]), RosterPacket.ItemType.from));
     }
 
