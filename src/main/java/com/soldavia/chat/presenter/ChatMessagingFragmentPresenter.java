@@ -1752,6 +1752,8 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                                         for (Object entry : messageLifetime.getEntries()) {
                                             if (((TimedValue) entry).getValue().equals(item)) {
                                                 shouldPutOn = false;
+                                                // The new copy shows the running countdown's deadline.
+                                                item.setMelting(((ChatMessage) ((TimedValue) entry).getValue()).getMelting());
                                                 break;
                                             }
                                         }

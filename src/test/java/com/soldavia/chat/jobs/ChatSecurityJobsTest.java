@@ -137,14 +137,9 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         reply.addExtension(new MessageExtension(melting));
         friend.sendPacket(reply);
 
-        // Both go from alice's chat when their lifetime, which starts once read, is over; erin's counts down on the way.
+        // Both count down in alice's chat once read, and go when their lifetime is over.
         ListView list = activity.findViewById(R.id.messagesList);
-        waitFor(() -> {
-            Integer done = row(list, "done");
-            TextView timer = done == null ? null : list.getAdapter().getView(done, null, list).findViewById(R.id.chat_security_timer);
-            String seconds = timer == null ? "" : timer.getText().toString().replaceAll("\\D", "");
-            return timer != null && timer.getVisibility() == View.VISIBLE && !seconds.isEmpty() && Integer.parseInt(seconds) < 15;
-        });
+        waitFor(() -> secondsLeft(list, "done") < 15 && secondsLeft(list, "burn after reading") < 30);
         waitFor(() -> row(list, "burn after reading") == null && row(list, "done") == null);
     }
 
@@ -171,6 +166,14 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         locked.addExtension(new MessageExtension(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL, level));
         friend.sendPacket(locked);
         return waitFor(() -> row(list, text));
+    }
+
+    /** The seconds its countdown shows on the row of the message with the given text; MAX_VALUE while none shows. */
+    private static int secondsLeft(ListView list, String text) {
+        Integer row = row(list, text);
+        TextView timer = row == null ? null : list.getAdapter().getView(row, null, list).findViewById(R.id.chat_security_timer);
+        String seconds = timer == null ? "" : timer.getText().toString().replaceAll("\\D", "");
+        return timer == null || timer.getVisibility() != View.VISIBLE || seconds.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(seconds);
     }
 
     /** The list row of the chat message with the given text, or null. */
