@@ -153,12 +153,7 @@ public class ChatFeaturesJobsTest extends ChatDialogJobs {
             }
             return null;
         };
-        ((EditText) activity.findViewById(R.id.message)).setText("see you at 5");
-        activity.findViewById(R.id.ibSendMessage).performClick();
-        Message sent = waitFor(() -> {
-            Message m = (Message) inbox.nextResult(200);
-            return m != null && "see you at 5".equals(m.getBody()) ? m : null;
-        });
+        Message sent = sendAndReceive(activity, inbox, "see you at 5");
         // A long press on it offers its options: the text changed and confirmed goes to the room as the same message.
         list.getAdapter().getView(waitFor(() -> row.apply("see you at 5")), null, list).findViewById(R.id.group_content_part)
                 .performLongClick();
@@ -252,6 +247,16 @@ abstract class ChatDialogJobs {
         SessionManager.logout(RuntimeEnvironment.getApplication());
         waitFor(() -> !XMPPChatServer.isConnectionUsable());
         server.stop();
+    }
+
+    /** Types and sends the text in alice's chat; the friend's copy, once the inbox holds it. */
+    static Message sendAndReceive(ChatActivity activity, PacketCollector inbox, String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.message)).setText(text);
+        activity.findViewById(R.id.ibSendMessage).performClick();
+        return waitFor(() -> {
+            Message m = (Message) inbox.nextResult(200);
+            return m != null && text.equals(m.getBody()) ? m : null;
+        });
     }
 
     /** Opens alice's dialog with a new account (one per test: the app keeps its rooms between tests), which joins it. */

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,12 +55,7 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
 
         // Alice picks the pattern lock in the chat menu's security dialog; her next message goes locked.
         chooseSecurityLevel(activity, 1);
-        ((EditText) activity.findViewById(R.id.message)).setText("meet at noon");
-        activity.findViewById(R.id.ibSendMessage).performClick();
-        Message locked = waitFor(() -> {
-            Message m = (Message) inbox.nextResult(200);
-            return m != null && "meet at noon".equals(m.getBody()) ? m : null;
-        });
+        Message locked = sendAndReceive(activity, inbox, "meet at noon");
         assertEquals("1", ((MessageExtension) locked.getExtension("x", MessageExtension.MESSAGE_EXTENSION_NAMESPACE))
                 .getAttributeValueMap().get(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL));
 
@@ -114,12 +108,7 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
         ChatActivity activity = openDialogWith("erin");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         chooseSecurityLevel(activity, 3);
-        ((EditText) activity.findViewById(R.id.message)).setText("burn after reading");
-        activity.findViewById(R.id.ibSendMessage).performClick();
-        Message sent = waitFor(() -> {
-            Message m = (Message) inbox.nextResult(200);
-            return m != null && "burn after reading".equals(m.getBody()) ? m : null;
-        });
+        Message sent = sendAndReceive(activity, inbox, "burn after reading");
         Map<String, String> melting = ((MessageExtension) sent.getExtension("x",
                 MessageExtension.MESSAGE_EXTENSION_NAMESPACE)).getAttributeValueMap();
         assertEquals("3", melting.get(MessageExtension.MESSAGE_EXTENSION_SECURITY_LEVEL));
