@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to $1/aar (their classes into $1/classes, their res/ beside),
-# then links the app's manifest and res/ with theirs through Debian's aapt: the generated R classes go to
+# then links the app's manifest, res/ and assets/ with theirs through Debian's aapt: the generated R classes go to
 # $1/generated-sources/r, the resource package to $1/resources.ap_, which Robolectric loads (test_config.properties).
 set -e
 target=$1
@@ -20,7 +20,7 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 mkdir -p "$target/classes/com/android/tools"

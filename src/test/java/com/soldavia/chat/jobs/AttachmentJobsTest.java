@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -36,6 +39,7 @@ import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -61,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +77,8 @@ import standin.StandInServer;
 // smooth scroll to a row below its end can ask for frames for ever (AbsListView's position scroller waits for a row that a
 // re-layout keeps out of view), which kept idleFor from returning.
 @Config(qualifiers = "h1500dp")
+// The graphics the start runs in: the picked image and the location's snapshot are decoded from their files.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentJobsTest {
     private static int users;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -135,6 +142,18 @@ public class AttachmentJobsTest {
         // Bob reads the attachment message and fetches its bytes over HTTP.
         JSONObject sent = new JSONObject(receivedByBob().getBody());
         assertArrayEquals(notes, fetch(sent.getString("itemId"), sent.getString("token")));
+        // A picked image is decoded from its file (in the start's native graphics) and goes as a JPEG of its size.
+        File sketch = new File(app.getFilesDir(), "sketch.png");
+        Bitmap image = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(sketch)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.get().findViewById(R.id.ibPickedLocalFile).performClick();
+        answer(new Intent().setData(Uri.fromFile(sketch)));
+        JSONObject sentImage = new JSONObject(receivedByBob().getBody());
+        byte[] jpeg = fetch(sentImage.getString("itemId"), sentImage.getString("token"));
+        assertEquals(240, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
         // Bob sends a file; alice's chat downloads it by itself (auto-download) into the app's Download folder, and opens it.
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

@@ -2,6 +2,7 @@ package com.soldavia.chat.jobs;
 
 import static com.soldavia.chat.model.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.soldavia.chat.R;
@@ -137,6 +139,26 @@ public class ChatFeaturesJobsTest extends ChatDialogJobs {
         });
         assertEquals("stickers/pack1_sticker3.png", got.getBody());
         assertEquals(dialogJid, got.getTo());
+        // The stickers are the app's assets: the grid, alice's own row and the friend's sticker row show the picture.
+        assertNotNull(((ImageView) stickers.getAdapter().getView(2, null, stickers)
+                .findViewById(R.id.chat_fragment_gallery_gridview_item_imageView1)).getDrawable());
+        Message back = new Message(dialogJid, Message.Type.emoticon);
+        back.setBody("stickers/pack1_sticker5.png");
+        back.setTimestamp(System.currentTimeMillis());
+        friend.sendPacket(back);
+        ListView list = activity.findViewById(R.id.messagesList);
+        for (String sticker : new String[] {"stickers/pack1_sticker3.png", "stickers/pack1_sticker5.png"}) {
+            int row = waitFor(() -> {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = ((ListRow<?>) list.getAdapter().getItem(i)).getData();
+                    if (item instanceof ChatMessage && sticker.equals(((ChatMessage) item).getText())) {
+                        return i;
+                    }
+                }
+                return null;
+            });
+            assertNotNull(((ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.chat_emoticon)).getDrawable());
+        }
     }
 
     @Test
@@ -232,11 +254,15 @@ abstract class ChatDialogJobs {
     String dialogJid;
     ActivityController<ChatActivity> chat;
 
+    private static int users;
+
     @Before
     public void logIn() throws Exception {
         server = StandIn.startForApp();
-        StandIn.registerAndLogin(server, "alice").disconnect();
-        StandIn.logInApp("alice");
+        // new users per test: a previous test's app connection must not take this test's session
+        String alice = "alice" + (++users);
+        StandIn.registerAndLogin(server, alice).disconnect();
+        StandIn.logInApp(alice);
     }
 
     @After

@@ -62,14 +62,17 @@ import standin.StandInServer;
 /** The chat screen's jobs: two accounts on the stand-in server, the app's user logged in as alice. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+    private static int users;
     private StandInServer server;
     private XMPPConnection bob;
 
     @Before
     public void logIn() throws Exception {
         server = StandIn.startForApp();
-        StandIn.registerAndLogin(server, "alice").disconnect();
-        StandIn.logInApp("alice");
+        // new users per test: a previous test's app connection must not take this test's session
+        String alice = "alice" + (++users);
+        StandIn.registerAndLogin(server, alice).disconnect();
+        StandIn.logInApp(alice);
         bob = StandIn.registerAndLogin(server, "bob");
     }
 
@@ -189,8 +192,9 @@ public class ChatJobsTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), roomJid)).setup();
         ListView list = chat.get().findViewById(R.id.messagesList);
-        // The history comes as sent from it (marked delivered): the list stays at its top, where the
-        // scroll listener asks for the page before the oldest shown.
+        // The history comes as sent from it (marked delivered). Once the newest page shows, the list at its top has the
+        // scroll listener ask for the page before the oldest shown.
+        waitFor(() -> texts(list).stream().filter(t -> t.startsWith("old ")).count() >= ChatRoomDataSource.MESSAGES_PACK_SIZE);
         list.setSelection(0);
         waitFor(() -> texts(list).stream().filter(t -> t.startsWith("old ")).count() == 25);
         assertEquals(ChatMessage.DELIVERY_STATE_READ, ChatRoomDataSource.getInstance().getCachedItem(roomJid)
