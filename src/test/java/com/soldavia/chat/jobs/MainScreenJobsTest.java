@@ -241,6 +241,7 @@ public class MainScreenJobsTest {
         ((EditText) change.findViewById(R.id.change_password_dialog_password_confirmation)).setText("secret22");
         change.findViewById(android.R.id.button1).performClick();
         waitFor(() -> "secret22".equals(SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null)));
+        assertTrue(ShadowToast.showedToast("Password changed successfully"));
         logOut();
         // The main screen, closed by the log out, has opened the log in screen.
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -256,6 +256,8 @@ public class ProfileJobsTest {
         waitFor(() -> shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING) != null);
         assertEquals("1 new message", shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING)
                 .extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Notification message incoming messages from bob", shadowOf(notifications)
+                .getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING).extras.getString(Notification.EXTRA_TEXT));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent popup = app.getNextStartedActivity();
         assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
