@@ -145,6 +145,7 @@ public class LoginJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgot_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("E-mail", ((EditText) dialog.findViewById(android.R.id.edit)).getHint().toString());
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("carol@example.com");
         dialog.findViewById(android.R.id.button1).performClick();
         String done = login.getString(R.string.me_reset_password_success);
