@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -312,7 +313,11 @@ public class ProfileJobsTest {
     public void commonSettingIsStored() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settings.findViewById(R.id.sSilence).performClick();
+        View silence = settings.findViewById(R.id.sSilence);
+        ViewGroup page = (ViewGroup) silence.getParent();
+        assertEquals(settings.getString(R.string.text_button_settings_silence),
+                ((TextView) page.getChildAt(page.indexOfChild(silence) - 1)).getText().toString());
+        silence.performClick();
         waitFor(() -> CommonPreferenceWard.getInstance().isSilent());
         assertTrue(!CommonPreferenceWard.getInstance().useStatusBarNotifications());
     }
