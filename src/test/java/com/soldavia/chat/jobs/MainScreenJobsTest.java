@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -31,12 +32,14 @@ import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
 import com.soldavia.chat.ui.fragments.AboutFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationAddressBookFriendsFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
@@ -47,8 +50,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
@@ -225,6 +230,26 @@ public class MainScreenJobsTest {
         String key = expected.getExtras().keySet().iterator().next();
         assertEquals(roomJid, started.getStringExtra(key));
         assertTrue(picker.isFinishing());
+    }
+
+    /** A dashboard tile shows its title and opens its page (the groups of the conversations); Welcome opens the conversations. */
+    @Test
+    public void dashboardTileAndWelcomeOpenTheirPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = main.findViewById(R.id.tile_conversation_group);
+        assertEquals(main.getString(R.string.label_snapshot_group_chat),
+                ((TextView) tile.findViewById(R.id.snapshot_tile_title)).getText().toString());
+        assertTrue(((ImageView) tile.findViewById(R.id.snapshot_tile_image)).getDrawable() != null);
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).getCurrentPage());
+        main.findViewById(R.id.tab_dashboard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getCurrentFragment() instanceof CoarseNavigationConversationsFragment);
     }
 
     /** The dashboard's options change the password; the next log in takes the new one. */

@@ -148,7 +148,7 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
                         // The static settings flag is set before switching pages. The cast
                         // requires the host to be a MainActivity.
                         BaseActivity.setSettingsActivity(true);
-                        ((MainActivity) getHostActivity()).setCurrentPage(R.id.menu_main_conversations, null);
+                        ((MainActivity) getHostActivity()).setCurrentPage(R.id.tab_conversations, null);
                         break;
                     case R.id.soldavia_email:
                         // The asset is copied once into the external cache so a mail app can read
