@@ -264,6 +264,7 @@ public class StartChatFragmentPresenter
     @Override
     public boolean actionButtonClick(Activity context, View v, int id) {
         switch (id) {
+            case R.id.ab_hide_profile: // the picker's action button (StartChatFragment) confirms the picks
             case R.id.menu_action_confirm:
                 // No adapter or an empty selection falls through to default and returns false.
                 if(adapter != null){

@@ -252,6 +252,39 @@ public class MainScreenJobsTest {
         assertTrue(main.getCurrentFragment() instanceof CoarseNavigationConversationsFragment);
     }
 
+    /** On the groups page the popup button opens the popup, and the add button starts a group: two picks confirmed open its chat. */
+    @Test
+    public void newGroupWithTwoPicksOpensItsChat() throws Exception {
+        List<Contact> friends = new ArrayList<>();
+        for (String name : new String[] {"bob", "carol"}) {
+            XMPPConnection other = StandIn.registerAndLogin(server, name);
+            others.add(other);
+            friends.add(Contact.createContactByJid(name + "@" + other.getServiceName()));
+        }
+        ContactDataSource.getInstance().writeItems(friends, null);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItems().size() == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).setCurrentPage(1, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.action_conversations_popup).performClick();
+        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
+        main.findViewById(R.id.action_conversations_add).performClick();
+        MultipurposeActivity picker = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        picker.findViewById(R.id.ab_hide_profile).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = waitFor(() -> app.getNextStartedActivity());
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        String roomJid = started.getStringExtra(started.getExtras().keySet().iterator().next());
+        assertEquals(2, ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMembers().stream()
+                .filter(m -> friends.contains(Contact.createContactByJid(m.getFullJid()))).count());
+    }
+
     /** The dashboard's options change the password; the next log in takes the new one. */
     @Test
     public void changedPasswordLogsIn() throws Exception {

@@ -28,8 +28,7 @@ public class CoarseNavigationConversationsFragment<A extends BaseActivity & Acti
         // Unlike the dashboard, this screen shows the home-as-up control.
         getHostActivity().getActionBarHolder().setHomeAsUp(true, true);
         actionBarHandle.setTitle(R.string.page_conversations);
-        // Only the add-friend and add-group items from the conversations menu become action
-        // buttons.
-        actionBarHandle.addActionButtons(R.layout.menu_conversations, R.id.soldavia_add_friend, R.id.soldavia_add_group);
+        // The add button and the popup button become action buttons; the pages answer both.
+        actionBarHandle.addActionButtons(R.layout.menu_conversations, R.id.action_conversations_add, R.id.action_conversations_popup);
     }
 }
