@@ -183,7 +183,7 @@ public abstract class FineNavigationAddressBookFragmentPresenterBase<A extends B
                 if (!RosterPacket.ItemType.none.name().equals(contact.getSubscription())) {
                     adapter.setNotifyOnChange(false);
                     try {
-                        switch (value) {
+                        switch (messageDomain) {
                             case 196609: // added
                                 adapter.add(contact);
                                 break;

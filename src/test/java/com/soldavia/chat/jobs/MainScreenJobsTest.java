@@ -285,6 +285,36 @@ public class MainScreenJobsTest {
                 .filter(m -> friends.contains(Contact.createContactByJid(m.getFullJid()))).count());
     }
 
+    /** The open address book follows the roster: a friend made while it shows is listed, and leaves it when removed on his profile. */
+    @Test
+    public void addressBookFollowsFriendsWhileOpen() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        others.add(bob);
+        String host = "@" + bob.getServiceName();
+        List<Presence> received = new CopyOnWriteArrayList<>();
+        bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page(main, FineNavigationAddressBookFriendsFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        // Bob asks as the app asks; alice accepts as her invites tab does.
+        bob.getRoster().createEntry("alice" + host, "alice", null);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("alice" + host);
+        bob.sendPacket(request);
+        Contact asking = waitFor(() -> ContactDataSource.getInstance().getCachedItem("bob" + host));
+        ContactDataSource.getInstance().acceptRequests(Collections.singletonList(asking));
+        waitFor(() -> list.getCount() == 1);
+        ProfileInfoActivity info = Robolectric.buildActivity(ProfileInfoActivity.class,
+                ProfileInfoActivity.makeStartIntent(main, "bob" + host)).setup().get();
+        waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.llRemoveFriend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
+        waitFor(() -> list.getCount() == 0 && received.stream().anyMatch(p -> p.getType() == Presence.Type.unsubscribe));
+    }
+
     /** The dashboard's options change the password; the next log in takes the new one. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
