@@ -312,9 +312,9 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
                     chatRoomData.getChatRoomMembers().add(me);
                     chatRoomData.setName(contact.getSupFriendName());
                     ChatRoomDataSource.getInstance().createLocalRoom(chatRoomData);
-                    // Relies on createLocalRoom having cached the room under the contact's full
-                    // JID, because the room is looked up again rather than passing chatRoomData.
-                    startChatActivity(dataSource.getCachedItem(contact.getFullJid()));
+                    // The room is cached under its own JID, which ChatRoom may have rewritten
+                    // from the contact's (a service on the server host gets "/supfriend").
+                    startChatActivity(dataSource.getCachedItem(chatRoomData.getRoomJid()));
                 }
             }
             break;

@@ -22,9 +22,11 @@ import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.constants.XMPPConstants;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.Contact;
+import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
@@ -41,6 +43,7 @@ import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationAddressBookFriendsFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationConversationsSupportFriendsFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
@@ -57,6 +60,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -313,6 +317,32 @@ public class MainScreenJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
         waitFor(() -> list.getCount() == 0 && received.stream().anyMatch(p -> p.getType() == Presence.Type.unsubscribe));
+    }
+
+    /** A sup service found in the sup store and subscribed to on its profile opens its chat, whose room the support page lists. */
+    @Test
+    public void supServiceSubscribedFromTheStoreShowsOnTheSupportPage() throws Exception {
+        XMPPConnection service = StandIn.registerAndLogin(server, "helpsupservice");
+        others.add(service);
+        VCard card = new VCard();
+        card.setField(XMPPConstants.SupFriend.SUPFRIEND_NAME, "Help desk");
+        card.save(service);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startSupChatsSearchCoarse(main, SearchSupChatItem.Types.SUP_OPEN.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.lv_search_supchats);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).performClick();
+        Activity profile = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        waitFor(() -> profile.findViewById(R.id.llSubscribeToSupFriend).isShown());
+        profile.findViewById(R.id.llSubscribeToSupFriend).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).setCurrentPage(2, null);
+        ListView rooms = page(main, FineNavigationConversationsSupportFriendsFragment.class).getView().findViewById(R.id.listView);
+        // The service's contact is stored by a server task; the test ends after it (the next test's app drops a task still queued).
+        waitFor(() -> rooms.getCount() == 1 && ContactDataSource.getInstance().getCachedItem(StringUtils.parseBareAddress(service.getUser())) != null);
     }
 
     /** The dashboard's options change the password; the next log in takes the new one. */
