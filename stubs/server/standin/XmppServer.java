@@ -1595,6 +1595,12 @@ final class XmppServer {
                 continue;
             }
             Map<String, String> p = profile(a.username);
+            if (services) {
+                // A service is a robot to the app: its "supfriend" resource (SearchForSupServiceFragmentPresenter.acceptRobots),
+                // of the type the sup store lists it under (open unless its card names one)
+                p.put("jid", p.get("jid") + "/supfriend");
+                p.putIfAbsent("applicationtypename", "open");
+            }
             if (matches(p, criteria)) {
                 El item = form.add(new El("item", null));
                 // Every reported column stands in each item (empty when unknown), as servers send it.

@@ -52,6 +52,7 @@ import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -343,6 +344,20 @@ public class MainScreenJobsTest {
         ListView rooms = page(main, FineNavigationConversationsSupportFriendsFragment.class).getView().findViewById(R.id.listView);
         // The service's contact is stored by a server task; the test ends after it (the next test's app drops a task still queued).
         waitFor(() -> rooms.getCount() == 1 && ContactDataSource.getInstance().getCachedItem(StringUtils.parseBareAddress(service.getUser())) != null);
+    }
+
+    /** The search for sup services (opened by its intent: no code starts it) lists the services of the type asked for. */
+    @Test
+    public void supServicesSearchListsServicesOfTheTypeAsked() throws Exception {
+        others.add(StandIn.registerAndLogin(server, "helpsupservice"));
+        HashMap<String, String> open = new HashMap<>();
+        open.put("is_supfriend", "true");
+        open.put("supfriend_type", "open");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startSearchForSupServices(main, open);
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.listView);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
     }
 
     /** The dashboard's options change the password; the next log in takes the new one. */
