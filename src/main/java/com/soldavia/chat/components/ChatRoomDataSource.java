@@ -689,7 +689,10 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
         // from the database. The result is otherwise empty.
         if (room != null) {
             for (ChatMessage message : sourceMessages) {
-                if (room.getChatRoomMessages().indexOf(message) >= 0) {
+                final int index = room.getChatRoomMessages().indexOf(message);
+                if (index >= 0) {
+                    // The held copy carries the row id that the delete finds (a message from a packet has none).
+                    message = room.getChatRoomMessages().get(index);
                     if (Dao.getDao(ChatMessage.class).delete(message)) {
                         room.getChatRoomMessages().remove(message);
                         targetMessages.add(message);

@@ -234,6 +234,11 @@ public class ChatJobsTest {
         assertEquals(first.getTimestamp(), deleted.getTimestamp());
         waitFor(() -> !texts(list).contains("first"));
         assertEquals(Arrays.asList("second", "from erin"), texts(list).subList(0, 2));
+        // Erin deletes hers as her app does (a "deleted" message of its timestamp): it leaves alice's list.
+        Message erinDeletes = new Message(roomJid, Message.Type.deleted);
+        erinDeletes.setTimestamp(fromErin.getTimestamp());
+        erin.sendPacket(erinDeletes);
+        waitFor(() -> !texts(list).contains("from erin"));
 
         // The room menu's delete clears alice's history and sends erin a sync delete of all before now.
         Object menu = listenerOf(activity, "ChatMenuListener");
