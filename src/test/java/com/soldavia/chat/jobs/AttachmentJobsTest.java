@@ -135,6 +135,8 @@ public class AttachmentJobsTest {
         // Bob reads the attachment message and fetches its bytes over HTTP.
         JSONObject sent = new JSONObject(receivedByBob().getBody());
         assertArrayEquals(notes, fetch(sent.getString("itemId"), sent.getString("token")));
+        // Alice's own chat shows the file she sent.
+        waitFor(() -> shownAttachment("notes.txt") != null);
 
         // Bob sends a file; alice's chat downloads it by itself (auto-download) into the app's Download folder, and opens it.
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

@@ -323,8 +323,10 @@ public class ChatFileAttachmentManager extends Service {
         } catch (ChatAttachmentMessage.CorruptedError e) {
             // do nothing
         }
-        XMPPChatServer.getInstance().sendMagicSpellToServerWithExtensions(craftSpellextentions(ChatRoomDataSource.getInstance().getCachedItem(chatRoomJid), chatMessage), attachmentMessage.getSender(),
-                chatRoomJid, attachmentMessage.getSenderNickname(), item, attachmentMessage.getTimestamp(), extensionMap);
+        // A file for the media cloud alone (sent to the user's own JID) is announced in no room, as after its upload.
+        if (!attachmentMessage.getSender().equals(chatRoomJid))
+            XMPPChatServer.getInstance().sendMagicSpellToServerWithExtensions(craftSpellextentions(ChatRoomDataSource.getInstance().getCachedItem(chatRoomJid), chatMessage), attachmentMessage.getSender(),
+                    chatRoomJid, attachmentMessage.getSenderNickname(), item, attachmentMessage.getTimestamp(), extensionMap);
 
         try {
             NetworkTaskExecutor.runTask(startTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", item,
@@ -750,10 +752,14 @@ public class ChatFileAttachmentManager extends Service {
                             attachmentMessage.setAttachmentDeliveryState(3);
                         }
                         attachmentMessage.commit();
+                        // The sender's own copy in its room (the server sends the file to the other members): a preview
+                        // while it uploads, then the file sent, with the timestamp that the members' copies carry.
+                        String roomJid = attachmentMessage.getReceiver();
+                        if (!attachmentMessage.getSender().equals(roomJid) && !ChatRoomDataSource.getInstance().addMessage(roomJid, attachmentMessage)) {
+                            ChatRoomDataSource.getInstance().updateMessage(roomJid, attachmentMessage);
+                        }
                         if (!intent.hasExtra(ChatFileAttachmentManager.EXTRA_OPERATION_RESULT) || !intent.getBooleanExtra(ChatFileAttachmentManager.EXTRA_OPERATION_RESULT, false)) {
                         } else {
-                            attachmentMessage.setTimestamp( System.currentTimeMillis());
-                            attachmentMessage.commit();
                             if(!attachmentMessage.getSender().equals(attachmentMessage.getReceiver())) {
                                 if (attachmentMessage.isGPS()) {
                                     Toast.makeText(context, "Location is shared", Toast.LENGTH_SHORT).show();
