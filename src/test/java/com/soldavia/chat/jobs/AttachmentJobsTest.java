@@ -172,10 +172,14 @@ public class AttachmentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         picking.pause().stop().destroy();
         answer(shadowOf(pick).getResultIntent());
-        JSONObject sent = new JSONObject(receivedByBob().getBody());
+        Message got = receivedByBob();
+        JSONObject sent = new JSONObject(got.getBody());
         assertEquals("48.85", sent.getString("lat"));
         assertEquals("2.35", sent.getString("lon"));
         assertTrue(fetch(sent.getString("itemId"), sent.getString("token")).length > 0);
+        // Alice's own chat holds her place too, under the timestamp of bob's copy.
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(dialogJid).getChatRoomMessages().stream()
+                .anyMatch(m -> m instanceof ChatAttachmentMessage && m.getTimestamp() == got.getTimestamp()));
 
         // Bob sends his; alice opens it from the chat and the map shows it at its coordinates.
         sendAsBob("place.png", new byte[] {1, 2, 3}, "52.52", "13.40");
