@@ -313,6 +313,9 @@ public class SupChatsJobsTest {
             renamed = x != null && "Book club".equals(x.getAttributeValueMap().get("name")) ? m : renamed;
         }
         assertEquals(groupJid, renamed.getTo());
+        // The renamer's own screen shows the new name, and the room is a sup group.
+        waitFor(() -> "Book club".contentEquals(((TextView) chat.get().findViewById(R.id.title)).getText()));
+        assertEquals(ChatRoom.Types.SUP_GROUP.toString(), ChatRoomDataSource.getInstance().getCachedItem(groupJid).getRoomType());
 
         // A rename by the other member reaches this app's room.
         Message rename = new Message(groupJid, Message.Type.groupchat);

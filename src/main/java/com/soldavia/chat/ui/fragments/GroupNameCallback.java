@@ -2,6 +2,7 @@ package com.soldavia.chat.ui.fragments;
 
 import android.widget.Toast;
 
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.model.Callback;
 
 import org.jivesoftware.smack.XMPPException;
@@ -21,6 +22,7 @@ class GroupNameCallback implements Callback<IQ, XMPPException> {
     public void onComplete(IQ iq) {
         if (iq.getType().equals(IQ.Type.RESULT)) {
             typeCallback.dialog.menuListener.fragment.presenter.showToast("test name changed", Toast.LENGTH_SHORT);
+            ChatRoomDataSource.getInstance().onRoomNameUpdated(typeCallback.dialog.roomJid, typeCallback.newTag);
         }
     }
 

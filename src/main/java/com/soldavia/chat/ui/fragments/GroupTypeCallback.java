@@ -2,7 +2,9 @@ package com.soldavia.chat.ui.fragments;
 
 import android.widget.Toast;
 
+import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.model.Callback;
+import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 
 import org.jivesoftware.smack.XMPPException;
@@ -26,6 +28,8 @@ class GroupTypeCallback implements Callback<IQ, XMPPException> {
         // the progress dialog.
         if (iq != null && iq.getType().equals(IQ.Type.RESULT)) {
             dialog.menuListener.fragment.presenter.showToast("test type changed", Toast.LENGTH_SHORT);
+            // The other members get the new type from the server; the renamer's own room takes it from the answer.
+            ChatRoomDataSource.getInstance().onRoomTypeUpdated(dialog.roomJid, ChatRoom.Types.SUP_GROUP.toString());
             XMPPChatServer.updateRoomName(dialog.roomJid, newTag, new GroupNameCallback(this));
         }
     }
