@@ -1331,9 +1331,9 @@ final class XmppServer {
             for (Member m : r.members.values()) {
                 if (affiliation == null || affiliation.equals(m.affiliation)) {
                     El item = res.add(memberItem(m));
-                    if (m.jid.equals(me) && !isSup(r)) {
-                        // in a chat room the asker under its full JID, as the app joins and holds itself there
-                        // (ChatRoomDataSource.onWriteItems, ChatRoom.getCurrentUser); sup chat screens go by bare JIDs
+                    if (m.jid.equals(me)) {
+                        // the asker under its full JID, as the app joins and holds itself in a room
+                        // (ChatRoomDataSource.onWriteItems, ChatRoom.getCurrentUser, a sup chat's imInRoomAlready)
                         item.attr("jid", s.full);
                     }
                 }

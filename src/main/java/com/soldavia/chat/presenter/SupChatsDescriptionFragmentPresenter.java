@@ -427,6 +427,23 @@ public final class SupChatsDescriptionFragmentPresenter
                     public void onComplete(IQ result) {
                         if (result != null && result.getType() == IQ.Type.RESULT) {
                             showToast("OK", Toast.LENGTH_SHORT);
+                            // An open sup chat takes the user at once: it is loaded into the rooms, and the screen shows the member's buttons.
+                            if (supChat.isPublic())
+                                ChatRoomDataSource.getInstance().loadRoomAsync(supChat.getRoomJid(), new com.soldavia.chat.model.util.Callback<ChatRoom, Exception>() {
+                                    @Override
+                                    public void onComplete(ChatRoom room) {
+                                        SoldaviaApplication.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                initSupChatDescription(supChat.getJABBERID());
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void onError(Exception e) {
+                                    }
+                                });
                         } else {
                             showToast("Error", Toast.LENGTH_SHORT);
                         }

@@ -134,6 +134,8 @@ public class SupChatsJobsTest {
         ShadowToast.reset();
         subscribe.performClick();
         waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
+        // At once the chat is in the rooms (the groups page lists them), and its screen offers "Subscribe" no more.
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(found.getJid()) != null && subscribe.getVisibility() == View.GONE);
         MultipurposeActivity.startSupChatsSearchCoarse(room, ChatRoom.Types.SUP_GROUP.toString());
         MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
         waitFor(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers()));
