@@ -220,7 +220,9 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                         // The main contact is loaded only when the record names a non-empty
                         // contact id.
                         if (hashMapData.containsKey("supfriend_contact_id") && !hashMapData.get("supfriend_contact_id").isEmpty()) {
-                            initializeContactProfile(hashMapData.get("supfriend_contact_id"));
+                            // Kept as the main contact that a save sends back.
+                            mainContactJID = hashMapData.get("supfriend_contact_id");
+                            initializeContactProfile(mainContactJID);
                         }
                         final String state = hashMapData.get("state");
 

@@ -39,6 +39,8 @@ import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
 import com.soldavia.chat.ui.fragments.ShowDetailsAttachmentFragment;
+import com.soldavia.chat.util.SupFriendManageCallback;
+import com.soldavia.chat.util.SupFriendsManageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.apache.http.client.methods.HttpGet;
@@ -67,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +155,8 @@ public class SupFriendsJobsTest {
         shadowOf(main).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        form.getView().findViewById(R.id.ibtnSelectContact).performClick(); // "I am the Main Contact"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
         waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
                 instanceof NewSupFriendFragment));
@@ -180,6 +186,20 @@ public class SupFriendsJobsTest {
         waitFor(() -> info.findViewById(R.id.tv_description) != null
                 && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
         waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+        // the edited entry keeps its main contact, the user
+        Object[] entry = new Object[1];
+        SupFriendsManageUtils.getInstance().getSupFriendByID(details.getStringExtra("BUNDLE_KEY_SUP_FRIEND_ID"),
+                new SupFriendManageCallback<HashMap<String, String>, Object>() {
+                    @Override
+                    public void onSuccess(HashMap<String, String> result) {
+                        entry[0] = result.get("supfriend_contact_id");
+                    }
+
+                    @Override
+                    public void onFail(Object error) {
+                    }
+                });
+        assertEquals(ProfileDataSource.getInstance().getCachedProfile().getFullJid(), waitFor(() -> entry[0]));
 
         // picked in the finder (FindSupFriendFragment in ForResultActivity), the entry goes back to the main contact search
         MultipurposeActivity.startSearchOptionsForMainContact(info);
