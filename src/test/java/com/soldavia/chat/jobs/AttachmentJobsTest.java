@@ -21,7 +21,6 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
-import com.soldavia.chat.components.services.ChatFileAttachmentManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
@@ -214,15 +213,6 @@ public class AttachmentJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs ChatFileAttachmentManager for each intent the app started it with, as the host does. */
-    private static void runAttachmentServices() {
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (ChatFileAttachmentManager.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(ChatFileAttachmentManager.class, started).create().startCommand(0, 1);
-            }
-        }
-    }
-
     private Message receivedByBob() throws Throwable {
         return waitFor(() -> {
             Message m = (Message) bobInbox.nextResult(200);
@@ -275,7 +265,7 @@ public class AttachmentJobsTest {
                 return result;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            runAttachmentServices();
+            StandIn.runAttachmentServices();
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");

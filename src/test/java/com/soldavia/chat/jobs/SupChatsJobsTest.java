@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -295,17 +292,7 @@ public class SupChatsJobsTest {
                 ChatActivity.makeStartIntent(RuntimeEnvironment.getApplication(), groupJid)).setup();
         waitFor(() -> chat.get().findViewById(R.id.menuChatAction) != null);
         chat.get().findViewById(R.id.menuChatAction).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = null;
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(name));
-            menu = list != null && list.getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem ? list : menu;
-        }
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.chatChangeGroupName) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        StandIn.pickShownMenuItem(R.id.chatChangeGroupName);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.roomname)).setText("Book club");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> ShadowToast.showedToast("test name changed"));
@@ -326,18 +313,5 @@ public class SupChatsJobsTest {
         waitFor(() -> "Chess night".equals(ChatRoomDataSource.getInstance().getCachedItem(groupJid).getName()));
         chat.pause().stop().destroy();
         dora.disconnect();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -29,9 +29,7 @@ import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.components.ProfileDataSource;
-import com.soldavia.chat.model.smack.packets.UploadFileIQ;
-import com.soldavia.chat.model.util.Callback;
-import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
 import com.soldavia.chat.ui.activities.ForResultActivity;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
@@ -46,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -226,38 +223,37 @@ public class SupFriendsJobsTest {
 
     @Test
     public void mediaCloudFindsTagsSharesDownloadsAndDeletesAnUploadedFile() throws Exception {
-        UploadFileIQ[] prepared = new UploadFileIQ[1];
-        XMPPChatServer.queryForUploadFile("file.prepare", null, ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
-                new Callback<UploadFileIQ, Exception>() {
-                    @Override
-                    public void onComplete(UploadFileIQ result) {
-                        prepared[0] = result;
-                    }
-
-                    @Override
-                    public void onError(Exception error) {
-                    }
-                }, "image", null);
-        waitFor(() -> prepared[0] != null);
-        byte[] bytes = {1, 2, 3};
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared[0].getFile() + "?token="
-                + prepared[0].getToken() + "&filename=cake.png&mimetype=image%2Fpng").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(bytes);
-        assertEquals(200, post.getResponseCode());
         PacketCollector bobInbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
         waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where uploads and downloads go
+        Environment.getExternalStorageDirectory().mkdirs();
+        // uploaded from the media cloud screen: its upload button, "Upload file", a picked PNG, "Continue"
         CharlieMediaCloudActivity cmc = Robolectric.buildActivity(CharlieMediaCloudActivity.class).setup().get();
+        cmc.findViewById(R.id.action_upload_cmc).performClick();
+        StandIn.pickShownMenuItem(R.id.action_upload_file);
+        File png = new File(cmc.getCacheDir(), "cake.png");
+        Files.write(png.toPath(), new byte[] {1, 2, 3});
+        shadowOf(cmc).receiveResult(shadowOf(cmc).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> {
+            StandIn.runAttachmentServices();
+            return ShadowToast.showedToast("File uploaded into CMC");
+        });
+        // what went up: the picture's copy for upload (an image goes as a JPEG of at most 1280 pixels a side)
+        File[] sent = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Sent").listFiles();
+        byte[] bytes = Files.readAllBytes(sent[0].toPath());
+
         TextView type = cmc.findViewById(R.id.textViewFilesType);
         cmc.findViewById(R.id.btnAttachmentTypesLeft).performClick();
         assertEquals("Sup reports", type.getText().toString());
         cmc.findViewById(R.id.btnAttachmentTypesRight).performClick();
         assertEquals("Images", type.getText().toString());
-        ((TextView) cmc.findViewById(R.id.editTextFilesTags)).setText("cake");
         cmc.findViewById(R.id.button_find_attachments_cmc).performClick();
         ListView list = cmc.findViewById(R.id.myfilesListview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String fileId = ((SearchFileItem) list.getAdapter().getItem(0)).getFile_id();
         list.performItemClick(null, 0, 0);
         waitFor(() -> cmc.findViewById(R.id.tvFileTags_DetCMC) != null);
         cmc.findViewById(R.id.tvFileTags_DetCMC).performClick();
@@ -280,11 +276,9 @@ public class SupFriendsJobsTest {
         boolean[] summoned = {false};
         waitFor(() -> {
             Message m = (Message) bobInbox.nextResult(200);
-            return summoned[0] |= m != null && roomJid.equals(m.getTo()) && m.getBody().contains(prepared[0].getFile());
+            return summoned[0] |= m != null && roomJid.equals(m.getTo()) && m.getBody().contains(fileId);
         });
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where downloads go
-        Environment.getExternalStorageDirectory().mkdirs();
         cmc.findViewById(R.id.im_File_Det_Actions_CMC).performClick();
         ShowDetailsAttachmentFragment details = cmc.getFragment(ShowDetailsAttachmentFragment.class);
         waitFor(() -> details.file != null && details.file.exists());

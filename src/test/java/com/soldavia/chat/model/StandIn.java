@@ -2,9 +2,16 @@ package com.soldavia.chat.model;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import com.soldavia.chat.components.ProfileDataSource;
+import com.soldavia.chat.components.services.ChatFileAttachmentManager;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.remote.XMPPChatServer;
@@ -37,6 +44,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -144,6 +152,43 @@ public final class StandIn {
         } finally {
             NotificationCenter.unregisterListener(listener);
         }
+    }
+
+    /** Runs ChatFileAttachmentManager for each intent the app started it with, as the host does. */
+    public static void runAttachmentServices() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ChatFileAttachmentManager.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(ChatFileAttachmentManager.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Picks the item of the given id in the popup menu shown (a list of menu items in a window of its own). */
+    public static void pickShownMenuItem(int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(name));
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof MenuItem && ((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item shown with id " + itemId);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits up to 40 s, idling the main looper, for a result that is neither null nor false; fails the test otherwise. */
