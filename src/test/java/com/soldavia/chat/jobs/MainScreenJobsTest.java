@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -21,9 +22,11 @@ import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.constants.ApplicationConstants;
+import com.soldavia.chat.constants.XMPPConstants;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.Contact;
+import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.components.services.SessionManager;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
@@ -31,13 +34,16 @@ import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.LoginActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
+import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
 import com.soldavia.chat.ui.fragments.AboutFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationAddressBookFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationConversationsFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationDashboardFragment;
 import com.soldavia.chat.ui.fragments.CoarseNavigationInvitesRequestesFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationAddressBookFriendsFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationAddressBookSearchFragment;
+import com.soldavia.chat.ui.fragments.FineNavigationConversationsSupportFriendsFragment;
 import com.soldavia.chat.ui.fragments.FineNavigationInvitesRequestsFriendsLobbyFragment;
 import com.soldavia.chat.ui.fragments.PrivacyPolicyFragment;
 import com.soldavia.chat.ui.fragments.TermsOfUseFragment;
@@ -47,11 +53,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +236,115 @@ public class MainScreenJobsTest {
         assertTrue(picker.isFinishing());
     }
 
+    /** A dashboard tile shows its title and opens its page (the groups of the conversations); Welcome opens the conversations. */
+    @Test
+    public void dashboardTileAndWelcomeOpenTheirPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = main.findViewById(R.id.tile_conversation_group);
+        assertEquals(main.getString(R.string.label_snapshot_group_chat),
+                ((TextView) tile.findViewById(R.id.snapshot_tile_title)).getText().toString());
+        assertTrue(((ImageView) tile.findViewById(R.id.snapshot_tile_image)).getDrawable() != null);
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).getCurrentPage());
+        main.findViewById(R.id.tab_dashboard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.soldavia_dashboard_options).performClick();
+        ((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getCurrentFragment() instanceof CoarseNavigationConversationsFragment);
+    }
+
+    /** On the groups page the popup button opens the popup, and the add button starts a group: two picks confirmed open its chat. */
+    @Test
+    public void newGroupWithTwoPicksOpensItsChat() throws Exception {
+        List<Contact> friends = new ArrayList<>();
+        for (String name : new String[] {"bob", "carol"}) {
+            XMPPConnection other = StandIn.registerAndLogin(server, name);
+            others.add(other);
+            friends.add(Contact.createContactByJid(name + "@" + other.getServiceName()));
+        }
+        ContactDataSource.getInstance().writeItems(friends, null);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItems().size() == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).setCurrentPage(1, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.action_conversations_popup).performClick();
+        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
+        main.findViewById(R.id.action_conversations_add).performClick();
+        MultipurposeActivity picker = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        picker.findViewById(R.id.ab_hide_profile).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = waitFor(() -> app.getNextStartedActivity());
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        String roomJid = started.getStringExtra(started.getExtras().keySet().iterator().next());
+        assertEquals(2, ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMembers().stream()
+                .filter(m -> friends.contains(Contact.createContactByJid(m.getFullJid()))).count());
+    }
+
+    /** The open address book follows the roster: a friend made while it shows is listed, and leaves it when removed on his profile. */
+    @Test
+    public void addressBookFollowsFriendsWhileOpen() throws Exception {
+        XMPPConnection bob = StandIn.registerAndLogin(server, "bob");
+        others.add(bob);
+        String host = "@" + bob.getServiceName();
+        List<Presence> received = new CopyOnWriteArrayList<>();
+        bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_address_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page(main, FineNavigationAddressBookFriendsFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        // Bob asks as the app asks; alice accepts as her invites tab does.
+        bob.getRoster().createEntry("alice" + host, "alice", null);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("alice" + host);
+        bob.sendPacket(request);
+        Contact asking = waitFor(() -> ContactDataSource.getInstance().getCachedItem("bob" + host));
+        ContactDataSource.getInstance().acceptRequests(Collections.singletonList(asking));
+        waitFor(() -> list.getCount() == 1);
+        ProfileInfoActivity info = Robolectric.buildActivity(ProfileInfoActivity.class,
+                ProfileInfoActivity.makeStartIntent(main, "bob" + host)).setup().get();
+        waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.llRemoveFriend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
+        waitFor(() -> list.getCount() == 0 && received.stream().anyMatch(p -> p.getType() == Presence.Type.unsubscribe));
+    }
+
+    /** A sup service found in the sup store and subscribed to on its profile opens its chat, whose room the support page lists. */
+    @Test
+    public void supServiceSubscribedFromTheStoreShowsOnTheSupportPage() throws Exception {
+        XMPPConnection service = StandIn.registerAndLogin(server, "helpsupservice");
+        others.add(service);
+        VCard card = new VCard();
+        card.setField(XMPPConstants.SupFriend.SUPFRIEND_NAME, "Help desk");
+        card.save(service);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultipurposeActivity.startSupChatsSearchCoarse(main, SearchSupChatItem.Types.SUP_OPEN.toString());
+        Activity search = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.lv_search_supchats);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).performClick();
+        Activity profile = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        waitFor(() -> profile.findViewById(R.id.llSubscribeToSupFriend).isShown());
+        profile.findViewById(R.id.llSubscribeToSupFriend).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tab_conversations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).setCurrentPage(2, null);
+        ListView rooms = page(main, FineNavigationConversationsSupportFriendsFragment.class).getView().findViewById(R.id.listView);
+        // The service's contact is stored by a server task; the test ends after it (the next test's app drops a task still queued).
+        waitFor(() -> rooms.getCount() == 1 && ContactDataSource.getInstance().getCachedItem(StringUtils.parseBareAddress(service.getUser())) != null);
+    }
+
     /** The dashboard's options change the password; the next log in takes the new one. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
@@ -241,6 +359,7 @@ public class MainScreenJobsTest {
         ((EditText) change.findViewById(R.id.change_password_dialog_password_confirmation)).setText("secret22");
         change.findViewById(android.R.id.button1).performClick();
         waitFor(() -> "secret22".equals(SoldaviaApplication.getSecurePreferences().getString("currentUser::Password", null)));
+        assertTrue(ShadowToast.showedToast("Password changed successfully"));
         logOut();
         // The main screen, closed by the log out, has opened the log in screen.
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
