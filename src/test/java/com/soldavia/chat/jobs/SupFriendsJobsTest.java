@@ -233,7 +233,9 @@ public class SupFriendsJobsTest {
         cmc.findViewById(R.id.action_upload_cmc).performClick();
         StandIn.pickShownMenuItem(R.id.action_upload_file);
         File png = new File(cmc.getCacheDir(), "cake.png");
-        Files.write(png.toPath(), new byte[] {1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(cmc).receiveResult(shadowOf(cmc).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
