@@ -24,7 +24,6 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
-import com.soldavia.chat.components.services.ChatFileAttachmentManager;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
@@ -142,6 +141,8 @@ public class AttachmentJobsTest {
         // Bob reads the attachment message and fetches its bytes over HTTP.
         JSONObject sent = new JSONObject(receivedByBob().getBody());
         assertArrayEquals(notes, fetch(sent.getString("itemId"), sent.getString("token")));
+        // Alice's own chat shows the file she sent.
+        waitFor(() -> shownAttachment("notes.txt") != null);
         // A picked image is decoded from its file (in the start's native graphics) and goes as a JPEG of its size.
         File sketch = new File(app.getFilesDir(), "sketch.png");
         Bitmap image = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
@@ -189,10 +190,14 @@ public class AttachmentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         picking.pause().stop().destroy();
         answer(shadowOf(pick).getResultIntent());
-        JSONObject sent = new JSONObject(receivedByBob().getBody());
+        Message got = receivedByBob();
+        JSONObject sent = new JSONObject(got.getBody());
         assertEquals("48.85", sent.getString("lat"));
         assertEquals("2.35", sent.getString("lon"));
         assertTrue(fetch(sent.getString("itemId"), sent.getString("token")).length > 0);
+        // Alice's own chat holds her place too, under the timestamp of bob's copy.
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(dialogJid).getChatRoomMessages().stream()
+                .anyMatch(m -> m instanceof ChatAttachmentMessage && m.getTimestamp() == got.getTimestamp()));
 
         // Bob sends his; alice opens it from the chat and the map shows it at its coordinates.
         sendAsBob("place.png", new byte[] {1, 2, 3}, "52.52", "13.40");
@@ -225,15 +230,6 @@ public class AttachmentJobsTest {
         Intent request = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
         shadowOf(chat.get()).receiveResult(request, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs ChatFileAttachmentManager for each intent the app started it with, as the host does. */
-    private static void runAttachmentServices() {
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (ChatFileAttachmentManager.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(ChatFileAttachmentManager.class, started).create().startCommand(0, 1);
-            }
-        }
     }
 
     private Message receivedByBob() throws Throwable {
@@ -288,7 +284,7 @@ public class AttachmentJobsTest {
                 return result;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            runAttachmentServices();
+            StandIn.runAttachmentServices();
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");

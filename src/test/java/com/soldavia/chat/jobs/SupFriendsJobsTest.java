@@ -29,9 +29,7 @@ import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.components.ProfileDataSource;
-import com.soldavia.chat.model.smack.packets.UploadFileIQ;
-import com.soldavia.chat.model.util.Callback;
-import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.client.items.SearchFileItem;
 import com.soldavia.chat.ui.activities.CharlieMediaCloudActivity;
 import com.soldavia.chat.ui.activities.ForResultActivity;
 import com.soldavia.chat.ui.activities.InfoSupFriendActivity;
@@ -39,15 +37,17 @@ import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.fragments.NewSupFriendFragment;
 import com.soldavia.chat.ui.fragments.ShowDetailsAttachmentFragment;
+import com.soldavia.chat.util.SupFriendManageCallback;
+import com.soldavia.chat.util.SupFriendsManageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.apache.http.client.methods.HttpGet;
@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +152,8 @@ public class SupFriendsJobsTest {
         shadowOf(main).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        form.getView().findViewById(R.id.ibtnSelectContact).performClick(); // "I am the Main Contact"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
         waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
                 instanceof NewSupFriendFragment));
@@ -180,6 +183,20 @@ public class SupFriendsJobsTest {
         waitFor(() -> info.findViewById(R.id.tv_description) != null
                 && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
         waitFor(() -> info.findViewById(R.id.llContatSoldaviaCH2).getVisibility() == View.VISIBLE);
+        // the edited entry keeps its main contact, the user
+        Object[] entry = new Object[1];
+        SupFriendsManageUtils.getInstance().getSupFriendByID(details.getStringExtra("BUNDLE_KEY_SUP_FRIEND_ID"),
+                new SupFriendManageCallback<HashMap<String, String>, Object>() {
+                    @Override
+                    public void onSuccess(HashMap<String, String> result) {
+                        entry[0] = result.get("supfriend_contact_id");
+                    }
+
+                    @Override
+                    public void onFail(Object error) {
+                    }
+                });
+        assertEquals(ProfileDataSource.getInstance().getCachedProfile().getFullJid(), waitFor(() -> entry[0]));
 
         // picked in the finder (FindSupFriendFragment in ForResultActivity), the entry goes back to the main contact search
         MultipurposeActivity.startSearchOptionsForMainContact(info);
@@ -206,38 +223,39 @@ public class SupFriendsJobsTest {
 
     @Test
     public void mediaCloudFindsTagsSharesDownloadsAndDeletesAnUploadedFile() throws Exception {
-        UploadFileIQ[] prepared = new UploadFileIQ[1];
-        XMPPChatServer.queryForUploadFile("file.prepare", null, ProfileDataSource.getInstance().getCachedProfile().getFullJid(),
-                new Callback<UploadFileIQ, Exception>() {
-                    @Override
-                    public void onComplete(UploadFileIQ result) {
-                        prepared[0] = result;
-                    }
-
-                    @Override
-                    public void onError(Exception error) {
-                    }
-                }, "image", null);
-        waitFor(() -> prepared[0] != null);
-        byte[] bytes = {1, 2, 3};
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:1234/" + prepared[0].getFile() + "?token="
-                + prepared[0].getToken() + "&filename=cake.png&mimetype=image%2Fpng").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(bytes);
-        assertEquals(200, post.getResponseCode());
         PacketCollector bobInbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
         waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where uploads and downloads go
+        Environment.getExternalStorageDirectory().mkdirs();
+        // uploaded from the media cloud screen: its upload button, "Upload file", a picked PNG, "Continue"
         CharlieMediaCloudActivity cmc = Robolectric.buildActivity(CharlieMediaCloudActivity.class).setup().get();
+        cmc.findViewById(R.id.action_upload_cmc).performClick();
+        StandIn.pickShownMenuItem(R.id.action_upload_file);
+        File png = new File(cmc.getCacheDir(), "cake.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cmc).receiveResult(shadowOf(cmc).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> {
+            StandIn.runAttachmentServices();
+            return ShadowToast.showedToast("File uploaded into CMC");
+        });
+        // what went up: the picture's copy for upload (an image goes as a JPEG of at most 1280 pixels a side)
+        File[] sent = new File(SoldaviaApplication.getInstance().getAppPublicDir("Files"), "Sent").listFiles();
+        byte[] bytes = Files.readAllBytes(sent[0].toPath());
+
         TextView type = cmc.findViewById(R.id.textViewFilesType);
         cmc.findViewById(R.id.btnAttachmentTypesLeft).performClick();
         assertEquals("Sup reports", type.getText().toString());
         cmc.findViewById(R.id.btnAttachmentTypesRight).performClick();
         assertEquals("Images", type.getText().toString());
-        ((TextView) cmc.findViewById(R.id.editTextFilesTags)).setText("cake");
         cmc.findViewById(R.id.button_find_attachments_cmc).performClick();
         ListView list = cmc.findViewById(R.id.myfilesListview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String fileId = ((SearchFileItem) list.getAdapter().getItem(0)).getFile_id();
         list.performItemClick(null, 0, 0);
         waitFor(() -> cmc.findViewById(R.id.tvFileTags_DetCMC) != null);
         cmc.findViewById(R.id.tvFileTags_DetCMC).performClick();
@@ -260,11 +278,9 @@ public class SupFriendsJobsTest {
         boolean[] summoned = {false};
         waitFor(() -> {
             Message m = (Message) bobInbox.nextResult(200);
-            return summoned[0] |= m != null && roomJid.equals(m.getTo()) && m.getBody().contains(prepared[0].getFile());
+            return summoned[0] |= m != null && roomJid.equals(m.getTo()) && m.getBody().contains(fileId);
         });
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where downloads go
-        Environment.getExternalStorageDirectory().mkdirs();
         cmc.findViewById(R.id.im_File_Det_Actions_CMC).performClick();
         ShowDetailsAttachmentFragment details = cmc.getFragment(ShowDetailsAttachmentFragment.class);
         waitFor(() -> details.file != null && details.file.exists());
