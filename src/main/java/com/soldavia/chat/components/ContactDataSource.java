@@ -194,7 +194,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                                 } else {
                                     // The contact is saved and announced only when checkoutFrom
                                     // reports a change from the roster entry.
-                                    if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()))) {
+                                    if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()), true)) {
                                         Dao.getDao(Contact.class).save(contact);
                                         dispatchUpdateItem(contact, false);
                                     }
@@ -220,7 +220,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         // Only addresses already in the cache are updated. Unknown addresses are
                         // skipped.
                         for (Contact contact : getCachedItems(addresses)) {
-                            if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()))) {
+                            if (contact.checkoutFrom(roster.getEntry(contact.getFullJid()), true)) {
                                 Dao.getDao(Contact.class).save(contact);
                                 dispatchUpdateItem(contact, false);
                                 if (contact.isSupport() && !ChatRoomDataSource.getInstance().getCachedItems(Collections.singletonList(contact.getFullJid())).isEmpty()) {
