@@ -1398,6 +1398,12 @@ final class XmppServer {
             El card = xml != null ? Xml.parse(xml) : new El("vCard", VCARD);
             if (r != null) {
                 roomFields(card, r);
+            } else if (xml == null) {
+                // An account that saved no card: what its registration told.
+                Map<String, String> p = profile(name);
+                for (String field : new String[] {"user_name", "email", "phone", "avatar"}) {
+                    setField(card, field, p.get(field));
+                }
             }
             result(s, iq, card);
             return;

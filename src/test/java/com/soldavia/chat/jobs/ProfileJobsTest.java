@@ -21,11 +21,13 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
 import com.soldavia.chat.components.services.GenericAccountService;
@@ -39,6 +41,7 @@ import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.NewInviteNotificationActivity;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
@@ -154,6 +157,30 @@ public class ProfileJobsTest {
         });
         assertEquals(avatar, card.getField(XMPPConstants.User.AVATAR));
         assertTrue(card.getField(XMPPConstants.User.FACEBOOK).endsWith("4242"));
+    }
+
+    /** An account that saved no profile shows what it registered: the own name and phone, a friend's name and phone. */
+    @Test
+    public void registeredNamesAndPhonesShow() throws Exception {
+        // Not bob: the dialog that the app caches would outlive this test into the background message test.
+        XMPPConnection carol = user("carol");
+        String carolJid = "carol@" + carol.getServiceName();
+        carol.getRoster().createEntry("alice@" + carol.getServiceName(), "alice", null);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItem(carolJid) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice\n" + StandIn.phone("alice"), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        MultipurposeActivity.startChatWithFriends(main, false);
+        Activity picker = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("carol", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        // The dialog started from the picker takes the friend's phone as its title.
+        list.performItemClick(row, 0, 0);
+        String roomJid = ChatRoom.generateDialogName("alice@" + carol.getServiceName(), carolJid) + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom dialog = waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid));
+        assertEquals(StandIn.phone("carol"), dialog.getDisplayName());
     }
 
     @Test

@@ -105,11 +105,16 @@ public final class StandIn {
         XMPPConnection connection = connect(server);
         Map<String, String> attributes = new HashMap<String, String>();
         attributes.put("email", username + "@example.com");
-        attributes.put("phone", "+1555" + Math.abs(username.hashCode() % 10000000));
+        attributes.put("phone", phone(username));
         attributes.put("isVerificationNeeded", "false");
         new AccountManager(connection).createAccount(username, "secret", attributes);
         connection.login(username, "secret");
         return connection;
+    }
+
+    /** The phone an account registered here gives. */
+    public static String phone(String username) {
+        return "+1555" + Math.abs(username.hashCode() % 10000000);
     }
 
     /** Prepares and uploads a file for the room over the other device's connection, as the app's upload does; its id. */

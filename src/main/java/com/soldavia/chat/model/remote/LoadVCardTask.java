@@ -18,10 +18,10 @@ final class LoadVCardTask extends XMPPChatServer.ExternalCallbackTask<VCard, XMP
     @Override
     public VCard performImpl(XMPPConnection connection) throws XMPPException {
         VCard vCard = new VCard();
-        // jid is set before loading. An XMPPException from load propagates instead of a partly
-        // filled card being returned.
-        vCard.setJabberId(jid);
+        // jid is set after loading (load copies every field of the answer, the JABBERID too). An
+        // XMPPException from load propagates instead of a partly filled card being returned.
         vCard.load(connection, jid);
+        vCard.setJabberId(jid);
         return vCard;
     }
 
