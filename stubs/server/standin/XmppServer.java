@@ -347,7 +347,7 @@ final class XmppServer {
                 saslFailure(s, "malformed-request", null);
                 return;
             }
-            user = userName(parts[1]);
+            user = loginName(parts[1]);
             failure = loginFailure(user, parts[2], false);
         } else if ("SOCIAL".equals(mechanism)) {
             El social = auth.child("social");
@@ -591,7 +591,7 @@ final class XmppServer {
             error(s, iq, "not-allowed", null);
             return;
         }
-        String user = userName(q.childText("username"));
+        String user = loginName(q.childText("username"));
         String resource = q.childText("resource");
         if (isEmpty(user) || q.childText("password") == null || isEmpty(resource)) {
             error(s, iq, "not-acceptable", null);
@@ -2073,6 +2073,16 @@ final class XmppServer {
     }
 
     /** A username as a client typed it: "name" or "name@domain". */
+    /** The account a log-in names: the one that registered the e-mail, else the user name. */
+    private String loginName(String id) {
+        for (Account a : st.accounts.values()) {
+            if (id != null && id.trim().equalsIgnoreCase(a.email)) {
+                return a.username;
+            }
+        }
+        return userName(id);
+    }
+
     static String userName(String s) {
         if (s == null) {
             return null;

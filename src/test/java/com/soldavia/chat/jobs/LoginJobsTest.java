@@ -139,6 +139,24 @@ public class LoginJobsTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The e-mail an account registered logs it in; the app's next start with no server opens it offline. */
+    @Test
+    public void logInByEmailOnlineThenOffline() throws Exception {
+        StandIn.registerAndLogin(server, "frank").disconnect();
+        LoginActivity online = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(online, R.id.email, "frank@example.com");
+        type(online, R.id.password, "secret");
+        online.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(online).getNextStartedActivity()).setup();
+        server.stop();
+
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SoldaviaApplication.isOfflineMode());
+    }
+
     @Test
     public void resetPasswordByEmail() throws Exception {
         StandIn.registerAndLogin(server, "carol").disconnect();

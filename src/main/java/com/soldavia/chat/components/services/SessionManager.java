@@ -27,6 +27,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.SocialSASLMechanism;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Opens and closes the user's session: connects and logs in through XMPPChatServer, then posts
@@ -205,7 +206,8 @@ public final class SessionManager {
                     return;
                 }
                 SoldaviaApplication.getSecurePreferences().edit()
-                        .putString(PREF_USERNAME, credentials.username)
+                        // The account's name (an e-mail logs in too), which the offline log-in compares
+                        .putString(PREF_USERNAME, credentials.isSocial() ? credentials.username : StringUtils.parseName(connection.getUser()))
                         .putString(PREF_PASSWORD, credentials.password)
                         .putString(PREF_RESOURCE, credentials.resource)
                         .commit();
