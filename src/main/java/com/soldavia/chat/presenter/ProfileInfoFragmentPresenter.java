@@ -518,13 +518,14 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
         switch (what) {
             case 196609:
             case 196610:
-                this.contact = contact;
+                // The shown contact keeps its vCard fields and takes the roster's relationship.
+                this.contact.setSubscription(contact.getSubscription());
                 getView().fillView(this.contact);
                 break;
             case 196611:
-                // The notified object is copied, so clearing the subscription does not change the
-                // sender's instance.
-                this.contact = contact.copy();
+                // The shown contact is copied, so clearing the subscription does not change the
+                // cached instance.
+                this.contact = this.contact.copy();
                 this.contact.setSubscription(null);
                 getView().fillView(this.contact);
                 break;

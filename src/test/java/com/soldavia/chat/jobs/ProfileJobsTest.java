@@ -205,7 +205,9 @@ public class ProfileJobsTest {
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
         card.setField(XMPPConstants.User.EMAIL, "bob@example.com");
-        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION, RuntimeEnvironment.getApplication().getString(2131100026));
+        // Shared with friends only, as the settings offer it.
+        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION,
+                RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.email_share_options)[1]);
         card.save(bob);
         List<Presence> received = new CopyOnWriteArrayList<Presence>();
         bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
@@ -215,6 +217,7 @@ public class ProfileJobsTest {
         TextView name = info.findViewById(R.id.etName);
         waitFor(() -> "Bob".contentEquals(name.getText()));
         assertEquals("-", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
+        assertTrue(info.findViewById(R.id.lladdToFriends).isShown() && !info.findViewById(R.id.llAcceptRequest).isShown());
         info.findViewById(R.id.lladdToFriends).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe));
@@ -227,7 +230,8 @@ public class ProfileJobsTest {
         Presence answer = new Presence(Presence.Type.subscribe);
         answer.setTo("alice@" + bob.getServiceName());
         bob.sendPacket(answer);
-        waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
+        waitFor(() -> info.findViewById(R.id.llRemoveFriend).isShown() && info.findViewById(R.id.llMessageFriend).isShown());
+        assertEquals("bob@example.com", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
         info.findViewById(R.id.llRemoveFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
