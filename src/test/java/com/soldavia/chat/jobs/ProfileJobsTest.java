@@ -58,6 +58,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
@@ -133,12 +134,18 @@ public class ProfileJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        settings.findViewById(R.id.avatar).performClick();
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.avatar_changed)
-                && ProfileDataSource.getInstance().getCachedProfile().getAvatarUri() != null);
-        String avatar = ProfileDataSource.getInstance().getCachedProfile().getAvatarUri();
+        String avatar = null;
+        for (int i = 0; i < 2; i++) { // a second picture replaces the first
+            String before = avatar;
+            int upload = i;
+            settings.findViewById(R.id.avatar).performClick();
+            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            Thread.sleep(1000); // the server answers the upload's preparation before the screen's next frame
+            avatar = waitFor(() -> received.stream().filter(p -> p.getType() == Presence.Type.avatar_changed).count() > upload
+                    && !Objects.equals(before, ProfileDataSource.getInstance().getCachedProfile().getAvatarUri())
+                    && !settings.findViewById(R.id.progressBar).isShown() ? ProfileDataSource.getInstance().getCachedProfile().getAvatarUri() : null);
+        }
         assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
 
         // The name, and Facebook linked through its sign-in.

@@ -2,14 +2,16 @@ package com.synolin.utilities.android.background;
 
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.Future;
 
 /**
  * A task that {@link NetworkTaskExecutor} runs once a network of the wanted priority is connected.
- * {@link #onStart()} runs on the thread that submits it, {@link #doInBackground()} on the
- * executor's pool, and {@link #onProgress(Object[])}, {@link #onFinish(Object)} and
- * {@link #onCancelled(Object)} on the main thread, through {@link TaskResultHandler}.
+ * {@link #onStart()} runs on the main thread (a task submitted on another thread starts there
+ * through {@link MainHandlerHolder}), {@link #doInBackground()} then on the executor's pool, and
+ * {@link #onProgress(Object[])}, {@link #onFinish(Object)} and {@link #onCancelled(Object)} on the
+ * main thread, through {@link TaskResultHandler}.
  *
  * @param <Result> the type of the result of {@link #doInBackground()}
  * @param <Progress> the type of the progress values
@@ -71,7 +73,16 @@ public abstract class NetworkTask<Result, Progress> {
 		return state >= 0;
 	}
 
-	void submit(NetworkTaskExecutor owner) {
+	void submit(final NetworkTaskExecutor owner) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			MainHandlerHolder.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					submit(owner);
+				}
+			});
+			return;
+		}
 		onStart();
 		future = owner.executor.submit(new Runnable() {
 			@Override
