@@ -163,7 +163,7 @@ public class ProfileJobsTest {
             return "Alicia".equals(written.getField(XMPPConstants.User.FIRST)) ? written : null;
         });
         assertEquals(avatar, card.getField(XMPPConstants.User.AVATAR));
-        assertTrue(card.getField(XMPPConstants.User.FACEBOOK).endsWith("4242"));
+        assertEquals("https://www.facebook.com/4242", card.getField(XMPPConstants.User.FACEBOOK));
     }
 
     /** An account that saved no profile shows what it registered: the own name and phone, a friend's name and phone. */
