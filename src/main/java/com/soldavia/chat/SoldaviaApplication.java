@@ -4,8 +4,10 @@ import com.soldavia.chat.constants.ApplicationConstants;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
@@ -14,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -40,6 +43,7 @@ import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.components.cache.SquareImageDecoder;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
+import com.soldavia.chat.components.services.GenericAccountService;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.components.services.OrphanedNotificationsManager;
 import com.soldavia.chat.components.services.SessionManager;
@@ -726,6 +730,17 @@ public class SoldaviaApplication extends BaseApplication {
         XMPPChatServer.addObserver(applicationServerObserver);
 
         NotificationCenter.registerListener(applicationClient);
+
+        // The contacts sync account's service listens for the session and contact events while it runs
+        bindService(new Intent(this, GenericAccountService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, BIND_AUTO_CREATE);
 
         FileHelper.init(this);
 

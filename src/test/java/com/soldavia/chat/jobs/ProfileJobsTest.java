@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,7 +29,6 @@ import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
-import com.soldavia.chat.components.services.GenericAccountService;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.constants.ApplicationConstants;
@@ -77,7 +75,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -250,9 +247,6 @@ public class ProfileJobsTest {
     @Test
     public void syncAccountAddsAFriendsPhoneToTheContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        // The host binds the account's authenticator service and holds it (NotificationCenter keeps listeners weakly).
-        ServiceController<GenericAccountService> accountService = Robolectric.buildService(GenericAccountService.class,
-                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)).create().bind();
         XMPPConnection bob = user("bob");
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
@@ -270,7 +264,6 @@ public class ProfileJobsTest {
                 return phones.getCount() == 1;
             }
         });
-        accountService.unbind().destroy();
     }
 
     @Test
