@@ -288,7 +288,7 @@ public class ProfileJobsTest {
         assertEquals("1 new message", shadowOf(notifications).getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING)
                 .extras.getString(Notification.EXTRA_TITLE));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent popup = app.getNextStartedActivity();
+        Intent popup = waitFor(app::getNextStartedActivity); // once the sender's vCard is in
         assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("hi alice", popup.getStringExtra(NewMessageNotificationActivity.INCOMING_MESSAGE_TEXT_EXTRA));
 
