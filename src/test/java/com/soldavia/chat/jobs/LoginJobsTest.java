@@ -71,6 +71,17 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Registers the account, logs it in on the log-in screen by the given id and password; the screen's next intent. */
+    private Intent logIn(String username, String id) throws Exception {
+        StandIn.registerAndLogin(server, username).disconnect();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, id);
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     private void register(LoginActivity login) throws Exception {
         login.findViewById(R.id.btnRegister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,13 +153,7 @@ public class LoginJobsTest {
     /** The e-mail an account registered logs it in; the app's next start with no server opens it offline. */
     @Test
     public void logInByEmailOnlineThenOffline() throws Exception {
-        StandIn.registerAndLogin(server, "frank").disconnect();
-        LoginActivity online = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(online, R.id.email, "frank@example.com");
-        type(online, R.id.password, "secret");
-        online.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(online).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(MainActivity.class, logIn("frank", "frank@example.com")).setup();
         server.stop();
 
         LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -177,14 +182,7 @@ public class LoginJobsTest {
 
     @Test
     public void logOutReturnsToLogInAndForgetsTheUser() throws Exception {
-        StandIn.registerAndLogin(server, "dave").disconnect();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.email, "dave");
-        type(login, R.id.password, "secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("dave", "dave")).setup().get();
         main.setCurrentPage(R.id.tab_dashboard, null);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -221,13 +219,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInOfflineWithTheCachedCredentials() throws Exception {
-        StandIn.registerAndLogin(server, "erin").disconnect();
-        LoginActivity online = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(online, R.id.email, "erin");
-        type(online, R.id.password, "secret");
-        online.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
-        shadowOf(online).getNextStartedActivity();
+        logIn("erin", "erin");
         server.stop();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
