@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,14 +21,15 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.components.ChatRoomDataSource;
+import com.soldavia.chat.components.ContactDataSource;
 import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.preferences.CommonPreferenceWard;
-import com.soldavia.chat.components.services.GenericAccountService;
 import com.soldavia.chat.components.providers.SoldaviaWidgetProvider;
 import com.soldavia.chat.components.services.SoldaviaWidgetUpdateService;
 import com.soldavia.chat.constants.ApplicationConstants;
@@ -40,6 +40,7 @@ import com.soldavia.chat.model.ContactsProviderStandIn;
 import com.soldavia.chat.model.StandIn;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.ui.activities.MainActivity;
+import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.NewInviteNotificationActivity;
 import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
@@ -56,6 +57,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
@@ -74,7 +76,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -131,12 +132,18 @@ public class ProfileJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        settings.findViewById(R.id.avatar).performClick();
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.avatar_changed)
-                && ProfileDataSource.getInstance().getCachedProfile().getAvatarUri() != null);
-        String avatar = ProfileDataSource.getInstance().getCachedProfile().getAvatarUri();
+        String avatar = null;
+        for (int i = 0; i < 2; i++) { // a second picture replaces the first
+            String before = avatar;
+            int upload = i;
+            settings.findViewById(R.id.avatar).performClick();
+            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            Thread.sleep(1000); // the server answers the upload's preparation before the screen's next frame
+            avatar = waitFor(() -> received.stream().filter(p -> p.getType() == Presence.Type.avatar_changed).count() > upload
+                    && !Objects.equals(before, ProfileDataSource.getInstance().getCachedProfile().getAvatarUri())
+                    && !settings.findViewById(R.id.progressBar).isShown() ? ProfileDataSource.getInstance().getCachedProfile().getAvatarUri() : null);
+        }
         assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
 
         // The name, and Facebook linked through its sign-in.
@@ -154,7 +161,31 @@ public class ProfileJobsTest {
             return "Alicia".equals(written.getField(XMPPConstants.User.FIRST)) ? written : null;
         });
         assertEquals(avatar, card.getField(XMPPConstants.User.AVATAR));
-        assertTrue(card.getField(XMPPConstants.User.FACEBOOK).endsWith("4242"));
+        assertEquals("https://www.facebook.com/4242", card.getField(XMPPConstants.User.FACEBOOK));
+    }
+
+    /** An account that saved no profile shows what it registered: the own name and phone, a friend's name and phone. */
+    @Test
+    public void registeredNamesAndPhonesShow() throws Exception {
+        // Not bob: the dialog that the app caches would outlive this test into the background message test.
+        XMPPConnection carol = user("carol");
+        String carolJid = "carol@" + carol.getServiceName();
+        carol.getRoster().createEntry("alice@" + carol.getServiceName(), "alice", null);
+        waitFor(() -> ContactDataSource.getInstance().getCachedItem(carolJid) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice\n" + StandIn.phone("alice"), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        MultipurposeActivity.startChatWithFriends(main, false);
+        Activity picker = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("carol", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        // The dialog started from the picker takes the friend's phone as its title.
+        list.performItemClick(row, 0, 0);
+        String roomJid = ChatRoom.generateDialogName("alice@" + carol.getServiceName(), carolJid) + "@" + ApplicationConstants.secondServerAddress();
+        ChatRoom dialog = waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid));
+        assertEquals(StandIn.phone("carol"), dialog.getDisplayName());
     }
 
     @Test
@@ -179,7 +210,9 @@ public class ProfileJobsTest {
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
         card.setField(XMPPConstants.User.EMAIL, "bob@example.com");
-        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION, RuntimeEnvironment.getApplication().getString(2131100026));
+        // Shared with friends only, as the settings offer it.
+        card.setField(XMPPConstants.User.EMAIL_SHARE_OPTION,
+                RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.email_share_options)[1]);
         card.save(bob);
         List<Presence> received = new CopyOnWriteArrayList<Presence>();
         bob.addPacketListener(packet -> received.add((Presence) packet), new PacketTypeFilter(Presence.class));
@@ -189,6 +222,7 @@ public class ProfileJobsTest {
         TextView name = info.findViewById(R.id.etName);
         waitFor(() -> "Bob".contentEquals(name.getText()));
         assertEquals("-", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
+        assertTrue(info.findViewById(R.id.lladdToFriends).isShown() && !info.findViewById(R.id.llAcceptRequest).isShown());
         info.findViewById(R.id.lladdToFriends).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe));
@@ -201,7 +235,8 @@ public class ProfileJobsTest {
         Presence answer = new Presence(Presence.Type.subscribe);
         answer.setTo("alice@" + bob.getServiceName());
         bob.sendPacket(answer);
-        waitFor(() -> info.findViewById(R.id.llRemoveFriend).getVisibility() == View.VISIBLE);
+        waitFor(() -> info.findViewById(R.id.llRemoveFriend).isShown() && info.findViewById(R.id.llMessageFriend).isShown());
+        assertEquals("bob@example.com", ((TextView) info.findViewById(R.id.etEmail)).getText().toString());
         info.findViewById(R.id.llRemoveFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         // The app's unsubscribe goes out once the contact is erased (the next test's app drops a task still queued).
@@ -213,9 +248,6 @@ public class ProfileJobsTest {
     @Test
     public void syncAccountAddsAFriendsPhoneToTheContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        // The host binds the account's authenticator service and holds it (NotificationCenter keeps listeners weakly).
-        ServiceController<GenericAccountService> accountService = Robolectric.buildService(GenericAccountService.class,
-                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)).create().bind();
         XMPPConnection bob = user("bob");
         VCard card = new VCard();
         card.setField(XMPPConstants.User.FIRST, "Bob");
@@ -233,7 +265,6 @@ public class ProfileJobsTest {
                 return phones.getCount() == 1;
             }
         });
-        accountService.unbind().destroy();
     }
 
     @Test
@@ -260,7 +291,7 @@ public class ProfileJobsTest {
         assertEquals("Notification message incoming messages from bob", shadowOf(notifications)
                 .getNotification(SoldaviaApplication.NOTIFICATION_ID_MESSAGES_INCOMING).extras.getString(Notification.EXTRA_TEXT));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent popup = app.getNextStartedActivity();
+        Intent popup = waitFor(app::getNextStartedActivity); // once the sender's vCard is in
         assertEquals(NewMessageNotificationActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("hi alice", popup.getStringExtra(NewMessageNotificationActivity.INCOMING_MESSAGE_TEXT_EXTRA));
 
