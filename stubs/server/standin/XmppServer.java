@@ -1190,7 +1190,8 @@ final class XmppServer {
 
     private El memberItem(Member m) {
         El item = new El("item", null).attr("affiliation", m.affiliation)
-                .attr("role", "member".equals(m.affiliation) ? "participant" : "moderator").attr("jid", m.jid);
+                .attr("role", "member".equals(m.affiliation) ? "participant" : "moderator").attr("jid", m.jid)
+                .attr("nick", profile(localOf(m.jid)).get("user_name")); // the account's name, unless it joined under a nick
         for (Map.Entry<String, String> a : m.attrs.entrySet()) {
             item.attr(a.getKey(), a.getValue());
         }
@@ -1464,7 +1465,7 @@ final class XmppServer {
         } else if (r != null) {
             Member mine = r.members.get(jidOf(s.user));
             res.add(new El("identity", null)).attr("category", "conference").attr("type", isEmpty(r.type) ? "text" : r.type)
-                    .attr("name", roomName(r)).attr("avatar", r.avatar).attr("members", r.members.size())
+                    .attr("name", r.title).attr("avatar", r.avatar).attr("members", r.members.size())
                     .attr("mood_text", mine == null ? null : mine.attrs.get("mood_text"))
                     .attr("mood_image", mine == null ? null : mine.attrs.get("mood_image"));
             for (String f : new String[] {MUC, "muc_persistent", mayJoin(r, "") ? "muc_open" : "muc_membersonly"}) {
@@ -1507,7 +1508,7 @@ final class XmppServer {
             for (Room room : st.rooms.values()) {
                 Member m = room.members.get(user);
                 if (m != null) {
-                    res.add(new El("item", null)).attr("jid", roomJid(room)).attr("name", roomName(room))
+                    res.add(new El("item", null)).attr("jid", roomJid(room)).attr("name", room.title)
                             .attr("node", String.valueOf(room.lastActivity)).attr("room_type", room.type)
                             .attr("avatar", room.avatar).attr("members", room.members.size())
                             .attr("mood_text", m.attrs.get("mood_text")).attr("mood_image", m.attrs.get("mood_image"));

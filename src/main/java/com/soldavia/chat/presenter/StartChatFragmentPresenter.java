@@ -107,6 +107,7 @@ public class StartChatFragmentPresenter
         // Only the picked contacts are added as members here; the own profile is not.
         for (Contact contact : contacts) {
             ChatRoomMember chatRoomMember = new ChatRoomMember(roomJid, contact.getFullJid());
+            chatRoomMember.setNickname(contact.getNickname());
             room.getChatRoomMembers().add(chatRoomMember);
         }
         final ChatRoomDataSource chatRoomDataSource = ChatRoomDataSource.getInstance();

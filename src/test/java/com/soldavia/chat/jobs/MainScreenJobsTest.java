@@ -51,6 +51,7 @@ import com.synolin.utilities.android.ui.widget.sectioned.ListRow;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -264,7 +265,9 @@ public class MainScreenJobsTest {
         for (String name : new String[] {"bob", "carol"}) {
             XMPPConnection other = StandIn.registerAndLogin(server, name);
             others.add(other);
-            friends.add(Contact.createContactByJid(name + "@" + other.getServiceName()));
+            Contact friend = Contact.createContactByJid(name + "@" + other.getServiceName());
+            friend.setNickname(name); // the name its card gives
+            friends.add(friend);
         }
         ContactDataSource.getInstance().writeItems(friends, null);
         waitFor(() -> ContactDataSource.getInstance().getCachedItems().size() == 2);
@@ -288,6 +291,15 @@ public class MainScreenJobsTest {
         String roomJid = started.getStringExtra(started.getExtras().keySet().iterator().next());
         assertEquals(2, ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMembers().stream()
                 .filter(m -> friends.contains(Contact.createContactByJid(m.getFullJid()))).count());
+        // The chat's title names the two friends, as the picker showed them; so does the room once the app, started anew,
+        // has read its rooms from the server (once a process).
+        List<String> names = Arrays.asList("bob,carol", "carol,bob");
+        TextView title = Robolectric.buildActivity(ChatActivity.class, started).setup().get().findViewById(R.id.title);
+        waitFor(() -> names.contains(title.getText().toString()));
+        SoldaviaApplication.setIsMyRoomsSyncedFull(false);
+        StandIn.logInApp("alice");
+        waitFor(() -> SoldaviaApplication.isMyRoomsSyncedFull());
+        assertTrue(names.contains(ChatRoomDataSource.getInstance().getCachedItem(roomJid).getDisplayName()));
     }
 
     /** The open address book follows the roster: a friend made while it shows is listed, and leaves it when removed on his profile. */
