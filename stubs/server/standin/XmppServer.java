@@ -1821,7 +1821,13 @@ final class XmppServer {
                 break;
             case "accept_user":
                 if (who != null && admin && r.requests.contains(who)) {
-                    addMember(r, who, "member");
+                    // The requester's devices online learn of the membership by the room's presence of it.
+                    Member added = addMember(r, who, "member");
+                    El p = new El("presence", null).attr("from", roomJid(r) + "/" + nick(added));
+                    p.add(new El("x", MUC_USER)).add(memberItem(added));
+                    for (Session device : sessionsOf(localOf(who))) {
+                        device.send(p.copy().attr("to", device.full));
+                    }
                 } else if (who != null && who.equals(me) && r.invites.containsKey(me)) {
                     addMember(r, me, "member");
                 } else {

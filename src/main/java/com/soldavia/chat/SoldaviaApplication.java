@@ -86,6 +86,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -103,6 +104,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Session;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.smackx.packet.VCard;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1284,6 +1286,14 @@ public class SoldaviaApplication extends BaseApplication {
                     NotificationCenter.postNotification(327684, 0, 0, message);
                 } else {
                     receiveMessage(message);
+                }
+            } else if (packet instanceof Presence && packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER) != null) {
+                // A room's presence (the answer to the app's own join aside, which has a status) from a room the app
+                // doesn't hold tells of a membership, such as a request to join accepted by its owner: the room is loaded.
+                MUCUser x = (MUCUser) packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER);
+                String roomJid = StringUtils.parseBareAddress(packet.getFrom());
+                if (x.getStatus() == null && ChatRoomDataSource.getInstance().getCachedItem(roomJid) == null) {
+                    ChatRoomDataSource.getInstance().addRoomOrMember(roomJid, Collections.singletonList(x.getItem()), false);
                 }
             }
         }

@@ -203,15 +203,13 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                                         // Increments come from this branch and from the
                                         // participants callbacks. Whichever increment reaches
                                         // serverItems.size() saves the collected rooms, merges
-                                        // their members and completes the callback. With a null
-                                        // callback the collected rooms are never saved or merged
-                                        // here.
-                                        if (counter.incrementAndGet() == serverItems.size() && callback != null) {
+                                        // their members and completes the callback, if one is given.
+                                        if (counter.incrementAndGet() == serverItems.size()) {
                                             Dao.getDao(ChatRoom.class).saveAll(roomsAndParticipants.keySet(), false);
                                             for (ChatRoom room : roomsAndParticipants.keySet()) {
                                                 addRoomOrMember(room, roomsAndParticipants.get(room), true);
                                             }
-                                            callback.onComplete(roomsAndParticipants.keySet());
+                                            if (callback != null) callback.onComplete(roomsAndParticipants.keySet());
                                         }
                                         continue;
                                     }
@@ -226,24 +224,24 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                                                     } else {
                                                         eraseItems(Collections.singletonList(targetRoom), null);
                                                     }
-                                                    if (counter.incrementAndGet() == serverItems.size() && callback != null) {
+                                                    if (counter.incrementAndGet() == serverItems.size()) {
                                                         Dao.getDao(ChatRoom.class).saveAll(roomsAndParticipants.keySet(), false);
                                                         for (ChatRoom room : roomsAndParticipants.keySet()) {
                                                             addRoomOrMember(room, roomsAndParticipants.get(room), true);
                                                         }
-                                                        callback.onComplete(roomsAndParticipants.keySet());
+                                                        if (callback != null) callback.onComplete(roomsAndParticipants.keySet());
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(Exception e) {
                                                     eraseItems(Collections.singletonList(targetRoom), null);
-                                                    if (counter.incrementAndGet() == serverItems.size() && callback != null) {
+                                                    if (counter.incrementAndGet() == serverItems.size()) {
                                                         Dao.getDao(ChatRoom.class).saveAll(roomsAndParticipants.keySet(), false);
                                                         for (ChatRoom room : roomsAndParticipants.keySet()) {
                                                             addRoomOrMember(room, roomsAndParticipants.get(room), true);
                                                         }
-                                                        callback.onComplete(roomsAndParticipants.keySet());
+                                                        if (callback != null) callback.onComplete(roomsAndParticipants.keySet());
                                                     }
                                                 }
                                             });

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavia.chat.R;
+import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.constants.ApplicationConstants;
 import com.soldavia.chat.components.ChatRoomDataSource;
 import com.soldavia.chat.components.SearchSupChatItemDataSource;
@@ -29,6 +30,8 @@ import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.client.items.SearchSupChatItem;
 import com.soldavia.chat.model.remote.XMPPChatServer;
 import com.soldavia.chat.model.smack.extensions.MessageExtension;
+import com.soldavia.chat.model.smack.packets.SetOwnerApplyUserRequestToSupChatIQ;
+import com.soldavia.chat.model.smack.packets.SetUserAskJoinToSupChatIQ;
 import com.soldavia.chat.ui.activities.ChatActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
@@ -49,7 +52,9 @@ import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +180,24 @@ public class SupChatsJobsTest {
         MultipurposeActivity.startSupChatsSearchCoarse(main, ChatRoom.Types.SUP_GROUP.toString());
         MultipurposeActivity members = Robolectric.buildActivity(MultipurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> members.getSearchSupChatItems() != null && "2".equals(members.getSearchSupChatItems().get(0).getMembers()));
+
+        // A request accepted on the owner's other device while the requester's app is online: its rooms hold the chat at once.
+        String roomJid = members.getSearchSupChatItems().get(0).getJid();
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+        waitFor(() -> !XMPPChatServer.isConnectionUsable());
+        login("cid");
+        waitFor(SoldaviaApplication::isMyRoomsSyncedFull);
+        XMPPConnection owner = StandIn.connect(server), cid = StandIn.connect(server);
+        owner.login("ann", "secret", "tablet");
+        cid.login("cid", "secret", "tablet");
+        IQ request = new SetUserAskJoinToSupChatIQ(cid.getUser(), roomJid);
+        PacketCollector asked = cid.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        cid.sendPacket(request);
+        assertEquals(IQ.Type.RESULT, ((IQ) asked.nextResult(5000)).getType());
+        owner.sendPacket(new SetOwnerApplyUserRequestToSupChatIQ(owner.getUser(), roomJid, cid.getUser()));
+        waitFor(() -> ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null);
+        cid.disconnect();
+        owner.disconnect();
     }
 
     @Test
