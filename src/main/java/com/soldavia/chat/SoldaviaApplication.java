@@ -1287,7 +1287,8 @@ public class SoldaviaApplication extends BaseApplication {
                 } else {
                     receiveMessage(message);
                 }
-            } else if (packet instanceof Presence && packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER) != null) {
+            } else if (packet instanceof Presence && ((Presence) packet).isAvailable()
+                    && packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER) != null) {
                 // A room's presence (the answer to the app's own join aside, which has a status) from a room the app
                 // doesn't hold tells of a membership, such as a request to join accepted by its owner: the room is loaded.
                 MUCUser x = (MUCUser) packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER);

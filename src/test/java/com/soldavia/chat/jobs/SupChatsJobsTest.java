@@ -186,6 +186,8 @@ public class SupChatsJobsTest {
         SessionManager.logout(RuntimeEnvironment.getApplication());
         waitFor(() -> !XMPPChatServer.isConnectionUsable());
         login("cid");
+        // The rooms' sync of the log in (run on the rooms' first query, as the conversations list makes it) ends first.
+        ChatRoomDataSource.getInstance().queryItems(null);
         waitFor(SoldaviaApplication::isMyRoomsSyncedFull);
         XMPPConnection owner = StandIn.connect(server), cid = StandIn.connect(server);
         owner.login("ann", "secret", "tablet");
