@@ -184,7 +184,8 @@ public class SupChatsJobsTest {
         // A request accepted on the owner's other device while the requester's app is online: its rooms hold the chat at once.
         String roomJid = members.getSearchSupChatItems().get(0).getJid();
         SessionManager.logout(RuntimeEnvironment.getApplication());
-        waitFor(() -> !XMPPChatServer.isConnectionUsable());
+        // The app's own log out (closing ann's database) runs before cid's log in opens cid's.
+        waitFor(() -> !XMPPChatServer.isConnectionUsable() && SoldaviaApplication.getInstance().getActualDatabase() == null);
         login("cid");
         // The rooms' sync of the log in (run on the rooms' first query, as the conversations list makes it) ends first.
         ChatRoomDataSource.getInstance().queryItems(null);
