@@ -2085,7 +2085,6 @@ final class XmppServer {
         return i < 0 ? null : b.substring(0, i);
     }
 
-    /** A username as a client typed it: "name" or "name@domain". */
     /** The account a log-in names: the one that registered the e-mail, else the user name. */
     private String loginName(String id) {
         for (Account a : st.accounts.values()) {
@@ -2096,6 +2095,7 @@ final class XmppServer {
         return userName(id);
     }
 
+    /** A username as a client typed it: "name" or "name@domain". */
     static String userName(String s) {
         if (s == null) {
             return null;
