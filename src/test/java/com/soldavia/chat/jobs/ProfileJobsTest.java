@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,12 @@ public class ProfileJobsTest {
         bob.sendPacket(subscribe);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Before any account is linked, the four networks show their unlinked icons.
+        int[][] icons = {{R.id.imLoginFacebook, R.drawable.icon_blue_facebook_gray}, {R.id.imLoginLinkedIn, R.drawable.icon_blue_linkedin_gray},
+                {R.id.imLoginTwitter, R.drawable.icon_blue_twitter_gray}, {R.id.imLoginGooglePlus, R.drawable.icon_blue_gmail_gray}};
+        for (int[] icon : icons) {
+            assertEquals(icon[1], shadowOf(((ImageView) settings.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
+        }
 
         // The avatar: picked in the gallery, prepared, uploaded to the file server and announced.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
@@ -153,6 +160,8 @@ public class ProfileJobsTest {
         ((EditText) shadowOf(facebook).getView()).setText("4242");
         facebook.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_social_facebook_linked,
+                shadowOf(((ImageView) settings.findViewById(R.id.imLoginFacebook)).getDrawable()).getCreatedFromResId());
         settings.findViewById(R.id.saveButton).performClick();
         // The form changes the cached profile at once; the friend sees the vCard once it is written to the server.
         VCard card = waitFor(() -> {
