@@ -97,6 +97,8 @@ final class XmppServer {
     }
 
     private static final String CLOSE = new String("close");
+    /** A stream on which the client sends nothing, not even Smack's keep-alive (a space every 30 s), this long is closed. */
+    private static final int IDLE_MILLIS = 90_000;
     private static final int HISTORY_PAGE = 20;
 
     final StandInServer srv;
@@ -211,6 +213,7 @@ final class XmppServer {
 
         private void read() {
             try {
+                sock.setSoTimeout(IDLE_MILLIS);
                 XMLStreamReader r = FACTORY.createXMLStreamReader(sock.getInputStream(), "UTF-8");
                 while (r.hasNext()) {
                     int ev = r.next();
@@ -1038,6 +1041,11 @@ final class XmppServer {
         String type = m.attr("type");
         if (to == null || "error".equals(type)) {
             return;
+        }
+        // A sup service's chat is addressed "<name>supservice/supfriend" (ChatRoom): it is the service's account here.
+        if (to.indexOf('@') < 0 && "supfriend".equals(res(to))) {
+            to = jidOf(bare(to));
+            m.attr("to", to);
         }
         if (!ours(to)) {
             error(s, m, "remote-server-not-found", null);

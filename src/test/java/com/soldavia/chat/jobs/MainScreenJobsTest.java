@@ -59,6 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
@@ -332,7 +333,7 @@ public class MainScreenJobsTest {
         waitFor(() -> list.getCount() == 0 && received.stream().anyMatch(p -> p.getType() == Presence.Type.unsubscribe));
     }
 
-    /** A sup service found in the sup store and subscribed to on its profile opens its chat, whose room the support page lists. */
+    /** A sup service found in the sup store and subscribed to on its profile opens its chat, which reaches the service, and whose room the support page lists. */
     @Test
     public void supServiceSubscribedFromTheStoreShowsOnTheSupportPage() throws Exception {
         XMPPConnection service = StandIn.registerAndLogin(server, "helpsupservice");
@@ -349,7 +350,15 @@ public class MainScreenJobsTest {
         Activity profile = Robolectric.buildActivity(ProfileInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         waitFor(() -> profile.findViewById(R.id.llSubscribeToSupFriend).isShown());
         profile.findViewById(R.id.llSubscribeToSupFriend).performClick();
-        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        Intent chatIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        // A message sent in the service's chat reaches the service's account.
+        List<Message> messages = new CopyOnWriteArrayList<Message>();
+        service.addPacketListener(packet -> messages.add((Message) packet), new PacketTypeFilter(Message.class));
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        ((EditText) chat.findViewById(R.id.message)).setText("hello support");
+        chat.findViewById(R.id.ibSendMessage).performClick();
+        waitFor(() -> messages.stream().anyMatch(m -> "hello support".equals(m.getBody())));
         main.findViewById(R.id.tab_conversations).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((CoarseNavigationConversationsFragment<?>) main.getCurrentFragment()).setCurrentPage(2, null);
