@@ -63,6 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -341,6 +342,31 @@ public class ProfileJobsTest {
         Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
         configuration.setAccessible(true);
         ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
+    }
+
+    @Test
+    public void networkReturningWhileSmackReconnectsEndsOfflineMode() throws Exception {
+        Thread.sleep(3000); // the login's own follow-up tasks end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        XMPPChatServer.lockServer();
+        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
+        // Smack's reconnection manager logs the connection in by itself 12 s after the drop: after the receiver's
+        // first check (8 s after the network returns) has failed to log in, before its retry.
+        Field listeners = Connection.class.getDeclaredField("connectionListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (Iterable<?>) listeners.get(connection)) {
+            if (listener instanceof ReconnectionManager) {
+                Field delay = ReconnectionManager.class.getDeclaredField("randomBase");
+                delay.setAccessible(true);
+                delay.set(listener, 12);
+            }
+        }
         Field socket = XMPPConnection.class.getDeclaredField("socket");
         socket.setAccessible(true);
         ((Socket) socket.get(connection)).close();

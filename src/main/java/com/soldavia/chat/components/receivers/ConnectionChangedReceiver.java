@@ -75,7 +75,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					postedConnect = false;
-					if (!XMPPChatServer.isConnectionUsable()) {
+					// Smack's reconnection manager may have logged the connection in again by itself.
+					if (!XMPPChatServer.isConnectionUsable() || SoldaviaApplication.isOfflineMode()) {
 						SessionManager.setForceReconnect(true);
 						SessionManager.login(context);
 					}
