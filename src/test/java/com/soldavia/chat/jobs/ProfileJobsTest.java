@@ -331,17 +331,17 @@ public class ProfileJobsTest {
         assertEquals("club@sup.example/suproom", shadowOf(popup).getNextStartedActivity().getStringExtra(MainActivity.CHAT_ROOM_TO_START_EXTRA));
     }
 
-    @Test
-    public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
-        Thread.sleep(3000); // the login's own follow-up tasks end first
+    /** The logged-in app's connection once the login's own follow-up tasks have ended. */
+    private static XMPPConnection settledConnection() throws Exception {
+        Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // The network drops the socket; Smack's own reconnection is off, so only the receiver can log back in.
         // As with no network, no task of the app reaches the (still reachable) server until the receiver's login.
         XMPPChatServer.lockServer();
-        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
-        Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
-        configuration.setAccessible(true);
-        ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        return XMPPChatServer.getInstance().getConnection();
+    }
+
+    /** The network drops the socket, the app goes offline; the network returns and the app is back online. */
+    private static void dropAndRegainTheNetwork(XMPPConnection connection) throws Exception {
         Field socket = XMPPConnection.class.getDeclaredField("socket");
         socket.setAccessible(true);
         ((Socket) socket.get(connection)).close();
@@ -351,11 +351,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void lostConnectionLogsBackInWhenTheNetworkReturns() throws Exception {
+        XMPPConnection connection = settledConnection();
+        // Smack's own reconnection is off, so only the receiver can log back in.
+        Method configuration = Connection.class.getDeclaredMethod("getConfiguration");
+        configuration.setAccessible(true);
+        ((ConnectionConfiguration) configuration.invoke(connection)).setReconnectionAllowed(false);
+        dropAndRegainTheNetwork(connection);
+    }
+
+    @Test
     public void networkReturningWhileSmackReconnectsEndsOfflineMode() throws Exception {
-        Thread.sleep(3000); // the login's own follow-up tasks end first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        XMPPChatServer.lockServer();
-        XMPPConnection connection = XMPPChatServer.getInstance().getConnection();
+        XMPPConnection connection = settledConnection();
         // Smack's reconnection manager logs the connection in by itself 12 s after the drop: after the receiver's
         // first check (8 s after the network returns) has failed to log in, before its retry.
         Field listeners = Connection.class.getDeclaredField("connectionListeners");
@@ -367,12 +374,7 @@ public class ProfileJobsTest {
                 delay.set(listener, 12);
             }
         }
-        Field socket = XMPPConnection.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        ((Socket) socket.get(connection)).close();
-        waitFor(() -> SoldaviaApplication.isOfflineMode() && !XMPPChatServer.isConnectionUsable());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> XMPPChatServer.isConnectionUsable() && !SoldaviaApplication.isOfflineMode());
+        dropAndRegainTheNetwork(connection);
     }
 
     @Test
