@@ -1287,13 +1287,12 @@ public class SoldaviaApplication extends BaseApplication {
                 } else {
                     receiveMessage(message);
                 }
-            } else if (packet instanceof Presence && ((Presence) packet).isAvailable()
-                    && packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER) != null) {
+            } else if (packet instanceof Presence && ((Presence) packet).isAvailable()) {
                 // A room's presence (the answer to the app's own join aside, which has a status) from a room the app
                 // doesn't hold tells of a membership, such as a request to join accepted by its owner: the room is loaded.
                 MUCUser x = (MUCUser) packet.getExtension("x", XMPPChatServer.NAMESPACE_EXTENSION_MULTI_CHAT_USER);
                 String roomJid = StringUtils.parseBareAddress(packet.getFrom());
-                if (x.getStatus() == null && ChatRoomDataSource.getInstance().getCachedItem(roomJid) == null) {
+                if (x != null && x.getStatus() == null && ChatRoomDataSource.getInstance().getCachedItem(roomJid) == null) {
                     ChatRoomDataSource.getInstance().addRoomOrMember(roomJid, Collections.singletonList(x.getItem()), false);
                 }
             }
