@@ -214,7 +214,7 @@ public class SoldaviaApplication extends BaseApplication {
     // My supervisers sync finished full
 
     public static boolean isMySupsirvisesFull() {
-        return isMyContactsSyncedFull;
+        return isMySupsirvisesSynchedFull;
     }
 
     public static void setIsMySupsirvisesSynchedFull(boolean isMySupsirvisesSyncedFul) {
@@ -1374,9 +1374,9 @@ public class SoldaviaApplication extends BaseApplication {
         public void connectionOpened(Connection connection, Exception exc) {
             if (exc == null) {
 
-                // The partial wake lock created in onCreate is acquired on each successful open
-                // and released on a clean close.
-                wakeLock.acquire();
+                // The partial wake lock created in onCreate is acquired on a successful open when
+                // not already held, and released on a clean close.
+                if (!wakeLock.isHeld()) wakeLock.acquire();
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 
