@@ -190,16 +190,16 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                                     }
                                     final ChatRoom _targetRoom = ChatRoomDataSource.this.itemStorage.get(itemId);
                                     final ChatRoom targetRoom = (_targetRoom == null ? new ChatRoom() : _targetRoom);
+                                    final long cachedTimestamp = (_targetRoom == null ? 0 : _targetRoom.getLastUpdateEventTimestamp());
                                     // checkoutFrom writes the server data into the cached instance
                                     // in place when there is one.
                                     targetRoom.checkoutFrom(item);
 
-                                    // targetRoom is the cached instance itself whenever one
-                                    // exists, so this branch is taken for every cached room. Such
-                                    // a room is only counted toward completion, and participants
-                                    // are fetched only for rooms new to the cache.
+                                    // A cached room whose server timestamp is not newer than the
+                                    // one cached before checkoutFrom is only counted toward
+                                    // completion; participants are fetched for the other rooms.
                                     if (_targetRoom != null
-                                            && targetRoom.getLastUpdateEventTimestamp() <= _targetRoom.getLastUpdateEventTimestamp()) {
+                                            && targetRoom.getLastUpdateEventTimestamp() <= cachedTimestamp) {
                                         // Increments come from this branch and from the
                                         // participants callbacks. Whichever increment reaches
                                         // serverItems.size() saves the collected rooms, merges
@@ -431,17 +431,6 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
         if (room.getChatRoomMembers() == null || room.getChatRoomMembers().isEmpty()) {
             room.setChatRoomMembers(new ArrayList<>(collection));
         } else {
-            // On a full update, members missing from the new list go through onUserLeft. That also
-            // deletes their stored rows, and it erases the whole room once at most one member
-            // remains. The loop runs over a copy because onUserLeft removes from the live list.
-            if (itIsFullUpdate) {
-                // Remove old users if they didn't send new list
-                for (final ChatRoomMember oldMember : new ArrayList<>(room.getChatRoomMembers())) {
-                    if (!collection.contains(oldMember)) {
-                        onUserLeft(roomJid, oldMember.getFullJid());
-                    }
-                }
-            }
             int index;
             // Members are matched with equals: a known member is replaced by the fresh object, an
             // unknown one is appended.
@@ -450,6 +439,18 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                     room.getChatRoomMembers().add(roomMember);
                 } else {
                     room.getChatRoomMembers().set(index, roomMember);
+                }
+            }
+            // On a full update, members missing from the new list go through onUserLeft, after the
+            // new members are in. That also deletes their stored rows, and it erases the whole room
+            // once at most one member remains. The loop runs over a copy because onUserLeft removes
+            // from the live list.
+            if (itIsFullUpdate) {
+                // Remove old users if they didn't send new list
+                for (final ChatRoomMember oldMember : new ArrayList<>(room.getChatRoomMembers())) {
+                    if (!collection.contains(oldMember)) {
+                        onUserLeft(roomJid, oldMember.getFullJid());
+                    }
                 }
             }
         }
@@ -518,9 +519,9 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
     }
 
     private Collection<ChatMessage> updateMessages(final ChatRoom room, final Collection<ChatMessage> sourceMessages, final boolean doesWriteToDatabase) {
-        // Without database writing, the caller's collection itself is used, and the iterator below
+        // Without database writing, a copy of the caller's collection is used, and the iterator below
         // removes from it.
-        final Collection<ChatMessage> targetMessages = (doesWriteToDatabase ? updateDatabaseMessages(sourceMessages) : sourceMessages);
+        final Collection<ChatMessage> targetMessages = (doesWriteToDatabase ? updateDatabaseMessages(sourceMessages) : new ArrayList<ChatMessage>(sourceMessages));
         if (!targetMessages.isEmpty()) {
             // Updating current processing memory messages
             final List<ChatMessage> $ = room.getChatRoomMessages();
@@ -600,7 +601,7 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                 final ChatMessage databaseMessage = ((List<ChatMessage>) databaseMessages).get(index);
                 if (databaseMessage != null) {
                     message.setId(databaseMessage.getId());
-                    if (message.getDeliveryState() == DO_NOT_CHANGE_DELIVERY_STATE) {
+                    if (deliveryState == DO_NOT_CHANGE_DELIVERY_STATE) {
                         message.setDeliveryState(databaseMessage.getDeliveryState());
                     }
                     continue;
