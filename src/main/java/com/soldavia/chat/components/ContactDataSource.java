@@ -387,7 +387,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                 if (!vCards.isEmpty()) {
                     ChatRoomDataSource inst = ChatRoomDataSource.getInstance();
                     Profile myProfile = ProfileDataSource.getInstance().getCachedProfile();
-                    final String accountName = myProfile.getFullJid();
+                    final String accountName = myProfile != null ? myProfile.getFullJid() : null;
                     for (VCard vcard : vCards) {
                         Contact contact = new Contact().convertFrom(vcard);
                         if (contact.isSupport()) {
@@ -404,7 +404,8 @@ public class ContactDataSource extends DataSource<String, Contact> {
                             } else {
                                 room = inst.getCachedItem(contact.getFullJid());
                             }
-                            if (room.getChatRoomMembers().size() < 2) {
+                            if (room != null) {
+                            if (accountName != null && room.getChatRoomMembers().size() < 2) {
                                 ChatRoomMember member = new ChatRoomMember(room.getRoomJid(), contact.getFullJid());
                                 ChatRoomMember memberUser = new ChatRoomMember(room.getRoomJid(), accountName);
                                 member.setAvatarUri(contact.getAvatarUri());
@@ -417,13 +418,13 @@ public class ContactDataSource extends DataSource<String, Contact> {
                             if (!ChatRoomDataSource.getInstance().getCachedItems(Collections.singletonList(contact.getFullJid())).isEmpty()) {
                                 ChatRoomDataSource.getInstance().onRoomNameUpdated(contact.getFullJid(), contact.getNickname());
                             }
+                            }
                         }
-                        // Posted once per vCard inside the loop, including vCards that are not
-                        // support contacts.
-                        SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
-                        NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
 
                     }
+                    // Posted once after all vCards are processed.
+                    SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
+                    NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
                 } else {
                     SoldaviaApplication.setIsMySupsirvisesSynchedFull(true);
                     NotificationCenter.postNotification(65539, 3, 0, Boolean.TRUE);
