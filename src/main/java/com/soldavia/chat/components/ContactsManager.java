@@ -56,6 +56,8 @@ public class ContactsManager {
                     .getString(phonesCursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     .replace(" ", "").replace("-", "");
+            if (phone.isEmpty())
+                continue;
             if (phone.charAt(0) != '+') {
                 if (Character.isDigit(phone.charAt(0))) {
                     // Format local number to E.164, skipping invalid numbers
@@ -152,7 +154,13 @@ public class ContactsManager {
                 long contactRawId = lookupRawContact(resolver, c1.getLong(0));
                 if (contactRawId != 0L && !isDeletedRawContact(context, contactRawId)) {
                     // Raw contact exists in address book
-                    backupContact(context, resolver, contactRawId);
+                    try {
+                        backupContact(context, resolver, contactRawId);
+                    } catch (IllegalStateException e) {
+                        // Leave the contact as it is when it can't be backed up
+                        c1.close();
+                        return;
+                    }
                     
                     // Recreate new contact (tricky way of updating)
                     
@@ -203,11 +211,11 @@ public class ContactsManager {
         File file = new File(FileHelper.getExternalFilesDir().toString()
                 + File.separator + CONTACTS_FILE);
         byte[] byteBuffer = new byte[(int) file.length()];
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(byteBuffer);
         } catch (Exception e) {
             String message = "Error restoring contact. " + e.toString();
+            return;
         }
         String contactData = new String(byteBuffer);
 
@@ -339,6 +347,7 @@ public class ContactsManager {
             SoldaviaApplication.getCommonPreferences().edit().putBoolean(preferenceKey, true).commit();
         } catch (Exception e) {
             String message = "Error backing up contact. " + e.toString();
+            throw new IllegalStateException(message, e);
         }
     }
 
