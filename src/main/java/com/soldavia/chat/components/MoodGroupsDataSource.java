@@ -305,12 +305,13 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
                         /* Upload token */
                         fileIQ.getToken(),
                         /** File name **/
-                        moodFile.getName(),
-                        /* Mime type */
-                        URLEncoder.encode(mimeType, "utf-8"));
+                        URLEncoder.encode(moodFile.getName(), "utf-8"),
+                        /* Mime type of the uploaded bytes, always re-encoded as JPEG */
+                        URLEncoder.encode("image/jpeg", "utf-8"));
                 final String localUri = UriScheme.FILE.toUri(moodFile.getAbsolutePath());
                 NetworkTaskExecutor.runTask(new UploadTask(this, uploadUri, localUri, fileIQ));
             } catch (Exception e) {
+                CountGate.increment(items, spinWait);
             }
         }
 
