@@ -293,6 +293,7 @@ public class PendingTasksManager {
 						if (dispatcher.dispatch()) {
 							return taskUUID;
 						}
+						PendingTasksManager.unregisterParticularTask(db, taskUUID);
 					}
 				} finally {
 					manager.externalAgent.releaseDatabase(db);
@@ -353,8 +354,15 @@ public class PendingTasksManager {
 				// limit is an int already checked positive by tasksRestoreAll.
 				Cursor c = db.rawQuery("SELECT * FROM tasks_registry_table LIMIT " + Integer.toString(this.limit), null);
 				if (c != null) {
+					try {
 					while (c.moveToNext()) {
-						Class<?> taskClass = Class.forName(c.getString(c.getColumnIndexOrThrow("_task_class")));
+						Class<?> taskClass;
+						try {
+							taskClass = Class.forName(c.getString(c.getColumnIndexOrThrow("_task_class")));
+						} catch (ClassNotFoundException e) {
+							PendingTasksManager.unregisterParticularTask(db, UUID.fromString(c.getString(c.getColumnIndexOrThrow("_id"))));
+							continue;
+						}
 						// Created with an empty argument array, so the stored task class must be
 						// constructible without arguments.
 						Externalizable task = (Externalizable) Reflector.of(taskClass).newInstance(new Object[0]);
@@ -379,7 +387,9 @@ public class PendingTasksManager {
 						// Rows whose task gets no dispatcher, or isn't dispatched, are deleted.
 						PendingTasksManager.unregisterParticularTask(db, taskUUID); // unable to start the task from scratch!
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 				}
 				return null;
 			} finally {
