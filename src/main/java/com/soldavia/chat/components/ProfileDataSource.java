@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -119,32 +120,34 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 	 * extra release throws.
 	 */
 	final void releaseQueueThread() {
-		int value = queueThreadSemaphore.decrementAndGet();
-		if (value == 0) {
-			quitQueueThread(queueThread);
-			queueThread = null;
-		} else if (value < 0) {
-			throw new IllegalStateException("Queue thread semaphore state mismatch!");
+		synchronized (queueThreadSemaphore) {
+			int value = queueThreadSemaphore.decrementAndGet();
+			if (value == 0) {
+				quitQueueThread(queueThread);
+				queueThread = null;
+			} else if (value < 0) {
+				throw new IllegalStateException("Queue thread semaphore state mismatch!");
+			}
 		}
 	}
 	
 	private void acquireQueueThread(Runnable runnable) {
-		// Creation is double-checked under the semaphore lock; queueThread is volatile so other
-		// threads see the new instance.
-		if (queueThread == null) {
-			synchronized (queueThreadSemaphore) {
-				if (queueThread == null) {
-					// A new thread may be created only while no work is outstanding.
-					if (queueThreadSemaphore.get() != 0) {
-						throw new IllegalStateException("Queue thread semaphore state mismatch!");
-					}
-					queueThread = new LazyHandlerThread(ProfileDataSource.class.getSimpleName() + "-queue-thread");
+		// Creation and the count are taken under the semaphore lock; queueThread is volatile so
+		// other threads see the new instance.
+		LazyHandlerThread thread;
+		synchronized (queueThreadSemaphore) {
+			if (queueThread == null) {
+				// A new thread may be created only while no work is outstanding.
+				if (queueThreadSemaphore.get() != 0) {
+					throw new IllegalStateException("Queue thread semaphore state mismatch!");
 				}
+				queueThread = new LazyHandlerThread(ProfileDataSource.class.getSimpleName() + "-queue-thread");
 			}
+			queueThreadSemaphore.incrementAndGet();
+			thread = queueThread;
 		}
-		queueThreadSemaphore.incrementAndGet();
 		// If posting fails, the count taken just above is given back at once.
-		if (!queueThread.getHandler().post(runnable)) {
+		if (!thread.getHandler().post(runnable)) {
 			releaseQueueThread();
 		}
 	}
@@ -237,7 +240,9 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 						if (loadProfileAsync()) {
 							try {
 								loadProfileMonitor.wait();
-							} catch (InterruptedException e) { }
+							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+							}
 							profileJSON = getSharedPreferences().getString(PROFILE_ITEM_KEY, null);
 						}
 					}
@@ -265,6 +270,7 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 		SharedPreferences.Editor prefsEditor = getSharedPreferences().edit();
 		VCard vCard = new VCard();
 		Ref spinWait = new Ref();
+		final AtomicBoolean saved = new AtomicBoolean(false);
 		// Only the first profile is handled; break ends the loop whether or not it was written.
 		for (Profile profile : lst) {
 			if (profile.convertTo(vCard)) {
@@ -279,6 +285,7 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 							@Override
 							public void onComplete(Void result) {
 								prefsEditor.putString(ProfileDataSource.PROFILE_ITEM_KEY, Profile.toJSON(profile));
+								saved.set(true);
 							}
 
 							@Override
@@ -299,7 +306,7 @@ public class ProfileDataSource extends DataSource<String, Profile> {
 				// Blocks until the save callback's anyway() increments the gate for this vCard and
 				// spinWait. onComplete has put the JSON into this editor by then.
 				CountGate.await(vCard, spinWait);
-				if (prefsEditor.commit()) {
+				if (saved.get() && prefsEditor.commit()) {
 					return wrapProfiles(profile);
 				}
 			}
