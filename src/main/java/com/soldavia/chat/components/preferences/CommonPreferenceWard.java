@@ -75,9 +75,6 @@ public class CommonPreferenceWard extends PreferenceWardBase {
 	 */
 	public Uri getRingtone() {
 		if (!isSilent() && ringtone == null) {
-			RingtoneManager.setActualDefaultRingtoneUri(getContext(),
-					RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.getDefaultUri
-							(RingtoneManager.TYPE_NOTIFICATION));
 			return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
 		return !isSilent() && ringtone != null ? Uri.parse(ringtone) : null;
@@ -110,7 +107,7 @@ public class CommonPreferenceWard extends PreferenceWardBase {
 	public NotificationCompat.Builder rigNotification(NotificationCompat.Builder builder) {
 		Uri ringtone = getRingtone();
 		if (ringtone != null) {
-			builder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setDefaults(0);
 			builder.setLights(0xff0000ff, 500, 3000);
 			builder.setSound(ringtone);
 		}
