@@ -259,11 +259,13 @@ public class ChatFileAttachmentManager extends Service {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(localPath).toString()).toLowerCase());
         if (null == mimeType) {
             if (localPath.getName().contains(".")) {
-                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(localPath.getName().substring(localPath.getName().lastIndexOf(".")));
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(localPath.getName().substring(localPath.getName().lastIndexOf(".") + 1));
             } else {
                 mimeType="file";
             }
-
+            if (null == mimeType) {
+                mimeType="file";
+            }
         }
         File newFileForUpload = localPath;
         if (copyFileForUpload(localPath, uploadFrom, mimeType)) {
@@ -331,7 +333,7 @@ public class ChatFileAttachmentManager extends Service {
         try {
             NetworkTaskExecutor.runTask(startTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", item,
                     itemName,
-                    newFileForUpload.getName(), URLEncoder.encode(mimeType, "utf-8")), UriScheme.FILE.toUri(newFileForUpload.getAbsolutePath())) {
+                    URLEncoder.encode(newFileForUpload.getName(), "utf-8"), URLEncoder.encode(mimeType, "utf-8")), UriScheme.FILE.toUri(newFileForUpload.getAbsolutePath())) {
                 @Override
                 public void onStart() {
                     if (attachmentMessage.getSecurityLevel() == 0)
@@ -408,7 +410,12 @@ public class ChatFileAttachmentManager extends Service {
                         if (original == null) {
                             return result;
                         }
-                        original.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(toFile));
+                        FileOutputStream out = new FileOutputStream(toFile);
+                        try {
+                            original.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        } finally {
+                            out.close();
+                        }
                     } else {
                         CommonUtils.copy(fromFile, toFile);
                     }
@@ -745,11 +752,14 @@ public class ChatFileAttachmentManager extends Service {
                 case 1:
                 case 4:
                     ChatAttachmentMessage attachmentMessage = (ChatAttachmentMessage) intent.getParcelableExtra(ChatFileAttachmentManager.EXTRA_CHAT_MESSAGE);
+                    if (attachmentMessage == null) {
+                        break;
+                    }
                     try {
                         boolean operationStart = intent.hasExtra(ChatFileAttachmentManager.EXTRA_OPERATION_START);
                         attachmentMessage.setAttachmentPreview(operationStart);
                         if (!operationStart) {
-                            attachmentMessage.setAttachmentDeliveryState(3);
+                            attachmentMessage.setAttachmentDeliveryState(intent.getBooleanExtra(ChatFileAttachmentManager.EXTRA_OPERATION_RESULT, false) ? 3 : 4);
                         }
                         attachmentMessage.commit();
                         // The sender's own copy in its room (the server sends the file to the other members): a preview
