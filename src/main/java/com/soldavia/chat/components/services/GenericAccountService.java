@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.soldavia.chat.R;
@@ -140,6 +141,7 @@ public class GenericAccountService extends Service implements NotificationListen
 						catch (Exception e)
 						{
 							String msg = "Error syncing contact " + contact.getNickname() + ". " + e.toString();
+							Log.e(TAG, msg, e);
 						}
 					}
 					
