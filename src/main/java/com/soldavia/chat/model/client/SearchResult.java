@@ -97,6 +97,11 @@ public class SearchResult {
                 && TextUtils.equals(((SearchResult) o).getJid(), getJid());
     }
 
+    @Override
+    public int hashCode() {
+        return jid == null ? 0 : jid.hashCode();
+    }
+
 
     /**
      * Read-only. setValue always throws.
