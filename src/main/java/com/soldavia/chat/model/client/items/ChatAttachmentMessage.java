@@ -321,7 +321,14 @@ public class ChatAttachmentMessage extends ChatMessage
 
 	public boolean isGPS()
 	{
-		return attachment.isGPS;
+		try
+		{
+			return getAttachment().isGPS;
+		}
+		catch (CorruptedError e)
+		{
+			return false;
+		}
 	}
 
 	public String getAttachmentItem() throws CorruptedError
@@ -380,6 +387,7 @@ public class ChatAttachmentMessage extends ChatMessage
 	public void setAttachmentToken(String token) throws CorruptedError
 	{
 		getAttachment().token = token;
+		dirty = true;
 	}
 
 	public String getAttachmentMimeType() throws CorruptedError
