@@ -419,6 +419,11 @@ public class ChatMessage implements Parcelable, Convertible<Message>, Copyable, 
     }
 
     @Override
+    public int hashCode() {
+        return (int) (timestamp ^ (timestamp >>> 32));
+    }
+
+    @Override
     public Long getDistinctAttribute() {
         return timestamp;
     }
