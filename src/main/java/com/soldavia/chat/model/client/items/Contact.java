@@ -422,7 +422,7 @@ public class Contact extends Profile implements Originating<RosterEntry>
 		final Contact contact = new Contact();
 		final String[] parsedJid = XMPPHelper.parseFullJid(fullId);
 		contact.setShortJid(parsedJid[0]);
-		contact.setResource(parsedJid[1]);
+		contact.setResource(parsedJid.length > 1 ? parsedJid[1] : "");
 		return contact;
 	}
 
