@@ -22,6 +22,7 @@ import com.soldavia.chat.model.client.DataSource;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -56,7 +57,7 @@ public class Mood implements Copyable, DataSource.Distinct<String>
         @Override
         public int compare(final Mood lhs, final Mood rhs)
         {
-            int returnValue = -1;
+            int returnValue = (lhs.equals(CUSTOM_MOOD) && rhs.equals(CUSTOM_MOOD)) || (lhs.equals(CREATE_SUP) && rhs.equals(CREATE_SUP)) ? 0 : -1;
 
             if (!lhs.equals(CUSTOM_MOOD))
             {
@@ -198,7 +199,7 @@ public class Mood implements Copyable, DataSource.Distinct<String>
             builder.append(getGroupId())
                    .append(":");
         }
-        builder.append(moodImage)
+        builder.append(moodImage == null ? null : TextUtils.htmlEncode(moodImage))
                .append("\"");
 
         // Text is HTML-encoded for the attribute and omitted entirely when empty.
@@ -330,7 +331,22 @@ public class Mood implements Copyable, DataSource.Distinct<String>
                     {
                         // If the file cannot be opened, nothing is cached and the image is
                         // downloaded again next time.
-                        loadedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(getMoodImageFile()));
+                        FileOutputStream out = new FileOutputStream(getMoodImageFile());
+                        try
+                        {
+                            loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                out.close();
+                            }
+                            catch (IOException ignored)
+                            {
+
+                            }
+                        }
                     }
                     catch (FileNotFoundException ignored)
                     {
