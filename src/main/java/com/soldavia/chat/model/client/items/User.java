@@ -62,4 +62,9 @@ public class User implements Copyable {
         // For any non-User argument this falls back to Object identity, which is always false.
         return (o instanceof User) ? this.equals((User) o) : super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return shortJid == null ? 0 : shortJid.hashCode();
+    }
 }
