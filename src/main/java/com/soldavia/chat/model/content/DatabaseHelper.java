@@ -1,6 +1,7 @@
 package com.soldavia.chat.model.content;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
@@ -67,7 +68,7 @@ public class DatabaseHelper extends OpenHelper {
                 .append(DatabaseContract.TasksRegistryTable._ID).append(" TEXT PRIMARY KEY,")
                 .append(DatabaseContract.TasksRegistryTable._TASK_CLASS).append(" TEXT NOT NULL,")
                 .append(DatabaseContract.TasksRegistryTable._TASK_EXECUTOR_CLASS).append(" TEXT NOT NULL,")
-                .append(DatabaseContract.TasksRegistryTable._TASK_REGISTERED_TIME).append(" INTEGER DEFAULT (DATETIME('now', 'unixepoch')),")
+                .append(DatabaseContract.TasksRegistryTable._TASK_REGISTERED_TIME).append(" INTEGER DEFAULT (CAST(STRFTIME('%s', 'now') AS INTEGER)),")
                 .append(DatabaseContract.TasksRegistryTable._TASK_SERIAL).append(" BLOB NOT NULL)")
                 .toString()
         );
@@ -87,9 +88,24 @@ public class DatabaseHelper extends OpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // NOTE This is where column changes can be upgraded
-        if (newVersion == DATABASE_VERSION) {
-            // This runs for any oldVersion, as long as the target is the current version.
+        if (newVersion == DATABASE_VERSION && !hasColumn(db, "messages", "senderNickname")) {
+            // This runs for any oldVersion whose messages table still lacks the column.
             db.execSQL("ALTER TABLE messages ADD senderNickname TEXT");
+        }
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        final Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            final int nameIndex = c.getColumnIndex("name");
+            while (c.moveToNext()) {
+                if (column.equals(c.getString(nameIndex))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            c.close();
         }
     }
 
