@@ -31,6 +31,9 @@ final class GetMySupsVCardsTask extends XMPPChatServer.ExternalCallbackTask<Coll
         mySupservicesIQ = (GetMySupservicesIQ)
                 XMPPHelper.collectPackets(
                         connection, mySupservicesIQ, null);
+        if (mySupservicesIQ == null) {
+            return vCards;
+        }
         // Blank JIDs in the reply are skipped. No vCard is requested for them.
         Collection<String> myJids = mySupservicesIQ.getSupsJIDs();
         for (String jid : myJids) {
