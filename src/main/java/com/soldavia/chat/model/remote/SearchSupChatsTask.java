@@ -31,6 +31,9 @@ final class SearchSupChatsTask extends XMPPChatServer.ExternalCallbackTask<Colle
             GetMySupservicesIQ mIq = new GetMySupservicesIQ(from);
             mIq = (GetMySupservicesIQ)
                     XMPPHelper.collectPackets(connection, mIq, null);
+            if (mIq == null) {
+                return null;
+            }
             // An empty own-JID list skips the search round-trip.
             if (mIq.getSupsJIDs().isEmpty()) {
                 return new ArrayList<SearchSupChatItem>();
