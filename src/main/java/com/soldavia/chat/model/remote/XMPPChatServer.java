@@ -439,7 +439,12 @@ public final class XMPPChatServer extends XMPPChatServerBase {
         PacketCollector response = connection
                 .createPacketCollector(responseFilter);
         // Send join packet.
-        connection.sendPacket(presence);
+        try {
+            connection.sendPacket(presence);
+        } catch (RuntimeException e) {
+            response.cancel();
+            throw e;
+        }
         // Wait up to a certain number of seconds for a reply.  
         Presence responsePresence = (Presence) response
                 .nextResult(SmackConfiguration.getPacketReplyTimeout());
