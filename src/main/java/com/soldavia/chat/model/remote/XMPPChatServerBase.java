@@ -423,7 +423,7 @@ public abstract class XMPPChatServerBase {
 						continue;
 					}
 
-					Handler mHandler = observerHandlerCache.get(entry.getValue());
+					CachedHandler mHandler = observerHandlerCache.get(entry.getValue());
 
 					// Every notification runs on the looper the observer registered from, not on
 					// the calling thread.
@@ -436,9 +436,9 @@ public abstract class XMPPChatServerBase {
 					})) {
 
 						// A failed post means that looper can no longer take messages, so the
-						// observer and its handler are dropped.
+						// observer is dropped and its handler's count is lowered.
 						observerMap.remove(entry.getKey());
-						observerHandlerCache.remove(entry.getValue());
+						mHandler.observerCountDecrement();
 					}
 				}
 			}
