@@ -89,10 +89,12 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
             // Used only for its length as the progress total.
             File file=new File(path);
             final InputStream fileInputStream = resolveLocalUri();
+            try {
             URL url = new URL(fileUrl);
 
             // Open a HTTP  connection to  the URL
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            try {
             conn.setUseCaches(false); // Don't use a Cached Copy
             conn.setDoOutput(true);
             // Chunked mode sends the body in 32768-byte chunks.
@@ -112,7 +114,7 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
             final DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             // Reads at most 32768 bytes at a time: with 100000 available the first read asks for
             // 32768.
-            int bufferSize = Math.min(fileInputStream.available(), 32768);
+            int bufferSize = 32768;
             byte[] buffer = new byte[bufferSize];
 
             // read file and write it into form...
@@ -122,7 +124,7 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
             while (bytesRead > 0) {
                 dos.write(buffer, 0, bytesRead);
                 totalBytesRead+=bytesRead;
-                bufferSize = Math.min(fileInputStream.available(), 32768);
+                bufferSize = buffer.length;
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 // Reported after each chunk, as bytes sent so far against the file size.
                 reportProgress(totalBytesRead, file.length());
@@ -150,6 +152,12 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
 
             fileInputStream.close();
             return  serverResponseCode==200;
+            } finally {
+                conn.disconnect();
+            }
+            } finally {
+                fileInputStream.close();
+            }
         } catch (FileNotFoundException e) {
             // Every failure is reported as false rather than thrown.
             return  false;
