@@ -11,8 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class GetMySupservicesIQProvider implements IQProvider {
     /**
-     * The collected JIDs live on the provider instance, so they build up across every reply it
-     * parses.
+     * Not used for parsing; each reply collects its JIDs in a list of its own inside parseIQ.
      */
     Collection<String> supsJIDs = new ArrayList<String>();
 
@@ -21,6 +20,7 @@ public class GetMySupservicesIQProvider implements IQProvider {
     public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
 
         String ownerJid = "";
+        Collection<String> supsJIDs = new ArrayList<String>();
 
         while (true) {
             int eventType = parser.next();
