@@ -75,9 +75,11 @@ public class SearchForSupChatsIQ extends IQ {
         buf.append("<query xmlns=\"jabber:iq:search:suproom\">");
          // Each entry becomes <key>value</key>, e.g. name mapped to a&b gives
          // <name>a&amp;b</name>. Element order follows HashMap iteration, not insertion.
+         if (parametersForQuery != null) {
          for (Map.Entry<String,String> value : parametersForQuery.entrySet()){
               buf.append("<").append(value.getKey()).append(">").append(StringUtils.escapeForXML(value.getValue())).append("</").append(value.getKey()).append(">");
         }
+         }
 
         buf.append("</query>");
         return buf.toString();
