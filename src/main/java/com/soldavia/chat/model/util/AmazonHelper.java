@@ -17,7 +17,7 @@ public class AmazonHelper {
                 item = String.format("clientdata/%1$s/avatar", username);
                 break;
             case ITEM_TYPE_FILETRANSFER :
-                item = String.format("clientdata/%1$s/filetransfer/%$2s", username);
+                item = String.format("clientdata/%1$s/filetransfer/", username);
                 break;
             case ITEM_TYPE_MOOD :
                 item = String.format("custom/%1$s/", username);
