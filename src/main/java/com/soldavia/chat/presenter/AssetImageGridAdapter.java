@@ -8,6 +8,7 @@ import com.soldavia.chat.presenter.adapters.BaseImageGridViewAdapter;
 import com.soldavia.chat.ui.holders.BaseImageGridviewItemHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -23,9 +24,9 @@ class AssetImageGridAdapter extends BaseImageGridViewAdapter<String>{
 
     @Override
     protected void convertView(String item, BaseImageGridviewItemHolder holder) {
-        try {
+        try (InputStream in = getContext().getAssets().open(item)) {
             // A missing asset leaves the holder's previous image in place.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(item));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             holder.baseImageView.setImageBitmap(bitmap);
         } catch (IOException e) {
             // do nothing
