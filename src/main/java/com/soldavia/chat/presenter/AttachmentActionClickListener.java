@@ -109,7 +109,9 @@ class AttachmentActionClickListener implements ChatMessagesAdapter.OnAttachmentI
                     break;
             }
         } catch (ChatAttachmentMessage.CorruptedError e) {
-            // do nothing
+            Toast.makeText(presenter.getContext(),
+                    R.string.error_cannot_download_attachment_data,
+                    Toast.LENGTH_LONG).show();
         }
     }
 }
