@@ -51,21 +51,19 @@ class ChatMessagingFragmentPresenter$SecurityDialogAdapter extends ArrayAdapter 
             holder.vhTEXT = ((TextView) convertView.findViewById(2131624677));
             holder.vhCB = ((CheckBox) convertView.findViewById(2131624678));
             holder.vhCB.setChecked(false);
-            // The tag gives the click listener the row's position.
-            holder.vhCB.setTag(Integer.valueOf(position));
-            // The first row created at the selected position becomes the checked one.
-            if ((position == selectedIndex) && (lastChecked == null)) {
-                lastChecked = holder.vhCB;
-                lastChecked.setChecked(true);
-            } else if (holder.vhCB.equals(lastChecked)) {
-                holder.vhCB.setChecked(true);
-            } else {
-                holder.vhCB.setChecked(false);
-            }
             convertView.setOnClickListener(new ChatMessagingFragmentPresenter$SecurityDialogAdapter$1(this));
             convertView.setTag(holder);
         } else {
             holder = (ChatMessagingFragmentPresenter$SecurityDialogAdapter$ViewHolder) convertView.getTag();
+        }
+        // The tag gives the click listener the row's position.
+        holder.vhCB.setTag(Integer.valueOf(position));
+        // The row shown at the selected position becomes the checked one.
+        if (position == selectedIndex) {
+            lastChecked = holder.vhCB;
+            lastChecked.setChecked(true);
+        } else {
+            holder.vhCB.setChecked(false);
         }
         // Positions 0 to 3 map to fixed icons, matching those DoNotDismissDialogListener sets on
         // the button.
