@@ -279,6 +279,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                showToast("Operation unavailable", Toast.LENGTH_SHORT);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -306,6 +307,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                             return;
                         }
                     } catch (IOException e) {
+                        showToast(R.string.something_wrong_with_picked_file, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -412,6 +414,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                         SoldaviaApplication.getInstance(), message, getChatRoomJid(), fileToWrite
                 );
             } catch (ChatAttachmentMessage.CorruptedError ignored) {
+                showToast(R.string.error_cannot_download_attachment_data, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -866,8 +869,8 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                             R.plurals.plural_chat_user, typingUsers.size()
                     )
             );
-            getView().updateActionBar(getView().getResources().getQuantityString(
-                    R.plurals.plural_chat_user, 1));
+            view.setText(typingString);
+            getView().updateActionBar(typingString.toString());
 
         }
     }
@@ -1377,11 +1380,9 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
             getView().getIbSendMessage().setVisibility(View.VISIBLE);
         }
         final OnToucherListener iDoNothingAndYouCanDoNotDismissTouchListener = new OnToucherListener(chatActivity);
-        chatActivity.setOnKeyDownListener(iDoNothingAndYouCanDoNotDismissTouchListener);
 
         final EditText messageView = mFragment.getMessage();
-        messageView.setOnTouchListener(iDoNothingAndYouCanDoNotDismissTouchListener);
-        messageView.addTextChangedListener(new ChatMessageInputManager(this, chatActivity) {
+        final ChatMessageInputManager inputManager = new ChatMessageInputManager(this, chatActivity) {
             /**
              * Swaps the send button and the attachments bar depending on whether there is text, except in
              * conversation type 2, where both stay as they are. Visibility 8 is GONE and 0 is VISIBLE.
@@ -1417,7 +1418,22 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                     presenter.sendMeTypingMessage();
                 }
             }
-        });
+
+            @Override
+            public boolean onKeyDown(int keyCode, KeyEvent event) {
+                return iDoNothingAndYouCanDoNotDismissTouchListener.onKeyDown(keyCode, event)
+                        | super.onKeyDown(keyCode, event);
+            }
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return iDoNothingAndYouCanDoNotDismissTouchListener.onTouch(view, event)
+                        | super.onTouch(view, event);
+            }
+        };
+        chatActivity.setOnKeyDownListener(inputManager);
+        messageView.setOnTouchListener(inputManager);
+        messageView.addTextChangedListener(inputManager);
         NotificationCenter.registerListener(this, new InterestFilter(
                         65537,
                         393219,
