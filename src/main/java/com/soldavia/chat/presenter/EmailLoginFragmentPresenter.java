@@ -2,6 +2,7 @@ package com.soldavia.chat.presenter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.services.SessionManager;
@@ -83,7 +84,9 @@ public class EmailLoginFragmentPresenter extends FragmentPresenter<LoginActivity
     @Override
     public void onError(SocialAuthError socialAuthError) {
         onFinish();
-        socialAuthError.getMessage();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), socialAuthError.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
