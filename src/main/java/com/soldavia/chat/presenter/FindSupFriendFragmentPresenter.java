@@ -82,9 +82,14 @@ public final class FindSupFriendFragmentPresenter extends FragmentPresenter<ForR
             this.<FindSupFriendFragment>getView().spSupFriendCategoryToFind.setAdapter(tempArrayAdapter);
         } else {
 
-            // Only missing categories start a reload. loadCategories chains to loadTypes and then
+            // Missing categories start a full reload. loadCategories chains to loadTypes and then
             // loadCountries, so that one call fills all three static maps.
             this.loadCategories();
+        }
+        if (hashMapCategories != null && hashMapTypes == null) {
+            this.loadTypes();
+        } else if (hashMapCategories != null && hashMapCountries == null) {
+            this.loadCountries();
         }
 
         /*
