@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
@@ -95,6 +96,13 @@ public abstract class FineNavigationAddressBookFragmentPresenterBase<A extends B
 
                         @Override
                         public void onError(Exception object) {
+                            performOnContext(new ContextAccessor() {
+                                @Override
+                                public void takeContext(Context context) {
+                                    Toast.makeText(context, "Could not remove " + contact.getDisplayName(),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
