@@ -65,6 +65,7 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
      * compared with item owners to decide which side of an item to show.
      */
     final String myJid = ProfileDataSource.getInstance().getCachedProfile().getFullJid();
+    final String myShortJid = ProfileDataSource.getInstance().getCachedProfile().getShortJid();
 
     /**
      * A helper function to translate the key to the localized section header text resource id
@@ -157,6 +158,8 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                                 public void onError(Exception e) {
                                 }
                             });
+                        if (adapter == null)
+                            return;
                         adapter.remove(2, item, null);
                         // The list is re-filtered with the cached query so the display rebuilds
                         // without the removed row. Tab 1 then gets the count of the remaining
@@ -190,6 +193,8 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                 public void onComplete(IQ result) {
                     if (result != null && result.getType() == IQ.Type.RESULT) {
                         showToast("OK", Toast.LENGTH_SHORT);
+                        if (adapter == null)
+                            return;
                         adapter.remove(2, item, null);
                         adapter.getFilter().filter(actualQueryText);
                         if (getView() != null) {
@@ -383,9 +388,14 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
         final FineNavigationInvitesRequestsSupstoreFragmentPresenter presenter;
 
         public int getItemsSize() {
-            // Two of the data rows are treated as section headers. For example, 3 requests and 2
+            // Section header rows are not counted. For example, 3 requests and 2
             // invites make 7 rows, and this returns 5.
-            return super.getData().size() - 2;
+            final List<? extends ListRow> rows = super.getData();
+            int count = 0;
+            for (final ListRow row : rows)
+                if (row.getViewType() != ITEM_VIEW_TYPE_SECTION)
+                    ++count;
+            return count;
         }
 
 
@@ -573,11 +583,11 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                 itemHolder.subtitle.setText(data.getDisplayString());
                 itemHolder.subtitle.setVisibility(View.VISIBLE);
 
-                invite = (presenter.myJid.equals(data.getOwner()) && SECTION_FROM.equals(data.getType()))
-                        || (!presenter.myJid.equals(data.getOwner()) && SECTION_TO.equals(data.getType()));
+                invite = (presenter.myShortJid.equals(data.getOwner()) && SECTION_FROM.equals(data.getType()))
+                        || (!presenter.myShortJid.equals(data.getOwner()) && SECTION_TO.equals(data.getType()));
 
                 if (invite) {
-                    if (presenter.myJid.equals(data.getOwner())) {
+                    if (presenter.myShortJid.equals(data.getOwner())) {
                         adapter.imageLoader.displayImage(!TextUtils.isEmpty(data.getWhoAva()) ? AmazonAwareImageDownloader.getImageUriFor("chiemoavatars", data.getWhoAva()) : null
                                 , itemHolder.who_ava_supchat);
 
@@ -598,7 +608,7 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                         itemHolder.who_username_supchat.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (presenter.myJid.equals(data.getOwner())) {
+                    if (presenter.myShortJid.equals(data.getOwner())) {
                         adapter.imageLoader.displayImage(!TextUtils.isEmpty(data.getWhoAva()) ? AmazonAwareImageDownloader.getImageUriFor("chiemoavatars", data.getWhoAva()) : null
                                 , itemHolder.who_ava_supchat);
 
@@ -647,9 +657,9 @@ public class FineNavigationInvitesRequestsSupstoreFragmentPresenter<A extends Ba
                     // open the user profile
                     case 2131624625:
                         if (presenter.getContext() != null && getData() != null) {
-                            // This is a containment test, so an owner value that is a substring of
-                            // myJid counts as mine, and then the other party's profile is opened.
-                            if (presenter.myJid.contains(getData().getOwner()))
+                            // An owner value equal to my bare JID counts as mine, and then the
+                            // other party's profile is opened.
+                            if (presenter.myShortJid.equals(getData().getOwner()))
                                 ProfileInfoActivity.start(presenter.getContext(), getData().getWhoJid());
                             else
                                 ProfileInfoActivity.start(presenter.getContext(), getData().getOwner());
