@@ -183,8 +183,8 @@ public class FineNavigationSupFriendsFragmentPresenter<A extends BaseActivity
                     hostFragment.imArrow.setImageResource(R.drawable.arrow_up);
 
                     // Lookup lists load the first time the panel opens. Categories start the load
-                    // chain, so a null category map means the chain has not yet succeeded.
-                    if (hashMapCategories == null)
+                    // chain, so any null map means the chain has not yet fully succeeded.
+                    if (hashMapCategories == null || hashMapTypes == null || hashMapCountries == null)
                         loadCategories();
                 }
                 break;
