@@ -122,6 +122,8 @@ public final class GetLocationFragmentPresenter extends FragmentPresenter<GetLoc
 									storageDir      /* directory */
 									);
 						} catch (IOException e) {
+							hideProgressDialog();
+							return;
 						}
 
 						byte[] byteArray;
@@ -134,12 +136,20 @@ public final class GetLocationFragmentPresenter extends FragmentPresenter<GetLoc
 						try {
 							fos = new FileOutputStream(image);
 						} catch (FileNotFoundException e2) {
+							hideProgressDialog();
+							return;
 						}
 						try {
 							fos.write(byteArray);
 							fos.flush();
 							fos.close();
 						} catch (IOException e1) {
+							try {
+								fos.close();
+							} catch (IOException e3) {
+							}
+							hideProgressDialog();
+							return;
 						}
 
 						// Sent as a "file:" URI string rather than a bare path.
