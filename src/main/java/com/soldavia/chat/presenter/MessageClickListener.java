@@ -20,20 +20,20 @@ class MessageClickListener implements ChatMessagesAdapter.OnMessageClickListener
     @Override
     public void onMessageClick(ChatMessage chatMessage) {
         if(chatMessage instanceof ChatAttachmentMessage){
-            // Levels 1 and 2 are reset to 0 when the sender appears in the user's own full JID, so
+            // Levels 1 and 2 are reset to 0 when the sender is the user's own JID (bare or full), so
             // the checks below see 0 and never ask for an unlock. This changes the message itself.
-            if(presenter.getUser().getFullJid().contains(chatMessage.getSender()) &&
+            if((presenter.getUser().getFullJid().equals(chatMessage.getSender()) ||
+                    presenter.getUser().getFullJid().startsWith(chatMessage.getSender() + "/")) &&
                     (chatMessage.getSecurityLevel()==1 || chatMessage.getSecurityLevel()==2)){
                 chatMessage.setSecurityLevel(0);
             }
             if(chatMessage.getSecurityLevel() == 0 || chatMessage.getSecurityLevel() == 3) {
-                // Stays empty if the attachment item is corrupted, and the dialog is still built
-                // with that empty id.
+                // If the attachment item is corrupted, the click is ignored and no dialog is built.
                 String tempId = "";
                 try {
                     tempId = ((ChatAttachmentMessage)chatMessage).getAttachmentItem();
                 } catch (ChatAttachmentMessage.CorruptedError e) {
-
+                    return;
                 }
                 SetTagDialog tagDialog = new MessageTagDialog(MessageClickListener.this, presenter.getContext(), tempId);
                 // Conversation type 2 never shows the tag dialog.
