@@ -33,7 +33,8 @@ class MessageImageTouchListener implements ChatMessagesAdapter.OnMessageImageTou
             }
             case MotionEvent.ACTION_MOVE: {
                 // Dragging outside the pressed image dismisses the popup early.
-                if (!presenter.moodRect.contains((int) event.getX(), (int) event.getY())) {
+                if (!presenter.moodRect.contains(view.getLeft() + (int) event.getX(),
+                        view.getTop() + (int) event.getY())) {
                     presenter.dismissMoodPopup();
                 }
                 break;
