@@ -31,6 +31,7 @@ import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -159,6 +160,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
 
                 @Override
                 public void onError(Exception error) {
+                    Toast.makeText(getContext(), (int) R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -176,6 +178,9 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
             case R.id.previous_moods_div:
                 // Previous and next wrap around. With 4 groups, previous from 0 goes to 3 and next
                 // from 3 goes to 0.
+                if (this.data.isEmpty()) {
+                    break;
+                }
                 if (this.currentGroupID > 0) {
                     this.currentGroupID--;
                 } else {
@@ -184,6 +189,9 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                 setMoodsListData();
                 break;
             case R.id.next_moods_div:
+                if (this.data.isEmpty()) {
+                    break;
+                }
                 if (this.currentGroupID == this.data.size() - 1) {
                     this.currentGroupID = 0;
                 } else {
@@ -232,12 +240,23 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                         String outputPath = this.selectedMood.getMoodImageFile().getAbsolutePath();
                         // The preview is expected to hold a BitmapDrawable, as setPreviewImage
                         // puts there. PNG is lossless, so the quality value of 100 has no effect.
+                        FileOutputStream out = null;
                         try {
-                            ((BitmapDrawable) this.hostHolder.previewImage.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputPath));
+                            out = new FileOutputStream(outputPath);
+                            ((BitmapDrawable) this.hostHolder.previewImage.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
                         } catch (FileNotFoundException e) {
+                            this.selectedMood = Mood.CUSTOM_MOOD;
+                            this.hostHolder.moodDescription.setEnabled(true);
                             Toast.makeText(getContext(), (int) R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                             // Returns without notifying the listener.
                             return;
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     } else {
                         // Unchanged text means the existing mood is selected. Changed text is
@@ -341,8 +360,9 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                     MoodsPresenter.this.dismissMoodPopupLongTap();
                 }
             }, 1618);
+            return true;
         }
-        // Returning false reports the long press as not consumed.
+        // For the create and custom entries, returning false reports the long press as not consumed.
         return false;
     }
 
@@ -354,6 +374,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
 
     private void showMoodPopup(Mood mood, View view) {
         // A new popup is created on every call, and moodPopup always points to the latest one.
+        dismissMoodPopupLongTap();
         this.moodPopup = new PopupWindow(getContext());
         this.moodPopup.setBackgroundDrawable(new ColorDrawable(0));
         View container = MoodPopupHolder.initCreator(getContext()).create(null);
@@ -433,9 +454,8 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
         switch (id) {
             case 0x90001:
                 for (MoodGroup group : moodGroups) {
-                    // Only groups whose id matches the current index are applied. The first group
-                    // that does not match ends handling with return, which skips the adapter
-                    // refresh below.
+                    // Only groups whose id matches the current index are applied. Groups that do
+                    // not match are skipped.
                     if (group.getId() == this.currentGroupID) {
                         MoodGroup.UpdateEvent evt = group.getLastUpdateEvent();
                         if (evt != null) {
@@ -462,7 +482,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                             }
                         }
                     } else {
-                        return;
+                        continue;
                     }
                 }
                 break;
