@@ -472,7 +472,7 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
             @Override
             public void onComplete(Collection<Contact> contacts) {
 
-                // When nothing was erased, no presence is sent, and the error path shows nothing.
+                // When nothing was erased, no presence is sent, and the error path shows a message.
                 if (contacts == null || contacts.isEmpty()) {
                     onError(null);
                     return;
@@ -493,6 +493,7 @@ public class ProfileInfoFragmentPresenter extends FragmentPresenter<ProfileInfoA
             @Override
             public void onError(Exception e) {
 
+                showToast(2131100246, Toast.LENGTH_SHORT);
             }
 
             @Override
