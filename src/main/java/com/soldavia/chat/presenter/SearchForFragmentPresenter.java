@@ -268,6 +268,9 @@ public class SearchForFragmentPresenter extends
             public void onResult(List<SearchResult> result, Exception error) {
                 // A null or empty result adds nothing, but the gate is still incremented so the
                 // wait above ends.
+                if (error != null) {
+                    showToast(R.string.operation_failed, 0);
+                }
                 if (result != null && !result.isEmpty()) {
                     results.addAll(result);
                 }
