@@ -45,6 +45,7 @@ import java.util.Map;
  */
 public class SearchForPeopleToInviteSupChatsFragmentPresenter extends MultipurposeListFragmentPresenter<Map<String, String>, SearchResult> {
     SearchForPeopleToInviteSupChatsFragment hostFragment;
+    private volatile boolean searchFailed;
 
     public SearchForPeopleToInviteSupChatsFragmentPresenter(SearchForPeopleToInviteSupChatsFragment fragment) {
         super(fragment);
@@ -113,14 +114,18 @@ public class SearchForPeopleToInviteSupChatsFragmentPresenter extends Multipurpo
     protected Collection<SearchResult> onLoadItems(Map<String, String>... mapArr) {
         final ArrayList<SearchResult> mutableSearchResults = new ArrayList<>();
         final Ref<Object> syncControl = new Ref<>();
+        searchFailed = false;
         XMPPChatServer.submitTask(new XMPPChatQuerySearchByMapTask(Looper.getMainLooper(), mapArr[0]) {
             @Override
             public void onResult(List<SearchResult> result, Exception e) {
                 if (result != null && !result.isEmpty()) {
                     mutableSearchResults.addAll(result);
                 }
-                // The gate is incremented on every outcome so that await always returns. The
-                // exception is ignored, so a failed search yields an empty list.
+                if (e != null) {
+                    searchFailed = true;
+                }
+                // The gate is incremented on every outcome so that await always returns. A
+                // failed search is flagged so that an error is shown instead of no results.
                 CountGate.increment(mutableSearchResults, syncControl);
             }
         });
@@ -162,7 +167,7 @@ public class SearchForPeopleToInviteSupChatsFragmentPresenter extends Multipurpo
         // because continuing the for-each after remove would throw
         // ConcurrentModificationException.
         for(SearchResult searchResult: resultItems) {
-            if (searchResult.getJid().contains(shortJid)){
+            if (searchResult.getJid().equals(shortJid) || searchResult.getJid().startsWith(shortJid + "/")){
                 resultItems.remove(searchResult);
                 break;
             }
@@ -170,7 +175,9 @@ public class SearchForPeopleToInviteSupChatsFragmentPresenter extends Multipurpo
         }
 
         // The no-results message goes to the first matching fragment in the activity.
-        if (resultItems.isEmpty() && getContext() != null) {
+        if (searchFailed) {
+            showToast("Error", Toast.LENGTH_SHORT);
+        } else if (resultItems.isEmpty() && getContext() != null) {
             List<Fragment> activeFragments = getContext().getSupportFragmentManager().getFragments();
             for (Fragment fragment : activeFragments) {
                 if (fragment instanceof SearchForPeopleToInviteSupChatsFragment) {
