@@ -101,7 +101,7 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
                     R.layout.spinner_item, categories);
             getView().spSupFriendCategoryToSearch.setAdapter(dataAdapter);
         }else{
-            // Only a missing category map starts a fetch. Types and countries are fetched only
+            // A missing category map starts the whole chain. Types and countries are fetched
             // through the chain that loadCategories starts.
             loadCategories();
         }
@@ -121,6 +121,8 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),
                     R.layout.spinner_item, types);
             getView().spSupFriendTypeToSearch.setAdapter(dataAdapter);
+        }else if (hashMapCategories != null){
+            loadTypes();
         }
         if (hashMapCountries != null){
             List<String> countries = new ArrayList<String>();
@@ -137,6 +139,8 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),
                     R.layout.spinner_item, countries);
             getView().spSupFriendCountryToSearch.setAdapter(dataAdapter);
+        }else if (hashMapCategories != null && hashMapTypes != null){
+            loadCountries();
         }
         // The state spinner stays hidden until a real country is chosen and its states load.
         hostFragment.spSupFriendStateToSearch.setVisibility(View.GONE);
@@ -496,7 +500,7 @@ public final class SelectYourSupFriendFragmentPresenter<A extends BaseActivity &
 
                 @Override
                 public void onError(XMPPException error) {
-
+                    showToast("Error saving provider.", Toast.LENGTH_SHORT);
                 }
 
                 @Override
