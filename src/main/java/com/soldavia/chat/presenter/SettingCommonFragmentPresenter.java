@@ -196,7 +196,7 @@ public class SettingCommonFragmentPresenter<A extends BaseActivity & ActionBarHo
         final Profile user = ProfileDataSource.getInstance().getCachedProfile();
         if (user == null)
             return;
-        String current = birthdayReminder ? user.getBirthdayReminder() : user.getEmailShareOption();
+        final String current = birthdayReminder ? user.getBirthdayReminder() : user.getEmailShareOption();
         int position = -1;
         for (int i = 0; i < options.length; i++) {
             if (options[i].toString().equals(current)) {
@@ -223,6 +223,11 @@ public class SettingCommonFragmentPresenter<A extends BaseActivity & ActionBarHo
 
                             @Override
                             public void onError(Exception e) {
+                                if (birthdayReminder)
+                                    user.setBirthdayReminder(current);
+                                else
+                                    user.setEmailShareOption(current);
+                                button.setText(current);
                                 showToast(R.string.toast_can_use_option_if_online, Toast.LENGTH_SHORT);
                             }
 
