@@ -219,7 +219,8 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                             String charset = "";
 
                             try {
-                                charset = URLEncoder.encode(mimeType, "utf-8");
+                                // The picture is sent re-encoded as JPEG.
+                                charset = URLEncoder.encode("image/jpeg", "utf-8");
                             } catch (UnsupportedEncodingException e) {
                             }
 
@@ -227,7 +228,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
                             XMPPChatServer.queryForUploadFile(TextUtils.isEmpty(oldPath) ? "avatar.prepare" : "public-file.re-prepare", oldPath, ApplicationConstants.secondServerAddress(), new Callback<UploadFileIQ, Exception>() {
                                 @Override
                                 public void onComplete(final UploadFileIQ packet) {
-                                    NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", packet.getFile(), packet.getToken(), file.getName().replaceAll(" ", "%20"), finalMimeType), uri.toString()) {
+                                    NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.secondServerAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s", packet.getFile(), packet.getToken(), Uri.encode(file.getName()), finalMimeType), uri.toString()) {
                                         @Override
                                         protected InputStream resolveLocalUri() {
                                             return cacheStream;
@@ -613,7 +614,7 @@ public final class SettingProfileFragmentPresenter<A extends BaseActivity & Acti
         view.btnMembershipShare.setText(user.getMembershipShareOption());
 
         view.btnBirthdayFormat.setText(user.getBirthdayFormat());
-        view.btnBirthdayReminder.setText(user.getBirthdayFormat());
+        view.btnBirthdayReminder.setText(user.getBirthdayReminder());
 
         view.btnInterestsShare.setText(user.getInterestsShareOption());
         view.btnNewFriendsAcceptance.setText(user.getNewFriendsAcceptancePolicy());
