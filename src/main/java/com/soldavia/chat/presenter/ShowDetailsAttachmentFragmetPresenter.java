@@ -416,9 +416,11 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 												for (String tag : newTags.split(" ")) {
 													tags += tag + ", ";
 												}
-												// newTags is non-empty, so the joined string always
-												// ends in ", " and lastIndexOf is never -1 here.
-												tags = tags.substring(0, tags.lastIndexOf(", "));
+												// Text made only of spaces splits into no parts, so
+												// the trailing ", " is trimmed only when present.
+												if (tags.contains(", ")) {
+													tags = tags.substring(0, tags.lastIndexOf(", "));
+												}
 
 												if (TextUtils.isEmpty(oldTags)) {
 													hostFrag.tvFileTags_DetCMC.setText(tags);
