@@ -50,12 +50,19 @@ public class SocialFragmentPresenter extends FragmentPresenter<SocialActivity,So
                     AssetManager assetManager = getContext().getAssets();
                     try {
                         InputStream is = assetManager.open("soldavia_welcome.jpg");//From assets Get input stream
-                        OutputStream fos = new FileOutputStream(welcome);//output stream
-                        copyFile(is, fos);//calling copy method
-                        is.close();
-                        fos.flush();//Refresh the output stream
-                        fos.close();//shut down output stream
+                        try {
+                            OutputStream fos = new FileOutputStream(welcome);//output stream
+                            try {
+                                copyFile(is, fos);//calling copy method
+                                fos.flush();//Refresh the output stream
+                            } finally {
+                                fos.close();//shut down output stream
+                            }
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
+                        welcome.delete();
                     }
                 }
                 // ACTION_SENDTO with a bare mailto: offers only mail apps and sets no recipient.
@@ -64,6 +71,9 @@ public class SocialFragmentPresenter extends FragmentPresenter<SocialActivity,So
                         .putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.need_help))//subject
                         .putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.body_need_help))//text
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(welcome));
+                if (!welcome.exists()) {
+                    supportEmail.removeExtra(Intent.EXTRA_STREAM);
+                }
                 // Without a mail app, startActivity would throw ActivityNotFoundException. Here
                 // the click then does nothing.
                 if (supportEmail.resolveActivity(getContext().getPackageManager()) != null) {
