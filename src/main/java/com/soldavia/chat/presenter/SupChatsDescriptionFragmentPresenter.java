@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -641,11 +640,7 @@ public final class SupChatsDescriptionFragmentPresenter
         if (ава == null) return;
         String path = UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава);
         if (path == null) return;
-        File file = new File(path);
 
-        // The mime type comes from the lower-cased file extension: "photo.PNG" gives "png", which
-        // gives "image/png".
-        final String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase());
         String prealodedAsset = null;
         // When the uri already points at the upload location, its last path segment, including the
         // leading slash, is sent with "public-file.re-prepare". Otherwise "avatar.prepare" is
@@ -663,15 +658,15 @@ public final class SupChatsDescriptionFragmentPresenter
                     @Override
                     public void onComplete(final UploadFileIQ result) {
                         try {
-                            // Spaces in the file name become %20, and the mime type is
-                            // URL-encoded. UTF-8 is a required charset, so the catch below is
+                            // The file name is URL-encoded, and the mime type is JPEG's, the format
+                            // actually sent. UTF-8 is a required charset, so the catch below is
                             // never reached in practice.
                             NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s",
                                     result.getFile(),
                                     result.getToken(),
-                                    new File(UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава)).
-                                            getName().replaceAll(" ", "%20"),
-                                    URLEncoder.encode(mimetype, "utf-8")),
+                                    URLEncoder.encode(new File(UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава)).
+                                            getName(), "utf-8"),
+                                    URLEncoder.encode("image/jpeg", "utf-8")),
                                     ава.toString()) {
                                 @Override
                                 protected InputStream resolveLocalUri() throws IOException {
