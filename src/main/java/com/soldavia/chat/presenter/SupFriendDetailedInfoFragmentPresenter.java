@@ -239,7 +239,7 @@ public final class SupFriendDetailedInfoFragmentPresenter<A extends BaseActivity
     final void fillChangeHistoryView(int position, final String jid, String mainContactAvatarURL, String contactNameAndLastName, String changeDate) {
         // A key present with a null value concatenates as "null". This strips it, e.g. "null Doe"
         // becomes " Doe".
-        contactNameAndLastName = contactNameAndLastName.replaceAll("null", "");
+        contactNameAndLastName = contactNameAndLastName.replaceAll("^null(?= |$)|(?<= )null$", "");
         switch (position) {
             case 0:
                 ((SupFriendDetailedInfoFragment) getView()).llContactSoldaviaCH1.setVisibility(View.VISIBLE);
