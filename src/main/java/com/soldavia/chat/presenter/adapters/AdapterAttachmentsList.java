@@ -90,10 +90,12 @@ public class AdapterAttachmentsList extends ArrayAdapter<SearchFileItem> {
 		
 		try {
 			// The timestamp is read as epoch milliseconds; if it does not parse, the date text is
-			// left unchanged.
+			// cleared.
 			String date = datfromate.format(Long.valueOf(this.data.get(position).getTimestamp()));
 			holder.vhDate.setText(date);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			holder.vhDate.setText("");
+		}
 
 		String mime = this.data.get(position).getMime();
 		// A missing MIME type is guessed from the text after the last dot; "a.pdf" gives
@@ -137,6 +139,8 @@ public class AdapterAttachmentsList extends ArrayAdapter<SearchFileItem> {
 			holder.vhLogo.setImageResource(2130837841);
 		else if(mime.contains("file"))
 			holder.vhLogo.setImageResource(2130837768);
+		else
+			holder.vhLogo.setImageResource(2130837768);
 		
 		return row;
 	}
@@ -151,8 +155,10 @@ public class AdapterAttachmentsList extends ArrayAdapter<SearchFileItem> {
 					return 0;
 				if (lhs.timeLong() > rhs.timeLong()) {
 					return -1;
-				}else {
+				}else if (lhs.timeLong() < rhs.timeLong()) {
 					return 1;
+				}else {
+					return 0;
 				}
 			}
 		});
