@@ -161,8 +161,7 @@ class ChatMessageItem implements View.OnClickListener, View.OnLongClickListener,
     public boolean onLongClick(View v) {
         ChatMessage clickedMessage = getData();
         // A long press on an own message opens the options dialog. On another sender's plain
-        // (level 0) group-chat message, the text is copied. Returning false there leaves the press
-        // unconsumed.
+        // (level 0) group-chat message, the text is copied. Returning true there consumes the press.
         if (clickedMessage != null && clickedMessage.getSender().equals(ProfileDataSource.getInstance().getCachedProfile().getFullJid())) {
             Context context = this.adapter.getContext();
             new MessageOptionsOnLongPressDialog(context,clickedMessage) {
@@ -179,7 +178,7 @@ class ChatMessageItem implements View.OnClickListener, View.OnLongClickListener,
                     final android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", clickedMessage.getText());
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(this.adapter.getContext(), "Message text copied to clipboard", Toast.LENGTH_SHORT).show();
-                    return false;
+                    return true;
         }
         return false;
     }
