@@ -1,6 +1,7 @@
 package com.soldavia.chat.presenter.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -42,6 +43,7 @@ import com.synolin.utilities.format.SizeFormatter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,8 +151,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
     OnMessageImageTouchListener messageImageTouchListener = MESSAGE_IMAGE_TOUCH_LISTENER_STUB;
     OnMessageReadListener messageReadListener = MESSAGE_READ_LISTENER_STUB;
     /**
-     * Static and sticky: once isSupseviceSupfriendChatRoom() sets this, it stays true for every
-     * room in the process.
+     * Static: isSupseviceSupfriendChatRoom() sets this to its result for the room last checked.
      */
     static private boolean isSupseviceSupfriendChatRoom = false;
     public ChatMessagesAdapter(Context context, ChatRoom room) {
@@ -333,7 +334,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                                 body = context.getString(2131100174);
                             } else {
                                 // Queues a download once: state 0, auto-download on, and not from
-                                // history sync. Setting state 2 afterwards stops later binds of
+                                // history sync. Setting state 2 once queued stops later binds of
                                 // this row from queuing again.
                                 if (chatAttachmentMessage.getAttachmentDeliveryState() == 0 && this.autoDownload && !chatAttachmentMessage.isFromSyncHistory()) {
                                     actionId = ATTACHMENT_ITEM_ACTION_DOWNLOAD;
@@ -343,7 +344,6 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                                         imTarget = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                     }
                                     downloadAttachmentTo(imTarget, chatAttachmentMessage);
-                                    chatAttachmentMessage.setAttachmentDeliveryState(2);
                                 }
                                 int textId =  (senderType == 0) ? 2131100175 : 2131100173;
                                 body = context.getString(textId);
@@ -475,6 +475,11 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                             }
                             holder.attachmentTransfer.setVisibility(transferVisibility);
                         } catch (ChatAttachmentMessage.CorruptedError e) {
+                            holder.attachmentPreview.setImageResource(2130837768);
+                            holder.attachmentItemLocalName.setText(null);
+                            holder.attachmentItemFileSize.setText(null);
+                            holder.imBtnDownloadOpenAttachment.setVisibility(View.GONE);
+                            holder.attachmentTransfer.setVisibility(View.GONE);
                         }
                     } else {
                         holder.attachmentPart.setVisibility(View.GONE);
@@ -492,7 +497,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                         }
                         holder.messageLayout.setBackgroundColor(Color.TRANSPARENT);
                         try {
-                            holder.emoticon.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(message.getText())));
+                            holder.emoticon.setImageBitmap(decodeAsset(context, message.getText()));
                         } catch (IOException e2) {
                         }
                     } else{
@@ -535,7 +540,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
                     try {
                         // The emoticon message text is an asset path. On a missing asset the
                         // IOException is ignored and the image view keeps its previous bitmap.
-                        holder.emoticon.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(message.getText())));
+                        holder.emoticon.setImageBitmap(decodeAsset(context, message.getText()));
                     } catch (IOException e) {
                     }
                 }else{
@@ -559,15 +564,14 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
         }
     }
     /**
-     * Returns true for a room JID ending in "supfriend", and, once that has happened, for every
-     * JID, because the static flag is set and never cleared.
+     * Returns true for a room JID ending in "supfriend", and stores the result in the static flag.
      */
     private static boolean isSupseviceSupfriendChatRoom(String roomJid) {
         boolean ret=false;
-        if(isSupseviceSupfriendChatRoom || (!(TextUtils.isEmpty(roomJid))&&(roomJid.endsWith("supfriend")))){
-            isSupseviceSupfriendChatRoom=true;
+        if(!(TextUtils.isEmpty(roomJid))&&(roomJid.endsWith("supfriend"))){
             ret=true;
         }
+        isSupseviceSupfriendChatRoom=ret;
         return ret;
     }
     /**
@@ -578,6 +582,14 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
         char[] targetChars = new char[size];
         java.util.Arrays.fill(targetChars, oneChar);
         return new String(targetChars);
+    }
+    private static Bitmap decodeAsset(Context context, String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
     public String getChatRoomJid() {
         return this.chatRoom != null ? this.chatRoom.getRoomJid() : null;
@@ -591,6 +603,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
         if (imTarget.exists() && (imTarget.canWrite() || imTarget.setWritable(true))) {
             try {
                 ChatFileAttachmentManager.queueAttachmentDownload(SoldaviaApplication.getInstance(), chatAttachmentMessage, getChatRoomJid(), imTarget);
+                chatAttachmentMessage.setAttachmentDeliveryState(2);
             } catch (ChatAttachmentMessage.CorruptedError corruptedError) {
             }
         }
