@@ -36,7 +36,7 @@ public class GroupAdapterSupChatsList extends BaseAdapter {
     private final static int BroadcastType = 3;
     private final static int OpenType = 4;
     private final static int LimitedType = 5;
-    private final static int DemoType = 5;
+    private final static int DemoType = 6;
 
     private static final String sup = "sup%s";
     private static final String Group = "Group";
@@ -104,7 +104,7 @@ public class GroupAdapterSupChatsList extends BaseAdapter {
                 : category.isLimited()
                 ? LimitedType
                 : category.isDemo()
-                ? LimitedType
+                ? DemoType
                 : DefaultType;
     }
 
@@ -339,7 +339,7 @@ public class GroupAdapterSupChatsList extends BaseAdapter {
     private void sortByCategories(ArrayList<SearchSupChatItem> collection) {
         Collections.sort(collection, new Comparator<SearchSupChatItem>() {
             public int compare(SearchSupChatItem a, SearchSupChatItem b) {
-                // Type values range from 0 to 5, so the subtraction cannot overflow.
+                // Type values range from 0 to 6, so the subtraction cannot overflow.
                 // Collections.sort is stable, so items keep their source order within a category.
                 return convertCategoryToType(a) - convertCategoryToType(b);
             }
