@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity implements PageNavigator, Host<Ac
     private final MainActivityPresenter presenter = new MainActivityPresenter(this);
 
     /**
-     * Switches the online icon on each connection event, using the exception to decide: null
-     * selects online, anything else offline.
+     * Switches the online icon on each connection event. On open and restore the exception
+     * decides: null selects online, anything else offline. A close always selects offline.
      */
     private final XMPPChatServerObserver mainActivityObserver = new XMPPChatServerObserverReluctant(){
 
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements PageNavigator, Host<Ac
         @Override
         public void connectionClosed(Exception exception) {
             if (exception==null) {
-                getActionBarHolder().setOnlineStatus(R.drawable.online);
+                getActionBarHolder().setOnlineStatus(R.drawable.offline);
             } else {
                 getActionBarHolder().setOnlineStatus(R.drawable.offline);
             }
