@@ -149,12 +149,18 @@ public class NewInviteNotificationActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window w = getWindow();
         w.setBackgroundDrawableResource(R.drawable.common_background);
-        setContentView(2130903090);
         this.setTheme(R.style.Theme_NewMessageDialog);
+        setContentView(2130903090);
         initializeButtons(null);
         initializeContactData(null);
         initializeMessage(null);
-        // 8000 ms is 8 s. The callback is not removed anywhere in this class.
+        // 8000 ms is 8 s. The callback is removed in onDestroy.
         delayedDeathHandler.postDelayed(delayedDeath, 8000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        delayedDeathHandler.removeCallbacks(delayedDeath);
+        super.onDestroy();
     }
 }
