@@ -21,6 +21,7 @@ public class ProfileInfoActivity extends BaseActivity implements ActionBarHolder
 
     private static final String TAG = ProfileInfoActivity.class.getSimpleName();
     private static final String PROFILE_INFO_JID_EXTRA = CommonUtils.makeIntentExtraName(ProfileInfoActivity.class, "profile_info_jid");
+    private static final String POP_OR_FINISH_STATE = "pop_or_finish";
     /**
      * Static, so it is shared by all instances and holds whichever start helper ran last.
      */
@@ -62,7 +63,10 @@ public class ProfileInfoActivity extends BaseActivity implements ActionBarHolder
         setContentView(R.layout.activity_container);
         presenter.bindView();
         // Only the first creation picks a fragment; on recreation the fragment manager restores
-        // it. popORFinish is set only in this block and otherwise keeps its default false.
+        // it. popORFinish is set in this block and restored from the saved state on recreation.
+        if (savedInstanceState != null) {
+            popORFinish = savedInstanceState.getBoolean(POP_OR_FINISH_STATE, false);
+        }
         if (savedInstanceState == null) {
             Intent startIntent = getIntent();
             // A missing intent or empty extras is treated as a caller error and throws Error.
@@ -115,6 +119,12 @@ public class ProfileInfoActivity extends BaseActivity implements ActionBarHolder
     protected void onPause() {
         super.onPause();
         presenter.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(POP_OR_FINISH_STATE, popORFinish);
     }
 
     public ActionBarHandleTitleExtended<ProfileInfoActivity> getTitleHandle() {
