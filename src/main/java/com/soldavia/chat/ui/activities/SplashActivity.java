@@ -34,9 +34,15 @@ public class SplashActivity extends AppCompatActivity {
         if (XMPPChatServer.isConnectionUsable() && SoldaviaApplication.getInstance().isOnline()) {
             skipSession();
         } else {
-            // Posted on each onResume and not removed on pause.
+            // Posted on each onResume and removed on pause.
             mHandler.postDelayed(mUpdateTimeTask, 1682);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onPause();
     }
 
     private void skipSession() {
