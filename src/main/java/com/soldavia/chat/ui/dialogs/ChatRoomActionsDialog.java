@@ -9,6 +9,7 @@ import com.soldavia.chat.R;
 public class ChatRoomActionsDialog extends SelectableDialog {
     public static final int ACTION_ID_ROOM_HIDE = 1;
     public static final int ACTION_ID_ROOM_LEAVE = 2;
+    private final int chatRoomType;
     /**
      * Types 0 and 1 share the hide action and type 2 gets leave; each list holds a single entry.
      */
@@ -31,6 +32,7 @@ public class ChatRoomActionsDialog extends SelectableDialog {
 
     public ChatRoomActionsDialog(Context context, int chatRoomType) {
         super(context, getChatRoomActionStrings(context, chatRoomType));
+        this.chatRoomType = chatRoomType;
     }
 
     @Override
@@ -44,9 +46,9 @@ public class ChatRoomActionsDialog extends SelectableDialog {
         super.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The last argument is getCount() - position, not the row id; with one entry at
-                // position 0 it is 1.
-                listener1.onItemClick(adapterView, view, i, adapterView.getCount() - i);
+                // The last argument is the action id for the room type, not the row id.
+                listener1.onItemClick(adapterView, view, i,
+                        chatRoomType == 2 ? ACTION_ID_ROOM_LEAVE : ACTION_ID_ROOM_HIDE);
                 ChatRoomActionsDialog.this.dismiss();
             }
         });
