@@ -28,9 +28,9 @@ public class InviteActionsDialog extends SelectableDialog {
         super.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The last argument is getCount() - position: with two entries, position 0 gives 2
-                // and position 1 gives 1.
-                listener1.onItemClick(adapterView, view, i, adapterView.getCount() - i);
+                // The last argument is position + 1: position 0 (SMS) gives 1
+                // and position 1 (email) gives 2.
+                listener1.onItemClick(adapterView, view, i, i + 1);
                 InviteActionsDialog.this.dismiss();
             }
         });
