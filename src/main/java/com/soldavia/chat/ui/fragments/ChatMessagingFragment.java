@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -241,10 +242,13 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
     }
 
     /**
-     * Moves the selection dy rows from the currently selected position. dy may be negative.
+     * Moves the selection dy rows from the currently selected position, or from the first visible
+     * row when nothing is selected. dy may be negative.
      */
     public void jumpBy(int dy) {
-        messagesList.setSelection(messagesList.getSelectedItemPosition() + dy);
+        int from = messagesList.getSelectedItemPosition();
+        if (from == AdapterView.INVALID_POSITION) from = messagesList.getFirstVisiblePosition();
+        messagesList.setSelection(from + dy);
     }
 
     public int getSelectedSecurityViewId() {
