@@ -34,6 +34,7 @@ import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -157,20 +158,26 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
                         File file = new File(getHostActivity().getExternalCacheDir(), "soldavia_welcome.jpg");
                         if (!file.exists()) {
                             AssetManager assetManager = getHostActivity().getAssets();
+                            InputStream in = null;
+                            OutputStream out = null;
                             try {
-                                InputStream in = assetManager.open("soldavia_welcome.jpg");
-                                OutputStream out = new FileOutputStream(file);
+                                in = assetManager.open("soldavia_welcome.jpg");
+                                out = new FileOutputStream(file);
                                 copyFile(in, out);
                                 in.close();
                                 out.flush();
                                 out.close();
                             } catch (IOException e) {
+                                closeQuietly(in);
+                                closeQuietly(out);
+                                file.delete();
                             }
                         }
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getHostActivity().getString(R.string.soldavia_email_subject));
                         intent.putExtra(Intent.EXTRA_TEXT, getHostActivity().getString(R.string.soldavia_email_text));
-                        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+                        if (file.exists())
+                            intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
                         // Combining ACTION_SENDTO with mailto: data limits the chooser to mail
                         // apps.
                         intent.setData(Uri.parse("mailto:"));
@@ -245,6 +252,15 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * The action runs only on the positive button. Cancel just closes the dialog.
      */
@@ -272,7 +288,8 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
         changePasswordDialog = new ChangePasswordDialog(getHostActivity()) {
             @Override
             protected void onConfirmed(String oldPassword, final String newPassword, String repeatPassword) {
-                getHostActivity().showProgressDialog();
+                final A host = getHostActivity();
+                host.showProgressDialog();
                 final ChangePasswordDialog dialog = this;
                 // The change runs as a chat-server task. onResult receives a null exception on
                 // success, otherwise the failure.
@@ -286,7 +303,9 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
 
                     @Override
                     public void onResult(Void result, Exception exception) {
-                        getHostActivity().hideProgressDialog();
+                        if (!host.isDestroyed()) {
+                            host.hideProgressDialog();
+                        }
                         if (exception == null) {
                             // The stored password is updated only after the server accepts the
                             // change, keeping the saved credentials in step with the account.
@@ -297,10 +316,10 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
                                     .commit();
                             // The success message fills the placeholder in x_changed_successfully
                             // with the localized word for password.
-                            Toast.makeText(getActivity().getApplicationContext(), String.format(dialog.getContext().getResources().getString(R.string.x_changed_successfully), dialog.getContext().getResources().getString(R.string.password)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(dialog.getContext().getApplicationContext(), String.format(dialog.getContext().getResources().getString(R.string.x_changed_successfully), dialog.getContext().getResources().getString(R.string.password)), Toast.LENGTH_SHORT).show();
                         } else {
                             // On failure, the raw exception text is shown.
-                            Toast.makeText(getActivity().getApplicationContext(), exception.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(dialog.getContext().getApplicationContext(), exception.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
