@@ -18,6 +18,7 @@ import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,15 +85,19 @@ public class CoarseNavigationSettingFragment<A extends BaseActivity & ActionBarH
 						File file = new File(getHostActivity().getExternalCacheDir(), "soldavia_welcome.jpg");
 						if (!file.exists()) {
 							AssetManager assetManager = getHostActivity().getAssets();
+							InputStream in = null;
+							OutputStream out = null;
 							try {
-								InputStream in = assetManager.open("soldavia_welcome.jpg");
-								OutputStream out = new FileOutputStream(file);
+								in = assetManager.open("soldavia_welcome.jpg");
+								out = new FileOutputStream(file);
 								copyFile(in, out);
 								in.close();
 								out.flush();
 								out.close();
 							} catch (IOException e) {
-								// pass
+								closeQuietly(in);
+								closeQuietly(out);
+								file.delete();
 							}
 						}
 
@@ -100,7 +105,8 @@ public class CoarseNavigationSettingFragment<A extends BaseActivity & ActionBarH
 						Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getHostActivity().getString(R.string.invite_mail_subject));
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getHostActivity().getString(R.string.invite_mail_text));
-						emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+						if (file.exists())
+							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 						emailIntent.setData(Uri.parse("mailto:"));
 						getHostActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 						break;
@@ -141,6 +147,15 @@ public class CoarseNavigationSettingFragment<A extends BaseActivity & ActionBarH
 		int read;
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
