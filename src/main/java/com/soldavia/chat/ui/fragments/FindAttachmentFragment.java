@@ -370,7 +370,7 @@ public class FindAttachmentFragment extends BaseFragment<CharlieMediaCloudActivi
 				if (! TextUtils.isEmpty(mediaStoreUri)) {
 					try {
 						// 26214400 bytes is 25 * 1024 * 1024, so anything above 25 MiB is refused.
-						// If the size cannot be read, the method returns without any message.
+						// If the size cannot be read, the method shows file-not-found and returns.
 						long sz = FileUtils.getFileSize(mediaStoreUri);
 						if (sz > 26214400L) {
 							presenter.showToast(R.string.error_file_too_large, Toast.LENGTH_LONG);
@@ -380,6 +380,7 @@ public class FindAttachmentFragment extends BaseFragment<CharlieMediaCloudActivi
 							return;
 						}
 					} catch (IOException e) {
+						presenter.showToast(R.string.error_file_not_found, Toast.LENGTH_LONG);
 						return;
 					}
 					
