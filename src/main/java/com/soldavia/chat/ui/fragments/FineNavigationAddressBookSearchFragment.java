@@ -33,6 +33,7 @@ import com.soldavia.chat.ui.activities.SettingActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleWithSearch;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -224,15 +225,21 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 					File welcomeMail = new File(getHostActivity().getExternalCacheDir(), "soldavia_welcome.jpg");
 					if (!welcomeMail.exists()) {
 						AssetManager assetsManager = getHostActivity().getAssets();
+						InputStream is = null;
+						OutputStream os = null;
 						try {
-							InputStream is = assetsManager.open("soldavia_welcome.jpg");
-							OutputStream os = new FileOutputStream(welcomeMail);
+							is = assetsManager.open("soldavia_welcome.jpg");
+							os = new FileOutputStream(welcomeMail);
 							copyFile(is, os);
 							is.close();
 							os.flush();
 							os.close();
 						} catch (IOException e) {
-
+							closeQuietly(os);
+							welcomeMail.delete();
+						} finally {
+							closeQuietly(is);
+							closeQuietly(os);
 						}
 					}
 					// ACTION_SENDTO with a mailto: URI limits the chooser to mail apps.
@@ -240,7 +247,9 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 
 					intent.putExtra(Intent.EXTRA_SUBJECT, getHostActivity().getString(R.string.welcome_email_title));
 					intent.putExtra(Intent.EXTRA_TEXT, getHostActivity().getString(R.string.welcome_email_content));
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(welcomeMail));
+					if (welcomeMail.exists()) {
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(welcomeMail));
+					}
 					intent.setData(Uri.parse("mailto:"));
 					getHostActivity().startActivity(Intent.createChooser(intent, "Send mail..."));
 					break;
@@ -294,6 +303,15 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 			llInfoSupfriend.setVisibility(View.GONE);
 			idAssociation = null;
 			associationDataToFind = null;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
