@@ -21,6 +21,7 @@ import com.soldavia.chat.ui.activities.SupStoreActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,21 +108,31 @@ public abstract class FineNavigationConversationsFragmentBase<A extends BaseActi
                         File outputFile = new File(getHostActivity().getExternalCacheDir(),"soldavia_welcome.jpg");
                         if(!outputFile.exists()) {
                             AssetManager assetManager = getHostActivity().getAssets();
+                            InputStream inputStream = null;
+                            OutputStream outputStream = null;
+                            boolean copied = false;
                             try {
-                                InputStream inputStream = assetManager.open("soldavia_welcome.jpg");
-                                OutputStream outputStream = new FileOutputStream(outputFile);
+                                inputStream = assetManager.open("soldavia_welcome.jpg");
+                                outputStream = new FileOutputStream(outputFile);
                                 copyFile(inputStream, outputStream);
-                                inputStream.close();
                                 outputStream.flush();
                                 outputStream.close();
-                            } catch (IOException e) {}
+                                copied = true;
+                            } catch (IOException e) {
+                            } finally {
+                                closeQuietly(inputStream);
+                                closeQuietly(outputStream);
+                                if (!copied)
+                                    outputFile.delete();
+                            }
                         }
                         // ACTION_SENDTO with a bare mailto: Uri limits the chooser to mail apps.
-                        // The image travels as EXTRA_STREAM.
+                        // The image, when copied, travels as EXTRA_STREAM.
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getHostActivity().getString(R.string.subject));
                         intent.putExtra(Intent.EXTRA_TEXT, getHostActivity().getString(R.string.invite_message));
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
+                        if (outputFile.exists())
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
                         intent.setData(Uri.parse("mailto:"));
                         getHostActivity().startActivity(Intent.createChooser(intent, "Send mail..."));
 
@@ -175,6 +186,15 @@ public abstract class FineNavigationConversationsFragmentBase<A extends BaseActi
         int read;
         while((read = in.read(buffer)) != -1){
             out.write(buffer, 0, read);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
