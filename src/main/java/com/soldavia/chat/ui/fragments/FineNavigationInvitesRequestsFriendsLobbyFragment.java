@@ -122,19 +122,32 @@ public class FineNavigationInvitesRequestsFriendsLobbyFragment<A extends BaseAct
                         File outputFile = new File(getHostActivity().getExternalCacheDir(),"soldavia_welcome.jpg");
                         if(!outputFile.exists()) {
                             AssetManager assetManager = getHostActivity().getAssets();
+                            InputStream inputStream = null;
+                            OutputStream outputStream = null;
                             try {
-                                InputStream inputStream = assetManager.open("soldavia_welcome.jpg");
-                                OutputStream outputStream = new FileOutputStream(outputFile);
+                                inputStream = assetManager.open("soldavia_welcome.jpg");
+                                outputStream = new FileOutputStream(outputFile);
                                 copyFile(inputStream, outputStream);
-                                inputStream.close();
                                 outputStream.flush();
                                 outputStream.close();
-                            } catch (IOException e) {}
+                                outputStream = null;
+                            } catch (IOException e) {
+                                outputFile.delete();
+                            } finally {
+                                if (inputStream != null) {
+                                    try { inputStream.close(); } catch (IOException ignored) {}
+                                }
+                                if (outputStream != null) {
+                                    try { outputStream.close(); } catch (IOException ignored) {}
+                                }
+                            }
                         }
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getHostActivity().getString(R.string.subject));
                         intent.putExtra(Intent.EXTRA_TEXT, getHostActivity().getString(R.string.invite_message));
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
+                        if (outputFile.exists()) {
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
+                        }
                         // A bare mailto: Uri with ACTION_SENDTO limits the chooser to mail apps.
                         intent.setData(Uri.parse("mailto:"));
                         getHostActivity().startActivity(Intent.createChooser(intent, "Send mail..."));
