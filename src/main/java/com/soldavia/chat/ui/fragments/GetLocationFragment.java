@@ -12,6 +12,7 @@ import com.soldavia.chat.presenter.GetLocationFragmentPresenter;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -69,6 +70,7 @@ public class GetLocationFragment extends BaseFragment<GetLocationActivity>
 
 		mGoogleApiClient = new GoogleApiClient.Builder(getHostActivity())
 				.addConnectionCallbacks(this)
+				.addApi(LocationServices.API)
 				.build();
 		mGoogleApiClient.connect();
 

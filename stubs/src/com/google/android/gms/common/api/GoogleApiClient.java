@@ -29,6 +29,10 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addApi(Object api) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
