@@ -287,8 +287,8 @@ public class ProfileInfoFragment extends BaseFragment<ProfileInfoActivity> {
                                     public void onComplete(IQ result) {
                                         // A vote counts as accepted only when a reply arrives and
                                         // its type is RESULT. Only then is the vCard reloaded so
-                                        // the new average rating can show. onError and anyway are
-                                        // empty, so a failed request shows no message.
+                                        // the new average rating can show. A failed request shows
+                                        // the not-accepted message from onError.
                                         if (result != null && result.getType() == IQ.Type.RESULT) {
                                             presenter.showToast("your vote accepted!", Toast.LENGTH_SHORT);
                                             presenter.reloadVcard();
@@ -298,7 +298,7 @@ public class ProfileInfoFragment extends BaseFragment<ProfileInfoActivity> {
 
                                     @Override
                                     public void onError(Exception error) {
-
+                                        presenter.showToast("your vote not accepted!", Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
