@@ -71,6 +71,7 @@ public class ShowDetailsAttachmentFragment extends BaseFragment<CharlieMediaClou
 		}else{
 			presenter.showToast("Bad File", 0);
 			getHostActivity().finish();
+			return;
 		}
 		// Optional flag, false when absent. When true, the send button reads "Share".
 		if(getArguments().containsKey("shooseRoomBeforeSending")) {
