@@ -47,7 +47,7 @@ public class ListFragmentExtension<F extends Fragment> extends Extension<F> {
         @Override
         public void onChanged() {
             super.onChanged();
-            if (listAdapter.isEmpty())
+            if (listAdapter == null || listAdapter.isEmpty())
                 enableEmptyView();
             else
                 enableNonEmptyView();
