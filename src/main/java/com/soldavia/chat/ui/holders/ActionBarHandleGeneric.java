@@ -38,7 +38,7 @@ public class ActionBarHandleGeneric<A extends Activity & ActionBarHolder.Host<? 
     }
 
     /**
-     * Replays an addActionButtons call that was made while the panel was not a ViewStub.
+     * Replays an addActionButtons call that was made before the handle view was rigged.
      */
     @Override
     public void rigHandleView(View view) {
@@ -104,12 +104,12 @@ public class ActionBarHandleGeneric<A extends Activity & ActionBarHolder.Host<? 
     }
 
     /**
-     * Buttons are added at once only when the panel is a ViewStub. Otherwise, including before
-     * rigging when buttons is null, the call is stored and rerun from rigHandleView.
+     * Buttons are added at once when the panel exists, replacing any inflated panel. Before
+     * rigging, when buttons is null, the call is stored and rerun from rigHandleView.
      */
     public final void addActionButtons(final int buttonsLayoutResId, final int... actionButtonIds) {
 
-        if (!(buttons instanceof ViewStub)) {
+        if (buttons == null) {
             inflateButtonsTask = new Runnable() {
                 @Override
                 public void run() {
@@ -117,7 +117,7 @@ public class ActionBarHandleGeneric<A extends Activity & ActionBarHolder.Host<? 
                 }
             };
         } else {
-            // The stub makes removeActionButtons return early. It still clears buttonsLayoutResId,
+            // removeActionButtons swaps an inflated panel for a stub. It clears buttonsLayoutResId,
             // so the new id must be set after it.
             removeActionButtons();
             this.buttonsLayoutResId = buttonsLayoutResId;
