@@ -182,6 +182,8 @@ public class ActionBarHolder<T extends Activity & ActionBarHolder.Host<? extends
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (actionBarHolderGeneric == null)
+                        return;
                     actionButtonPressedListener.actionButtonClick(actionBarHolderGeneric.getHostActivity(), v,
                             v.getId());
                 }
