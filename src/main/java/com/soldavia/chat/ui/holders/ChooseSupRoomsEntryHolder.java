@@ -112,8 +112,12 @@ public class ChooseSupRoomsEntryHolder extends ViewHolderBase implements Compoun
 			imageLoader.displayImage(convert.convertFrom(room.getRoomAva()), this.thumb);
 		}
 
-		// With no members, the subtitle and counter are not touched. They keep whatever this row
-		// showed before.
+		// Clear the subtitle and counter first, so a reused row does not keep the previous room's
+		// values when they are not set below.
+		this.tvNickName.setText("");
+		tvNickName.setVisibility(View.GONE);
+		roomMembersCount.setText("");
+		roomMembersCount.setVisibility(View.GONE);
 		if (members != null && members.isEmpty()  == false  ) {
 			
 			if(room.isSupChat() == false){
