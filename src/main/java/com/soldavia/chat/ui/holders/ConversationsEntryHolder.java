@@ -85,6 +85,8 @@ public class ConversationsEntryHolder extends ViewHolderBase {
         // present.
         avatar.setImageResource(R.drawable.ic_avatar);
         tvNickName.setVisibility(View.INVISIBLE);
+        roomMembersCount.setVisibility(View.GONE);
+        statusOnline.setVisibility(View.GONE);
         // 如果不是群聊，则隐藏房间成员数
         if(chatRoom.getConversationType() != 1){
             roomMembersCount.setVisibility(View.GONE);
@@ -99,8 +101,8 @@ public class ConversationsEntryHolder extends ViewHolderBase {
             // 如果不是群聊类型，需要获取在线状态
             if(chatRoom.getConversationType() == 0){
                 // For one-to-one rooms (type 0), the status comes from the other member's cached
-                // contact. If that member has no cached contact, the loop stops and the status and
-                // nickname are left as they were.
+                // contact. If that member has no cached contact, the loop stops, the status stays
+                // hidden and the nickname stays invisible.
                 for(ChatRoomMember chatRoomMember : chatRoom.getChatRoomMembers()){
                     if(!chatRoomMember.getDistinctAttribute().equals(ProfileDataSource.getInstance().getCachedProfile().getDistinctAttribute())){
                         if(!ContactDataSource.getInstance().getCachedItems(new String[]{chatRoomMember.getDistinctAttribute()}).iterator().hasNext())
@@ -171,6 +173,7 @@ public class ConversationsEntryHolder extends ViewHolderBase {
         // 先清除安全等级背景
         securityLevel.setBackgroundColor(0);
         roomName.setText(chatRoom.getDisplayName());
+        time.setVisibility(View.VISIBLE);
         // 会话列表预览内容
         List<ChatMessage> messages = chatRoom.getChatRoomMessages();
         if (messages != null && !messages.isEmpty()) {
