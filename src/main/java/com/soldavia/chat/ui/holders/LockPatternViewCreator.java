@@ -6,22 +6,22 @@ import android.os.Bundle;
 class LockPatternViewCreator extends ViewHolderBase.ViewCreator {
 
 	/**
-	 * These are static, so they are shared by all creators. Constructing another creator changes
-	 * the settings for holders produced afterwards by any existing creator.
+	 * These belong to each creator, so every creator keeps its own settings for the holders
+	 * it produces.
 	 */
-	private static int actionMode;
+	private int actionMode;
 
-	private static LockPatternHolder.OnLockPatternFinishedListener exitCallback;
+	private LockPatternHolder.OnLockPatternFinishedListener exitCallback;
 
-	private static Bundle metaData;
+	private Bundle metaData;
 
 	protected LockPatternViewCreator(Context context, int createdLayoutResId,
 									 int actionMode, LockPatternHolder.OnLockPatternFinishedListener exitCallback,
 									 Bundle metaData) {
 		super(context, createdLayoutResId);
-		LockPatternViewCreator.actionMode = actionMode;
-		LockPatternViewCreator.exitCallback = exitCallback;
-		LockPatternViewCreator.metaData = metaData;
+		this.actionMode = actionMode;
+		this.exitCallback = exitCallback;
+		this.metaData = metaData;
 	}
 
 	protected LockPatternViewCreator(Context context, int createdLayoutResId, int actionMode,
