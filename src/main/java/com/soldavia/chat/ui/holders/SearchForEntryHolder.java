@@ -69,9 +69,11 @@ public class SearchForEntryHolder extends ViewHolderBase {
                 s += TextUtils.isEmpty(firstName) ? "" : firstName + " ";
                 s += lastName;
                 fullName.setText(s);
+                fullName.setVisibility(View.VISIBLE);
             }
 
             tvPhoneNumber.setText(r.getVariable("phone"));
+            tvPhoneNumber.setVisibility(View.VISIBLE);
 
             String country1 = r.getVariable("country");
             String city = r.getVariable("city");
@@ -94,8 +96,10 @@ public class SearchForEntryHolder extends ViewHolderBase {
 
             if (TextUtils.isEmpty(serviceShortDesc))
                 fullName.setVisibility(View.GONE);
-            else
+            else {
                 fullName.setText(serviceShortDesc);
+                fullName.setVisibility(View.VISIBLE);
+            }
             tvPhoneNumber.setVisibility(View.GONE);
             country.setVisibility(View.GONE);
         }
