@@ -64,9 +64,11 @@ public class SearchForMainContactHolder extends ViewHolderBase {
                 s += TextUtils.isEmpty(firstName) ? "" : firstName + " ";
                 s += lastName;
                 fullName.setText(s);
+                fullName.setVisibility(View.VISIBLE);
             }
 
             tvPhoneNumber.setText(r.getVariable("phone"));
+            tvPhoneNumber.setVisibility(View.VISIBLE);
 
             String country1 = r.getVariable("country");
             String city = r.getVariable("city");
