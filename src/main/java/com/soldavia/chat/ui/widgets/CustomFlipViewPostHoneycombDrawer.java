@@ -32,6 +32,9 @@ class CustomFlipViewPostHoneycombDrawer implements CustomFlipViewDrawer {
     public void onLayout(int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         // The bitmap covers the whole view, not just the content, and is replaced on every bounds
         // change.
         widgetBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
