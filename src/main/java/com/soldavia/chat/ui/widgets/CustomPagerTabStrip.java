@@ -34,6 +34,7 @@ public class CustomPagerTabStrip extends PagerTabStrip {
         Drawable drawable = ContextCompat.getDrawable(mContex, R.drawable.bgsns_new);
 
         if (drawable != null) {
+            drawable.setBounds(0, 0, getWidth(), getHeight());
             drawable.draw(canvas);
         }
     }
