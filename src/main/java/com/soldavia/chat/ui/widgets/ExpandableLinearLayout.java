@@ -46,6 +46,7 @@ public class ExpandableLinearLayout extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableLinearLayout);
         isExpanded = typedArray.getBoolean(0, false);
         selectedID = typedArray.getInteger(1, 0);
+        typedArray.recycle();
     }
 
     public boolean isExpanded() {
@@ -92,7 +93,7 @@ public class ExpandableLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (selectedID > this.getChildCount()) throw new IndexOutOfBoundsException();
+        if (selectedID >= Math.max(1, this.getChildCount())) throw new IndexOutOfBoundsException();
 
         if (isInitialization) {
             childrenVisibility = new int[getChildCount()];
