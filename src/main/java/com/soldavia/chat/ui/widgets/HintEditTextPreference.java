@@ -49,7 +49,7 @@ public class HintEditTextPreference extends EditTextPreference implements HintPr
     protected void showDialog(Bundle state) {
         // A fresh dialog is prefilled with the current title; a restored dialog keeps its saved
         // text.
-        if (state == null) setText(String.valueOf(getTitle()));
+        if (state == null) setText(getTitle() != null ? getTitle().toString() : "");
         super.showDialog(state);
         final EditText editText = getEditText();
         // Puts the cursor at the end of the text.
