@@ -117,6 +117,7 @@ public class MultistateButton extends ImageView {
 
             int length = typedArray.length();
             if (length <= 0) {
+                typedArray.recycle();
                 setStates((Drawable[]) null);
                 return;
             }
