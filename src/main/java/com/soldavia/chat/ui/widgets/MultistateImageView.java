@@ -126,6 +126,7 @@ public class MultistateImageView extends ImageView {
 
             int length = typedArray.length();
             if (length <= 0) {
+                typedArray.recycle();
                 setStates((Drawable[]) null);
                 return;
             }
@@ -145,6 +146,7 @@ public class MultistateImageView extends ImageView {
     @Override
     public void setOnClickListener(OnClickListener l) {
         clickListener = l == null ? CLICK_LISTENER_STUB : l;
+        super.setOnClickListener(l);
     }
 
     private void initWidget(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
