@@ -106,10 +106,10 @@ public class PasswordDialogPreference extends DialogPreference {
         passwordNew = (EditText) view.findViewById(R.id.et_password_new);
         passwordConfirmation = (EditText) view.findViewById(R.id.et_password_confirmation);
 
-        passwordOld.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordNew.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordNew.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordConfirmation.setInputType(
-                InputType.TYPE_TEXT_VARIATION_PASSWORD
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
         );
 
         // Done on the confirmation field clicks the positive button, so it takes the same path as
