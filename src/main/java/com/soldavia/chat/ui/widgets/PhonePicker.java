@@ -124,13 +124,15 @@ public class PhonePicker extends FrameLayout {
 				.setText(countryCode != 0 ? Integer.toString(countryCode)
 						: null);
 		// On success devicePhoneNumber is kept for isDeviceNumber and the body is overwritten from
-		// it. A NumberParseException leaves both the field and the body as they were.
+		// it. A NumberParseException or a refused permission leaves both as they were.
 		if (!ignoreDeviceNumber) {
 			try {
 				devicePhoneNumber = phoneUtil.parse(
 						telephonyManager.getLine1Number(), null);
 				numberBody.setText(String.valueOf(devicePhoneNumber.getNationalNumber()));
 			} catch (NumberParseException ignored) {
+			} catch (SecurityException ignored) {
+				// The device number may not be read without the phone permission granted.
 			}
 		}
 	}
@@ -166,6 +168,7 @@ public class PhonePicker extends FrameLayout {
 		// Both fields start empty; fetchInitialNumber is what fills the prefix.
 		numberPrefix.setText(null);
 		numberBody.setText(null);
+		fetchInitialNumber(context, false);
 	}
 
 	/**
