@@ -49,7 +49,9 @@ public class TabWidgetIcon extends TabWidget {
   }
 
   public void setImageBitmap(Bitmap bitmap) {
-    icon.setImageBitmap(bitmap);
+    if (icon != null) {
+      icon.setImageBitmap(bitmap);
+    }
   }
 
   public void setImageDrawable(Drawable drawable) {
@@ -61,7 +63,9 @@ public class TabWidgetIcon extends TabWidget {
   }
 
   public void setImageResource(int image) {
-    icon.setImageResource(image);
+    if (icon != null) {
+      icon.setImageResource(image);
+    }
   }
 
   private void initWidget(Context context, AttributeSet attributes, int style,
