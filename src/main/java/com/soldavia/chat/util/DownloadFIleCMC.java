@@ -13,6 +13,7 @@ import com.soldavia.chat.R;
 import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.constants.ApplicationConstants;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -137,7 +138,7 @@ public class DownloadFIleCMC {
         String mimeType = null;
         if ("file".equals(file.getScheme())) {
             try {
-                InputStream in = new FileInputStream(file.getPath());
+                InputStream in = new BufferedInputStream(new FileInputStream(file.getPath()));
                 try {
                     mimeType = URLConnection.guessContentTypeFromStream(in);
                 } finally {
