@@ -3,6 +3,7 @@ package com.soldavia.chat.util;
 import com.soldavia.chat.constants.ApplicationConstants;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.soldavia.chat.ui.activities.BaseActivity;
@@ -99,6 +100,8 @@ public class SupFriendsManageUtils {
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 String resultAsString = resp.toString();
@@ -202,6 +205,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -267,6 +272,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -339,6 +346,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -404,6 +413,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -469,6 +480,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -491,7 +504,7 @@ public class SupFriendsManageUtils {
         String withQuotesSearchString = "\"";
         for (String s : searchString) {
             if (!s.isEmpty()) {
-                withQuotesSearchString = withQuotesSearchString + s + ",";
+                withQuotesSearchString = withQuotesSearchString + escapeJson(s) + ",";
             }
         }
         if (withQuotesSearchString.length() > 1) {
@@ -537,6 +550,8 @@ public class SupFriendsManageUtils {
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 if (resp.toString().startsWith("{") && resp.toString().endsWith("}")) {
@@ -609,6 +624,8 @@ public class SupFriendsManageUtils {
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 String resultAsString = resp.toString();
@@ -729,6 +746,8 @@ public class SupFriendsManageUtils {
 
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultsList;
@@ -796,6 +815,8 @@ public class SupFriendsManageUtils {
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 String resultAsString = resp.toString();
@@ -902,6 +923,8 @@ public class SupFriendsManageUtils {
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return resultMap;
@@ -919,13 +942,16 @@ public class SupFriendsManageUtils {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    // Escapes double quotes so the values can be placed inside the hand-built JSON requests.
+    // Escapes the values so they can be placed inside the hand-built JSON requests.
     private void escapeQuotes(HashMap<String, String> map) {
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (entry.getValue().contains("\"")) {
-                map.put(entry.getKey(), entry.getValue().replaceAll("\"", "\\\\\""));
-            }
+            entry.setValue(escapeJson(entry.getValue()));
         }
+    }
+
+    private static String escapeJson(String value) {
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     final <A extends BaseActivity> void preloadData(final A activity, Bundle b) {
@@ -948,6 +974,12 @@ public class SupFriendsManageUtils {
             public void run() {
                 Looper.prepare();
                 preloadData(activity, b);
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         }).start();
