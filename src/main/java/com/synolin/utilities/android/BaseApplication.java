@@ -45,13 +45,17 @@ public abstract class BaseApplication extends Application {
         // Fast path: once the instance is set, callers never take the lock.
         if (result == null) synchronized (BaseApplication.class) {
             result = instance;
-            if (result == null) try {
+            if (result == null) {
+                boolean interrupted = false;
                 do {
-                    BaseApplication.class.wait();
+                    try {
+                        BaseApplication.class.wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
                     result = instance;
                 } while(result == null);
-            } catch (InterruptedException ignored) {
-
+                if (interrupted) Thread.currentThread().interrupt();
             }
         }
         return (T) result;
