@@ -53,7 +53,9 @@ public class InputStreamFactory {
         // same-protocol redirects by default, so this loop mostly sees the ones it does not
         // follow, such as http to https.
         while (urlConnection.getResponseCode() / 100 == 3 && redirectCount < 5) {
-            urlConnection = openHttpConnection(urlConnection.getHeaderField("Location"));
+            final String location = urlConnection.getHeaderField("Location");
+            urlConnection.disconnect();
+            urlConnection = openHttpConnection(location);
             redirectCount++;
         }
         // The buffer is 8 * 0x1000 = 32768 bytes.
