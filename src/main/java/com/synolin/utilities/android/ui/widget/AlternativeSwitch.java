@@ -163,6 +163,8 @@ public class AlternativeSwitch extends LinearLayout implements View.OnClickListe
 			if(selectedView != view){
 				selectView(view);
 			}
+		} else {
+			expand();
 		}
 	}
 
@@ -226,7 +228,7 @@ public class AlternativeSwitch extends LinearLayout implements View.OnClickListe
 	}
 
 	private static void checkChildCount(int childCount) {
-		if (childCount <= 2) {
+		if (childCount < 2) {
 			throw new IllegalStateException("This parent MUST have at least two children.");
 		}
 	}
