@@ -255,7 +255,11 @@ public final class CameraPreview extends SurfaceView
 		boolean cameraReady = false;
 
 		if (camera == null) {
-			camera = Build.VERSION.SDK_INT <= 8 ? Camera.open() : Camera.open(cameraId);
+			try {
+				camera = Build.VERSION.SDK_INT <= 8 ? Camera.open() : Camera.open(cameraId);
+			} catch (RuntimeException e) {
+				camera = null;
+			}
 			if (camera == null) {
 				return cameraReady;
 			}
@@ -359,7 +363,7 @@ public final class CameraPreview extends SurfaceView
 						// this view's monitor.
 						synchronized (CameraPreview.this) {
 							try {
-								CameraPreview.this.wait();
+								if (running) CameraPreview.this.wait();
 							} catch (InterruptedException e) {
 							}
 						}
@@ -392,7 +396,7 @@ public final class CameraPreview extends SurfaceView
 		} catch (InterruptedException e) {
 			// do nothing;
 		}
-		camera.stopPreview();
+		if (camera != null) camera.stopPreview();
 		previewThread = null;
 		buffers[0] = buffers[1] = null;
 	}
