@@ -347,7 +347,7 @@ public class FlipView extends FrameLayout {
 	}
 
 	final void initFlip() {
-		if (indexCurrentView == INDEX_CURRENT_VIEW_UNDEFINED) {
+		if (indexCurrentView == INDEX_CURRENT_VIEW_UNDEFINED && adapter.getCount() > 0) {
 			for (int i = 0; i < sides.length; ++i) {
 				sides[i] = new PageSlot();
 			}
@@ -380,8 +380,12 @@ public class FlipView extends FrameLayout {
 			indexCurrentView = INDEX_CURRENT_VIEW_UNDEFINED;
 			directionEffective = 0;
 			scroller = null;
+			wasScrolling = false;
 
 			for (int i = 0; i < sides.length; ++i) {
+				if (sides[i].view != null) {
+					removeView(sides[i].view);
+				}
 				sides[i] = null;
 			}
 
@@ -403,6 +407,7 @@ public class FlipView extends FrameLayout {
 
 				adapter.registerDataSetObserver(adapterObserver);
 
+				resetFlip();
 				adapterObserver.onChanged();
 			} else {
 				adapterObserver.onInvalidated();
@@ -466,6 +471,7 @@ public class FlipView extends FrameLayout {
 		}
 
 		flipStarted = false;
+		removeCallbacks(flipTask);
 
 		if (cancel) {
 			resetFlip();
