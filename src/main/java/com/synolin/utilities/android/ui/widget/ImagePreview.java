@@ -1,6 +1,8 @@
 package com.synolin.utilities.android.ui.widget;
 
+import android.content.Context;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -17,8 +19,8 @@ public class ImagePreview extends ImageView {
 	 * pinches.
 	 */
 	private int touchState;
-	private Matrix savedMatrices[];
-	private int pointerIds[];
+	private Matrix savedMatrices[] = new Matrix[2];
+	private int pointerIds[] = new int[2];
 	private float startX, startY;
 	private float startDistanceSquared;
 	/**
@@ -34,7 +36,7 @@ public class ImagePreview extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean consumed = true;
 
-		if(!gestureDetector.onTouchEvent(event)) {
+		if(gestureDetector == null || !gestureDetector.onTouchEvent(event)) {
 			switch(event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					touchState = 0;
@@ -67,9 +69,10 @@ public class ImagePreview extends ImageView {
 					int touchStateNext = 0;
 
 					if(pointerIds[0] == pointerIdRemoved) {
-						// When the anchor pointer lifts, the pointer after it in the event becomes
-						// the anchor.
-						pointerIds[0] = event.getPointerId(event.getActionIndex() + 1);
+						// When the anchor pointer lifts, the pointer after it in the event (or before
+						// it, if it is the last) becomes the anchor.
+						pointerIds[0] = event.getPointerId(event.getActionIndex() + 1 < event.getPointerCount()
+								? event.getActionIndex() + 1 : event.getActionIndex() - 1);
 						firstPointerRemoved = true;
 					} else {
 						firstPointerRemoved = false;
@@ -224,5 +227,13 @@ public class ImagePreview extends ImageView {
 
 	protected ImagePreview() {
 		super(null);
+	}
+
+	public ImagePreview(Context context) {
+		super(context);
+	}
+
+	public ImagePreview(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
