@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,10 +15,10 @@ import java.util.List;
  */
 public class InterceptorView extends View {
 	/** List of views that are allowed to be responders to intercepted events. */
-	private List<WeakReference<View>> candidateViews;
+	private List<WeakReference<View>> candidateViews = new ArrayList<WeakReference<View>>();
 
 	/** The pointer coordinates, the idea is to avoid reallocation. */
-	private MotionEvent.PointerCoords pointerCoords;
+	private MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
 
 	public InterceptorView(Context context) {
 		super(context);
@@ -55,7 +56,13 @@ public class InterceptorView extends View {
 			for(final WeakReference<View> candidateReference : candidateViews) {
 				final View candidate = candidateReference.get();
 				if(candidate != null && isPointInView(candidate, x, y)) {
-					candidate.dispatchTouchEvent(event);
+					final MotionEvent candidateEvent = MotionEvent.obtain(event);
+					final int[] thisLocation = new int[2], candidateLocation = new int[2];
+					getLocationOnScreen(thisLocation);
+					candidate.getLocationOnScreen(candidateLocation);
+					candidateEvent.offsetLocation(thisLocation[0] - candidateLocation[0], thisLocation[1] - candidateLocation[1]);
+					candidate.dispatchTouchEvent(candidateEvent);
+					candidateEvent.recycle();
 					// The event goes to the first candidate under the point. Returning false keeps
 					// this view from claiming the gesture.
 					return false;
