@@ -71,6 +71,9 @@ public abstract class SectionedAdapter<ItemType, GroupType extends Comparable<Gr
 	/**Rows currently shown by the list, replaced by each filtration result.*/
 	private List<ListRow> data;
 	
+	/**Filter shared by all requests, created on first use.*/
+	private Filter filter;
+	
 	/**Lazily created accessors, one per accessor type.*/
 	private SectionAccessor[] accessors = new SectionAccessor[2];
 
@@ -155,8 +158,11 @@ public abstract class SectionedAdapter<ItemType, GroupType extends Comparable<Gr
 	 * */
 	@Override
 	public Filter getFilter() {
-		// Returns a new filter on every call.
-		return initFilter();
+		// Returns the same filter on every call, created on first use.
+		if (filter == null) {
+			filter = initFilter();
+		}
+		return filter;
 	}
 
 	/**Yields appropriate accessor to work with correspondent section storages.
