@@ -33,7 +33,7 @@ public final class UriPathResolver {
                 // The document id is split at ':' into a volume name and a path under it. Only the
                 // "primary" volume is mapped, and any other volume leaves path null.
                 final String split[] = DocumentsContract.getDocumentId(uri)
-                        .split(":");
+                        .split(":", -1);
                 final String type = split[0];
 
                 if ("primary".equalsIgnoreCase(type)) {
@@ -42,11 +42,15 @@ public final class UriPathResolver {
 
             } else if (isDownloadsDocument(uri)) {
                 final String idPart = DocumentsContract.getDocumentId(uri);
-                // The downloads document id must be a decimal number, or Long.valueOf throws
-                // NumberFormatException.
-                long id = Long.valueOf(idPart);
-                final Uri downUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
-                path = queryDataColumn(context, downUri, null, null);
+                // The downloads document id must be a decimal number; any other id gives no
+                // path.
+                try {
+                    long id = Long.valueOf(idPart);
+                    final Uri downUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
+                    path = queryDataColumn(context, downUri, null, null);
+                } catch (NumberFormatException e) {
+                    path = null;
+                }
 
             } else if (isMediaDocument(uri)) {
                 final String split[] = DocumentsContract.getDocumentId(uri).split(":");
@@ -64,7 +68,9 @@ public final class UriPathResolver {
                 }
                 // Selects the media row whose _id equals the part of the document id after the
                 // colon.
-                path = queryDataColumn(context, mediaUri, "_id=?", new String[]{split[1]});
+                if (mediaUri != null) {
+                    path = queryDataColumn(context, mediaUri, "_id=?", new String[]{split[1]});
+                }
             }
             return path;
 
