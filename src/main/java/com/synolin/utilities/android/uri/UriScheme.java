@@ -44,6 +44,6 @@ public enum UriScheme {
 	 * @return the URI without this scheme, or the URI itself if it does not start with this scheme.
 	 */
 	public String removeScheme(String uri) {
-		return fromUri(uri) == this ? uri.substring(prefix.length()) : uri;
+		return this != UNKNOWN && fromUri(uri) == this ? uri.substring(prefix.length()) : uri;
 	}
 }
