@@ -83,7 +83,9 @@ public class LifetimeTimer<T> {
 				// timeoutMillis. In that case the entry stays and only observers are notified.
 				if (timedValue.expiresAt <= System.currentTimeMillis()) {
 					notifyLifetimeOver(timedValue);
-					pending.remove(pending.size() - 1);
+					synchronized (pending) {
+						pending.remove(pending.size() - 1);
+					}
 				}
 
 				// Only the last entry is handled per run. Another entry that has already expired
@@ -158,7 +160,7 @@ public class LifetimeTimer<T> {
 			@Override
 			public void run() {
 				synchronized (observers) {
-					for (Iterator<WeakRef<CheckpointObserver>> it = observers.iterator(); it.hasNext();) {
+					for (Iterator<WeakRef<CheckpointObserver>> it = new ArrayList<WeakRef<CheckpointObserver>>(observers).iterator(); it.hasNext();) {
 						final WeakRef<CheckpointObserver> ref = it.next();
 						final CheckpointObserver obs = ref.get();
 						if (obs != null) {
@@ -166,7 +168,7 @@ public class LifetimeTimer<T> {
 						} else {
 							// Observers that have been garbage collected are dropped while
 							// iterating.
-							it.remove();
+							observers.remove(ref);
 						}
 					}
 				}
@@ -202,7 +204,11 @@ public class LifetimeTimer<T> {
 				// that has already expired, including one with a lifetime of zero or less, goes
 				// straight to the listener and is never stored.
 				if (entry.expiresAt > System.currentTimeMillis()) {
-					if ( ListInserter.insertSorted(pending, entry, EXPIRY_ORDER) ) {
+					final boolean inserted;
+					synchronized (pending) {
+						inserted = ListInserter.insertSorted(pending, entry, EXPIRY_ORDER);
+					}
+					if ( inserted ) {
 						// Reschedules only when no checkpoint is set or this entry expires before
 						// the current one.
 						if (nextCheckpoint <= 0 || entry.expiresAt < nextCheckpoint) {
@@ -230,6 +236,8 @@ public class LifetimeTimer<T> {
 	}
 
 	public List<TimedValue> getEntries() {
-		return pending;
+		synchronized (pending) {
+			return new ArrayList<TimedValue>(pending);
+		}
 	}
 }
