@@ -611,7 +611,7 @@ public final class SupChatsDescriptionFragment extends BaseFragment<ProfileInfoA
 
                         @Override
                         public void onError(Exception e) {
-
+                            presenter.showToast("your vote not accepted!", Toast.LENGTH_SHORT);
                         }
 
                         @Override
