@@ -153,4 +153,10 @@ public class NewMessageNotificationActivity extends Activity {
         super.onResume();
         SoldaviaApplication.setNewMessageDialog(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        delayedDeathHandler.removeCallbacks(delayedDeath);
+        super.onDestroy();
+    }
 }
