@@ -20,7 +20,7 @@ class GroupNameCallback implements Callback<IQ, XMPPException> {
 
     @Override
     public void onComplete(IQ iq) {
-        if (iq.getType().equals(IQ.Type.RESULT)) {
+        if (iq != null && IQ.Type.RESULT.equals(iq.getType())) {
             typeCallback.dialog.menuListener.fragment.presenter.showToast("test name changed", Toast.LENGTH_SHORT);
             ChatRoomDataSource.getInstance().onRoomNameUpdated(typeCallback.dialog.roomJid, typeCallback.newTag);
         }
