@@ -235,7 +235,7 @@ public class ShowDetailsAttachmentFragmetPresenter extends
 
 											@Override
 											public void onComplete(IQ answer) {
-												if (IQ.Type.ERROR.equals(answer.getType())) {
+												if (answer == null || IQ.Type.ERROR.equals(answer.getType())) {
 													showToast("Error", Toast.LENGTH_SHORT);
 												} else if (IQ.Type.RESULT.equals(answer.getType())) {
 													showToast("Complete", Toast.LENGTH_SHORT);
