@@ -41,6 +41,7 @@ import com.soldavia.chat.ui.widgets.MessageFeaturesWidget;
 import com.soldavia.chat.util.CommonUtils;
 import com.synolin.utilities.android.ui.widget.AlternativeSwitch;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -531,7 +532,7 @@ public class ChatMessagingFragment extends BaseFragment<ChatActivity> implements
             try {
                 // Content sniffing applies only to local file: URIs. Other schemes go straight to
                 // the extension lookup.
-                InputStream inp = new FileInputStream(fileName);
+                InputStream inp = new BufferedInputStream(new FileInputStream(fileName));
                 try {
                     ieMimeType = URLConnection.guessContentTypeFromStream(inp);
                 } catch (IOException e) {
