@@ -310,9 +310,10 @@ public final class SupChatsDescriptionFragment extends BaseFragment<ProfileInfoA
         }
 
         // An empty owner is rejected first because contains("") is true for any JID, which would
-        // make every viewer the owner. The check is a substring match: owner "bob@host" matches
-        // full JID "bob@host/res".
-        imOwner = !TextUtils.isEmpty(user.getOwner()) && ProfileDataSource.getInstance().getCachedProfile().getFullJid().contains(user.getOwner());
+        // make every viewer the owner. Owner "bob@host" matches full JID "bob@host/res", not
+        // "alice@host" nor "bbob@host".
+        String myJid = ProfileDataSource.getInstance().getCachedProfile().getFullJid();
+        imOwner = !TextUtils.isEmpty(user.getOwner()) && (myJid.equals(user.getOwner()) || myJid.startsWith(user.getOwner() + "/"));
         setFieldsEnabled(imOwner);
 
         tvAdminName.setText(user.getFirstName() + " " + user.getLastName());
