@@ -154,12 +154,12 @@ public abstract class FineNavigationConversationsFragmentPresenterBase<
     }
 
     /**
-     * This is a substring match: a member counts when its full JID occurs anywhere inside myJid.
-     * For example, a member "a@x" matches "a@x/phone".
+     * A member counts when its JID is myJid or myJid's bare part. For example, a member "a@x"
+     * matches "a@x/phone", but not "ba@x/phone".
      */
     final boolean imInRoom(ChatRoom chatRoom, String myJid) {
         for (ChatRoomMember crm : chatRoom.getChatRoomMembers()) {
-            if (myJid.contains(crm.getFullJid()))
+            if (myJid.equals(crm.getFullJid()) || myJid.startsWith(crm.getFullJid() + "/"))
                 return true;
         }
         return false;
