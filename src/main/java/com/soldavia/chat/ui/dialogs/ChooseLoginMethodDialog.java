@@ -31,9 +31,8 @@ public class ChooseLoginMethodDialog extends SelectableDialog {
         super.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The last argument is getCount() - position: with four entries, position 0 gives
-                // 4 and position 3 gives 1.
-                listener1.onItemClick(adapterView, view, i, adapterView.getCount() - i);
+                // The last argument is the position, the ACTION_ID_ of the entry's label.
+                listener1.onItemClick(adapterView, view, i, i);
                 ChooseLoginMethodDialog.this.dismiss();
             }
         });
