@@ -79,13 +79,7 @@ public class DataSourcesTest {
         ChatRoom room = new ChatRoom();
         room.setRoomJid(ROOM);
         rooms.createLocalRoom(room);
-        List<MUCUser.Item> participants = new ArrayList<>();
-        for (String jid : new String[]{"erin@127.0.0.1/Smack", "frank@127.0.0.1/Smack"}) {
-            MUCUser.Item item = new MUCUser.Item("member", "participant");
-            item.setJid(jid);
-            participants.add(item);
-        }
-        rooms.addRoomOrMember(ROOM, participants, true);
+        rooms.addRoomOrMember(ROOM, participants("erin@127.0.0.1/Smack", "frank@127.0.0.1/Smack"), true);
         waitFor(() -> rooms.getCachedItem(ROOM).getChatRoomMembers().size() == 2);
         List<ChatMessage> messages = new ArrayList<>();
         for (long t = 1000; t < 1025; t++) {
@@ -107,6 +101,29 @@ public class DataSourcesTest {
         for (int i = 0; i < all.size(); i++) {
             assertEquals(1024 - i, all.get(i).getTimestamp());
         }
+        // An update of a message that the room's memory doesn't hold leaves it out.
+        assertFalse(rooms.updateMessage(ROOM, message("erin@127.0.0.1/Smack", 5000, 0), false));
+
+        // A full list that is mostly new keeps the room: those left out go after the newcomers came.
+        ChatRoom other = new ChatRoom();
+        other.setRoomJid("f" + ROOM.substring(1));
+        rooms.createLocalRoom(other);
+        rooms.addRoomOrMember(other.getRoomJid(), participants("erin@127.0.0.1/Smack", "frank@127.0.0.1/Smack"), true);
+        waitFor(() -> rooms.getCachedItem(other.getRoomJid()).getChatRoomMembers().size() == 2);
+        rooms.addRoomOrMember(other.getRoomJid(), participants("frank@127.0.0.1/Smack", "gina@127.0.0.1/Smack"), true);
+        waitFor(() -> rooms.getCachedItem(other.getRoomJid()) != null
+                && "gina@127.0.0.1".equals(rooms.getCachedItem(other.getRoomJid()).getChatRoomMembers().get(1).getShortJid()));
+        assertEquals(2, rooms.getCachedItem(other.getRoomJid()).getChatRoomMembers().size());
+    }
+
+    private static List<MUCUser.Item> participants(String... jids) {
+        List<MUCUser.Item> participants = new ArrayList<>();
+        for (String jid : jids) {
+            MUCUser.Item item = new MUCUser.Item("member", "participant");
+            item.setJid(jid);
+            participants.add(item);
+        }
+        return participants;
     }
 
     @Test
