@@ -174,6 +174,7 @@ public class SupChatsJobsTest {
         waitFor(() -> main.findViewById(R.id.custom_list_section_bar) != null);
         main.findViewById(R.id.custom_list_section_bar).performClick();
         waitFor(() -> main.findViewById(R.id.requestAccept_supchat) != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.requestAccept_supchat).getVisibility());
         main.findViewById(R.id.requestAccept_supchat).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
