@@ -302,7 +302,7 @@ public class ContactDataSource extends DataSource<String, Contact> {
                         final GetMySupservicesIQ getMySups = new GetMySupservicesIQ(connection.getUser());
                         final GetMySupservicesIQ packet = (GetMySupservicesIQ) XMPPHelper.collectPackets(connection, getMySups, new PacketIDFilter(getMySups.getPacketID()));
 
-                        if (packet.getType() == IQ.Type.RESULT) {
+                        if (packet != null && packet.getType() == IQ.Type.RESULT) {
                             if (!packet.getSupsJIDs().isEmpty()) {
                                 final Collection<Contact> contacts = new ArrayList<Contact>();
                                 final Collection<ChatRoom> rooms = new ArrayList<ChatRoom>();
