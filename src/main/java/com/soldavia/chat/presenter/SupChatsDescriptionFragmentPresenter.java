@@ -636,17 +636,17 @@ public final class SupChatsDescriptionFragmentPresenter
      * A null uri or a path that cannot be resolved ends the upload silently, with no toast and no
      * progress change.
      */
-    private void uploadAvatar(final Uri ава) {
-        if (ава == null) return;
-        String path = UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава);
+    private void uploadAvatar(final Uri avatarUri) {
+        if (avatarUri == null) return;
+        String path = UriPathResolver.getPath(SoldaviaApplication.getInstance(), avatarUri);
         if (path == null) return;
 
         String prealodedAsset = null;
         // When the uri already points at the upload location, its last path segment, including the
         // leading slash, is sent with "public-file.re-prepare". Otherwise "avatar.prepare" is
         // requested with no asset.
-        if (!TextUtils.isEmpty(ава.toString()) && ава.toString().startsWith("http://" + ApplicationConstants.serverAddress() + ":1234/%s")) {
-            prealodedAsset = ава.toString().substring(ава.toString().lastIndexOf("/"));
+        if (!TextUtils.isEmpty(avatarUri.toString()) && avatarUri.toString().startsWith("http://" + ApplicationConstants.serverAddress() + ":1234/%s")) {
+            prealodedAsset = avatarUri.toString().substring(avatarUri.toString().lastIndexOf("/"));
 
         }
         XMPPChatServer.queryForUploadFile(
@@ -664,10 +664,10 @@ public final class SupChatsDescriptionFragmentPresenter
                             NetworkTaskExecutor.runTask(new ServerUploadTask(String.format("http://" + ApplicationConstants.serverAddress() + ":1234/%s?token=%s&filename=%s&mimetype=%s",
                                     result.getFile(),
                                     result.getToken(),
-                                    URLEncoder.encode(new File(UriPathResolver.getPath(SoldaviaApplication.getInstance(), ава)).
+                                    URLEncoder.encode(new File(UriPathResolver.getPath(SoldaviaApplication.getInstance(), avatarUri)).
                                             getName(), "utf-8"),
                                     URLEncoder.encode("image/jpeg", "utf-8")),
-                                    ава.toString()) {
+                                    avatarUri.toString()) {
                                 @Override
                                 protected InputStream resolveLocalUri() throws IOException {
                                     // The picked image is decoded to about 500x500 and re-encoded
