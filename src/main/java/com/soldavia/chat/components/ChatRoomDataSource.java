@@ -524,14 +524,14 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
         final Collection<ChatMessage> targetMessages = (doesWriteToDatabase ? updateDatabaseMessages(sourceMessages) : new ArrayList<ChatMessage>(sourceMessages));
         if (!targetMessages.isEmpty()) {
             // Updating current processing memory messages
-            final List<ChatMessage> $ = room.getChatRoomMessages();
+            final List<ChatMessage> roomMessages = room.getChatRoomMessages();
             int index;
             // Only messages already in the room's memory list are replaced in place; the others
             // drop out of the returned collection.
             for (Iterator<ChatMessage> iterator = targetMessages.iterator(); iterator.hasNext(); ) {
                 final ChatMessage message = iterator.next();
-                if ((index = $.indexOf(message)) >= 0) {
-                    $.set(index, message);
+                if ((index = roomMessages.indexOf(message)) >= 0) {
+                    roomMessages.set(index, message);
                 } else {
                     iterator.remove();
                 }
