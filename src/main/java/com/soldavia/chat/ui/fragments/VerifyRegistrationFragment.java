@@ -94,34 +94,34 @@ public class VerifyRegistrationFragment extends BaseFragment<BaseActivity> {
      * A negative value hides the resend panel. Zero or more sets the bar's maximum to that value
      * and shows it full, with no animation.
      */
-    public void initProgressResendTimeout(int seconds) {
-        if (seconds < 0) {
+    public void initProgressResendTimeout(int millis) {
+        if (millis < 0) {
             resendStatusPanel.setVisibility(View.GONE);
         } else {
-            progressResendTimeout.setMax(seconds);
+            progressResendTimeout.setMax(millis);
             resendStatusPanel.setVisibility(View.VISIBLE);
-            setProgressResendTimeout(seconds, 0);
+            setProgressResendTimeout(millis, 0);
         }
     }
 
-    public void setProgressResendTimeout(int seconds, long duration) {
+    public void setProgressResendTimeout(int millis, long duration) {
         // One Time instance is created lazily and reused for every update.
         if (time == null) {
             time = new Time();
         }
-        time.set(seconds);
+        time.set(millis);
         labelResendTimeout.setText(time.format(getString(R.string.label_resend_status_format)));
         // Animate the progress change where property animators are available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // A single target value animates from the current progress to seconds over duration
+            // A single target value animates from the current progress to millis over duration
             // milliseconds; a duration of 0 jumps straight there.
-            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressResendTimeout, "progress", seconds);
+            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressResendTimeout, "progress", millis);
             progressAnimator.setInterpolator(new LinearInterpolator());
             progressAnimator.setDuration(duration);
             progressAnimator.start();
         } else {
             // Without property animators the progress is set at once, and duration is ignored.
-            progressResendTimeout.setProgress(seconds);
+            progressResendTimeout.setProgress(millis);
         }
     }
 
