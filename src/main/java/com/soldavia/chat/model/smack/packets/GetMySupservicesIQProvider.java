@@ -10,11 +10,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class GetMySupservicesIQProvider implements IQProvider {
-    /**
-     * Not used for parsing; each reply collects its JIDs in a list of its own inside parseIQ.
-     */
-    Collection<String> supsJIDs = new ArrayList<String>();
-
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
