@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Issue 4: the data sources on the user's database, which the login opens
+ * The data sources on the user's database, which the login opens
  * (SoldaviaApplication.initializeComponentsFor registers the six tables).
  */
 @RunWith(RobolectricTestRunner.class)

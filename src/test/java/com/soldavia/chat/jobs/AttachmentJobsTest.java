@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Attachments in a chat (issue 10) and location (issue 12): alice on the app, bob on a plain Smack connection. */
+/** Attachments in a chat and location: alice on the app, bob on a plain Smack connection. */
 @RunWith(RobolectricTestRunner.class)
 // A screen where the test's rows all fit: a received file's download starts when its row is shown, and the chat list's
 // smooth scroll to a row below its end can ask for frames for ever (AbsListView's position scroller waits for a row that a

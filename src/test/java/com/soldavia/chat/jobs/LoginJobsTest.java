@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 8: the start, register and verify, log in, a refused log in, reset password, social log in, log out. */
+/** The start, register and verify, log in, a refused log in, reset password, social log in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private StandInServer server;

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 9: the main screen and its tabs, after a log in through the app against the stand-in server. */
+/** The main screen and its tabs, after a log in through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private StandInServer server;

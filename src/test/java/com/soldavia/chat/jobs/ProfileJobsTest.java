@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Issue 13: profiles, settings, notifications, widget, connectivity and the sync account, logged in through the app. */
+/** Profiles, settings, notifications, widget, connectivity and the sync account, logged in through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private StandInServer server;

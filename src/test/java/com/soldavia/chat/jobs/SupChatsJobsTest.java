@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Issue 11: sup chats made, found, joined, voted on and invited to, through the app's screens against the stand-in server.
+ * Sup chats made, found, joined, voted on and invited to, through the app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupChatsJobsTest {

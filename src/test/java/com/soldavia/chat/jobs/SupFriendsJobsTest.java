@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 12: the sup friends directory, media cloud and location, after a log in through the app against the stand-in server. */
+/** The sup friends directory, media cloud and location, after a log in through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupFriendsJobsTest {
     private static int users;

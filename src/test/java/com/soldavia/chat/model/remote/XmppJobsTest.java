@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Issue 6: the XMPP layer (XMPPChatServer, SessionManager) against the stand-in server. */
+/** The XMPP layer (XMPPChatServer, SessionManager) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppJobsTest {
     private StandInServer server;
