@@ -743,7 +743,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                              */
                             @Override
                             public void run() {
-                                Toast.makeText(context, 2131100240, 0).show();
+                                Toast.makeText(context, R.string.toast_can_use_option_if_online, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -1037,7 +1037,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
             @Override
             public void onComplete(Collection<Mood> moods) {
                 if (moods.isEmpty()) {
-                    Toast.makeText(presenter.getContext(), 2131099808, 0).show();
+                    Toast.makeText(presenter.getContext(), R.string.error_mood_load_error, Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the first mood of the collection is used.
                     ChatRoomDataSource.getInstance().setMood(presenter.chatRoom.getRoomJid(),
@@ -1049,7 +1049,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
 
             @Override
             public void onError(Exception exception) {
-                Toast.makeText(presenter.getContext(), 2131099808, 0).show();
+                Toast.makeText(presenter.getContext(), R.string.error_mood_load_error, Toast.LENGTH_SHORT).show();
                 presenter.hideProgressDialog();
             }
         };
@@ -1385,7 +1385,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
         final ChatMessageInputManager inputManager = new ChatMessageInputManager(this, chatActivity) {
             /**
              * Swaps the send button and the attachments bar depending on whether there is text, except in
-             * conversation type 2, where both stay as they are. Visibility 8 is GONE and 0 is VISIBLE.
+             * conversation type 2, where both stay as they are.
              */
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -1393,8 +1393,8 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                 if ((presenter.chatRoom.getConversationType() != 2)
                         && (presenter.getView().getIbSendMessage().getVisibility() != 8)
                         && (TextUtils.isEmpty(text))) {
-                    presenter.getView().getIbSendMessage().setVisibility(8);
-                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(0);
+                    presenter.getView().getIbSendMessage().setVisibility(View.GONE);
+                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(text)) {
                     // Any typed text collapses open attachment groups.
                     if (((ChatMessagingFragment) presenter.getView()).isFirstGroupOfAttachmentsContainerActive) {
@@ -1407,8 +1407,8 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                 if ((presenter.chatRoom.getConversationType() != 2)
                         && (presenter.getView().getIbSendMessage().getVisibility() != 0) && (text != null)
                         && (!text.toString().isEmpty())) {
-                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(8);
-                    presenter.getView().getIbSendMessage().setVisibility(0);
+                    ((ChatMessagingFragment) presenter.getView()).llContainerSendAttachmentsLive.setVisibility(View.GONE);
+                    presenter.getView().getIbSendMessage().setVisibility(View.VISIBLE);
                 }
                 // The flag skips exactly one change, so a change flagged in advance is not reported as
                 // typing.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.Contact;
@@ -35,7 +36,7 @@ public class FineNavigationAddressBookSearchFragmentPresenter<A extends BaseActi
                     HashMap<String, String> paramsMap = generateParamsMap();
                     // When no filter is filled in, a toast is shown and no search starts.
                     if (paramsMap.isEmpty()) {
-                        showToast(R.string.enter_any_filter, 0);
+                        showToast(R.string.enter_any_filter, Toast.LENGTH_SHORT);
                     } else {
                         MultipurposeActivity.startSearchForFriends(activity, paramsMap);
                     }

@@ -208,7 +208,7 @@ public class FineNavigationSupFriendsSearchFragmentPresenter<A extends BaseActiv
                             ProfileInfoActivity.start(ContactsSearchResultsAdapter.this.getContext(), item.getJid());
                         }
                     });
-            view.invite.setVisibility(8);
+            view.invite.setVisibility(View.GONE);
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldavia.chat.R;
@@ -122,7 +123,7 @@ public class SearchForFragmentPresenter extends
                                                     XMPPChatServer.sendPacket(presence);
                                                     // update UI
                                                     remove(item);
-                                                    showToast(R.string.invitation_sent, 0);
+                                                    showToast(R.string.invitation_sent, Toast.LENGTH_SHORT);
                                                     // A single contact was written, so this opens or
                                                     // creates a one-to-one room with it.
                                                     createChatRoom(result);
@@ -131,7 +132,7 @@ public class SearchForFragmentPresenter extends
 
                                             @Override
                                             public void onError(Exception error) {
-                                                showToast(R.string.operation_failed, 0);
+                                                showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
                                             }
 
                                             @Override
@@ -223,7 +224,7 @@ public class SearchForFragmentPresenter extends
 
                 @Override
                 public void onError(Exception error) {
-                    showToast(R.string.operation_failed, 0);
+                    showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -269,7 +270,7 @@ public class SearchForFragmentPresenter extends
                 // A null or empty result adds nothing, but the gate is still incremented so the
                 // wait above ends.
                 if (error != null) {
-                    showToast(R.string.operation_failed, 0);
+                    showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
                 }
                 if (result != null && !result.isEmpty()) {
                     results.addAll(result);

@@ -2,6 +2,7 @@ package com.soldavia.chat.presenter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.services.SessionManager;
@@ -69,7 +70,7 @@ public class SocialRegistrationFragmentPresenter extends FragmentPresenter<Login
                         @Override
                         public void onError(Exception e) {
                             // Failure keeps the user on the form, with only a toast shown.
-                            showToast(R.string.validate_code_cache_failure, 0);
+                            showToast(R.string.validate_code_cache_failure, Toast.LENGTH_SHORT);
                         }
 
                         @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.components.ChatRoomDataSource;
@@ -132,7 +133,7 @@ public class StartChatFragmentPresenter
 
                         @Override
                         public void onError(Exception e) {
-                            showToast(R.string.cannot_create_chat_room, 0);
+                            showToast(R.string.cannot_create_chat_room, Toast.LENGTH_SHORT);
                         }
 
                         @Override

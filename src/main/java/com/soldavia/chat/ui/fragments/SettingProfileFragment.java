@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.presenter.SettingProfileFragmentPresenter;
@@ -283,7 +284,7 @@ public final class SettingProfileFragment<A extends BaseActivity & ActionBarHold
 			public void onError(FacebookException exception) {
 				// A null exception produces no message.
 				if (exception != null){
-					presenter.showToast(exception.getMessage(), 0);
+					presenter.showToast(exception.getMessage(), Toast.LENGTH_SHORT);
 				}
 		}
 			@Override

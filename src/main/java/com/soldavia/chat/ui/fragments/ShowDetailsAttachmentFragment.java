@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.SearchFileItem;
@@ -69,7 +70,7 @@ public class ShowDetailsAttachmentFragment extends BaseFragment<CharlieMediaClou
 		if(getArguments().containsKey("searchFileItem")) {
 			searchFileItem = getArguments().getParcelable("searchFileItem");
 		}else{
-			presenter.showToast("Bad File", 0);
+			presenter.showToast("Bad File", Toast.LENGTH_SHORT);
 			getHostActivity().finish();
 			return;
 		}
