@@ -255,7 +255,7 @@ public class ChatRoomDataSource extends DataSource<String, ChatRoom> {
                                     if (_targetRooms.contains(roomJid)) {
                                         continue;
                                     } else if ((room = ChatRoomDataSource.this.itemStorage.get(roomJid)).isSupChat()) {
-                                        ChatRoomDataSource.this.dispatchUpdateItem((ChatRoom) ChatRoomDataSource.this.itemStorage.remove(roomJid), true);
+                                        ChatRoomDataSource.this.dispatchUpdateItem(ChatRoomDataSource.this.itemStorage.remove(roomJid), true);
                                         ChatRoomDataSource.this.deleteChatRoomFromDb(roomJid);
                                     }
                                 }

@@ -488,7 +488,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                  */
                 @Override
                 protected void onConfirmed(String password) {
-                    ChatMessage message = (ChatMessage) presenter.chatRoom.getChatRoomMessages()
+                    ChatMessage message = presenter.chatRoom.getChatRoomMessages()
                             .get(presenter.pressedMessageIndex);
                     if (message.getSecurityLevel() == 1) {
                         // commit() writes synchronously, so the old lock entry is gone before the new lock is
@@ -1041,7 +1041,7 @@ public class ChatMessagingFragmentPresenter extends FragmentPresenter<ChatActivi
                 } else {
                     // Only the first mood of the collection is used.
                     ChatRoomDataSource.getInstance().setMood(presenter.chatRoom.getRoomJid(),
-                            (Mood) moods.iterator().next());
+                            moods.iterator().next());
                     presenter.getView().getMessageWidgetButton().performClick();
                 }
                 presenter.hideProgressDialog();

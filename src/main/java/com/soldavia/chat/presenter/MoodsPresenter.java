@@ -160,7 +160,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
 
                 @Override
                 public void onError(Exception error) {
-                    Toast.makeText(getContext(), (int) R.string.network_request_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -247,7 +247,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                         } catch (FileNotFoundException e) {
                             this.selectedMood = Mood.CUSTOM_MOOD;
                             this.hostHolder.moodDescription.setEnabled(true);
-                            Toast.makeText(getContext(), (int) R.string.network_request_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                             // Returns without notifying the listener.
                             return;
                         } finally {
@@ -270,7 +270,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                             // A null mood text is shown as an empty string.
                             String moodText = this.selectedMood.getMoodText() == null ? "" : this.selectedMood.getMoodText();
                             // Custom moods always show the default group's title.
-                            String groupName = getContext().getResources().getString(this.selectedMood.isCustom() ? MoodGroupsDataSource.DEFAULT_GROUP.getTitleId() : ((MoodGroup) moodGroups.get((int) selectedMood.getGroupId())).getTitleId());
+                            String groupName = getContext().getResources().getString(this.selectedMood.isCustom() ? MoodGroupsDataSource.DEFAULT_GROUP.getTitleId() : moodGroups.get((int) selectedMood.getGroupId()).getTitleId());
                             this.hostHolder.moodDescriptionGroupCurrent.setText(getContext().getResources().getString(R.string.mood_title,groupName));
                             this.hostHolder.moodDescriptionCurrent.setText(moodText);
                             this.selectedMood.checkBitmapAndLoad(hostHolder.moodPreviewImageCurrent, this.moodCache);
@@ -433,7 +433,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
         this.hostHolder.moodDescription.setHint("Add Engagicon");
         this.selectedMood.checkBitmapAndLoad(hostHolder.previewImage, this.moodCache);
         // Here the group id indexes this.data, which setMoodsListData keeps sorted.
-        String groupName = getContext().getResources().getString(this.selectedMood.isCustom() ? MoodGroupsDataSource.DEFAULT_GROUP.getTitleId() : ((MoodGroup) this.data.get((int) this.selectedMood.getGroupId())).getTitleId());
+        String groupName = getContext().getResources().getString(this.selectedMood.isCustom() ? MoodGroupsDataSource.DEFAULT_GROUP.getTitleId() : this.data.get((int) this.selectedMood.getGroupId()).getTitleId());
 
         this.hostHolder.moodDescriptionGroupCurrent.setText(getContext().getResources().getString(R.string.mood_title, groupName));
         this.hostHolder.moodDescription.setText(this.selectedMood.getMoodText());
@@ -487,7 +487,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                 }
                 break;
             case 0x90003:
-                Toast.makeText(getContext(), (int) R.string.network_request_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                 break;
         }
         // After any message that reaches this point, the list is re-sorted and redrawn if an

@@ -146,7 +146,7 @@ public class SearchForPeopleToInviteSupChatsFragmentPresenter extends Multipurpo
         ArrayList<String> contactsInGroup = new ArrayList<>(0);
         // Without a roomJID or a cached room, no existing members are excluded.
         if (!TextUtils.isEmpty(roomJid) && ChatRoomDataSource.getInstance().getCachedItem(roomJid) != null) {
-            for (ChatRoomMember member : ((ChatRoom)ChatRoomDataSource.getInstance().getCachedItem(roomJid)).getChatRoomMembers() ){
+            for (ChatRoomMember member : ChatRoomDataSource.getInstance().getCachedItem(roomJid).getChatRoomMembers() ){
                 contactsInGroup.add(member.getFullJid());
             }
         }

@@ -525,12 +525,11 @@ public final class XMPPChatServer extends XMPPChatServerBase {
     }
 //获取偏移量
     protected void estimateServerTimeOffset(ServerTimeIQ response, long time1) {
-        final long time2 = time1;
         // Rounds the gap between local and server clock to whole seconds, truncating toward zero,
         // and keeps it as local minus server. For example, local 1,000,005,500 against server
         // 1,000,000,000 gives 5,500, stored as 5,000; a gap of -5,500 becomes -5,000. The receive
         // time is used as is, with no allowance for the time the reply spent in transit.
-        final long offset = (long) ((time2 - response.getServerTime()) / 1000) * 1000;
+        final long offset = ((time1 - response.getServerTime()) / 1000) * 1000;
 
         SharedPreferences.Editor editor = SoldaviaApplication.getCommonPreferences().edit();
         editor.putLong("server::TimeOffset", offset);

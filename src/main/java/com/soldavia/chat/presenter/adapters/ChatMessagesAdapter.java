@@ -267,7 +267,7 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
         if (senderType == 1) {
             int index = this.chatRoom.getChatRoomMembers().indexOf(new ChatRoomMember(this.chatRoom.getRoomJid(), message.getSender()));
             if (index >= 0) {
-                imageName = ((ChatRoomMember) this.chatRoom.getChatRoomMembers().get(index)).getAvatarUri();
+                imageName = this.chatRoom.getChatRoomMembers().get(index).getAvatarUri();
             }
         } else if (senderType == 0) {
             imageName = cachedProfile.getAvatarUri();

@@ -107,7 +107,7 @@ public class ConversationsEntryHolder extends ViewHolderBase {
                     if(!chatRoomMember.getDistinctAttribute().equals(ProfileDataSource.getInstance().getCachedProfile().getDistinctAttribute())){
                         if(!ContactDataSource.getInstance().getCachedItems(new String[]{chatRoomMember.getDistinctAttribute()}).iterator().hasNext())
                             break;
-                        Contact mContact = (Contact) ContactDataSource.getInstance().getCachedItems(new String[]{chatRoomMember.getDistinctAttribute()}).iterator().next();
+                        Contact mContact = ContactDataSource.getInstance().getCachedItems(new String[]{chatRoomMember.getDistinctAttribute()}).iterator().next();
                         if(chatRoom.getConversationType() == 0){
                             int resId = mContact.isOnline()?R.drawable.ic_available:R.drawable.ic_member_offline;
                             statusOnline.setVisibility(View.VISIBLE);
