@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.soldavia.chat.R;
 import com.soldavia.chat.ui.activities.GetLocationActivity;
 import com.soldavia.chat.ui.fragments.GetLocationFragment;
+import com.soldavia.chat.util.CommonUtils;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.ByteArrayOutputStream;
@@ -144,10 +145,7 @@ public final class GetLocationFragmentPresenter extends FragmentPresenter<GetLoc
 							fos.flush();
 							fos.close();
 						} catch (IOException e1) {
-							try {
-								fos.close();
-							} catch (IOException e3) {
-							}
+							CommonUtils.closeQuietly(fos);
 							hideProgressDialog();
 							return;
 						}

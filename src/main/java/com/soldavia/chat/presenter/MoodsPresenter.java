@@ -26,12 +26,12 @@ import com.soldavia.chat.model.util.AmazonHelper;
 import com.soldavia.chat.presenter.adapters.MoodsAdapter;
 import com.soldavia.chat.ui.holders.MoodPopupHolder;
 import com.soldavia.chat.ui.holders.MoodsHolder;
+import com.soldavia.chat.util.CommonUtils;
 import com.synolin.utilities.android.notify.NotificationCenter;
 import com.synolin.utilities.android.notify.NotificationListener;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -251,12 +251,7 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                             // Returns without notifying the listener.
                             return;
                         } finally {
-                            if (out != null) {
-                                try {
-                                    out.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
+                            CommonUtils.closeQuietly(out);
                         }
                     } else {
                         // Unchanged text means the existing mood is selected. Changed text is

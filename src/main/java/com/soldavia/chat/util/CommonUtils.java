@@ -9,6 +9,7 @@ import com.synolin.utilities.android.util.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,6 +98,18 @@ public class CommonUtils extends Utils {
      */
     public static String trimMessageText(String text) {
         return text == null ? null : text.trim();
+    }
+
+    /**
+     * Closes the stream, if there is one, ignoring a failure to close it.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static void copy(File from, File to) throws IOException {

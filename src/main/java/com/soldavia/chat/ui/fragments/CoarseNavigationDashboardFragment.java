@@ -29,12 +29,12 @@ import com.soldavia.chat.ui.dialogs.AlertDialogBase;
 import com.soldavia.chat.ui.dialogs.ChangePasswordDialog;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.util.CommonUtils;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -168,8 +168,8 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
                                 out.flush();
                                 out.close();
                             } catch (IOException e) {
-                                closeQuietly(in);
-                                closeQuietly(out);
+                                CommonUtils.closeQuietly(in);
+                                CommonUtils.closeQuietly(out);
                                 file.delete();
                             }
                         }
@@ -249,15 +249,6 @@ public class CoarseNavigationDashboardFragment<A extends BaseActivity & ActionBa
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

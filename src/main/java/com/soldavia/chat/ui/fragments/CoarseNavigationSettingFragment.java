@@ -17,8 +17,8 @@ import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.util.CommonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,8 +95,8 @@ public class CoarseNavigationSettingFragment<A extends BaseActivity & ActionBarH
 								out.flush();
 								out.close();
 							} catch (IOException e) {
-								closeQuietly(in);
-								closeQuietly(out);
+								CommonUtils.closeQuietly(in);
+								CommonUtils.closeQuietly(out);
 								file.delete();
 							}
 						}
@@ -147,15 +147,6 @@ public class CoarseNavigationSettingFragment<A extends BaseActivity & ActionBarH
 		int read;
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 

@@ -32,8 +32,8 @@ import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleWithSearch;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.util.CommonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -235,11 +235,11 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 							os.flush();
 							os.close();
 						} catch (IOException e) {
-							closeQuietly(os);
+							CommonUtils.closeQuietly(os);
 							welcomeMail.delete();
 						} finally {
-							closeQuietly(is);
-							closeQuietly(os);
+							CommonUtils.closeQuietly(is);
+							CommonUtils.closeQuietly(os);
 						}
 					}
 					// ACTION_SENDTO with a mailto: URI limits the chooser to mail apps.
@@ -303,15 +303,6 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 			llInfoSupfriend.setVisibility(View.GONE);
 			idAssociation = null;
 			associationDataToFind = null;
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 

@@ -20,8 +20,8 @@ import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.activities.SupStoreActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleGeneric;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.util.CommonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,8 +120,8 @@ public abstract class FineNavigationConversationsFragmentBase<A extends BaseActi
                                 copied = true;
                             } catch (IOException e) {
                             } finally {
-                                closeQuietly(inputStream);
-                                closeQuietly(outputStream);
+                                CommonUtils.closeQuietly(inputStream);
+                                CommonUtils.closeQuietly(outputStream);
                                 if (!copied)
                                     outputFile.delete();
                             }
@@ -186,15 +186,6 @@ public abstract class FineNavigationConversationsFragmentBase<A extends BaseActi
         int read;
         while((read = in.read(buffer)) != -1){
             out.write(buffer, 0, read);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -20,6 +20,7 @@ import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.activities.MainActivity;
 import com.soldavia.chat.ui.holders.ActionBarHandleWithSearch;
 import com.soldavia.chat.ui.holders.ActionBarHolder;
+import com.soldavia.chat.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,12 +135,8 @@ public class FineNavigationInvitesRequestsFriendsLobbyFragment<A extends BaseAct
                             } catch (IOException e) {
                                 outputFile.delete();
                             } finally {
-                                if (inputStream != null) {
-                                    try { inputStream.close(); } catch (IOException ignored) {}
-                                }
-                                if (outputStream != null) {
-                                    try { outputStream.close(); } catch (IOException ignored) {}
-                                }
+                                CommonUtils.closeQuietly(inputStream);
+                                CommonUtils.closeQuietly(outputStream);
                             }
                         }
                         Intent intent = new Intent(Intent.ACTION_SENDTO);

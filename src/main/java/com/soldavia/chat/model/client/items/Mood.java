@@ -18,11 +18,11 @@ import com.soldavia.chat.components.ProfileDataSource;
 import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.Copyable;
 import com.soldavia.chat.model.client.DataSource;
+import com.soldavia.chat.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -338,14 +338,7 @@ public class Mood implements Copyable, DataSource.Distinct<String>
                         }
                         finally
                         {
-                            try
-                            {
-                                out.close();
-                            }
-                            catch (IOException ignored)
-                            {
-
-                            }
+                            CommonUtils.closeQuietly(out);
                         }
                     }
                     catch (FileNotFoundException ignored)
