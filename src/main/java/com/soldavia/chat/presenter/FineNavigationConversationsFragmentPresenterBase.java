@@ -16,6 +16,7 @@ import com.soldavia.chat.components.cache.AmazonAwareImageDownloader;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.ChatRoomMember;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.presenter.adapters.BaseArrayAdapter;
 import com.soldavia.chat.ui.activities.BaseActivity;
 import com.soldavia.chat.ui.dialogs.ChatRoomActionsDialog;
@@ -159,7 +160,7 @@ public abstract class FineNavigationConversationsFragmentPresenterBase<
      */
     final boolean imInRoom(ChatRoom chatRoom, String myJid) {
         for (ChatRoomMember crm : chatRoom.getChatRoomMembers()) {
-            if (myJid.equals(crm.getFullJid()) || myJid.startsWith(crm.getFullJid() + "/"))
+            if (XMPPHelper.isJidOf(myJid, crm.getFullJid()))
                 return true;
         }
         return false;

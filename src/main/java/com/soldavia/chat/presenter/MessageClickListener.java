@@ -6,6 +6,7 @@ import com.soldavia.chat.SoldaviaApplication;
 import com.soldavia.chat.R;
 import com.soldavia.chat.model.client.items.ChatAttachmentMessage;
 import com.soldavia.chat.model.client.items.ChatMessage;
+import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.presenter.adapters.ChatMessagesAdapter;
 import com.soldavia.chat.ui.activities.QRScannerActivity;
 import com.soldavia.chat.ui.dialogs.GraphicsPasswordDialog;
@@ -22,8 +23,7 @@ class MessageClickListener implements ChatMessagesAdapter.OnMessageClickListener
         if(chatMessage instanceof ChatAttachmentMessage){
             // Levels 1 and 2 are reset to 0 when the sender is the user's own JID (bare or full), so
             // the checks below see 0 and never ask for an unlock. This changes the message itself.
-            if((presenter.getUser().getFullJid().equals(chatMessage.getSender()) ||
-                    presenter.getUser().getFullJid().startsWith(chatMessage.getSender() + "/")) &&
+            if(XMPPHelper.isJidOf(presenter.getUser().getFullJid(), chatMessage.getSender()) &&
                     (chatMessage.getSecurityLevel()==1 || chatMessage.getSecurityLevel()==2)){
                 chatMessage.setSecurityLevel(0);
             }

@@ -167,7 +167,7 @@ public class SearchForPeopleToInviteSupChatsFragmentPresenter extends Multipurpo
         // because continuing the for-each after remove would throw
         // ConcurrentModificationException.
         for(SearchResult searchResult: resultItems) {
-            if (searchResult.getJid().equals(shortJid) || searchResult.getJid().startsWith(shortJid + "/")){
+            if (XMPPHelper.isJidOf(searchResult.getJid(), shortJid)){
                 resultItems.remove(searchResult);
                 break;
             }

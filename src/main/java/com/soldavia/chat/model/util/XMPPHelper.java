@@ -98,6 +98,14 @@ public abstract class XMPPHelper {
 	}
 
 	/**
+	 * Whether jid names the holder of fullJid: it is fullJid itself or fullJid's bare part. For
+	 * example, "a@x" names "a@x/phone", but "ba@x/phone" it does not.
+	 */
+	public static boolean isJidOf(String fullJid, String jid) {
+		return fullJid.equals(jid) || fullJid.startsWith(jid + "/");
+	}
+
+	/**
 	 * Returns the part before the last match of the suffix. When there is no match, it returns
 	 * null or the JID itself, depending on fallbackToNull. A null jid throws.
 	 */

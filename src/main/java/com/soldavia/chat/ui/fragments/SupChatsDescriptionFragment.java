@@ -23,6 +23,7 @@ import com.soldavia.chat.model.Callback;
 import com.soldavia.chat.model.client.items.ChatRoom;
 import com.soldavia.chat.model.client.items.SupChat;
 import com.soldavia.chat.model.remote.XMPPChatServer;
+import com.soldavia.chat.model.util.XMPPHelper;
 import com.soldavia.chat.presenter.SupChatsDescriptionFragmentPresenter;
 import com.soldavia.chat.ui.activities.MultipurposeActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
@@ -312,8 +313,7 @@ public final class SupChatsDescriptionFragment extends BaseFragment<ProfileInfoA
         // An empty owner is rejected first because contains("") is true for any JID, which would
         // make every viewer the owner. Owner "bob@host" matches full JID "bob@host/res", not
         // "alice@host" nor "bbob@host".
-        String myJid = ProfileDataSource.getInstance().getCachedProfile().getFullJid();
-        imOwner = !TextUtils.isEmpty(user.getOwner()) && (myJid.equals(user.getOwner()) || myJid.startsWith(user.getOwner() + "/"));
+        imOwner = !TextUtils.isEmpty(user.getOwner()) && XMPPHelper.isJidOf(ProfileDataSource.getInstance().getCachedProfile().getFullJid(), user.getOwner());
         setFieldsEnabled(imOwner);
 
         tvAdminName.setText(user.getFirstName() + " " + user.getLastName());
