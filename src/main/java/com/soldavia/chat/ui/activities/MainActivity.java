@@ -241,11 +241,7 @@ public class MainActivity extends BaseActivity implements PageNavigator, Host<Ac
 
         @Override
         public void connectionClosed(Exception exception) {
-            if (exception==null) {
-                getActionBarHolder().setOnlineStatus(R.drawable.offline);
-            } else {
-                getActionBarHolder().setOnlineStatus(R.drawable.offline);
-            }
+            getActionBarHolder().setOnlineStatus(R.drawable.offline);
         }
 
         @Override
