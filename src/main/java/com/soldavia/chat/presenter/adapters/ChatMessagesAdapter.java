@@ -150,10 +150,6 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
     OnAttachmentItemActionClickListener onAttachmentItemActionClickListener = ATTACHMENT_ITEM_ACTION_CLICK_LISTENER_STUB;
     OnMessageImageTouchListener messageImageTouchListener = MESSAGE_IMAGE_TOUCH_LISTENER_STUB;
     OnMessageReadListener messageReadListener = MESSAGE_READ_LISTENER_STUB;
-    /**
-     * Static: isSupseviceSupfriendChatRoom() sets this to its result for the room last checked.
-     */
-    static private boolean isSupseviceSupfriendChatRoom = false;
     public ChatMessagesAdapter(Context context, ChatRoom room) {
         // Messages and sections are both held newest first. getItem() reverses positions for
         // display.
@@ -564,14 +560,13 @@ public class ChatMessagesAdapter extends SectionedAdapter<ChatMessage,Long> impl
         }
     }
     /**
-     * Returns true for a room JID ending in "supfriend", and stores the result in the static flag.
+     * Returns true for a room JID ending in "supfriend".
      */
     private static boolean isSupseviceSupfriendChatRoom(String roomJid) {
         boolean ret=false;
         if(!(TextUtils.isEmpty(roomJid))&&(roomJid.endsWith("supfriend"))){
             ret=true;
         }
-        isSupseviceSupfriendChatRoom=ret;
         return ret;
     }
     /**
