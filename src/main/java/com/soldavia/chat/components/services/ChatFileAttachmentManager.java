@@ -260,8 +260,6 @@ public class ChatFileAttachmentManager extends Service {
         if (null == mimeType) {
             if (localPath.getName().contains(".")) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(localPath.getName().substring(localPath.getName().lastIndexOf(".") + 1));
-            } else {
-                mimeType="file";
             }
             if (null == mimeType) {
                 mimeType="file";
