@@ -137,8 +137,6 @@ public class AdapterAttachmentsList extends ArrayAdapter<SearchFileItem> {
 			holder.vhLogo.setImageResource(2130837863);
 		else if(mime.contains("pdf"))
 			holder.vhLogo.setImageResource(2130837841);
-		else if(mime.contains("file"))
-			holder.vhLogo.setImageResource(2130837768);
 		else
 			holder.vhLogo.setImageResource(2130837768);
 		
