@@ -370,9 +370,7 @@ public class LockPatternPresenter extends HolderPresenter<Context, LockPatternHo
         } else {
             // Check the second pattern
             if (patternIsCorrect(pattern)) {
-                // Save the lock pattern to preferences.
-                savePatternToPreferences(mPattern);
-
+                // The pattern is saved only when Done is pressed, so Cancel keeps the stored one.
                 lockPatternHolder.mTextInfo.setText(R.string.lock_pattern_activity_tip_you_may_now_lift_your_finger);
                 lockPatternHolder.mBtnConfirm.setEnabled(true);
             } else {

@@ -194,7 +194,7 @@ public class ChatSecurityJobsTest extends ChatDialogJobs {
     }
 
     /** Draws the cells, given by id, across the pattern view with one stroke. */
-    private static void draw(LockPatternView view, int... cells) {
+    static void draw(LockPatternView view, int... cells) {
         if (view.getWidth() == 0) {
             view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

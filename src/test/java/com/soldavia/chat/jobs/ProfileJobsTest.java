@@ -47,6 +47,7 @@ import com.soldavia.chat.ui.activities.NewMessageNotificationActivity;
 import com.soldavia.chat.ui.activities.ProfileInfoActivity;
 import com.soldavia.chat.ui.activities.SettingActivity;
 import com.synolin.utilities.android.notify.NotificationCenter;
+import com.haibison.android.lockpattern.widget.LockPatternView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -379,7 +381,8 @@ public class ProfileJobsTest {
 
     @Test
     public void commonSettingIsStored() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View silence = settings.findViewById(R.id.sSilence);
         ViewGroup page = (ViewGroup) silence.getParent();
@@ -388,5 +391,25 @@ public class ProfileJobsTest {
         silence.performClick();
         waitFor(() -> CommonPreferenceWard.getInstance().isSilent());
         assertTrue(!CommonPreferenceWard.getInstance().useStatusBarNotifications());
+
+        // A new lock pattern, drawn twice and then cancelled, is not kept.
+        settings.findViewById(R.id.bGraphicalPassword).performClick();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockPatternView pattern = lock.findViewById(R.id.alp_42447968_lock_pattern_view);
+        ChatSecurityJobsTest.draw(pattern, 0, 1, 2, 5, 8);
+        lock.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        ChatSecurityJobsTest.draw(pattern, 0, 1, 2, 5, 8);
+        lock.findViewById(R.id.alp_42447968_button_cancel).performClick();
+        assertTrue(!SoldaviaApplication.getSecurePreferences().contains(settings.getString(R.string.lock_pattern_key)));
+
+        // Turned, the screen is made anew and still takes a scanned QR code.
+        SettingActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.findViewById(R.id.bQr).performClick();
+        Intent scan = shadowOf(turned).getNextStartedActivityForResult().intent;
+        String qrKey = turned.getString(R.string.key_qr_code);
+        shadowOf(turned).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(qrKey, "boat-7"));
+        assertEquals("boat-7", SoldaviaApplication.getSecurePreferences().getString(qrKey, null));
     }
 }

@@ -44,11 +44,13 @@ public class SettingActivity extends BaseActivity implements ActionBarHolder.Hos
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
-        // A new instance is made on every creation but added only when there is no saved state.
-        // onActivityResult always uses this instance.
+        // A new instance is added only when there is no saved state; otherwise onActivityResult
+        // uses the restored one.
         settingFragment = new CoarseNavigationSettingFragment<SettingActivity>();
         if (savedInstanceState == null) {
                 switchFragment(settingFragment, false);
+        } else {
+            settingFragment = getFragment(CoarseNavigationSettingFragment.class);
         }
         actionBarHolder = ActionBarHolder.newInstance(this);
         actionBarHolder.setHomeVisible(true);
