@@ -95,8 +95,8 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
 
     /**
      * A temporary JID held by SoldaviaApplication takes precedence. It is copied into mainContactJID
-     * and then cleared so it is applied once. Otherwise the contact already stored in the static
-     * field is shown again.
+     * and then cleared so it is applied once. Otherwise the contact already chosen in this form is
+     * shown again.
      */
     public void onResume() {
         if(SoldaviaApplication.getTempMainContactJID()!=null){
@@ -412,10 +412,10 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
     }
 
     /**
-     * Static, so the chosen main contact is shared by all instances and outlives the fragment.
+     * The main contact chosen in this form, so a form left without saving passes none to the next.
      * Both create and edit callbacks reset it to null, whether they succeed or fail.
      */
-    static String mainContactJID;
+    String mainContactJID;
 
     public void selectImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -586,7 +586,6 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
             return;
         }
 
-        Toast.makeText(getContext(), "You successfully updated the Harborview supFriend Directory", Toast.LENGTH_SHORT).show();
         HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("supfriend_type", supfriend_type_id);
@@ -632,6 +631,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                     if (createdSupfriend.containsKey("Errors")) {
                         showToast(createdSupfriend.get("Errors"), Toast.LENGTH_LONG);
                     } else {
+                        Toast.makeText(getContext(), "You successfully updated the Harborview supFriend Directory", Toast.LENGTH_SHORT).show();
                         getContext().getSupportFragmentManager().beginTransaction().remove(hostFragment).commit();
                         getContext().getSupportFragmentManager().popBackStack();
                     }
@@ -654,9 +654,9 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
             // saving in edit mode sends no request.
             if (application_id != null) {
 
-                // Edit requests carry a logo name only when onActivityResult accepted a new image,
-                // so an unchanged logo is not sent back as "noLogo".
-                if(!ava_logo_edit){
+                // Edit requests carry a logo name only when onActivityResult accepted a new image
+                // and its upload gave a name, so an unchanged logo is not sent back as "noLogo".
+                if(!ava_logo_edit || "noLogo".equals(supfriend_logo_name)){
                     params.remove("supfriend_logo_name");
                 }
                 params.put("application_id", application_id);
@@ -674,6 +674,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                         if (createdSupfriend.containsKey("Errors")) {
                             showToast(createdSupfriend.get("Errors"), Toast.LENGTH_LONG);
                         } else {
+                            Toast.makeText(getContext(), "You successfully updated the Harborview supFriend Directory", Toast.LENGTH_SHORT).show();
                             getContext().getSupportFragmentManager().beginTransaction().remove(hostFragment).commit();
                             getContext().getSupportFragmentManager().popBackStack();
                         }

@@ -128,12 +128,25 @@ public class SupFriendsJobsTest {
     @Test
     public void directoryEntryIsCreatedFoundShownAndEdited() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a main contact chosen in a form that is left unsaved does not come with the next form
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.supfriends_create).performClick();
+        Fragment left = waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
+                instanceof NewSupFriendFragment ? main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container) : null);
+        left.getView().findViewById(R.id.ibtnSelectContact).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> ((TextView) left.getView().findViewById(R.id.tvNameLastName)).length() > 0);
+        main.onBackPressed();
         main.findViewById(R.id.tab_more).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.supfriends_create).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container)
-                instanceof NewSupFriendFragment);
+                instanceof NewSupFriendFragment && main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container) != left);
         Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        Thread.sleep(2000); // the time that the left form's contact took to show, many times over
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) form.getView().findViewById(R.id.tvNameLastName)).getText().toString());
         ((Spinner) form.getView().findViewById(R.id.spSupFriendTypeToCreate)).setSelection(1);
         ((Spinner) form.getView().findViewById(R.id.spSupFriendCategoryToCreate)).setSelection(1);
         form.getView().findViewById(R.id.btnSupFriendCreate).performClick();
@@ -179,6 +192,11 @@ public class SupFriendsJobsTest {
         Fragment edit = info.getSupportFragmentManager().findFragmentById(R.id.info_friend_container);
         waitFor(() -> "Bread".equals(((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).getText().toString()));
         ((EditText) edit.getView().findViewById(R.id.etSupFriendDescriptionToCreate)).setText("Bread and cakes");
+        // a new logo that can't be read (its file is gone) is not sent: the entry keeps the one it has
+        edit.getView().findViewById(R.id.ivSupFriendAvatar).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture.getPath() + ".gone"))));
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         edit.getView().findViewById(R.id.btnSupFriendCreate).performClick();
         waitFor(() -> info.findViewById(R.id.tv_description) != null
                 && "Bread and cakes".equals(((TextView) info.findViewById(R.id.tv_description)).getText().toString()));
