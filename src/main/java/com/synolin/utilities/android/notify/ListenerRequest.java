@@ -10,8 +10,8 @@ class ListenerRequest {
 
     public ListenerRequest(final NotificationListener listener, final NotificationFilter filter) {
         // Looper.myLooper() gives the registering thread's Looper, or null if that thread has
-        // none. Notifications for this listener are handled on it.
-        looper = Looper.myLooper();
+        // none; then the main Looper is used. Notifications for this listener are handled on it.
+        looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         this.listener = listener;
         this.filter = filter;
     }

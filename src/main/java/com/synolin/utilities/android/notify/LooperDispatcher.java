@@ -31,6 +31,12 @@ class LooperDispatcher extends Handler {
         }
     }
 
+    boolean isEmpty() {
+        synchronized (entries) {
+            return entries.isEmpty();
+        }
+    }
+
     public boolean removeListener(final NotificationListener listener) {
         boolean removed;
         boolean mustClean;

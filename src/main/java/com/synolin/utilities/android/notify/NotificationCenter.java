@@ -51,7 +51,7 @@ public class NotificationCenter {
 
     /**
      * The ListenerRequest is built here on the calling thread so that it captures the caller's
-     * Looper. A thread without a Looper captures null.
+     * Looper. A thread without a Looper gets the main Looper.
      */
     public void enqueueRegister(final NotificationListener listener, final NotificationFilter filter) {
         handler.obtainMessage(NotificationHandler.What.REGISTER, new ListenerRequest(listener, filter)).sendToTarget();

@@ -45,8 +45,11 @@ final class NotificationHandler extends Handler {
     public void handleMessage(final Message msg) {
         switch (msg.what) {
             case What.CLEANUP_REQUEST: {
-                // msg.obj is the Looper that keys the dispatcher.
-                center.dispatchers.remove(msg.obj /*get Looper reference*/);
+                // msg.obj is the Looper that keys the dispatcher. A listener registered since the
+                // request keeps it.
+                final LooperDispatcher dispatcher = center.dispatchers.get(msg.obj /*get Looper reference*/);
+                if (dispatcher != null && dispatcher.isEmpty())
+                    center.dispatchers.remove(msg.obj);
                 break;
             }
 
