@@ -99,24 +99,28 @@ public class AvatarImageView extends ImageView {
             int height = bottom - top - getPaddingBottom() - getPaddingTop();
 
             // Bitmap.createBitmap throws IllegalArgumentException when width or height is 0 or
-            // less.
+            // less, so an empty content area waits for the next layout.
+            if (width <= 0 || height <= 0) return;
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(bitmap);
             canvas.drawARGB(0, 0, 0, 0);
-            strokeOvalRect = new RectF(getPaddingLeft(), getPaddingTop(), width, height);
-            canvas.drawOval(strokeOvalRect, paintMask);
+            // The mask fills the content bitmap; the stroke goes where the content sits in the view.
+            canvas.drawOval(new RectF(0, 0, width, height), paintMask);
+            strokeOvalRect = new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
 
             final Bitmap widgetBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // Cleared first so draw() falls through to super.onDraw and renders the plain image,
             // not the previous clipped one.
             widgetDrawable = null;
-            draw(new Canvas(widgetBitmap));
+            final Canvas widgetCanvas = new Canvas(widgetBitmap);
+            widgetCanvas.translate(-getPaddingLeft(), -getPaddingTop());
+            draw(widgetCanvas);
             canvas.drawBitmap(widgetBitmap, 0f, 0f, paintBitmap);
             // The plain rendering only feeds the composite, so it is released at once.
             widgetBitmap.recycle();
 
             widgetDrawable = new BitmapDrawable(getResources(), bitmap);
-            widgetDrawable.setBounds(0, 0, width, height);
+            widgetDrawable.setBounds(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
             resetDrawableOnLayout = false;
         }
     }
@@ -136,15 +140,19 @@ public class AvatarImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // Marks the clipped bitmap for rebuilding on the next layout.
+        // Marks the clipped bitmap for rebuilding on the next layout, which is asked for here as
+        // ImageView asks for none when the new image has the same size.
         resetDrawableOnLayout = true;
+        requestLayout();
     }
 
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        // Marks the clipped bitmap for rebuilding on the next layout.
+        // Marks the clipped bitmap for rebuilding on the next layout, which is asked for here as
+        // ImageView asks for none when the new image has the same size.
         resetDrawableOnLayout = true;
+        requestLayout();
     }
 
 }
