@@ -121,7 +121,7 @@ public class VerifyRegistrationPresenter extends FragmentPresenter<BaseActivity,
                     // A null error shows no toast. The progress dialog is hidden only on error; on
                     // success it stays up while login proceeds.
                     if (error instanceof XMPPChatServer.ExternalTask.NoConnectionException) {
-                        showToast(2131100254, Toast.LENGTH_SHORT);
+                        showToast(R.string.toast_no_connection, Toast.LENGTH_SHORT);
                     } else if(error != null) {
                         showToast(error.getMessage(), Toast.LENGTH_SHORT);
                     }

@@ -30,7 +30,7 @@ public class QRScannerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903073);
+        setContentView(R.layout.activity_qr_scanner);
         if (savedInstanceState == null)
             addFragment(QRScannerFragment.class, false);
         // bReset is looked up only when the extra is true and stays null otherwise.

@@ -27,7 +27,7 @@ implements ListFragmentExtension.Interface {
         this.listFragmentExtension = new ListFragmentExtension<FineNavigationListFragment<A, H>>(this);
         
         // The empty-view resource is recorded at construction, before any view exists.
-        this.setEmptyView(2131624315);
+        this.setEmptyView(R.id.empty);
     }
     
     @Override
