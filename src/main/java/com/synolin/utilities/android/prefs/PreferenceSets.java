@@ -157,10 +157,10 @@ public class PreferenceSets {
         if (key != null || values != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 final String xml = serializeSet(values);
-                // If serialisation gives "" (null or empty set) or null (XML failure), nothing is
-                // written and the editor is returned unchanged. Any previously stored value is
-                // left as it was.
-                if (!TextUtils.isEmpty(xml)) {
+                // Serialisation gives "" for a null or empty set, which is written so a stored set
+                // is cleared, and null on XML failure, where nothing is written and any previously
+                // stored value is left as it was.
+                if (xml != null) {
                     return editor.putString(key, xml);
                 }
             } else {

@@ -91,13 +91,16 @@ public abstract class BaseActivity extends Activity {
 
 		runPending(1);
 
-		BaseApplication.getInstance().activityPaused(
+		BaseApplication.getInstance().activityResumed(
 				this.getClass().getSimpleName());
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		BaseApplication.getInstance().activityPaused(
+				this.getClass().getSimpleName());
 	}
 
 	@Override

@@ -19,11 +19,11 @@ public class IconView extends View {
 	private boolean square;
 
 	/**
-	 * The scaling factors by horizontal and vertical axes respectively.
+	 * The scaling factors by horizontal and vertical axes respectively, 1 unless attributes say.
 	 */
 	private float
-		scaleFactorX,
-		scaleFactorY;
+		scaleFactorX = 1,
+		scaleFactorY = 1;
 
 	/** Center of the view by X axis. */
 	private float centerX;

@@ -63,9 +63,9 @@ public class InterceptorView extends View {
 					candidateEvent.offsetLocation(thisLocation[0] - candidateLocation[0], thisLocation[1] - candidateLocation[1]);
 					candidate.dispatchTouchEvent(candidateEvent);
 					candidateEvent.recycle();
-					// The event goes to the first candidate under the point. Returning false keeps
-					// this view from claiming the gesture.
-					return false;
+					// The event goes to the first candidate under the point. Returning true keeps
+					// the gesture here, so its later events reach the candidate too.
+					return true;
 				}
 			}
 
