@@ -393,10 +393,9 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
 
         @Override
         public void onComplete(Boolean result) {
+            // An update the server refuses leaves the stored mood and its image as they were.
             if (result) {
                 source.saveMoodsLocal(moods);
-            } else {
-                source.removeMoods(moods);
             }
 
             callback.onComplete(moods);
@@ -404,7 +403,6 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
 
         @Override
         public void onError(Exception error) {
-            source.removeMoods(moods);
             callback.onError(error);
         }
     }

@@ -468,9 +468,10 @@ public class MoodsPresenter extends HolderPresenter<Context, MoodsHolder> implem
                                             continue;
                                         }
                                         this.data.get(this.currentGroupID).getItems().add(mood);
-                                        // Every appended mood triggers a confirm click, which runs
-                                        // the checks in onClick against the current selection.
-                                        this.hostHolder.confirmMood.performClick();
+                                        // The user's own new mood, once saved, triggers a confirm
+                                        // click, which runs the checks in onClick and selects it.
+                                        if (mood.equals(this.selectedMood))
+                                            this.hostHolder.confirmMood.performClick();
                                     }
                                 default:
                                     continue;
