@@ -235,11 +235,9 @@ public class FineNavigationAddressBookSearchFragment<A extends BaseActivity & Ac
 							os.flush();
 							os.close();
 						} catch (IOException e) {
-							CommonUtils.closeQuietly(os);
-							welcomeMail.delete();
-						} finally {
 							CommonUtils.closeQuietly(is);
 							CommonUtils.closeQuietly(os);
+							welcomeMail.delete();
 						}
 					}
 					// ACTION_SENDTO with a mailto: URI limits the chooser to mail apps.

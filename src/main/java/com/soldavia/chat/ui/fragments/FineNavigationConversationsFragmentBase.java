@@ -110,20 +110,17 @@ public abstract class FineNavigationConversationsFragmentBase<A extends BaseActi
                             AssetManager assetManager = getHostActivity().getAssets();
                             InputStream inputStream = null;
                             OutputStream outputStream = null;
-                            boolean copied = false;
                             try {
                                 inputStream = assetManager.open("soldavia_welcome.jpg");
                                 outputStream = new FileOutputStream(outputFile);
                                 copyFile(inputStream, outputStream);
+                                inputStream.close();
                                 outputStream.flush();
                                 outputStream.close();
-                                copied = true;
                             } catch (IOException e) {
-                            } finally {
                                 CommonUtils.closeQuietly(inputStream);
                                 CommonUtils.closeQuietly(outputStream);
-                                if (!copied)
-                                    outputFile.delete();
+                                outputFile.delete();
                             }
                         }
                         // ACTION_SENDTO with a bare mailto: Uri limits the chooser to mail apps.

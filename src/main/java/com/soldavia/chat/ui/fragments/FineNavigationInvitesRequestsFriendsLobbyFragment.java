@@ -129,14 +129,13 @@ public class FineNavigationInvitesRequestsFriendsLobbyFragment<A extends BaseAct
                                 inputStream = assetManager.open("soldavia_welcome.jpg");
                                 outputStream = new FileOutputStream(outputFile);
                                 copyFile(inputStream, outputStream);
+                                inputStream.close();
                                 outputStream.flush();
                                 outputStream.close();
-                                outputStream = null;
                             } catch (IOException e) {
-                                outputFile.delete();
-                            } finally {
                                 CommonUtils.closeQuietly(inputStream);
                                 CommonUtils.closeQuietly(outputStream);
+                                outputFile.delete();
                             }
                         }
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
