@@ -209,6 +209,7 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
                         HashMap<String, String> hashMapData = (HashMap<String, String>) data;
 
                         cacheAvatars.displayImage(hashMapData.get("logo"), hostFragment.ivSupFriendAvatar);
+                        supfriend_logo_url = hashMapData.get("logo");
                         hostFragment.etSupFriendNameToCreate.setText(hashMapData.get("name"));
                         hostFragment.etSupFriendNameToCreate.setEnabled(false);
                         hostFragment.etSupFriendMainPhoneNumberToCreate.setText(hashMapData.get("phone"));
@@ -826,8 +827,8 @@ public class NewSupFriendFragmentPresenter<A extends BaseActivity & ActionBarHol
         if (createdSupfriend != null) {
 
             String name = createdSupfriend.get("name");
-            // This is the last uploaded image_path, or "noLogoUrl" when nothing was uploaded
-            // through this presenter.
+            // This is the last uploaded image_path, else the edited entry's loaded logo, or
+            // "noLogoUrl" when there is neither.
             String logoUrl = supfriend_logo_url;
             String id = createdSupfriend.get("id");
 

@@ -139,10 +139,7 @@ public class SettingCommonFragmentPresenter<A extends BaseActivity & ActionBarHo
                 getView().startActivityForResult(new Intent(getContext(), QRScannerActivity.class), REQUEST_QR);
                 break;
             case R.id.bGraphicalPassword: {
-                // The old pattern goes; the dialog asks for the new one
-                SoldaviaApplication.getSecurePreferences().edit()
-                        .remove(getContext().getString(R.string.lock_pattern_key))
-                        .commit();
+                // A stored pattern is asked for first; the dialog then asks for the new one
                 GraphicsPasswordDialog dialog = new GraphicsPasswordDialog(getContext(), 1);
                 dialog.show();
                 break;

@@ -403,6 +403,15 @@ public class ProfileJobsTest {
         lock.findViewById(R.id.alp_42447968_button_cancel).performClick();
         assertTrue(!SoldaviaApplication.getSecurePreferences().contains(settings.getString(R.string.lock_pattern_key)));
 
+        // A stored pattern is asked for first, and it stays when its change is cancelled.
+        String lockKey = settings.getString(R.string.lock_pattern_key);
+        SoldaviaApplication.getSecurePreferences().edit().putString(lockKey, "01258").commit();
+        settings.findViewById(R.id.bGraphicalPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatSecurityJobsTest.draw(ShadowDialog.getLatestDialog().findViewById(R.id.alp_42447968_lock_pattern_view), 0, 1, 2, 5, 8);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alp_42447968_button_cancel).performClick();
+        assertEquals("01258", SoldaviaApplication.getSecurePreferences().getString(lockKey, null));
+
         // Turned, the screen is made anew and still takes a scanned QR code.
         SettingActivity turned = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
