@@ -3,7 +3,6 @@ package com.soldavia.chat.components;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.database.Dao;
 import com.soldavia.chat.R;
@@ -245,9 +244,6 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
 
             for (Mood mood : moodsIter) {
                 final File moodFile = mood.getMoodImageFile();
-                final MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-                final Uri fileUri = Uri.fromFile(moodFile);
-                final String mimeType = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()).toLowerCase());
                 final String mimeOperation;
                 final String fileId;
 
@@ -270,7 +266,7 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
                 XMPPChatServer.queryForUploadFile(mimeOperation, fileId,
                         ApplicationConstants.secondServerAddress(),
                         new UploadMoodCallback(this, moodFile,
-                                mimeType, mood, finished, spinWait));
+                                mood, finished, spinWait));
             }
 
             CountGate.await(finished, spinWait, moods.size());
@@ -282,14 +278,12 @@ public class MoodGroupsDataSource extends DataSource<Long, MoodGroup> {
         final SaveMoodsTask saveTask;
         final File moodFile;
         final Collection items;
-        final String mimeType;
         final Mood mood;
         final Ref spinWait;
 
-        UploadMoodCallback(SaveMoodsTask saveTask, File moodFile, String mimeType, Mood mood, Collection items, Ref spinWait) {
+        UploadMoodCallback(SaveMoodsTask saveTask, File moodFile, Mood mood, Collection items, Ref spinWait) {
             this.saveTask = saveTask;
             this.moodFile = moodFile;
-            this.mimeType = mimeType;
             this.mood = mood;
             this.items = items;
             this.spinWait = spinWait;

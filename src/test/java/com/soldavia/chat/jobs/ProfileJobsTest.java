@@ -393,6 +393,7 @@ public class ProfileJobsTest {
         assertTrue(!CommonPreferenceWard.getInstance().useStatusBarNotifications());
 
         // A new lock pattern, drawn twice and then cancelled, is not kept.
+        String lockKey = settings.getString(R.string.lock_pattern_key);
         settings.findViewById(R.id.bGraphicalPassword).performClick();
         Dialog lock = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -401,10 +402,9 @@ public class ProfileJobsTest {
         lock.findViewById(R.id.alp_42447968_button_confirm).performClick();
         ChatSecurityJobsTest.draw(pattern, 0, 1, 2, 5, 8);
         lock.findViewById(R.id.alp_42447968_button_cancel).performClick();
-        assertTrue(!SoldaviaApplication.getSecurePreferences().contains(settings.getString(R.string.lock_pattern_key)));
+        assertTrue(!SoldaviaApplication.getSecurePreferences().contains(lockKey));
 
         // A stored pattern is asked for first, and it stays when its change is cancelled.
-        String lockKey = settings.getString(R.string.lock_pattern_key);
         SoldaviaApplication.getSecurePreferences().edit().putString(lockKey, "01258").commit();
         settings.findViewById(R.id.bGraphicalPassword).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -112,8 +112,7 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
 
 
             final DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            // Reads at most 32768 bytes at a time: with 100000 available the first read asks for
-            // 32768.
+            // Reads at most 32768 bytes at a time.
             int bufferSize = 32768;
             byte[] buffer = new byte[bufferSize];
 
@@ -124,7 +123,6 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
             while (bytesRead > 0) {
                 dos.write(buffer, 0, bytesRead);
                 totalBytesRead+=bytesRead;
-                bufferSize = buffer.length;
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 // Reported after each chunk, as bytes sent so far against the file size.
                 reportProgress(totalBytesRead, file.length());
@@ -150,7 +148,6 @@ public class ServerUploadTask extends BackgroundTask<Boolean, Long> implements E
                     .append(url.toString())
                     .toString();
 
-            fileInputStream.close();
             return  serverResponseCode==200;
             } finally {
                 conn.disconnect();

@@ -85,12 +85,9 @@ public class ConversationsEntryHolder extends ViewHolderBase {
         // present.
         avatar.setImageResource(R.drawable.ic_avatar);
         tvNickName.setVisibility(View.INVISIBLE);
+        // The member count and the status start hidden, also for groups; the steps below show them.
         roomMembersCount.setVisibility(View.GONE);
         statusOnline.setVisibility(View.GONE);
-        // 如果不是群聊，则隐藏房间成员数
-        if(chatRoom.getConversationType() != 1){
-            roomMembersCount.setVisibility(View.GONE);
-        }
         // 判断是否是群聊,是的话显示群聊的头像
         if (chatRoom.isSupChat() && !TextUtils.isEmpty(chatRoom.getRoomAva())) {
             imageLoader.displayImage(avatarIdentityConverted.convertFrom(chatRoom.getRoomAva()), avatar);
